@@ -1,0 +1,18 @@
+package ai.driveway.insurance.ui.crsh_kit.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class SquareFrameLayout extends FrameLayout {
+    public SquareFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Passing the width spec for both dimensions makes height follow the width constraints, so
+        // the layout is square.
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+    }
+}

@@ -1,0 +1,28 @@
+package com.pririvia.core.compliance;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+@AllArgsConstructor
+public class BaseComplianceUnit<T> {
+
+    @Getter
+    private final T type;
+
+    @Getter
+    private final boolean misconfigured;
+
+    @Override
+    public boolean equals(Object o) {
+        // Equal only when the type reference and the misconfigured flag both match. Null or
+        // another class gives false.
+        if (o instanceof BaseComplianceUnit) {
+            BaseComplianceUnit unit = (BaseComplianceUnit) o;
+            // Types are compared by reference
+            if (unit.type == type && unit.misconfigured == misconfigured) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package com.pririvia.sdk.model;
+
+/**
+ * getType reports the constant's default toString, which is its name.
+ */
+public enum AggregatedScoreComponentType {
+    SCORE_COMPONENT_TYPE_DRIVING,
+    SCORE_COMPONENT_TYPE_DISTRACTED_DRIVING,
+    SCORE_COMPONENT_TYPE_ACCELERATION,
+    SCORE_COMPONENT_TYPE_BRAKING,
+    SCORE_COMPONENT_TYPE_CORNERING,
+    SCORE_COMPONENT_TYPE_HIGH_SPEED,
+    SCORE_COMPONENT_TYPE_LOW_SPEED,
+    SCORE_COMPONENT_TYPE_MILEAGE,
+    SCORE_COMPONENT_TYPE_TIME_OF_DAY
+}

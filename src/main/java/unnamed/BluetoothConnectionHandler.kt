@@ -1,0 +1,295 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.bluetooth.BluetoothClass
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import android.content.Intent
+import android.text.TextUtils
+import com.pririvia.core.driving.detection.BtStateReceiver
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
+import org.json.JSONException
+import org.json.JSONObject
+
+@SuppressLint("MissingPermission")
+class BluetoothConnectionHandler
+{
+	fun onReceive(context: Context, intent: Intent)
+	{
+		// Without legacy location permission nothing is done, not even the trigger broadcast
+		// below.
+		if (PermissionUtils.isLegacyLocationGranted(context))
+		{
+			val bluetoothDevice =
+				intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
+			val sessionType = mapEventType(intent.action)
+
+			// Only ACL connect and disconnect with a device are dispatched; the trigger broadcast
+			// still goes out for any action.
+			if (bluetoothDevice != null && sessionType != null)
+			{
+				// A missing class becomes 0, which isCarDeviceClass never accepts.
+				val deviceClass = bluetoothDevice.bluetoothClass?.deviceClass ?: 0
+				val deviceName = bluetoothDevice.name ?: "Null"
+				val stringFormattedAddress = formatAddress(bluetoothDevice.address)
+				val currentState = detectionMode()
+
+				dispatchEvent(sessionType, context, currentState, bluetoothDevice, deviceName, deviceClass, stringFormattedAddress)
+			}
+
+			val trigger = Intent("com.pririvia.core.b_t_s_c_n")
+			oe1.b(context).d(trigger)
+		}
+	}
+
+	fun mapEventType(action: String?): BtEvent.SessionType?
+	{
+		return when (action)
+		{
+			BluetoothDevice.ACTION_ACL_DISCONNECTED ->
+			{
+				BtEvent.SessionType.disconnect
+			}
+			BluetoothDevice.ACTION_ACL_CONNECTED ->
+			{
+				BtEvent.SessionType.connect
+			}
+			else ->
+			{
+				null
+			}
+		}
+	}
+
+	// Recording is checked before detecting, so a recording trip always reports trip.
+	fun detectionMode() = when
+	{
+		TripRecordingManager.getInstance().isRecordingTrip -> BtEvent.DetectionState.trip
+		TripRecordingManager.getInstance().isDetectingTrip -> BtEvent.DetectionState.speed_check
+		else -> BtEvent.DetectionState.idle
+	}
+
+	fun dispatchEvent(
+		sessionType: BtEvent.SessionType,
+		context: Context,
+		currentState: BtEvent.DetectionState,
+		bluetoothDevice: BluetoothDevice,
+		deviceName: String,
+		deviceClass: Int,
+		stringFormattedAddress: String
+	)
+	{
+		when (sessionType)
+		{
+			BtEvent.SessionType.connect ->
+			{
+				handleConnect(bluetoothDevice, context, deviceClass)
+			}
+			BtEvent.SessionType.disconnect ->
+			{
+				removeDevice(bluetoothDevice)
+			}
+		}
+		// Sent for both connect and disconnect, after the stored list is updated.
+		BluetoothDeviceStore.sendBtEvent(sessionType, deviceName, deviceClass, stringFormattedAddress)
+		TripAnalytics.logBluetoothEvent(context, ListUtils.fromDevice(bluetoothDevice), currentState, sessionType, TripRecordingManager.getInstance().tripId)
+	}
+
+	fun handleConnect(bluetoothDevice: BluetoothDevice, context: Context, deviceType: Int)
+	{
+		BluetoothDeviceStore.insertDevice(bluetoothDevice, System.currentTimeMillis())
+
+		// A known car device is handled first; the device-class check runs only when it was not
+		// one and no trip is recording.
+		if (!handleCarDevice(context, bluetoothDevice))
+		{
+			if (!TripRecordingManager.getInstance().isRecordingTrip)
+			{
+				if (isCarDeviceClass(deviceType))
+				{
+					startDetection(TripContext.TripReason.BT, context)
+				}
+			}
+		}
+	}
+
+	fun checkAndStopService()
+	{
+		if (!TripRecordingManager.getInstance().isTripActive)
+		{
+			ComplianceStatusReporter.stopService()
+		}
+	}
+
+	fun startDetection(tripReason: TripContext.TripReason, context: Context)
+	{
+		val reasonBluetooth = tripReason
+		TripRecordingManager.getInstance().tryStartRecording(reasonBluetooth, null, context)
+		// The service is stopped if the start attempt left no trip active.
+		checkAndStopService()
+	}
+
+	fun handleCarDevice(context: Context, bluetoothDevice: BluetoothDevice): Boolean
+	{
+		var bCarDeviceConnected = false
+		val serviceLocator = ServiceLocator.instance
+		if (serviceLocator.getConfigController().getConfiguration().getDetectionSettings().getBluetoothSettings().getCarDeviceSettings().isEnabled())
+		{
+			val btList = BluetoothDeviceStore.loadBtEvents()
+			val deviceInfo = BluetoothDeviceInfo.create(context, bluetoothDevice)
+			// The non-car list is checked first, so a device in both lists counts as non-car.
+			if (btList.getNonCarDevices()?.contains(deviceInfo) == true)
+			{
+				PingManager.getInstance().logMessage(PingManager.EventType.debug, "non car bt device")
+			}
+			else if (btList.getCarDevices()?.contains(deviceInfo) == true)
+			{
+				PingManager.getInstance().logMessage(PingManager.EventType.debug, "car bt device detected")
+				bCarDeviceConnected = true
+				// With a trip already active, recording is not restarted; other components are
+				// told by broadcast instead.
+				if (!TripRecordingManager.getInstance().isTripActive)
+				{
+					startDetection(TripContext.TripReason.BT_CAR, context)
+				}
+				else
+				{
+					val carBtBroadcast = Intent()
+					carBtBroadcast.action = "car_bt_connected"
+					oe1.b(serviceLocator.getContext()).d(carBtBroadcast)
+				}
+			}
+		}
+
+		return bCarDeviceConnected
+	}
+
+	// An empty address is replaced by a placeholder so the ping never carries an empty mac.
+	fun formatAddress(stringFormattedAddress: String) = stringFormattedAddress.ifEmpty { "not avlbl" }
+
+	fun removeDevice(bluetoothDevice: BluetoothDevice)
+	{
+		BluetoothDeviceStore.removeDevice(bluetoothDevice)
+	}
+
+	companion object BluetoothDeviceStore
+	{
+		@JvmField
+		val btReceiverClassName: String? = BtStateReceiver::class.java.canonicalName
+
+		class BtEventsTypeToken : TypeToken<BluetoothDeviceList>()
+
+		class DeviceListTypeToken : TypeToken<ArrayList<BluetoothDeviceData>>()
+
+		class DeviceListSerializeToken : TypeToken<ArrayList<BluetoothDeviceData>>()
+
+		fun loadDeviceList(): ArrayList<BluetoothDeviceData>
+		{
+			val serviceLocator = ServiceLocator.instance
+			val deviceListString = serviceLocator.getStorageManager().getString(
+				"bt_d_c_n_lst",
+				null
+			)
+			/**
+			 * A missing or empty stored value gives an empty list rather than a parse.
+			 */
+			return if (deviceListString.isNullOrEmpty())
+			{
+				ArrayList()
+			}
+			else
+			{
+				val typeToken = DeviceListTypeToken().e()
+				serviceLocator.getGson().j(deviceListString, typeToken)
+			}
+		}
+
+		fun saveDeviceList(deviceList: ArrayList<BluetoothDeviceData>)
+		{
+			val serviceLocator = ServiceLocator.instance
+			serviceLocator.getStorageManager().putString(
+				"bt_d_c_n_lst",
+				serviceLocator.getGson().s(deviceList, DeviceListSerializeToken().e()),
+				false
+			)
+		}
+
+		// Synchronized so concurrent insert and remove cannot interleave their load, change and
+		// save steps.
+		@Synchronized
+		private fun insertDevice(device: BluetoothDevice, connectionTime: Long)
+		{
+			val deviceList = loadDeviceList()
+			val newDevice = BluetoothDeviceData(device, connectionTime)
+			// An equal entry already stored is left in place; new devices go to the front.
+			if (!deviceList.contains(newDevice))
+			{
+				deviceList.add(0, newDevice)
+			}
+			saveDeviceList(deviceList)
+		}
+
+		@Synchronized
+		private fun removeDevice(device: BluetoothDevice?)
+		{
+			val deviceList = loadDeviceList()
+			deviceList.remove(BluetoothDeviceData(device))
+			saveDeviceList(deviceList)
+		}
+
+		@JvmStatic
+		fun isCarDeviceClass(deviceClassType: Int): Boolean
+		{
+			return deviceClassType == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO || deviceClassType == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE
+		}
+
+		private fun loadBtEvents(): BluetoothDeviceList
+		{
+			val type: Type = BtEventsTypeToken().e()
+			// Any read or parse failure falls back to an empty list, so car-device checks simply
+			// find no match.
+			return try
+			{
+				val serviceLocator = ServiceLocator.instance
+				val storedResponse = serviceLocator.getStorageManager().readString(
+					"pref_bt_dev_list"
+				)
+				if (TextUtils.isEmpty(storedResponse))
+				{
+					BluetoothDeviceList.createEmpty()
+				}
+				else
+				{
+					serviceLocator.getGson().j(storedResponse, type)
+				}
+			}
+			catch (e: Exception)
+			{
+				e.printStackTrace()
+				BluetoothDeviceList.createEmpty()
+			}
+		}
+
+		fun sendBtEvent(eventType: BtEvent.SessionType, deviceName: String, deviceClass: Int, address: String)
+		{
+			val json = JSONObject()
+			try
+			{
+				json.put("state", eventType.getValue())
+				json.put("name", deviceName)
+				json.put("type", deviceClass)
+				json.put("mac", address)
+				PingManager.getInstance().logMessage(PingManager.EventType.bt_connected, json.toString())
+			}
+			catch (e: JSONException)
+			{
+				e.printStackTrace()
+				PingManager.getInstance().logMessage(
+					PingManager.EventType.bt_connected,
+					"sendBlueToothPing function json error " + e.message
+				)
+			}
+		}
+	}
+}

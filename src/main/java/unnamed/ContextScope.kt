@@ -1,0 +1,10 @@
+package unnamed
+
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * This holds the given context unchanged, and toString shows it for debugging.
+ */
+class ContextScope(override val coroutineContext: CoroutineContext) : ContextHolder {
+    override fun toString(): String = "CoroutineScope(coroutineContext=$coroutineContext)"
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Returns the [CoroutineSingletons.COROUTINE_SUSPENDED] marker.
+ */
+internal fun coroutineSuspended(): Any = CoroutineSingletons.COROUTINE_SUSPENDED

@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class DashEffect extends LinePatternItem {
+
+    public final float length;
+
+    public DashEffect(final float length) {
+        super(0, Math.max(length, 0));
+        this.length = Math.max(length, 0);
+    }
+    
+    @Override
+    public String toString() {
+        return "[Dash: length=" + length + "]";
+    }
+}

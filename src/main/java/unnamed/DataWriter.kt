@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * A LogWriter that takes typed objects through write, with explicit flush and close.
+ */
+interface DataWriter<T> : LogWriter {
+    fun write(obj: T)
+    fun close()
+    fun flush()
+}

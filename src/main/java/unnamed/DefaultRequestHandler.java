@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class DefaultRequestHandler extends GeneratedBuilder implements BuilderOwner {
+  public DefaultRequestHandler(final ServiceContext serviceContext) {
+    super(StubFactory.getInstance());
+  }
+}

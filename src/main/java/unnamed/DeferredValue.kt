@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds no members; the ValueAwaitable contract applies unchanged.
+ */
+interface DeferredValue<T> : ValueAwaitable<T>

@@ -1,0 +1,4 @@
+package unnamed
+
+// Creates an event loop bound to the calling thread.
+internal fun create(): xf0 = ThreadHolder(Thread.currentThread())

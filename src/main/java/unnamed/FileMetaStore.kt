@@ -1,0 +1,38 @@
+package unnamed
+
+/**
+ * Singleton wrapper that provides FileMetadataDao.
+ */
+object FileMetaStore {
+
+    /**
+     * The DAO is looked up on first use, not at class load.
+     */
+    private val dao by lazy {
+        ServiceLocator3.instance.appDataBase.fileMetaDataDao()
+    }
+
+    fun getItemById(id: String?): FileMetadata? {
+        // A null or empty id returns null without touching the database.
+        if (!id.isNullOrEmpty()) {
+            return getDao()?.openFile(id)
+        }
+        return null
+    }
+
+    fun insertItem(item: FileMetadata) {
+        getDao()?.unregister(item)
+    }
+
+    fun clearAll() {
+        getDao()?.clear()
+    }
+
+    fun getDao(): SessionFileStore? {
+        return dao
+    }
+
+    fun updateItem(item: FileMetadata) {
+        getDao()?.register(item)
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+interface Identifiable<T> {
+    /**
+     * Each implementer chooses the id type, such as String or Long.
+     */
+    val id: T
+}

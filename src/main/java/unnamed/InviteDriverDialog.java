@@ -1,0 +1,185 @@
+package unnamed;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.earnix.android.drive_it.R;
+
+/**
+ * Dialog showing an invited driver, with an SMS invite and call-support buttons. setInviteUser
+ * must be called before the view is populated, since inviteUser is read then.
+ */
+public class InviteDriverDialog extends BaseDialogFragment {
+
+    private DriverData inviteUser;
+
+    public InviteDriverDialog() {
+    }
+
+    public static InviteDriverDialog newInstance() {
+        return new InviteDriverDialog();
+    }
+
+    public void setInviteUser(DriverData driverData) {
+        this.inviteUser = driverData;
+    }
+
+    @Nullable
+    @Override
+    public View D1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        trackScreen("invite_driver", "feedback", "invite_driver");
+
+        b3().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        return inflater.inflate(R.layout.dialog_invite_driver, container, false);
+    }
+
+    @Override
+    public void Y1(View view, @Nullable Bundle savedInstanceState) {
+        super.Y1(view, savedInstanceState);
+
+        populateInviteUser();
+    }
+
+    private void populateInviteUser() {
+        // Does nothing when there is no view.
+        if (f1() == null) {
+            return;
+        }
+
+        InviteUserDisplay inviteUserDisplay = new InviteUserDisplay(inviteUser);
+
+        TextView nameTextView = (TextView) f1().findViewById(R.id.invite_user_name);
+        if (nameTextView != null) {
+            nameTextView.setText(inviteUserDisplay.getName());
+        }
+
+        // Bound before the phone check so the support buttons also work in the missing-phone
+        // state.
+        bindSupportButtons();
+
+        // A null or empty phone shows the missing-phone label and the generic support button. The
+        // invite button then gets no listener.
+        if (inviteUserDisplay.getPhone() == null || inviteUserDisplay.getPhone().equals("")) {
+            showMissingPhoneState();
+            return;
+        }
+
+        TextView phoneNumberTextView = (TextView) f1().findViewById(R.id.invite_user_phone_number);
+        if (phoneNumberTextView != null) {
+            phoneNumberTextView.setText(inviteUserDisplay.getFormattedPhone());
+        }
+
+        bindInviteButton(inviteUserDisplay);
+    }
+
+    private void bindSupportButtons() {
+        if (f1() == null) {
+            return;
+        }
+
+        View invalidNumberSupportButton = f1().findViewById(R.id.invite_user_dialog_invalid_number_call_support_button);
+        if (invalidNumberSupportButton != null) {
+            invalidNumberSupportButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callSupport();
+                }
+            });
+        }
+
+        View genericSupportButton = f1().findViewById(R.id.invite_user_dialog_generic_call_support_button);
+        if (genericSupportButton != null) {
+            genericSupportButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callSupport();
+                }
+            });
+        }
+    }
+
+    private void bindInviteButton(final InviteUserDisplay inviteUserDisplay) {
+        if (f1() == null) {
+            return;
+        }
+
+        Button inviteNowButton = (Button) f1().findViewById(R.id.invite_user_dialog_invite_now_button);
+        inviteNowButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                trackAction("tap", "invite_tapped");
+
+                // The raw phone goes into the smsto URI, not the formatted one shown. The message
+                // travels in the sms_body extra.
+                Uri uri = Uri.parse("smsto:" + inviteUserDisplay.getPhone());
+                String message = buildInviteMessage(inviteUserDisplay);
+                Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+
+                intent.putExtra("sms_body", message);
+
+                // Starts only when some app can handle the intent; otherwise the tap just logs.
+                if (intent.resolveActivity(z2().getPackageManager()) != null) {
+                    InviteDriverDialog.this.R2(intent);
+                } else {
+                    Log.d("HomeInviteUserDialog", "No SMS application available");
+                }
+            }
+        });
+    }
+
+    private void showMissingPhoneState() {
+        setViewVisibility(R.id.invite_user_phone_number, View.INVISIBLE);
+        setViewVisibility(R.id.invite_user_dialog_invalid_number_call_support_button, View.GONE);
+        setViewVisibility(R.id.invite_user_dialog_missing_phone_label, View.VISIBLE);
+        setViewVisibility(R.id.invite_user_dialog_generic_call_support_button, View.VISIBLE);
+    }
+
+    private void callSupport() {
+        ServiceRegistry.instance.getAnalyticsService().logEvent(AnalyticsEvent.Category.user_action, "invite_driver", "feedback", "tap", "call_support_tapped");
+
+        // The support number comes from the app config and is trimmed after formatting.
+        String dialUri = "tel:" + DeepLinkHandler.formatPhoneNumber(AppContainer.getInstance().getConfig().getSettings().getSupport().getContact().getPhoneNumber()).trim();
+        Intent callIntent = new Intent(Intent.ACTION_DIAL);
+
+        callIntent.setData(Uri.parse(dialUri));
+
+        if (callIntent.resolveActivity(z2().getPackageManager()) != null) {
+            R2(callIntent);
+        }
+
+        // Runs whether or not a dialer was found.
+        Y2();
+    }
+
+    private String buildInviteMessage(InviteUserDisplay inviteUserDisplay) {
+        return DeepLinkHandler.createInviteMessage(inviteUserDisplay.getInviteDetails());
+    }
+
+    /**
+     * A missing view is logged, not thrown.
+     */
+    private void setViewVisibility(int viewId, int visibility) {
+        if (f1() == null) {
+            return;
+        }
+
+        View view = f1().findViewById(viewId);
+        if (view != null) {
+            view.setVisibility(visibility);
+        } else {
+            Log.d("HomeInviteUserDialog", "Unable to set visibilty - view does not exist");
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.location.Location
+import unnamed.PingManager.EventType
+
+class LocationFetcher {
+
+    /**
+     * One cancellation source is shared by every fetchLocation call on this instance.
+     */
+    private val cancellationSource = em()
+
+    interface LocationCallback {
+        fun onLocation(location: Location?)
+    }
+
+    @SuppressLint("MissingPermission")
+    fun fetchLocation(context: Context, callback: LocationCallback){
+        val locationClient = nf1.b(context)
+        // Both location permission and the network provider are required. Otherwise the callback
+        // gets null right away and the failure is logged.
+        if (PermissionUtils.hasLocationPermission(context) &&
+            BluetoothSupport.DeviceUtils.isNetworkProviderEnabled(context)
+        ) {
+            locationClient.l(100, cancellationSource.a())
+                .b {
+                    // A failed task is reported as null, so callers cannot tell a failure from
+                    // having no location.
+                    if(it.r()){
+                        callback.onLocation(it.n())
+                    }else{
+                        callback.onLocation(null)
+                    }
+                }
+        }else{
+            callback.onLocation(null)
+            PingManager.instance.logMessage(EventType.develop, "fetch loc no perm or disabled")
+            PingManager.instance.log(EventType.polling_fetch_err)
+        }
+    }
+
+    interface WrappedLocationCallback {
+        fun onWrappedLocation(location: GeoPoint?)
+    }
+
+    companion object {
+
+        @SuppressLint("MissingPermission")
+        fun fetchBestLocation(context: Context, result: LocationCallback) {
+            var bestLocation: Location? = null
+            val locationClient = nf1.b(context)
+            val locationPermission = PermissionUtils.hasLocationPermission(ServiceLocator.instance.getAppContext())
+            if (locationPermission) {
+                locationClient.m()
+                    .b {
+                        if(it.r()){
+                            bestLocation = it.n()
+                        }else{
+                            bestLocation = null
+                        }
+                        result.onLocation(bestLocation)
+                    }
+            }
+        }
+
+        @SuppressLint("MissingPermission")
+        fun fetchLocationWithCallback(context: Context, result: WrappedLocationCallback) {
+            fetchBestLocation(context, object : LocationCallback {
+                override fun onLocation(location: Location?) {
+                    if(location != null){
+                        result.onWrappedLocation(GeoPoint(location))
+                    }else{
+                        result.onWrappedLocation(null)
+                    }
+                }
+            })
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed
+
+internal class MaintenanceSyncRepository(vehicleId: String, storage: ListStorage, kvStorage: KeyValueStorage, remoteApi: RemoteApi<ServiceItem>, dataSyncDispatcher: DataTypeChecker) : VehicleDataRepository<ServiceItem>(vehicleId, storage, kvStorage, remoteApi, dataSyncDispatcher), MaintenanceSyncService {
+
+  override val entityClass: Class<ServiceItem>
+    get() = ServiceItem::class.java
+
+  override val localDao: DataSource<ServiceItem>
+    get() = JsonBodyParser(ServiceItem::class.java)
+
+  override fun postEnrollment(completed: Int, timestamp: Long, serviceId: String, enrollmentId: String, vehicleId: String): Boolean {
+
+    // The flag and timestamp are stored locally before the request, so they stay even when the
+    // update fails.
+    saveTimestamp(vehicleId, serviceId, timestamp)
+    // Only 1 counts as done; any other value stores false.
+    saveDoneFlag(vehicleId, serviceId, completed == 1)
+
+    val api = ServiceItemApi(ServiceLocator3.instance.networkManager.createRequest(RequestType.JSON))
+    // This returns the remote result. The local values written above are left as they are on
+    // false.
+    return api.updateServiceStatus(enrollmentId, vehicleId, serviceId, completed, timestamp)
+  }
+
+  private fun doneKey(vehicleId: String, serviceId: String): String {
+    return "p_ser_done_value_key$vehicleId$serviceId"
+  }
+
+  private fun timestampKey(vehicleId: String, serviceId: String): String {
+    return "p_ser_don_ts_key$vehicleId$serviceId"
+  }
+
+  private fun saveTimestamp(vehicleId: String, serviceId: String, timestamp: Long) {
+    AppContainer.services().storage().keyValueStorage().putLong(timestampKey(vehicleId, serviceId), timestamp, false)
+  }
+
+  private fun saveDoneFlag(vehicleId: String, serviceId: String, done: Boolean) {
+    AppContainer.services().storage().keyValueStorage().putBoolean(doneKey(vehicleId, serviceId), done, false)
+  }
+
+  override val services: cs1<List<ServiceItem>>
+    get() = items
+
+  /**
+   * Integer division truncates, so 5,999 ms becomes 5 s.
+   */
+  override fun markServiceDone(maintenanceId: String, value: Boolean, time: Long): SubmitResult {
+    // time is passed on in seconds
+    return enrollAsync(maintenanceId, value, time / 1000)
+  }
+}

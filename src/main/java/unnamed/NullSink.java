@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Implements Marker with no members, so instances carry no state.
+ */
+public final class NullSink implements Marker {
+}

@@ -1,0 +1,93 @@
+package unnamed
+
+import ai.driveway.insurance.ui.tabs.home.renewal.EstimateRenewalDiscountActivity
+import androidx.lifecycle.LiveData
+
+class RenewalDiscountViewModel : DisposableController() {
+
+    private val discountRepo: LiveDiscountRepository
+    private val discountPreviewRepo: LiveDiscountPreviewRepository
+    private val discountLiveData: to1<DiscountInfo>
+    private val buttonVisibility: to1<Boolean>
+    private val userGuid: String
+    private val popupTarget: SingleLiveEvent<String>
+
+    /**
+     * The discount is chosen by the user guid captured when the view model was built.
+     */
+    fun buildDiscountState(discountData: DiscountItem): DiscountInfo {
+        val explainerText = discountData.discountPopUpExplainerText
+        val description = discountData.description
+        val decimal = discountData.getDiscountByGUID(this.userGuid)
+        return DiscountInfo(explainerText, description, decimal)
+    }
+
+    /**
+     * Triggers reloads only. Results arrive through the subscriptions set up in init.
+     */
+    override fun onBind() {
+        discountRepo.getDiscounts()
+        discountPreviewRepo.getDiscountPreview()
+    }
+
+    fun getButtonVisible(): LiveData<Boolean> {
+        return buttonVisibility
+    }
+
+    private fun onDiscountLoaded(r: DiscountItem?) {
+        if (r != null) {
+            discountLiveData.o(buildDiscountState(r))
+        }
+    }
+
+    private fun onPreviewLoaded(p: DiscountPreview?) {
+        if (p != null) {
+            // Visibility comes from config, not from the preview's contents. A non-null preview
+            // only triggers the update.
+            buttonVisibility.o(isButtonVisible)
+        }
+    }
+
+    fun getDiscountData(): LiveData<DiscountInfo> {
+        return discountLiveData
+    }
+
+    fun getPopupTarget(): LiveData<String> {
+        return popupTarget
+    }
+
+    fun openDiscountPopup() {
+        // Emits the activity class name as a one-time target for the view to open.
+        popupTarget.o(EstimateRenewalDiscountActivity::class.java.name)
+    }
+
+    val isButtonVisible: Boolean
+        get() = AppContainer.getInstance().configManager.config.renewalSettings.estimateDiscount
+            .enabled
+
+
+    init {
+        val services = ServiceRegistry
+
+        discountRepo = services.getDiscountsStore()
+        discountPreviewRepo = services.getDiscountPreviewStore()
+        discountLiveData = to1()
+        buttonVisibility = to1()
+        this.userGuid = services.getDriversStore().getUserGuid()
+        popupTarget = SingleLiveEvent()
+        // The button stays hidden until a preview has loaded.
+        buttonVisibility.o(false)
+
+        // Subscribes before onBind asks for data. Both subscriptions are added as disposables so
+        // they end with this controller.
+        val la1 = discountRepo.getDiscounts()
+            .i(w6.a())
+            .l { r: DiscountItem? -> this@RenewalDiscountViewModel.onDiscountLoaded(r) }
+        this.addDisposable(la1)
+
+        val la2 = discountPreviewRepo.getDiscountPreview()
+            .i(w6.a())
+            .l { p: DiscountPreview? -> this@RenewalDiscountViewModel.onPreviewLoaded(p) }
+        this.addDisposable(la2)
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import java.io.IOException
+
+/**
+ * Receives the outcome of a DeviceStateSource2 call: either a response or an IOException.
+ */
+interface ResponseCallback
+{
+    fun onResponse(call: DeviceStateSource2, response: ApiHttpResponse)
+
+    fun onFailure(call: DeviceStateSource2, e: IOException)
+}

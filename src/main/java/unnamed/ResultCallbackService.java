@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.os.IInterface;
+
+public interface ResultCallbackService extends IInterface {
+    public abstract void sendRequest(ServiceRequest request, ConnectionConfig callback);
+}

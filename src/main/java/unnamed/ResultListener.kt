@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Callback that receives one result string.
+ */
+interface ResultListener {
+    fun onResult(result: String)
+}

@@ -1,0 +1,178 @@
+package unnamed
+
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+class SpeedDrivingDetector(internalDataProvider: Settings2)
+{
+    interface Listener
+    {
+        fun onDrivingStarted()
+
+        fun onDrivingStopped()
+    }
+
+    interface Settings2
+    {
+        val settings: ConfigSettings
+        val clock: Clock
+    }
+
+    // Settings
+    private val settings = internalDataProvider.settings
+    private val clock = internalDataProvider.clock
+
+    // State
+    private var lastSpeed: Float = 0.0f
+    private var lastDrivingSpeedTime: Long = 0
+    private var drivingStartTime: Long = 0
+    private var detectedDrivingCount: Int = 0
+    private var consecutiveSpeedCount: Int = 0
+    /**
+     * Converted from seconds to milliseconds once, at construction. For example, 60 s becomes
+     * 60000 ms.
+     */
+    private var noDrivingSpeedTimeout: Long = TimeUnit.SECONDS.toMillis(settings.tripDetection.noDrivingSpeed.timeoutSec)
+
+
+    private val isDriving = AtomicBoolean(false)
+
+    private var listener: Listener? = null
+
+    fun onLocationUpdate(locationSrc: LocationEvent)
+    {
+
+        if (isSpeedAbove(locationSrc.speed, settings.general.drivingSpeedThreshold))
+        {
+            val now = clock.currentTime
+
+            // Despite its name, this is true when there is no earlier fast sample or the last one
+            // is under 3000 ms old. So the counter grows only across closely spaced fast samples,
+            // and any longer gap resets it to 0.
+            if (isSpeedSampleExpired(lastDrivingSpeedTime, now, 3000))
+            {
+                consecutiveSpeedCount += 1
+
+                // From the second close fast sample on, the start time moves forward to each new
+                // sample's time.
+                if (consecutiveSpeedCount >= 2)
+                {
+                    drivingStartTime = now
+                }
+            } else
+            {
+                consecutiveSpeedCount = 0
+            }
+
+            lastDrivingSpeedTime = now
+
+            detectedDrivingCount += 1
+        } else
+        {
+            consecutiveSpeedCount = 0
+        }
+
+        lastSpeed = locationSrc.speed
+    }
+
+    @Synchronized
+    fun updateDrivingState(startReason: TripContext.TripReason)
+    {
+        if (!isDriving.get())
+        {
+            if (canStartDriving(
+                    lastSpeed,
+                    drivingStartTime,
+                    clock.currentTime,
+                    noDrivingSpeedTimeout,
+                    settings.general.drivingSpeedThreshold,
+                    startReason
+                )
+            )
+            {
+                isDriving.set(true)
+                // Restarts the fast-sample count, so stopping needs DRIVING_STOP_SPEED_COUNT fast
+                // samples seen after the start.
+                detectedDrivingCount = 0
+
+                listener?.onDrivingStarted()
+            }
+        } else if (canStopDriving(
+                lastDrivingSpeedTime,
+                detectedDrivingCount,
+                DRIVING_STOP_SPEED_COUNT
+            )
+        )
+        {
+            isDriving.set(false)
+
+            listener?.onDrivingStopped()
+        }
+    }
+
+    /**
+     * Can start driving
+     */
+    fun canStartDriving(
+        lastDetectedSpeed: Float,
+        lastDrivingSpeedSequence: Long,
+        currentTime: Long,
+        noDrvSpeedTimeOut: Long,
+        validDetectedSpeed: Float,
+        startReason: TripContext.TripReason
+    ): Boolean
+    {
+        // Starting needs all of these: a non-manual reason, a last speed below the threshold, a
+        // recorded start time, and at least the timeout since it. For example, a 60000 ms timeout
+        // with start 10000 passes at now = 70000.
+        return (startReason != TripContext.TripReason.MANUAL
+                && lastDetectedSpeed < validDetectedSpeed
+                && lastDrivingSpeedSequence != 0L
+                && (currentTime - lastDrivingSpeedSequence >= noDrvSpeedTimeOut))
+    }
+
+    /**
+     * Can stop driving
+     */
+    fun canStopDriving(
+        lastDrivingSpeedTime: Long,
+        detectedDrvSpeedCount: Int,
+        walkingDetectStopSpeedCount: Int
+    ): Boolean
+    {
+        // Stopping needs at least one fast sample ever seen and at least the given number counted
+        // since driving started.
+        return (lastDrivingSpeedTime != 0L) && (detectedDrvSpeedCount >= walkingDetectStopSpeedCount)
+    }
+
+    /**
+     * Returns true if there is no previous driving speed sample or it is more recent than the timeout
+     */
+    fun isSpeedSampleExpired(
+        lastDrivingSpeedTime: Long,
+        currentTime: Long,
+        lastDrvSpeedAbsoliteTimeout: Int
+    ): Boolean
+    {
+        return ((lastDrivingSpeedTime == 0L) || (currentTime - lastDrivingSpeedTime) < lastDrvSpeedAbsoliteTimeout)
+    }
+
+    /**
+     * Returns true of speed is above
+     */
+    fun isSpeedAbove(locationSpeed: Float, thresholdSpeed: Float): Boolean
+    {
+        // Strictly greater, so a speed equal to the threshold counts as not driving.
+        return locationSpeed > thresholdSpeed
+    }
+
+    fun setListener(listener: Listener)
+    {
+        this.listener = listener
+    }
+
+    companion object
+    {
+        const val DRIVING_STOP_SPEED_COUNT = 4
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
+import java.util.concurrent.atomic.AtomicBoolean
+
+internal class StepCounterImpl(context: Context) : StepCounterSource {
+    private val logger = Logger2.getInstance()
+
+    /**
+     * Tracks whether the listener is registered so it is never registered or unregistered twice.
+     * It is read and written under lock.
+     */
+    private val running = AtomicBoolean(false)
+
+    private val events: j62<StepSensorEvent> = j62.t()
+
+    private val lock = Any()
+
+    private val sensorManager = (context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager)
+
+    private val stepSensor: Sensor? = sensorManager?.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
+
+    private val sensorListener = object : SensorEventListener {
+        override fun onSensorChanged(src: SensorEvent) {
+            // The step counter reports a cumulative float total. It is truncated to Int here.
+            events.d(StepSensorEvent(ServiceAction.UPDATE, src.values[0].toInt(), src.timestamp))
+        }
+
+        override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
+
+        }
+    }
+
+    override fun start() {
+        synchronized(lock) {
+            events.a()
+        }
+    }
+
+    @Synchronized
+    override fun stop() {
+        synchronized(lock) {
+            // Registers only when not already running. A missing SensorManager or a refused
+            // registration leaves running false and emits no START.
+            if (!running.get() && sensorManager?.registerListener(
+                    sensorListener,
+                    stepSensor,
+                    SensorManager.SENSOR_DELAY_FASTEST
+                ) == true
+            ) {
+                logger.logMessage(Logger2.LogLevel.step_detector, "stp_det start")
+                events.d(StepSensorEvent(ServiceAction.START))
+                running.set(true)
+            }
+        }
+    }
+
+    @Synchronized
+    override fun update() {
+        synchronized(lock) {
+
+            // Unregisters and emits STOP only while running, so repeated calls do nothing.
+            if (running.get()) {
+                sensorManager?.apply {
+                    unregisterListener(sensorListener)
+                    events.d(StepSensorEvent(ServiceAction.STOP))
+                    logger.logMessage(Logger2.LogLevel.step_detector, "stp_det stop")
+                    running.set(false)
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the same events instance on every call.
+     */
+    override fun getStateFlow(): cs1<StepSensorEvent> {
+        return events
+    }
+}

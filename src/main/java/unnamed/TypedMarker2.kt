@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marker parameterised by T. It adds no members to BaseMarker.
+ */
+interface TypedMarker2<T> : BaseMarker

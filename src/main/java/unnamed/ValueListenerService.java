@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ValueListenerService {
+    void registerListener(ValueListener listener);
+
+    Long getValue(String key);
+}

@@ -1,0 +1,49 @@
+package unnamed
+
+import android.view.View
+import androidx.lifecycle.LiveData
+
+class VehicleListViewModel : DisposableController() {
+
+    private val vehicles: to1<List<MapSettings>> = to1()
+    private val visibility = SingleLiveEvent<Int>()
+
+    private val vehiclesRepo = ServiceRegistry.instance.getVehiclesStore()
+
+    init {
+        // Results arrive on the UI scheduler. The subscription ends when the controller's
+        // disposables are disposed.
+        val disposable = vehiclesRepo.getVehicles().observeOn(SchedulerProvider2.ui())
+                .subscribe(this::onVehiclesLoaded)
+        addDisposable(disposable)
+    }
+
+    private fun onVehiclesLoaded(list: List<MapSettings>) {
+        vehicles.o(list)
+        // Visibility is recomputed on every vehicle list, so it follows the trip state as of the
+        // latest load.
+        visibility.setEvent(getVisibility())
+    }
+
+    override fun onBind() {
+        vehiclesRepo.getVehicles()
+    }
+
+    fun getVisibility(): Int {
+        // VISIBLE only while the current trip state is active, otherwise GONE.
+        return if (AppContainer.getInstance().getRegistry().getSession().getTrip().getState().isActive()) View.VISIBLE else View.GONE
+    }
+
+    fun getVisibilityData(): SingleLiveEvent<Int> {
+        return visibility
+    }
+
+    fun getVehicles(): LiveData<List<MapSettings>> {
+        return vehicles
+    }
+
+    companion object {
+    }
+
+
+}

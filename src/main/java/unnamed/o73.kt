@@ -1,0 +1,8 @@
+@file:JvmName("o73")
+
+package unnamed
+
+/**
+ * Pairs this value with [that], this value coming first.
+ */
+infix fun <A, B> A.a(that: B): Pair<A, B> = Pair(this, that)
