@@ -4,9 +4,9 @@ package unnamed
  * Supplies integer thresholds and a radius; callers decide their units.
  */
 interface ConfigValues {
-    fun getSpeedThreshold(): Int
-    fun getDistanceThreshold(): Int
-    fun getTimeThreshold(): Int
-    fun getCountThreshold(): Int
-    fun getRadius(): Int
+    val speedThreshold: Int
+    val distanceThreshold: Int
+    val timeThreshold: Int
+    val countThreshold: Int
+    val radius: Int
 }

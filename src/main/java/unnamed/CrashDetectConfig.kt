@@ -28,4 +28,10 @@ data class CrashDetectConfig(
     @SerializedName("sync_max_duration_sec")
     val maxRefreshWindowForCrashUpdates: Int = 0,
 
-)
+    // Detection also runs when the SDK's own crash detection switch is off.
+    @SerializedName("fallback_enabled")
+    val fallbackEnabled: Boolean = false,
+
+) {
+    fun isFallbackEnabled(): Boolean = fallbackEnabled
+}

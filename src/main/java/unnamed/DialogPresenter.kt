@@ -10,7 +10,7 @@ interface DialogPresenter {
     /**
      * The listener reports confirm, cancel and dismissal as separate events.
      */
-    fun show(activity: Activity, listener: DialogListener)
+    fun show(activity: Activity?, listener: DialogListener?)
 
     fun dismiss()
 

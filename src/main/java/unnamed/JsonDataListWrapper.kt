@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * Reads an object whose "data" key holds the list of items.
  */
-data class JsonDataListWrapper<T>(@SerializedName("data") val content: List<T>)
+data class JsonDataListWrapper<T>(@SerializedName("data") val data: List<T>)

@@ -7,5 +7,5 @@ public interface Labeled {
     /**
      * Implementations may back this with a field or compute it on each read.
      */
-    public val label: String
+    public fun getLabel(): String
 }

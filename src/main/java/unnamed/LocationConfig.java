@@ -16,4 +16,11 @@ public class LocationConfig {
     public long delayedTopologyUpdateSec = 0;
     @SerializedName("fuse_loc_max_timeout_sec")
     public long fuseLocMaxTimeoutSec = 0;
+    // The geofences' notification responsiveness in ms; 0 leaves the platform default.
+    @SerializedName("responsiveness_ms")
+    public int responsivenessMs = 0;
+
+    public int getParameter() {
+        return responsivenessMs;
+    }
 }

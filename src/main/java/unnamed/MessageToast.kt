@@ -1,9 +1,11 @@
 package unnamed
 
 import android.content.Context
+import android.widget.Toast
 
 /**
- * Holds a context, text and duration. makeText takes the same arguments as this constructor.
+ * A toast message: makeText takes the same arguments as android.widget.Toast.makeText, and show()
+ * displays it (duration 0 short, 1 long).
  */
 class MessageToast(val context: Context, val text: CharSequence, val duration: Int) {
 
@@ -15,6 +17,6 @@ class MessageToast(val context: Context, val text: CharSequence, val duration: I
     }
 
     fun show() {
-
+        Toast.makeText(context, text, duration).show()
     }
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-internal class PermissionRequest(
+class PermissionRequest(
 
     val type: PermissionType,
     val priority: Int = 1,

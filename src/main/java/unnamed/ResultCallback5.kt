@@ -3,7 +3,7 @@ package unnamed
 interface ResultCallback5 {
 
     interface ErrorCallback {
-        fun onFailure(statusCode: Int, message: String)
+        fun onFailure(statusCode: Int, message: String?)
     }
 
     /**
@@ -12,6 +12,6 @@ interface ResultCallback5 {
      */
     fun onActionResult(
         type: String, field: String,
-        callback: ErrorCallback
+        callback: ErrorCallback?
     )
 }

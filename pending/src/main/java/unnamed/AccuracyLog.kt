@@ -49,7 +49,7 @@ class AccuracyLog {
             fun createFromLocation(location: Location): Sample {
                 return Sample(
                     location.time,
-                    ElapsedClock.roundSpeed(location.speed),
+                    ElapsedClock.roundSpeed(location.speed).toFloat(),
                     location.accuracy.toDouble(),
                     location.latitude,
                     location.longitude,

@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class ActivationManager {
     public static final Object LOCK = new Object();
-    public final ServiceLocator3 mServices = ServiceLocator3.instance;
+    public final ServiceLocator3 mServices = ServiceLocator3.INSTANCE;
     public ActivationCallback mCallback;
     public Session mSession;
     public boolean mUseTest;
@@ -59,7 +59,7 @@ public class ActivationManager {
         ActivationRequest request = new ActivationRequest(guid, licenseKey, packageName, mUseTest, mSession, new ApiCall.ResponseValidator() {
             @Override
             public boolean validate(Object response, int code) {
-                AuthResponse.AuthDetails authDetails = (AuthResponse.AuthDetails) response;
+                AuthActivation.AuthDetails authDetails = (AuthActivation.AuthDetails) response;
                 // A null or empty token fails validation and leaves the session and Preferences
                 // unchanged.
                 if (!TextUtils.isEmpty(authDetails.getToken())) {
@@ -109,9 +109,9 @@ public class ActivationManager {
             @Override
             public void onSuccess() {
                 SdkUtils.resetIdentifiers();
-                mServices.getConfigController().reload();
+                mServices.getConfigController().loadCachedConfig();
                 mServices.getStorageManager().put("user_id", mSession.getUserId(), false);
-                mServices.getStorageManager().put("stack_storage", mServices.getStackStorage(), false);
+                mServices.getStorageManager().put("stack_storage", mServices.getStoredDomain(), false);
                 mServices.getUserData().setEnrollmentId(mSession.getEnrollmentId());
                 mServices.getUserData().setDriverGuid(mSession.getDriverGuid());
                 mServices.getUserData().setGuid(mSession.getGuid());

@@ -8,6 +8,7 @@ import com.google.android.gms.location.ActivityRecognition
 import com.google.android.gms.location.ActivityRecognitionClient
 import com.google.android.gms.location.ActivityRecognitionResult
 import com.google.android.gms.location.DetectedActivity
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Turns activity recognition broadcasts into activityEvents emissions of the probable activities.
@@ -15,7 +16,7 @@ import com.google.android.gms.location.DetectedActivity
 class ActivityDetector(context: Context) : LifecycleCallback {
     private val client: ActivityRecognitionClient = ActivityRecognition.getClient(context)
     private val analytics: PingManager? = PingManager.instance
-    private val activityEvents: j62<List<DetectedActivity>> = j62.create()
+    private val activityEvents: PublishSubject<List<DetectedActivity>> = PublishSubject.create()
     private var pendingIntent: PendingIntent? = null
 
     private val activityReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -35,9 +36,9 @@ class ActivityDetector(context: Context) : LifecycleCallback {
         activityEvents.onComplete()
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         pendingIntent?.let {
-            client.m(it)
+            client.removeActivityUpdates(it)
         }
 
         // With a null context the unregister step is skipped.
@@ -50,7 +51,32 @@ class ActivityDetector(context: Context) : LifecycleCallback {
         }
     }
 
+    /** The probable activities of each recognition result, as they arrive. */
+    fun observeActivities(): io.reactivex.Observable<List<DetectedActivity>> = activityEvents
+
+    /**
+     * Asks Play services for activity updates every intervalMillis; ActivityDetectorService
+     * rebroadcasts each result as DRV_ACTIVITY_RECOGNITION_RESULT, which activityReceiver takes.
+     * Without the activity recognition permission no updates come.
+     */
+    fun startUpdates(context: Context, intervalMillis: Long) {
+        BroadcastSender.getInstance(context)
+            .registerReceiver(activityReceiver, android.content.IntentFilter(ACTION_RESULT))
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or
+            (if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
+        val intent = Intent(context, com.pririvia.core.driving.detection.activity.ActivityDetectorService::class.java)
+        val pending = PendingIntent.getService(context, REQUEST_CODE, intent, flags)
+        pendingIntent = pending
+        try {
+            client.requestActivityUpdates(intervalMillis, pending)
+        } catch (e: SecurityException) {
+            analytics?.logMessage(PingManager.EventType.debug, "act rec: no permission")
+        }
+    }
+
     companion object {
         private const val TAG = "ActivityDetector"
+        private const val ACTION_RESULT = "DRV_ACTIVITY_RECOGNITION_RESULT"
+        private const val REQUEST_CODE = 7301
     }
 }

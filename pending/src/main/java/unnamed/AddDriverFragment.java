@@ -130,7 +130,7 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
 
     @Override
     public void setupActionBar() {
-        ((ActionBarHost) b()).setActionBarLayout(R.layout.action_bar_add_driver);
+        ((ActionBarHost) requireActivity()).setActionBarLayout(R.layout.action_bar_add_driver);
     }
 
     @Override
@@ -240,16 +240,16 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
      */
     public final void setupSpinners() {
         countryAdapter = new CountryAdapter(
-                B0(),
+                getActivity(),
                 R.layout.item_country_spinner_view,
-                new ArrayList<>(Arrays.asList(V0().getStringArray(R.array.countries)))
+                new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.countries)))
         );
         countryAdapter.setDropDownViewResource(R.layout.item_country);
         countrySpinner.setAdapter(countryAdapter);
 
-        states = V0().getStringArray(R.array.states);
+        states = getResources().getStringArray(R.array.states);
         stateAdapter = new StateAdapter(
-                B0(),
+                getActivity(),
                 R.layout.item_country_spinner_view,
                 states
         );
@@ -331,7 +331,7 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
         rootView.findViewById(R.id.arrowBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b().onBackPressed();
+                requireActivity().onBackPressed();
             }
         });
         rootView.findViewById(R.id.crash_kit_next_button_label).setOnClickListener(new View.OnClickListener() {
@@ -511,7 +511,7 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
         // The driver must be resolved before populateFields, hideProgress or applyPhoto read from
         // it.
         if (driver == null) {
-            driver = ServiceRegistry.instance.getParticipantRepository().getParticipant(((CrashKitActivity) b()).getAccident().getId(), DriverType.DRIVER);
+            driver = ServiceRegistry.INSTANCE.getParticipantRepository().getParticipant(((CrashKitActivity) requireActivity()).getAccident().getId(), DriverType.DRIVER);
         }
 
         bindViews(view);
@@ -536,8 +536,8 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
     }
 
     @Override
-    public void G1() {
-        super.G1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Pairs with presenter.attach in onViewCreated.
         presenter.detach();
@@ -564,7 +564,7 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
                     public void onDismissed() { }
                 }
                 : null;
-        PhotoPicker.showOptions(b(), b().D0(), listener, true);
+        PhotoPicker.showOptions(requireActivity(), requireActivity().getSupportFragmentManager(), listener, true);
     }
 
     /**
@@ -573,7 +573,7 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
     public final boolean validatePhone() {
         boolean valid = true;
         if (!PhoneValidator.isValid(phoneField.getText().toString())) {
-            phoneField.setError(b1(R.string.crash_kit_add_driver_screen_invalid_phone_error_message));
+            phoneField.setError(getString(R.string.crash_kit_add_driver_screen_invalid_phone_error_message));
             valid = false;
         }
         return valid;
@@ -623,9 +623,9 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
                 driverInfo.setAttachments(new ArrayList<>(driver.getAttachments()));
             }
 
-            ServiceRegistry.instance.getParticipantRepository().save(driverInfo);
+            ServiceRegistry.INSTANCE.getParticipantRepository().save(driverInfo);
 
-            ((CrashKitActivity) b()).showFragment(RecordAudioFragment.newInstance(driverInfo, prefilled), RecordAudioFragment.class.getSimpleName());
+            ((CrashKitActivity) requireActivity()).showFragment(RecordAudioFragment.newInstance(driverInfo, prefilled), RecordAudioFragment.class.getSimpleName());
         }
     }
 
@@ -635,12 +635,12 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
 
         // A taken photo is written to a new file in the current accident's photo directory, then
         // applied to the slot in pendingRequestCode.
-        PhotoPicker.handleResult(b(), requestCode, resultCode, data, new PhotoPicker.PhotoCallback() {
+        PhotoPicker.handleResult(requireActivity(), requestCode, resultCode, data, new PhotoPicker.PhotoCallback() {
             @Override
             public void onPhotoTaken(Bitmap bm) {
                 File file = null;
                 try {
-                    file = FileUtils2.createFile(ServiceRegistry.instance.getAccidentDataSource().getPhotoDirectory(((CrashKitActivity) b()).getAccident().getId(), B0()));
+                    file = FileUtils2.createFile(ServiceRegistry.INSTANCE.getAccidentDataSource().resolveName(((CrashKitActivity) requireActivity()).getAccident().getId(), getActivity()));
                 } catch (IOException e) {
                 }
                 FileUtils2.saveBitmap(file, bm);
@@ -702,9 +702,9 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
      * on disk, and the slot is cleared so isPhotoSet turns false and the placeholder returns.
      */
     public final void showDeleteConfirmation(final int requestCode) {
-        new AlertDialog.Builder(B0())
-                .g(b1(R.string.crash_kit_add_driver_screen_delete_photo_confirmation_text))
-                .o(b1(R.string.common_yes_label), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setMessage(getString(R.string.crash_kit_add_driver_screen_delete_photo_confirmation_text))
+                .setPositiveButton(getString(R.string.common_yes_label), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -745,12 +745,12 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
                         }
                     }
                 })
-                .i(b1(R.string.common_no_label), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.common_no_label), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .t();
+                .show();
     }
 }

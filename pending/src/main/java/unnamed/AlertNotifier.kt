@@ -5,6 +5,8 @@ import ai.driveway.insurance.ui.activities.closeAccount.ClosedAccountActivity
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 
 import com.earnix.android.drive_it.R
 
@@ -24,7 +26,7 @@ class AlertNotifier {
                     setSmallIcon(R.drawable.ic_notification)
                     setContentTitle(title)
                     setContentText(message)
-                    setColor(context.findColor())
+                    setColor(ThemeColors.getNotificationColor(context))
                     setStyle(
                         NotificationCompat.BigTextStyle()
                             .bigText(message)
@@ -40,7 +42,7 @@ class AlertNotifier {
             builder.setContentIntent(PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT));
 
             // The fixed id 0x06 makes each new alert replace the previous one instead of stacking.
-            context.createNotifiChannel().notify(0x06, builder.build());
+            NotificationManagerCompat.from(context).notify(0x06, builder.build());
         }
     }
 

@@ -3,7 +3,7 @@ package unnamed
 import com.pririvia.sdk.compliance.CompliancePermissionUnit
 import com.pririvia.sdk.compliance.ComplianceSettingsUnit
 
-class AlertRule : ComplianceRule(ComplianceItem.Rate_App) {
+class AlertRule : TripSettingsRule(CriticalPropertyType.Rate_App) {
 
     override fun matches(
         settings: List<ComplianceSettingsUnit>,

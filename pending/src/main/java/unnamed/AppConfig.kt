@@ -41,4 +41,12 @@ class AppConfig {
 
     companion object {
     }
+
+    /**
+     * Told whether a requested config update arrived.
+     */
+    interface UpdateListener {
+        fun onUpdated()
+        fun onFailed()
+    }
 }

@@ -1,10 +1,11 @@
 package unnamed
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.pririvia.bestdriver.app.conf.ContactUsButtonConfigObjAdapterFactory
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 
-class AppConfigApi(private val requestModule: RequestModule) : ResponseParser {
+class AppConfigApi(private val requestModule: HttpRequestModule) : ResponseParser {
 
     interface ConfigCallback {
         fun onConfigLoaded(httpStatus: Int, config: Config<AppConfig>?, rawConfig: String?, error: String?)
@@ -18,7 +19,7 @@ class AppConfigApi(private val requestModule: RequestModule) : ResponseParser {
 
     fun fetchConfig(cfgVer: Int, callback: ConfigCallback?) {
         val query = buildQuery(cfgVer)
-        requestModule.performPOST("/client/config/services/app", query, "AppConfigApi", this, ConfigResultAdapter(callback))
+        requestModule.performPOST("/client/config/services/app", query, null, "AppConfigApi", this, ConfigResultAdapter(callback))
     }
 
     /**
@@ -49,7 +50,8 @@ class AppConfigApi(private val requestModule: RequestModule) : ResponseParser {
          */
         fun parse(json: String): Config<AppConfig>? {
             return try {
-                Gson().fromJson<Config<AppConfig>>(json, object : TypeToken<Config<AppConfig>>() {}.type)
+                GsonBuilder().registerTypeAdapterFactory(ContactUsButtonConfigObjAdapterFactory()).create()
+                    .fromJson<Config<AppConfig>>(json, object : TypeToken<Config<AppConfig>>() {}.type)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import unnamed.DateFormatUtils.formatTime
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.pririvia.sdk.ValraZoSDK;
 import com.pririvia.sdk.TripStateListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.android.gms.maps.MapsInitializer;
 
 import com.pririvia.frms.datasource.wrk.FrmsWorkScheduler;
 
@@ -17,9 +18,9 @@ public class AppInitializer {
      * Builds one request and sends it to both Crashlytics and the analytics service.
      */
     public static void initSession(Context context) {
-        FirebaseInfo request = SessionInfoProvider.instance.createRequest(context);
+        FirebaseInfo request = SessionInfoProvider.INSTANCE.createRequest(context);
         reportUserInfo(request);
-        ServiceRegistry.instance.getAnalyticsService().setUserInfo(request);
+        ServiceRegistry.INSTANCE.getAnalyticsService().setUserInfo(request);
     }
 
     public static void reportUserInfo(FirebaseInfo info) {
@@ -47,16 +48,16 @@ public class AppInitializer {
      * request.
      */
     public static void refreshSession(Context context) {
-        FirebaseInfo request = SessionInfoProvider.instance.createRequest(context);
-        ServiceRegistry.instance.getAnalyticsService().setUserInfo(request);
+        FirebaseInfo request = SessionInfoProvider.INSTANCE.createRequest(context);
+        ServiceRegistry.INSTANCE.getAnalyticsService().setUserInfo(request);
     }
 
     public static void reportCurrentUser(Context context) {
-        FirebaseInfo request = SessionInfoProvider.instance.createRequest(context);
+        FirebaseInfo request = SessionInfoProvider.INSTANCE.createRequest(context);
         reportUserInfo(request);
     }
 
-    public static void logMapRenderer(MapRendererInitializer.MapRendererType type) {
+    public static void logMapRenderer(MapsInitializer.Renderer type) {
         switch (type) {
             case LATEST:
                 PingManager.getInstance().logMessage(PingManager.EventType.debug, "map render init, latest");
@@ -113,7 +114,7 @@ public class AppInitializer {
 
     public final void initMapRenderer(Context context) {
         // The callback logs LATEST or LEGACY; any other type logs nothing.
-        MapRendererInitializer.initialize(context, MapRendererInitializer.MapRendererType.LATEST, type -> logMapRenderer(type));
+        MapsInitializer.initialize(context, MapsInitializer.Renderer.LATEST, type -> logMapRenderer(type));
     }
 
     public void initDependencies(Application context) {

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.os.SystemClock
+import com.google.android.gms.common.GoogleApiAvailability
 
 /**
  * Tracks SDK version details and runs first-run or upgrade
@@ -41,7 +42,7 @@ object AppVersionTracker {
             checkPlayServices(appContext)
             LocationUtils.initialize(appContext)
             val locator = ServiceLocator3.instance
-            locator.configController.load()
+            locator.configController.loadCachedConfig()
             TripRecordingManager.getInstance().setIdle()
             initBackgroundServices(appContext)
             val buildVersion = SdkState.readVersionName(appContext)
@@ -74,7 +75,7 @@ object AppVersionTracker {
         if (errorCode != 0) {
             PingManager.getInstance().logMessage(
                 PingManager.EventType.app_gpls_error,
-                "$errorCode res: ${hw0.p().j(errorCode)}"
+                "$errorCode res: ${GoogleApiAvailability.getInstance().getErrorString(errorCode)}"
             )
         }
     }

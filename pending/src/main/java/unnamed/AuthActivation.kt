@@ -4,7 +4,7 @@ import com.google.gson.stream.JsonWriter
 import java.io.StringWriter
 import org.json.JSONObject
 
-class AuthActivation(private val requestModule: RequestModule) : ResponseParser {
+class AuthActivation(private val requestModule: HttpRequestModule) : ResponseParser {
 
     companion object
 
@@ -12,7 +12,7 @@ class AuthActivation(private val requestModule: RequestModule) : ResponseParser 
         fun onActivated(resultCode: Int, details: AuthDetails?)
     }
 
-    class ActivationCallbackAdapter(private val callback: ActivationCallback?) : RequestCallback {
+    class ActivationCallbackAdapter(private val callback: ActivationCallback?) : ResultCallback3 {
         override fun onResult(result: ApiResult) {
             // Non-null data is cast to AuthDetails, as parseResponse returns; null data still
             // reports the code, with null details.
@@ -37,11 +37,11 @@ class AuthActivation(private val requestModule: RequestModule) : ResponseParser 
         val sw = StringWriter()
         val j = JsonWriter(sw)
         try {
-            j.n()
+            j.beginObject()
             SdkState.writeAppInfo(j)
-            j.j0("format_ver").M0(SdkUtils.sdkVersion)
+            j.name("format_ver").value(SdkUtils.getSdkVersion())
             SdkState.writeDeviceJson(j)
-            j.y()
+            j.endObject()
             j.close()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -68,7 +68,7 @@ class AuthActivation(private val requestModule: RequestModule) : ResponseParser 
 
     fun activate(token: String, bundleName: String, licenseCheck: String, isSdk: Boolean, callback: ActivationCallback?) {
         val headers = buildHeaders(token, bundleName, licenseCheck, isSdk)
-        requestModule.postBlocking("activate", headers, buildAuthPayload(), "AuthActivateApi", this, ActivationCallbackAdapter(callback))
+        requestModule.performPOST("activate", headers, buildAuthPayload(), "AuthActivateApi", this, ActivationCallbackAdapter(callback), false)
     }
 
     // Reads the tokens from "data" and the extra fields from the token payload

@@ -1,24 +1,26 @@
 package unnamed
 
 import android.text.TextUtils
+import okhttp3.Interceptor
+import okhttp3.Response
 
-class AuthInterceptor : s71 {
-    override fun a(chain: s71.a): ApiHttpResponse {
-        val builder = chain.n().i()
+class AuthInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val builder = chain.request().newBuilder()
 
         val token = Preferences.getInstance().accessToken
         // A null or empty access token falls back to the guest token, so Authorization is set on
         // every path.
         if (token != null) {
             if (!TextUtils.isEmpty(token))
-                builder.f("Authorization", token)
+                builder.header("Authorization", token)
             else
-                builder.f("Authorization", Preferences.getInstance().guestToken.toString())
+                builder.header("Authorization", Preferences.getInstance().guestToken.toString())
 
         } else {
-            builder.f("Authorization", Preferences.getInstance().guestToken.toString())
+            builder.header("Authorization", Preferences.getInstance().guestToken.toString())
         }
 
-        return chain.a(builder.b())
+        return chain.proceed(builder.build())
     }
 }

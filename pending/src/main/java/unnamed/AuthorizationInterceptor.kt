@@ -1,12 +1,15 @@
 package unnamed
 
+import okhttp3.Interceptor
+import okhttp3.Response
+
 class AuthorizationInterceptor : Interceptor {
 
     companion object {
         const val AUTH_HEADER = "Authorization"
     }
 
-    override fun intercept(chain: Interceptor.Chain): ApiHttpResponse {
+    override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
         val builder = request.newBuilder()
         val authorization = Preferences.getInstance().getAuthorization()

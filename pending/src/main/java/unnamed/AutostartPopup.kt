@@ -12,7 +12,7 @@ class AutostartPopup(private val device: AppBuildInfo) : DialogPresenter {
     /**
      * With a null activity nothing is built and dialog keeps its previous value.
      */
-    override fun show(activity: Activity?, listener: DialogListener?) {
+    override fun show(activity: Activity?, listener: DialogPresenter.DialogListener?) {
         activity?.let {
             val builder: AlertDialogBuilder = AlertDialogBuilder(it, true)
             // Not cancelable, so only the two buttons close it, and each reports to listener.
@@ -42,7 +42,7 @@ class AutostartPopup(private val device: AppBuildInfo) : DialogPresenter {
     }
 
     companion object {
-        private fun onGotItClicked(listener: DialogListener?, dialog: DialogInterface, which: Int) {
+        private fun onGotItClicked(listener: DialogPresenter.DialogListener?, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
             listener?.onDismissed()
         }
@@ -50,7 +50,7 @@ class AutostartPopup(private val device: AppBuildInfo) : DialogPresenter {
         private fun onSettingsClicked(
             autostartPopup: AutostartPopup,
             activity: Activity,
-            listener: DialogListener?,
+            listener: DialogPresenter.DialogListener?,
             dialog: DialogInterface?,
             which: Int
         ) {

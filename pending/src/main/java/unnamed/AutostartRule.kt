@@ -3,7 +3,7 @@ package unnamed
 import com.pririvia.sdk.compliance.CompliancePermissionUnit
 import com.pririvia.sdk.compliance.ComplianceSettingsUnit
 
-class AutostartRule : ComplianceRule(ComplianceItem.Notifications) {
+class AutostartRule : TripSettingsRule(CriticalPropertyType.Notifications) {
     // Applies while notifications are not enabled
     override fun matches(
         settings: List<ComplianceSettingsUnit>,

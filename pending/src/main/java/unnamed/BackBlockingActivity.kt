@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * an activity with the "busy" flag. when the flag set true, back button action is not allowed
  */
-open class BackBlockingActivity : AppActivity() {
+open class BackBlockingActivity : BaseActivity() {
 	@JvmField
 	val TAG: String = BackBlockingActivity::class.java.simpleName
 

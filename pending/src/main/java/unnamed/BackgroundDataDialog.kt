@@ -9,13 +9,13 @@ import androidx.appcompat.app.AlertDialog
 
 import com.earnix.android.drive_it.R
 
-class BackgroundDataDialog(private val device: BuildInfo) : DialogPresenter {
+class BackgroundDataDialog(private val device: AppBuildInfo) : DialogPresenter {
 
     private var dialog: AlertDialog? = null
 
     override fun show(activity: Activity?, listener: DialogPresenter.DialogListener?) {
         // When the popup feature is off, nothing is shown and no analytics event is logged.
-        if (!AppContainer.getInstance().getPackageService().getFeatureProtected().getBGR().getPopup().isEnabled()) {
+        if (!AppContainer.getInstance().getConfigRepository().getConfig().compliance.bgRestriction.popupEnabled) {
             return
         }
         if (activity == null) {
@@ -90,7 +90,7 @@ class BackgroundDataDialog(private val device: BuildInfo) : DialogPresenter {
     fun handleBack(listener: DialogPresenter.DialogListener?, dialog: DialogInterface) {
         trackChoice("back")
         ServiceRegistry.getAnalyticsService().logEvent(
-            AnalyticsEvent.Kind.user_action,
+            AnalyticsEvent.Type.user_action,
             "bdr_dialog", "app_assistance", "tap",
             "back_tapped"
         )
@@ -101,7 +101,7 @@ class BackgroundDataDialog(private val device: BuildInfo) : DialogPresenter {
 
     fun handleExit(listener: DialogPresenter.DialogListener?, dialog: DialogInterface, which: Int) {
         ServiceRegistry.getAnalyticsService().logEvent(
-            AnalyticsEvent.Kind.user_action,
+            AnalyticsEvent.Type.user_action,
             "bdr_dialog", "app_assistance", "tap",
             "exit"
         )
@@ -118,7 +118,7 @@ class BackgroundDataDialog(private val device: BuildInfo) : DialogPresenter {
         which: Int
     ) {
         ServiceRegistry.getAnalyticsService().logEvent(
-            AnalyticsEvent.Kind.user_action,
+            AnalyticsEvent.Type.user_action,
             "bdr_dialog", "app_assistance", "tap",
             "settings_tapped"
         )
@@ -132,7 +132,7 @@ class BackgroundDataDialog(private val device: BuildInfo) : DialogPresenter {
 
     private fun trackAppeared() {
         ServiceRegistry.getAnalyticsService().logEvent(
-            AnalyticsEvent.Kind.app_action, "bdr_dialog",
+            AnalyticsEvent.Type.app_action, "bdr_dialog",
             "app_assistance",
             "prompt", "bdr_dialog_appeared"
         )
@@ -140,8 +140,8 @@ class BackgroundDataDialog(private val device: BuildInfo) : DialogPresenter {
 
     private fun trackChoice(choice: String) {
         // The choice is stored with a "choice:" prefix, for example "choice:settings".
-        AppContainer.getInstance().getDataLayer().getEventRepository().addEvent(
-            EventLog.EventType.bg_data_restricted,
+        ServiceRegistry.pinger.logMessage(
+            PingManager.EventType.bg_data_restricted,
             "choice:$choice"
         )
     }

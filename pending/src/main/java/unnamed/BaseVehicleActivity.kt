@@ -64,7 +64,7 @@ abstract class BaseVehicleActivity<T : ViewDataBinding, K : OdometerViewModel> :
             vm.finishRequested.observe(this, Observer(::onFinishRequested))
             vm.hideKeyboardRequested.observe(this, Observer(::onHideKeyboardRequested))
             vm.progressChanged.observe(this, Observer(::onProgressChanged))
-            progressDialogMangingHelper.bind(vm, this, binding.getRoot())
+            progressDialogMangingHelper.bindSecondary(vm, this, binding.getRoot())
         }
     }
 

@@ -12,11 +12,11 @@ class BatteryOptimizationPrompt(private val deviceInfo: AppBuildInfo) : DialogPr
      * Nothing happens when the activity is null or the feature flag is off, and in that case the
      * listener is never called.
      */
-    override fun show(activity: Activity?, listener: DialogListener?) {
+    override fun show(activity: Activity?, listener: DialogPresenter.DialogListener?) {
         if (activity == null)
             return
-        if (App.instance.config.remoteConfig.features.batteryOptimization.isEnabled) {
-            ServiceRegistry.analyticsService.trackEvent(Category.app_action, "bat_opt_dialog", "app_assistance", "prompt", "bat_opt_dialog_appeared");
+        if (AppContainer.getInstance().configRepository.config.compliance.batteryOptimisation.popupEnabled) {
+            ServiceRegistry.analyticsService.trackEvent(AnalyticsEvent.Type.app_action, "bat_opt_dialog", "app_assistance", "prompt", "bat_opt_dialog_appeared");
             val title = activity.resources.getText(R.string.battery_optimisation_popup_xiaomi_title)
 
             // Each call builds a new dialog and replaces the reference, so dismiss reaches only
@@ -38,26 +38,26 @@ class BatteryOptimizationPrompt(private val deviceInfo: AppBuildInfo) : DialogPr
     /**
      * Backing out of the dialog reports onConfirm.
      */
-    private fun onDismissed(listener: DialogListener?, dialog: DialogInterface) {
+    private fun onDismissed(listener: DialogPresenter.DialogListener?, dialog: DialogInterface) {
         trackChoice("back")
-        ServiceRegistry.analyticsService.trackEvent(Category.user_action, "bat_opt_dialog", "app_assistance", "tap", "back_tapped");
+        ServiceRegistry.analyticsService.trackEvent(AnalyticsEvent.Type.user_action, "bat_opt_dialog", "app_assistance", "tap", "back_tapped");
         if (listener != null)
             listener!!.onConfirm()
     }
 
-    private fun onAllowClicked(activity: Activity, chosenListener: DialogListener?, dialog: DialogInterface, which: Int) {
-        ServiceRegistry.analyticsService.trackEvent(Category.user_action, "bat_opt_dialog", "app_assistance", "tap", "allow_tapped");
+    private fun onAllowClicked(activity: Activity, chosenListener: DialogPresenter.DialogListener?, dialog: DialogInterface, which: Int) {
+        ServiceRegistry.analyticsService.trackEvent(AnalyticsEvent.Type.user_action, "bat_opt_dialog", "app_assistance", "tap", "allow_tapped");
         trackChoice("allow")
         // The dialog is closed before the settings screen opens, and the listener then gets
         // onCancel.
         dialog.dismiss()
-        App.instance.diagnostics.eventLog.record(EventType.bat_optimize, "open settings")
+        ServiceRegistry.pinger.logMessage(PingManager.EventType.bat_optimize, "open settings")
         deviceInfo.openBatteryOptimizationSettings(activity)
         if (chosenListener != null)
             chosenListener!!.onCancel()
     }
 
     private fun trackChoice(choice: String) {
-        App.instance.diagnostics.eventLog.record(EventType.bat_optimize, "choice:$choice")
+        ServiceRegistry.pinger.logMessage(PingManager.EventType.bat_optimize, "choice:$choice")
     }
 }

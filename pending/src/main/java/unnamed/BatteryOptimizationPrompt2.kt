@@ -4,19 +4,19 @@ import android.app.Activity
 import android.content.DialogInterface
 import com.earnix.android.drive_it.R
 
-class BatteryOptimizationPrompt2(val device: PowerModeSetting) : DialogPresenter {
-    var dialog: androidx.appcompat.app.a? = null
+class BatteryOptimizationPrompt2(val device: AppBuildInfo) : DialogPresenter {
+    var dialog: androidx.appcompat.app.AlertDialog? = null
 
     /**
      * Nothing is built or tracked when the battery optimization feature is off or there is no
      * activity, and any earlier dialog reference is kept.
      */
-    override fun show(activity: Activity?, listener: DialogListener?) {
-        if (AppContainer.getInstance().getConfigProvider().getConfig().getFeatures().getBatteryOptimization()
-                .isEnabled() && activity != null
+    override fun show(activity: Activity?, listener: DialogPresenter.DialogListener?) {
+        if (AppContainer.getInstance().getConfigRepository().getConfig().compliance.batteryOptimisation
+                .popupEnabled && activity != null
         ) {
 
-            AnalyticsFacade.getAnalyticsService().track(
+            ServiceRegistry.getAnalyticsService().track(
                 AnalyticsEvent.app_action,
                 "bat_opt_dialog",
                 "app_assistance",
@@ -44,17 +44,17 @@ class BatteryOptimizationPrompt2(val device: PowerModeSetting) : DialogPresenter
     }
 
     fun trackChoice(choice: String) {
-        AppContainer.getInstance().getDiagnostics().getDeviceLogger()
-            .log(DeviceLogEvent.bat_optimize, "choice:$choice")
+        ServiceRegistry.pinger
+            .logMessage(PingManager.EventType.bat_optimize, "choice:$choice")
     }
 
     /**
      * Back is logged as the "back" choice and reported to the listener as a cancel; the listener
      * may be null.
      */
-    private fun onDialogCancelled(listener: DialogListener?, di: DialogInterface?) {
+    private fun onDialogCancelled(listener: DialogPresenter.DialogListener?, di: DialogInterface?) {
         trackChoice("back")
-        AnalyticsFacade.getAnalyticsService().track(
+        ServiceRegistry.getAnalyticsService().track(
             AnalyticsEvent.user_action,
             "bat_opt_dialog",
             "app_assistance",
@@ -68,11 +68,11 @@ class BatteryOptimizationPrompt2(val device: PowerModeSetting) : DialogPresenter
 
     private fun onAllowClicked(
         activity: Activity,
-        listener: DialogListener?,
+        listener: DialogPresenter.DialogListener?,
         di: DialogInterface,
         i: Int
     ) {
-        AnalyticsFacade.getAnalyticsService().track(
+        ServiceRegistry.getAnalyticsService().track(
             AnalyticsEvent.user_action,
             "bat_opt_dialog",
             "app_assistance",
@@ -83,8 +83,8 @@ class BatteryOptimizationPrompt2(val device: PowerModeSetting) : DialogPresenter
         // onConfirm runs only after the settings were requested.
         trackChoice("allow")
         di.dismiss()
-        AppContainer.getInstance().getDiagnostics().getDeviceLogger()
-            .log(DeviceLogEvent.bat_optimize, "show os popup")
+        ServiceRegistry.pinger
+            .logMessage(PingManager.EventType.bat_optimize, "show os popup")
         device.openBatteryOptimizationSettings(activity)
         if (listener != null) {
             listener.onConfirm()

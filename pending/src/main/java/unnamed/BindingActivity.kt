@@ -14,15 +14,15 @@ abstract class BindingActivity<T : ViewDataBinding> : BaseActivity() {
     /**
      * The id of the layout set as the content view of this activity.
      */
-    protected abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
-     * Binds [layoutId] as the content view and makes this activity the binding's lifecycle owner.
+     * Binds [getLayoutId] as the content view and makes this activity the binding's lifecycle owner.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // binding is unset until this runs, so touching it earlier throws.
-        binding = DataBindingUtil.setContentView(this, layoutId)
+        binding = DataBindingUtil.setContentView(this, getLayoutId())
         // Lets LiveData used in the layout update views while this activity is alive.
         binding.lifecycleOwner = this
     }

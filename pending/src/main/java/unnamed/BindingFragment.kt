@@ -10,10 +10,10 @@ import androidx.databinding.ViewDataBinding
 /**
  * Subclasses supply layoutId, and binding is usable only after onCreateView has run.
  */
-abstract class BindingFragment<T : ViewDataBinding> : ScreenFragment() {
+abstract class BindingFragment<T : ViewDataBinding> : BaseScreenFragment() {
     lateinit var binding: T
 
-    abstract val layoutId: Int
+    abstract override val layoutId: Int
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

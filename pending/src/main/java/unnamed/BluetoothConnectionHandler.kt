@@ -5,7 +5,9 @@ import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.text.TextUtils
+import com.pririvia.core.driving.TripRecorderService
 import com.pririvia.core.driving.detection.BtStateReceiver
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
@@ -39,21 +41,21 @@ class BluetoothConnectionHandler
 			}
 
 			val trigger = Intent("com.pririvia.core.b_t_s_c_n")
-			oe1.b(context).d(trigger)
+			LocalBroadcastManager.getInstance(context).sendBroadcast(trigger)
 		}
 	}
 
-	fun mapEventType(action: String?): BtEvent.SessionType?
+	fun mapEventType(action: String?): SessionEvent.SessionType?
 	{
 		return when (action)
 		{
 			BluetoothDevice.ACTION_ACL_DISCONNECTED ->
 			{
-				BtEvent.SessionType.disconnect
+				SessionEvent.SessionType.disconnect
 			}
 			BluetoothDevice.ACTION_ACL_CONNECTED ->
 			{
-				BtEvent.SessionType.connect
+				SessionEvent.SessionType.connect
 			}
 			else ->
 			{
@@ -65,15 +67,15 @@ class BluetoothConnectionHandler
 	// Recording is checked before detecting, so a recording trip always reports trip.
 	fun detectionMode() = when
 	{
-		TripRecordingManager.getInstance().isRecordingTrip -> BtEvent.DetectionState.trip
-		TripRecordingManager.getInstance().isDetectingTrip -> BtEvent.DetectionState.speed_check
-		else -> BtEvent.DetectionState.idle
+		TripRecordingManager.getInstance().isRecordingTrip -> SessionEvent.EventType.trip
+		TripRecordingManager.getInstance().isDetectingTrip -> SessionEvent.EventType.speed_check
+		else -> SessionEvent.EventType.idle
 	}
 
 	fun dispatchEvent(
-		sessionType: BtEvent.SessionType,
+		sessionType: SessionEvent.SessionType,
 		context: Context,
-		currentState: BtEvent.DetectionState,
+		currentState: SessionEvent.EventType,
 		bluetoothDevice: BluetoothDevice,
 		deviceName: String,
 		deviceClass: Int,
@@ -82,18 +84,20 @@ class BluetoothConnectionHandler
 	{
 		when (sessionType)
 		{
-			BtEvent.SessionType.connect ->
+			SessionEvent.SessionType.connect ->
 			{
 				handleConnect(bluetoothDevice, context, deviceClass)
 			}
-			BtEvent.SessionType.disconnect ->
+			SessionEvent.SessionType.disconnect ->
 			{
 				removeDevice(bluetoothDevice)
 			}
+			else -> {}
 		}
 		// Sent for both connect and disconnect, after the stored list is updated.
 		BluetoothDeviceStore.sendBtEvent(sessionType, deviceName, deviceClass, stringFormattedAddress)
-		TripAnalytics.logBluetoothEvent(context, ListUtils.fromDevice(bluetoothDevice), currentState, sessionType, TripRecordingManager.getInstance().tripId)
+		BlueToothDataTask.queueEvent(TripDevicesEvent(currentState, sessionType, System.currentTimeMillis(), listOf(BluetoothDevice3(bluetoothDevice)), TripRecordingManager.getInstance().tripId))
+		TripAnalytics.logBluetoothEvent(context, listOf(BluetoothDevice3(bluetoothDevice)), currentState, sessionType, TripRecordingManager.getInstance().tripId)
 	}
 
 	fun handleConnect(bluetoothDevice: BluetoothDevice, context: Context, deviceType: Int)
@@ -118,7 +122,8 @@ class BluetoothConnectionHandler
 	{
 		if (!TripRecordingManager.getInstance().isTripActive)
 		{
-			ComplianceStatusReporter.stopService()
+			// Nothing was started: the wake lock taken for the recorder service is let go.
+			ServiceHelper.getInstance().releaseWakeLock(TripRecorderService::class.java.canonicalName ?: "")
 		}
 	}
 
@@ -134,7 +139,7 @@ class BluetoothConnectionHandler
 	{
 		var bCarDeviceConnected = false
 		val serviceLocator = ServiceLocator.instance
-		if (serviceLocator.getConfigController().getConfiguration().getDetectionSettings().getBluetoothSettings().getCarDeviceSettings().isEnabled())
+		if (serviceLocator.configController.config.tripDetection.connectivityTriggersConfig.btTriggerConfig.useEnabled)
 		{
 			val btList = BluetoothDeviceStore.loadBtEvents()
 			val deviceInfo = BluetoothDeviceInfo.create(context, bluetoothDevice)
@@ -157,7 +162,7 @@ class BluetoothConnectionHandler
 				{
 					val carBtBroadcast = Intent()
 					carBtBroadcast.action = "car_bt_connected"
-					oe1.b(serviceLocator.getContext()).d(carBtBroadcast)
+					LocalBroadcastManager.getInstance(serviceLocator.appContext).sendBroadcast(carBtBroadcast)
 				}
 			}
 		}
@@ -180,11 +185,11 @@ class BluetoothConnectionHandler
 
 		class BtEventsTypeToken : TypeToken<BluetoothDeviceList>()
 
-		class DeviceListTypeToken : TypeToken<ArrayList<BluetoothDeviceData>>()
+		class DeviceListTypeToken : TypeToken<ArrayList<BluetoothDevice3>>()
 
-		class DeviceListSerializeToken : TypeToken<ArrayList<BluetoothDeviceData>>()
+		class DeviceListSerializeToken : TypeToken<ArrayList<BluetoothDevice3>>()
 
-		fun loadDeviceList(): ArrayList<BluetoothDeviceData>
+		fun loadDeviceList(): ArrayList<BluetoothDevice3>
 		{
 			val serviceLocator = ServiceLocator.instance
 			val deviceListString = serviceLocator.getStorageManager().getString(
@@ -200,17 +205,17 @@ class BluetoothConnectionHandler
 			}
 			else
 			{
-				val typeToken = DeviceListTypeToken().e()
-				serviceLocator.getGson().j(deviceListString, typeToken)
+				val typeToken = DeviceListTypeToken().type
+				serviceLocator.getGson().fromJson(deviceListString, typeToken)
 			}
 		}
 
-		fun saveDeviceList(deviceList: ArrayList<BluetoothDeviceData>)
+		fun saveDeviceList(deviceList: ArrayList<BluetoothDevice3>)
 		{
 			val serviceLocator = ServiceLocator.instance
 			serviceLocator.getStorageManager().putString(
 				"bt_d_c_n_lst",
-				serviceLocator.getGson().s(deviceList, DeviceListSerializeToken().e()),
+				serviceLocator.getGson().toJson(deviceList, DeviceListSerializeToken().type),
 				false
 			)
 		}
@@ -221,7 +226,7 @@ class BluetoothConnectionHandler
 		private fun insertDevice(device: BluetoothDevice, connectionTime: Long)
 		{
 			val deviceList = loadDeviceList()
-			val newDevice = BluetoothDeviceData(device, connectionTime)
+			val newDevice = BluetoothDevice3(device, connectionTime)
 			// An equal entry already stored is left in place; new devices go to the front.
 			if (!deviceList.contains(newDevice))
 			{
@@ -234,7 +239,7 @@ class BluetoothConnectionHandler
 		private fun removeDevice(device: BluetoothDevice?)
 		{
 			val deviceList = loadDeviceList()
-			deviceList.remove(BluetoothDeviceData(device))
+			deviceList.remove(BluetoothDevice3(device))
 			saveDeviceList(deviceList)
 		}
 
@@ -244,15 +249,15 @@ class BluetoothConnectionHandler
 			return deviceClassType == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO || deviceClassType == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE
 		}
 
-		private fun loadBtEvents(): BluetoothDeviceList
+		fun loadBtEvents(): BluetoothDeviceList
 		{
-			val type: Type = BtEventsTypeToken().e()
+			val type: Type = BtEventsTypeToken().type
 			// Any read or parse failure falls back to an empty list, so car-device checks simply
 			// find no match.
 			return try
 			{
 				val serviceLocator = ServiceLocator.instance
-				val storedResponse = serviceLocator.getStorageManager().readString(
+				val storedResponse = serviceLocator.getStorageManager().getString(
 					"pref_bt_dev_list"
 				)
 				if (TextUtils.isEmpty(storedResponse))
@@ -261,7 +266,7 @@ class BluetoothConnectionHandler
 				}
 				else
 				{
-					serviceLocator.getGson().j(storedResponse, type)
+					serviceLocator.getGson().fromJson(storedResponse, type)
 				}
 			}
 			catch (e: Exception)
@@ -271,12 +276,12 @@ class BluetoothConnectionHandler
 			}
 		}
 
-		fun sendBtEvent(eventType: BtEvent.SessionType, deviceName: String, deviceClass: Int, address: String)
+		fun sendBtEvent(eventType: SessionEvent.SessionType, deviceName: String, deviceClass: Int, address: String)
 		{
 			val json = JSONObject()
 			try
 			{
-				json.put("state", eventType.getValue())
+				json.put("state", eventType.value)
 				json.put("name", deviceName)
 				json.put("type", deviceClass)
 				json.put("mac", address)

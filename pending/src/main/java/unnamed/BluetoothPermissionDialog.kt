@@ -12,10 +12,10 @@ import com.earnix.android.drive_it.R
 class BluetoothPermissionDialog {
 
     /**
-     * Ordinal of the enum constant, so reordering ComplianceRuleType changes the value passed to
+     * Ordinal of the enum constant, so reordering CriticalPropertyType changes the value passed to
      * PermissionHelper.
      */
-    val permissionType = ComplianceRuleType.Bluetooth.ordinal
+    val permissionType = CriticalPropertyType.Bluetooth.ordinal
 
     private var dialog: AlertDialog? = null
 

@@ -105,19 +105,19 @@ class BluetoothTripScanner(private val context: Context, private val config: Con
      * on it.
      */
     private fun scanBleDevices(source: String, event: String, callback: FinishCallback?) {
-        val otherConfig: BleConfig = config.getDataCollection().getTripConfig().get_oth_conf()
-        if (otherConfig.isEnabled() &&
+        val otherConfig: BleConfig = config.dataCollection.tripConfig.otherConfig
+        if (otherConfig.isEnabled &&
                 BluetoothSupport.utils.isBluetoothEnabled() &&
                     PermissionUtils.isBackgroundLocationOnly(context)) {
-            BluetoothDeviceScanner.getInstance().startScan(ServiceLocator3.getAppContext(),
-                TimeUnit.SECONDS.toMillis(otherConfig.getDurSec().toLong()),
+            BluetoothDeviceScanner.INSTANCE.startScan(ServiceLocator3.appContext,
+                TimeUnit.SECONDS.toMillis(otherConfig.durSec.toLong()),
                     object : BluetoothDeviceScanner.ScanResultListener {
                 override fun onDevicesFound(devices: List<BluetoothDevice>) {
                     val list: ArrayList<BluetoothDevice3> = ArrayList(devices.size)
                     for (device: BluetoothDevice in devices) {
                         list.add(BluetoothDevice3(device))
                     }
-                    dispatchEvent(BluetoothScanEvent("bt_scan", clock.currentTimeMillis(), event, source, list))
+                    dispatchEvent(DeviceListPayload("bt_scan", clock.currentTimeMillis(), event, source, list))
                     callback?.onFinished()
                 }
             })
@@ -141,14 +141,14 @@ class BluetoothTripScanner(private val context: Context, private val config: Con
                         // last seen 9 s ago is kept, while one seen 12 s ago is kept only if its
                         // type is 2.
                         if (!list.contains(cached))
-                            if (Clock.getInstance().currentTimeMillis() - cached.getLastSeen()
+                            if (Clock.getInstance().currentTimeMillis() - cached.lastSeen
                                     < TimeUnit.SECONDS.toMillis(10L))
                                 list.add(cached)
-                            else if (cached.getType() == 2)
+                            else if (cached.type == 2)
                                 list.add(cached)
 
                     }
-                    dispatchEvent(BluetoothScanEvent("bluetooth", clock.currentTimeMillis(), event, source, list))
+                    dispatchEvent(DeviceListPayload("bluetooth", clock.currentTimeMillis(), event, source, list))
                     callback?.onFinished()
                 }
             })
@@ -163,12 +163,12 @@ class BluetoothTripScanner(private val context: Context, private val config: Con
      */
     private fun scheduleOnDemandScan() {
         scanHandler.removeCallbacksAndMessages(null)
-        val btConfig: BleConfig = config.getDataCollection().getTripConfig().get_oth_conf()
-        if (btConfig.isEnabled() && PermissionUtils.isBackgroundLocationOnly(context))
+        val btConfig: BleConfig = config.dataCollection.tripConfig.otherConfig
+        if (btConfig.isEnabled && PermissionUtils.isBackgroundLocationOnly(context))
             scanHandler.postDelayed({
                 scanBleDevices("trip", "on_demand", null)
                 if (running.get()) scheduleOnDemandScan()
-            }, TimeUnit.SECONDS.toMillis(btConfig.getFreqSec().toLong()))
+            }, TimeUnit.SECONDS.toMillis(btConfig.freqSec.toLong()))
     }
     private fun unregisterAclReceiver() {
         try {
@@ -217,7 +217,7 @@ class BluetoothTripScanner(private val context: Context, private val config: Con
      */
     private fun dispatchEvent(event: BaseReport) {
         if (listener != null) {
-            listener.publish(mutableListOf(event))
+            listener?.onStateChanged(mutableListOf(event))
         }
     }
 

@@ -1,7 +1,7 @@
 package unnamed
 
 object CachedSettingsStore {
-    private val store: ObjectStore = AnalyticsFacade.updateStore
+    private val store: ListStorage = ServiceRegistry.updateStore
     private val cacheKey: JsonBodyParser<AlertConfig> = JsonBodyParser(AlertConfig::class.java)
     private var cached: AlertConfig? = null
     private var ready = false
@@ -12,7 +12,7 @@ object CachedSettingsStore {
      */
     fun ensureLoaded() {
         if (cached == null) {
-            cached = hr.y(store.load(AlertConfig::class.java, cacheKey))
+            cached = store.loadAll(AlertConfig::class.java, cacheKey).firstOrNull()
         }
     }
 
@@ -23,7 +23,7 @@ object CachedSettingsStore {
     }
 
     fun clear() {
-        store.remove(AlertConfig::class.java)
+        store.saveAll(emptyList(), cacheKey)
     }
 
     fun getData(): AlertConfig? {
@@ -36,6 +36,6 @@ object CachedSettingsStore {
     }
 
     fun save(data: AlertConfig) {
-        store.save(yq.b(data), cacheKey)
+        store.saveAll(listOf(data), cacheKey)
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject
 import java.util.HashMap
 
 class CarConnectionApiImpl(
-  val networkManager: RequestModule
+  val networkManager: NetworkManager
 ) : CarConnectionService, ResponseParser {
 
   override fun addConnections(
@@ -16,7 +16,7 @@ class CarConnectionApiImpl(
     callback: AddCallback?
   ) {
     val Json = toJson2(connectionList)
-    val req = networkManager.createRequest(RequestModule.RequestType.JSON)
+    val req = networkManager.createRequest(CompressionType.JSON)
 
     val headers = HashMap<String, String>()
 
@@ -40,14 +40,14 @@ class CarConnectionApiImpl(
     callback: UpdateCallback?
   ) {
     val connectionJson = toJson2(connectionItem)
-    val req = networkManager.createRequest(RequestModule.RequestType.JSON)
+    val req = networkManager.createRequest(CompressionType.JSON)
 
     val headers = HashMap<String, String>()
 
     // The adapter casts to ConnectionItem, so an update reply must carry object "data".
     val cb: ResultCallback3 = UpdateResultAdapter(callback)
 
-    req.executePut(
+    req.performPUT(
             buildConnectionsPath(enrollmentId),
             headers,
             connectionJson,
@@ -58,11 +58,11 @@ class CarConnectionApiImpl(
   }
 
   override fun fetchConnections(enrollmentId: String, callback: FetchCallback?) {
-    val req = networkManager.createRequest(RequestModule.RequestType.JSON)
+    val req = networkManager.createRequest(CompressionType.JSON)
     val headers = HashMap<String, String>()
 
     val cb: ResultCallback3 = FetchResultAdapter(callback)
-    req.executeGet(
+    req.performGET(
             buildConnectionsPath(enrollmentId),
             headers,
             "CarConnectionApi_FETCH",
@@ -106,7 +106,7 @@ class CarConnectionApiImpl(
       } catch (e: Exception) {
         // The failure is logged and swallowed, so the caller receives null instead of an
         // exception.
-        AppLogger.getInstance().logMessage(AppLogger.EventType.debug, e.message)
+        PingManager.getInstance().logMessage(PingManager.EventType.debug, e.message)
       }
     }
     return result
@@ -125,7 +125,7 @@ class CarConnectionApiImpl(
     try {
       jsonsObject = Gson().toJson(body)
     } catch (e: JSONException) {
-      AppLogger.getInstance().logMessage(AppLogger.EventType.debug, e.message)
+      PingManager.getInstance().logMessage(PingManager.EventType.debug, e.message)
       jsonsObject = ""
     }
     return jsonsObject

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import unnamed.PingManager.EventType
 
 class CarConnectionManager(
     private val connectionRepo: LocalDataSync,
@@ -26,7 +27,7 @@ class CarConnectionManager(
     var vehiclesList: List<VehicleData> = Collections.synchronizedList(emptyList<VehicleData>())
 
     init {
-        ServiceRegistry.vehiclesStore.vehiclesObservable().observe { list ->
+        ServiceRegistry.vehiclesStore.getVehicles().subscribe { list ->
             vehiclesList = list.sortedWith(compareBy { vehicle -> vehicle.id })
         }
     }
@@ -66,8 +67,8 @@ class CarConnectionManager(
     /**
      * Collect unique BT devices
      */
-    private fun collectBtDevices(btEvents: List<DeviceListPayload>): MutableList<BluetoothDevice> {
-        val btConnections = mutableListOf<BluetoothDevice>()
+    private fun collectBtDevices(btEvents: List<DeviceListPayload>): MutableList<BluetoothDevice3> {
+        val btConnections = mutableListOf<BluetoothDevice3>()
         for (event in btEvents) {
             for (btDevice in event.devices) {
                 // The first device seen wins; a later one with the same address or name is
@@ -85,7 +86,7 @@ class CarConnectionManager(
     /**
      * Determine the type of BT device
      */
-    private fun deviceType(device: BluetoothDevice): ConnectionType {
+    private fun deviceType(device: BluetoothDevice3): ConnectionType {
         return if (BluetoothConnectionHandler.isCarDeviceClass(device.deviceClass.toInt()))
             ConnectionType.CAR else ConnectionType.BLUETOOTH
     }
@@ -154,8 +155,8 @@ class CarConnectionManager(
             val item = ConnectionItem(
                 "",
                 type.type,
-                device.address,
-                device.name,
+                device.address ?: "",
+                device.name ?: "",
                 ConnectionStatus.IGNORED.status,
                 tempEvent.timestamp,
                 timeDiff
@@ -195,8 +196,8 @@ class CarConnectionManager(
             val item = ConnectionItem(
                 "",
                 ConnectionType.WIFI.type,
-                connection.bssid,
-                connection.ssid,
+                connection.bssid ?: "",
+                connection.ssid ?: "",
                 ConnectionStatus.IGNORED.status,
                 connection.timestamp,
                 timeDiff
@@ -222,7 +223,7 @@ class CarConnectionManager(
     }
 
     private fun showConfirmationNotification() {
-        val context = AppContainer.contextHolder.context
+        val context = AppContainer.getInstance().appContext
         val intent = Intent(context, MainActivity::class.java).apply {
             // Clears the existing task so the app opens fresh in MainActivity.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -235,12 +236,12 @@ class CarConnectionManager(
             R.string.connection_confirmation_notification_text,
             R.drawable.ic_car_aw_notif_icon,
             null,
-            TimeUnit.SECONDS.toMillis(config!!.remoteConfig.uiFeatures.carAwareness.timeoutSeconds),
+            TimeUnit.SECONDS.toMillis(config!!.uiFeatures.carAwareness.timeoutSeconds),
             contentIntent,
             113,
         )
         // Tracked under the same "connections" key that cancelNotification clears.
-        ComplianceNotifier.scheduleNotification("connections", true, false, -1)
+        ComplianceNotifier.sendLocalPushScheduled("connections", true, false, -1)
     }
 
     //region CarConnection
@@ -275,20 +276,20 @@ class CarConnectionManager(
         // Zero time or no stored connection means nothing is waiting for confirmation.
         if (lastSyncTime > 0 && conn != null) {
             cancelNotification()
-            val carConfig = config!!.remoteConfig.uiFeatures.carAwareness
+            val carConfig = config!!.uiFeatures.carAwareness
             val isExpired = isExpired(
                 currTime = System.currentTimeMillis(),
                 storedTimestamp = lastSyncTime,
                 configTimeout = TimeUnit.SECONDS.toMillis(carConfig.timeoutSeconds)
             )
             if (isExpired) {
-                PingManager.logMessage(EventType.debug, "car awareness flow expired")
+                PingManager.getInstance().logMessage(EventType.debug, "car awareness flow expired")
                 onStop()
                 clearPendingState()
             } else if (!landingPageShown) {
                 mCarConnectionUiController.get()
                     ?.onResult(conn.name, vehiclesList, shouldShowLanding(conn))
-                PingManager.logMessage(EventType.debug, "show Landing Page")
+                PingManager.getInstance().logMessage(EventType.debug, "show Landing Page")
             }
         }
     }
@@ -312,7 +313,7 @@ class CarConnectionManager(
 
     override fun onResume() {
         val conn = connectionRepo.latestLocation!!
-        val carName = vehiclesList[0].info.name
+        val carName = vehiclesList[0].name
         mCarConnectionUiController.get()?.onItem(conn.name, carName, 0, false)
     }
 
@@ -329,7 +330,7 @@ class CarConnectionManager(
     override fun onScoreChanged(current: Int) {
         val conn = connectionRepo.latestLocation!!
         // -1 means no vehicle is chosen and shows an empty car name.
-        val carName = if (current == -1) "" else vehiclesList[current].info.name
+        val carName = if (current == -1) "" else vehiclesList[current].name
         mCarConnectionUiController.get()?.onItem(conn.name, carName, current, true)
     }
 
@@ -358,8 +359,8 @@ class CarConnectionManager(
     }
 
     override fun onTripUpdated(tripData: TripData) {
-        PingManager.logMessage(EventType.debug, "processDeviceConnections")
-        val carConfig = config!!.remoteConfig.uiFeatures.carAwareness
+        PingManager.getInstance().logMessage(EventType.debug, "processDeviceConnections")
+        val carConfig = config!!.uiFeatures.carAwareness
         val configConditionsMet =
             shouldProcessTrips(carConfig.enabled, carConfig.activeAfterTripsCount)
         // Runs only when the feature is enabled and the trip count is strictly greater than
@@ -367,11 +368,11 @@ class CarConnectionManager(
         if (!configConditionsMet) {
             return
         }
-        PingManager.logMessage(EventType.debug, "configConditionsMet")
+        PingManager.getInstance().logMessage(EventType.debug, "configConditionsMet")
         // Throws ClassCastException if the trip data is not BaseTripData.
         val baseTripData = tripData as BaseTripData
         val allConnections =
-            buildConnections(baseTripData.deviceEventList)
+            buildConnections(baseTripData.matchedPoints)
         val storedConnections = connectionRepo.locationDao.all()
         val filteredConnections = filterConnections(
             observedConnections = allConnections,
@@ -379,7 +380,7 @@ class CarConnectionManager(
             tripDuration = baseTripData.duration,
             configMinPercent = carConfig.minPercent
         )
-        PingManager.logMessage(
+        PingManager.getInstance().logMessage(
             EventType.debug,
             "allConnections: ${allConnections.size}, filteredConnections: ${filteredConnections.size}"
         )
@@ -387,14 +388,14 @@ class CarConnectionManager(
         CoroutineScope(Dispatchers.IO).launch {
             val connectionList =
                 filterBtApiCall(filteredConnections.filter { it.type == ConnectionType.BLUETOOTH.type })
-            PingManager.logMessage(
+            PingManager.getInstance().logMessage(
                 EventType.debug,
                 "filterBtListResponse.list.size: ${connectionList.list.size}"
             )
             // Only Bluetooth-class devices are sent; device-class cars skip the API and are added
             // below directly.
             val listOfFilteredBtCars = connectionList.list.filter { it.type == "car" }
-            PingManager.logMessage(
+            PingManager.getInstance().logMessage(
                 EventType.debug,
                 "listOfFilteredBtCars.size: ${listOfFilteredBtCars.size}"
             )
@@ -451,9 +452,9 @@ class CarConnectionManager(
         val conn = connections[0]
         if (ServiceLocator.instance.backgroundStateObserver.isForeground()) {
             mCarConnectionUiController.get()?.onResult(
-                deviceName = conn.name,
-                vehicles = vehiclesList,
-                shouldWeShowLandingPage = shouldShowLanding(conn)
+                conn.name,
+                vehiclesList,
+                shouldShowLanding(conn)
             )
             landingPageShown = true
         } else {
@@ -476,7 +477,7 @@ class CarConnectionManager(
     /** Cancel the notification */
     fun cancelNotification() {
         NotificationHelper.cancelNotification(113)
-        ComplianceNotifier.clearTracking("connections")
+        ComplianceNotifier.sendLocalPushRemoved("connections")
     }
 
     //region Car Awareness Filter
@@ -526,13 +527,39 @@ class CarConnectionManager(
         mCarConnectionUiController.get()?.onComplete()
     }
 
+    /**
+     * Shows this flow on a screen: the manager's UI calls go to the handler's dialogs (null
+     * detaches, and the confirmation then goes out as a notification only).
+     */
+    fun attachUiController(handler: CarConnectionHandler?) {
+        if (handler == null) {
+            if (::mCarConnectionUiController.isInitialized) mCarConnectionUiController.clear()
+            return
+        }
+        onStateChanged(object : SyncListener {
+            override fun onStart() = handler.showAwarenessLoading()
+            override fun onItem(vehicleId: String, plate: String?, index: Int, synced: Boolean) =
+                handler.showAwarenessConfirmation(vehicleId, plate ?: "", index, synced)
+            override fun onProgress(progress: Int) = handler.showAwarenessMessage(progress)
+            override fun onResult(vehicleId: String, result: List<VehicleData>, hasError: Boolean) =
+                handler.showConnectionConfirmation(vehicleId, result.firstOrNull()?.name ?: "", result.size > 1)
+            override fun onComplete() = handler.dismiss()
+            override fun onError() = handler.showAwarenessLoading()
+        })
+    }
+
+    /** A screen came back: show the pending confirmation again, or expire it (see onStart). */
+    fun refresh() {
+        onStart()
+    }
+
     override fun onStateChanged(controller: SyncListener) {
         // Held weakly so this manager doesn't keep the controller alive; calls are skipped once it
         // has been collected.
         mCarConnectionUiController = WeakReference(controller)
     }
 
-    private fun BluetoothDevice.sameDevice(device: BluetoothDevice?): Boolean {
+    private fun BluetoothDevice3.sameDevice(device: BluetoothDevice3?): Boolean {
         // Matches on address or name, so two devices sharing a name count as one.
         return if (device == null) {
             return false
@@ -540,7 +567,7 @@ class CarConnectionManager(
     }
 
     private fun shouldProcessTrips(enabled: Boolean, activeAfterTripsCount: Int): Boolean {
-        return enabled && ValraZoSDK.drivingStatistics.getNumberOfTrips() > activeAfterTripsCount
+        return enabled && ValraZoSDK.getDrivingStatistics().numberOfTrips > activeAfterTripsCount
     }
 
     private fun isExpired(currTime: Long, storedTimestamp: Long, configTimeout: Long): Boolean {
@@ -549,5 +576,16 @@ class CarConnectionManager(
         return currTime - storedTimestamp >= configTimeout
     }
 
-    companion object
+    companion object {
+        /** The manager for the signed-in driver's enrollment, on the server's car connections. */
+        @JvmStatic
+        fun create(context: android.content.Context): CarConnectionManager {
+            val locator = ServiceLocator3
+            val repo = CarConnectionRepo(
+                locator.userData.enrollmentId, locator.storageManager, locator.gson,
+                CarConnectionApiImpl(locator.networkManager),
+            )
+            return CarConnectionManager(repo, WifiUtils(), AppContainer.getInstance().configRepository.config, StoredCarListSource())
+        }
+    }
 }

@@ -8,18 +8,18 @@ import com.earnix.android.drive_it.R
  * Mobile data prompt. It only appears when the remote cell data feature is enabled and an activity
  * is supplied.
  */
-class CellDataPromptDialog(private val device: PowerModeSetting) : DialogPresenter {
+class CellDataPromptDialog(private val device: AppBuildInfo) : DialogPresenter {
 
-    private var dialog: androidx.appcompat.app.a? = null
+    private var dialog: androidx.appcompat.app.AlertDialog? = null
 
     override fun show(activity: Activity?, listener: DialogPresenter.DialogListener?) {
-        val alwaysUseMobile = AppContainer.getInstance().getRemoteConfig().getFeatureConfig().getNetworkConfig().getCellDataConfig().isEnabled()
+        val alwaysUseMobile = AppContainer.getInstance().getConfigRepository().getConfig().compliance.cellData.popupEnabled
 
         // If the feature is off or the activity is null, nothing is shown, nothing is logged and
         // the listener is never called.
         if (alwaysUseMobile && activity != null) {
-            AnalyticsFacade.analyticsService
-                .logEvent(AnalyticsEvent.EventType.app_action, "cell_data", "app_assistance", "prompt", "cell_data_pop_appeared")
+            ServiceRegistry.analyticsService
+                .logEvent(AnalyticsEvent.Type.app_action, "cell_data", "app_assistance", "prompt", "cell_data_pop_appeared")
 
             // A dialog built by an earlier call is reused and is shown again only if hidden. The
             // activity passed on later calls is not used for it.
@@ -58,14 +58,14 @@ class CellDataPromptDialog(private val device: PowerModeSetting) : DialogPresent
      * A cancel is reported as onConfirm, unlike the cancel button, which reports onDismissed.
      */
     private fun onBackCancelled(listener: DialogPresenter.DialogListener?, dialogInterface: DialogInterface) {
-        AnalyticsFacade.analyticsService
-            .logEvent(AnalyticsEvent.EventType.user_action, "cell_data", "app_assistance", "tap", "back_tapped")
+        ServiceRegistry.analyticsService
+            .logEvent(AnalyticsEvent.Type.user_action, "cell_data", "app_assistance", "tap", "back_tapped")
         listener?.onConfirm()
     }
 
     private fun onExitClicked(listener: DialogPresenter.DialogListener?, dialogInterface: DialogInterface, which: Int) {
-        AnalyticsFacade.analyticsService
-            .logEvent(AnalyticsEvent.EventType.user_action, "cell_data", "app_assistance", "tap", "exit")
+        ServiceRegistry.analyticsService
+            .logEvent(AnalyticsEvent.Type.user_action, "cell_data", "app_assistance", "tap", "exit")
         dialogInterface.dismiss()
         listener?.onDismissed()
     }
@@ -74,8 +74,8 @@ class CellDataPromptDialog(private val device: PowerModeSetting) : DialogPresent
      * Dismisses first, then opens settings through the device setting, then reports onCancel.
      */
     private fun onAllowClicked(activity: Activity, listener: DialogPresenter.DialogListener?, dialogInterface: DialogInterface, which: Int) {
-        AnalyticsFacade.analyticsService
-            .logEvent(AnalyticsEvent.EventType.user_action, "cell_data", "app_assistance", "tap", "allow_tapped")
+        ServiceRegistry.analyticsService
+            .logEvent(AnalyticsEvent.Type.user_action, "cell_data", "app_assistance", "tap", "allow_tapped")
         dialogInterface.dismiss()
         device.openSettings(activity)
         listener?.onCancel()

@@ -17,7 +17,7 @@ public class CommandWorker implements WorkTask {
 
 
   @Override
-  public void doWork(final Context context, androidx.work.Data map, WorkerOutcomeListener listener) {
+  public void run(final Context context, androidx.work.Data map, WorkerOutcomeListener listener) {
     boolean force = false;
     if(map != null) {
       force = map.getBoolean("force", false);
@@ -29,7 +29,7 @@ public class CommandWorker implements WorkTask {
       listener.onOutcome(WorkerOutcomeListener.Outcome.SUCCESS);
       return;
     }
-    IStorageManager storageManager = ServiceLocator.storageManager;
+    KeyValueStorage storageManager = ServiceLocator3.storageManager;
     long last = storageManager.getLong("endp_sch_t", 0);
     long now = System.currentTimeMillis();
     // Commands are fetched at most once every four hours unless forced.
@@ -43,10 +43,10 @@ public class CommandWorker implements WorkTask {
     }
 
 
-    ClientCommandApi fetchCommander = new ClientCommandApi(ServiceLocator.requestModule.createClient(RequestModule.RequestType.JSON));
-    fetchCommander.fetchCommands(new ClientCommandApi.CommandResult() {
+    ClientCommandApi fetchCommander = new ClientCommandApi(ServiceLocator3.networkManager.createRequest(CompressionType.JSON));
+    fetchCommander.fetchCommands(new ClientCommandApi.ResponseListener() {
       @Override
-      public void onCommands(ClientCommandApi.EndPointDetails details) {
+      public void onResult(ClientCommandApi.EndPointDetails details) {
         // A null response counts as success.
         if(details == null){
           listener.onOutcome(WorkerOutcomeListener.Outcome.SUCCESS);
@@ -56,10 +56,10 @@ public class CommandWorker implements WorkTask {
         final String messageId = details.getMessageId();
         // The outcome is reported only after the ack call returns, whatever its result.
         if(!TextUtils.isEmpty(messageId)){
-          CommandAckSender sender = new CommandAckSender(ServiceLocator.requestModule.createClient(RequestModule.RequestType.JSON));
-          sender.sendAck(messageId, new BooleanResult() {
+          CommandAckSender sender = new CommandAckSender(ServiceLocator3.networkManager.createRequest(CompressionType.JSON));
+          sender.sendAck(messageId, new CommandAckSender.AckCallback() {
             @Override
-            public void onResult(Boolean result) {
+            public void onAck(Boolean result) {
               completeWork(listener, result);
             }
           });
@@ -146,7 +146,7 @@ public class CommandWorker implements WorkTask {
         flushBufferJob.runJob();
       }
 
-      TrackingMaster trackingMaster = ServiceLocator.trackingMaster;
+      TrackingMaster trackingMaster = ServiceLocator3.trackingMaster;
       trackingMaster.handleCommands(json);
     } catch (JSONException e) {
       e.printStackTrace();
@@ -155,7 +155,7 @@ public class CommandWorker implements WorkTask {
   }
 
   @Override
-  public void onStopped() {
+  public void stop() {
 
   }
 

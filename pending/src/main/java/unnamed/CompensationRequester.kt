@@ -4,6 +4,7 @@ import java.lang.ref.SoftReference
 import kotlin.math.min
 
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.json.JSONObject
 
@@ -82,7 +83,7 @@ class CompensationRequester(type: DirectionsApi.Type ,origin: GeoPoint?,destinat
      * yields null, so a trip gets at most one of these statuses.
      */
     fun doRequest(ts:Long): Deferred<CompensationResult?>{
-        return DefaultConfigProvider.async {
+        return GlobalScope.async {
 
             // check network connection first
             if (!NetworkUtil.isNetworkConnectingOrConnected(ServiceLocator3.appContext)) {
@@ -101,8 +102,8 @@ class CompensationRequester(type: DirectionsApi.Type ,origin: GeoPoint?,destinat
             }
             // request route
             val result = DirectionsApi(
-                ServiceLocator3.networkManager.createClient(
-                    RequestModule.RequestType.JSON
+                ServiceLocator3.networkManager.createRequest(
+                    CompressionType.JSON
                 )).requestRoute(tripType, origin,
                                            destination)
             if (result == null || result.route == null) {
@@ -164,8 +165,8 @@ class CompensationRequester(type: DirectionsApi.Type ,origin: GeoPoint?,destinat
 
             }
 
-            AppContainer.getInstance().component.pingManager
-                .sendEvent(PingManager.EventType.app_compensation_request, data.toString())
+            PingManager.getInstance()
+                .logMessage(PingManager.EventType.app_compensation_request, data.toString())
         }
     }
     private val tripType: DirectionsApi.Type

@@ -1,6 +1,8 @@
 package unnamed
 
 import android.content.Context
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import com.pririvia.sdk.ValraZoSDK
 import com.pririvia.sdk.compliance.ComplianceMonitorListener
 import com.pririvia.sdk.compliance.CompliancePermissionUnit
@@ -13,14 +15,14 @@ import unnamed.Alert.IssueType
  * list on each units update.
  */
 class ComplianceIssueCollector(val context: Context) : ImageStateSource, ComplianceMonitorListener {
-    val updates: cg<List<Alert>> = cg.t()
-    val appSettings: ProtectionSettings = AppContainer.instance.compliance.settings.protectionSettings
+    val updates: BehaviorSubject<List<Alert>> = BehaviorSubject.create()
+    val appSettings: ProtectionSettings = AppContainer.instance.configRepository.config.compliance
 
     init {
         ValraZoSDK.getComplianceMonitor().addListener(this)
     }
 
-    override fun getImageStates(): cs1<List<Alert>> {
+    override fun getImageStates(): Observable<List<Alert>> {
         return updates
     }
 
@@ -37,15 +39,15 @@ class ComplianceIssueCollector(val context: Context) : ImageStateSource, Complia
      */
     fun isIssueActive(type: Alert.IssueType): Boolean {
         return when (type) {
-            IssueType.OS_VERSION_NOT_SUPPORTED -> appSettings.unsupportedOs.isActive
-            IssueType.AIRPLANE_MODE -> appSettings.airplaneMode.isActive
-            IssueType.MOBILE_DATA_DISABLED -> appSettings.cellData.isActive
+            IssueType.OS_VERSION_NOT_SUPPORTED -> appSettings.unsupportedOs.alertEnabled
+            IssueType.AIRPLANE_MODE -> appSettings.airplaneMode.alertEnabled
+            IssueType.MOBILE_DATA_DISABLED -> appSettings.cellData.alertEnabled
             // Reported only when the app is unlocked and the app-lock protection setting is
             // active.
-            IssueType.APP_LOCK_DISABLED -> AppContainer.instance.deviceModule.systemInfo.buildInfo.appLockState == AppBuildInfo.AppLockState.APP_UNLOCKED
-                    && AppContainer.instance.compliance.settings.protectionSettings.appLock.isActive
-            IssueType.AUTOSTART_DISABLED -> AppContainer.instance.deviceModule.systemInfo.buildInfo.autostartState == AppBuildInfo.AutostartState.OFF
-                    && AppContainer.instance.compliance.settings.protectionSettings.autoStart.isActive
+            IssueType.APP_LOCK_DISABLED -> AppContainer.instance.buildInfo.appLockState == AppBuildInfo.AppLockState.APP_UNLOCKED
+                    && AppContainer.instance.configRepository.config.compliance.appLock.alertEnabled
+            IssueType.AUTOSTART_DISABLED -> AppContainer.instance.buildInfo.autostartState == AppBuildInfo.AutostartState.OFF
+                    && AppContainer.instance.configRepository.config.compliance.autoStart.alertEnabled
             else -> true
         }
     }
@@ -85,7 +87,7 @@ class ComplianceIssueCollector(val context: Context) : ImageStateSource, Complia
         // Ascending type value, so lower values come first. The sort is stable, so equal values
         // keep the order they were added in.
         issueCollection.sortWith { o1, o2 -> compareSeverity(o1, o2) }
-        updates.d(issueCollection)
+        updates.onNext(issueCollection)
     }
 
     fun addPermissionIssues(issueCollection: MutableList<Alert>, compliancePermissionUnits: List<CompliancePermissionUnit>) {
@@ -125,7 +127,7 @@ class ComplianceIssueCollector(val context: Context) : ImageStateSource, Complia
     }
 
     val isNotificationsDisabled: Boolean
-        get() = !isNotificationsEnabled(context)
+        get() = !LocationUtils.areNotificationsEnabled(context)
 
     /**
      * True exactly when CachedSettingsStore reports loaded.

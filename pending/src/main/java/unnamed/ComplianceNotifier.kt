@@ -5,6 +5,8 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.annotation.StringRes
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import com.pririvia.bestdriver.app.receiver.NotificationActionReceiver
 import com.pririvia.sdk.compliance.ComplianceMonitorListener
 import com.pririvia.sdk.compliance.CompliancePermissionUnit
@@ -71,19 +73,19 @@ class ComplianceNotifier : ComplianceMonitorListener {
         val title = localizedContext.getString(notificationTitleResId)
         val body = localizedContext.getString(notificationBodyResId)
 
-        val notificationBuilder = ir1.e(
+        val notificationBuilder = NotificationCompat.Builder(
             localizedContext, "com.pririvia.app.channel.id.alert"
         )
-        notificationBuilder.D(R.drawable.ic_notification)
-        notificationBuilder.j(ThemeColors.getNotificationColor(localizedContext))
-        notificationBuilder.o(title)
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification)
+        notificationBuilder.setColor(ThemeColors.getNotificationColor(localizedContext))
+        notificationBuilder.setContentTitle(title)
         // short content
-        notificationBuilder.n(body)
+        notificationBuilder.setContentText(body)
         // big content
-        notificationBuilder.F(
-            ir1.c()
-                .h(body)
-                .i(title)
+        notificationBuilder.setStyle(
+            NotificationCompat.BigTextStyle()
+                .bigText(body)
+                .setBigContentTitle(title)
         )
 
         val intent = Intent(localizedContext, MainActivity::class.java)
@@ -110,17 +112,17 @@ class ComplianceNotifier : ComplianceMonitorListener {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        notificationBuilder.j(ThemeColors.getNotificationColor(localizedContext))
-        notificationBuilder.B(3)
-        notificationBuilder.g(true)
-        notificationBuilder.m(pendingIntent)
-        notificationBuilder.t(deleteNotificationPendingIntent)
-        notificationBuilder.E(null)
-        notificationBuilder.C(true)
+        notificationBuilder.setColor(ThemeColors.getNotificationColor(localizedContext))
+        notificationBuilder.setPriority(3)
+        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setContentIntent(pendingIntent)
+        notificationBuilder.setDeleteIntent(deleteNotificationPendingIntent)
+        notificationBuilder.setSound(null)
+        notificationBuilder.setShowWhen(true)
 
         // Posting again with the same id replaces the alert already shown under that id.
-        val notificationManager = mr1.d(localizedContext)
-        notificationManager.f(notificationId, notificationBuilder.c())
+        val notificationManager = NotificationManagerCompat.from(localizedContext)
+        notificationManager.notify(notificationId, notificationBuilder.build())
     }
 
     /**
@@ -133,8 +135,8 @@ class ComplianceNotifier : ComplianceMonitorListener {
         val calendar = Calendar.getInstance()
         val currentHour = calendar[Calendar.HOUR_OF_DAY]
 
-        if (currentHour >= TimeUnit.SECONDS.toHours(cfg.notifTimeStart) &&
-            currentHour < TimeUnit.SECONDS.toHours(cfg.notifTimeEnd)
+        if (currentHour >= TimeUnit.SECONDS.toHours(cfg.notifTimeStart.toLong()) &&
+            currentHour < TimeUnit.SECONDS.toHours(cfg.notifTimeEnd.toLong())
         ) {
             // With no stored time the default 0 makes the interval already passed, so the first
             // check inside the window posts an alert.
@@ -145,7 +147,7 @@ class ComplianceNotifier : ComplianceMonitorListener {
 
             // Once the interval has strictly passed, both alerts are cleared and one is posted.
             // The general alert wins whenever the other units are not all fine.
-            if (timeSinceLast > cfg.promptFreqIntervalSec) {
+            if (timeSinceLast > cfg.promtFreqIntervalSec) {
                 clearGeneralNotification()
                 clearWifiNotification()
                 if (!othersOk) {
@@ -184,7 +186,7 @@ class ComplianceNotifier : ComplianceMonitorListener {
             return
         }
 
-        val cfg = AppContainer.getInstance().configManager.config.protectionSettings.genericCompliancePush
+        val cfg = AppContainer.getInstance().configRepository.config.compliance.genericCompliancePush
         var allOkUnits = true
         var wifiOk = true
         // If several Wi-Fi units are listed, the last one decides wifiOk.
@@ -232,7 +234,7 @@ class ComplianceNotifier : ComplianceMonitorListener {
      */
     fun trackNotificationDisplayed(notificationType: String) {
         ServiceRegistry.getAnalyticsService().trackEvent(
-            AnalyticsEvent.EventType.app_action,
+            AnalyticsEvent.Type.app_action,
             "NA",
             "app_assistance",
             "notif",
@@ -251,7 +253,7 @@ class ComplianceNotifier : ComplianceMonitorListener {
             val data = HashMap<String, Any?>()
             data["type"] = pushType
 
-            AppContainer.getInstance().core.pingManager.sendEvent(
+            PingManager.getInstance().logMessage(
                 PingManager.EventType.local_push_removed,
                 SdkUtils.mapToJson(data)
             )
@@ -273,7 +275,7 @@ class ComplianceNotifier : ComplianceMonitorListener {
             data["sound"] = if (sound) 1 else 0
             data["badge"] = badge
 
-            AppContainer.getInstance().core.pingManager.sendEvent(
+            PingManager.getInstance().logMessage(
                 PingManager.EventType.local_push_scheduled,
                 SdkUtils.mapToJson(data)
             )

@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.subjects.BehaviorSubject
+
 import com.pririvia.sdk.ValraZoSDK
 import com.pririvia.sdk.compliance.ComplianceMonitorListener
 import com.pririvia.sdk.compliance.CompliancePermissionUnit
@@ -7,9 +9,9 @@ import com.pririvia.sdk.compliance.ComplianceSettingsUnit
 
 class ComplianceStateMonitor : ComplianceMonitorListener {
 
-	private val stateSubject: cg<ComplianceRequirements> = cg.t<ComplianceRequirements>()
+	private val stateSubject: BehaviorSubject<ComplianceRequirements> = BehaviorSubject.create<ComplianceRequirements>()
 
-	val watchObservable: cg<ComplianceRequirements> get() = stateSubject
+	val watchObservable: BehaviorSubject<ComplianceRequirements> get() = stateSubject
 
 	fun requestUpdate() {
 		ValraZoSDK.getComplianceMonitor().requestUnitsUpdate()
@@ -17,7 +19,7 @@ class ComplianceStateMonitor : ComplianceMonitorListener {
 
 	fun dispose() {
 		ValraZoSDK.getComplianceMonitor().removeListener(this)
-		stateSubject.a()
+		stateSubject.onComplete()
 	}
 
 	/**
@@ -33,6 +35,6 @@ class ComplianceStateMonitor : ComplianceMonitorListener {
 	 * same update.
 	 */
 	override fun onUnitsUpdated(settings: MutableList<ComplianceSettingsUnit>, permissions: MutableList<CompliancePermissionUnit>) {
-		stateSubject.d(ComplianceRequirements(settings, permissions))
+		stateSubject.onNext(ComplianceRequirements(settings, permissions))
 	}
 }

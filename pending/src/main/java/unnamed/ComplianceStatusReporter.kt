@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
+import androidx.core.app.NotificationManagerCompat
 import com.pririvia.sdk.SDKRuntimeConfigurator
 import com.pririvia.sdk.compliance.ComplianceMonitorListener
 import com.pririvia.sdk.compliance.CompliancePermissionUnit
@@ -394,12 +395,12 @@ object ComplianceStatusReporter : ComplianceMonitorListener {
 
     fun addAppPackageVersion(statusSnapshot: StatusSnapshot) {
         // A version name of 3.2.0 with code 45 gives 3.2.0.45.
-        statusSnapshot.appVersion = AppInfo.getAppVersionNameValue() + "." + AppInfo.getAppVersionCodeValue()
+        statusSnapshot.appVersion = SdkState.getAppVersionNameValue() + "." + SdkState.getAppVersionCodeValue()
     }
 
     fun addCoreVersion(statusSnapshot: StatusSnapshot) {
 
-        statusSnapshot.coreVersion = DeviceInfo.getInstance().appGroup + "." + DeviceInfo.getInstance().appName
+        statusSnapshot.coreVersion = DeviceInfo2.getInstance().appGroup + "." + DeviceInfo2.getInstance().appName
     }
 
     fun addLocationMode(statusSnapshot: StatusSnapshot, context: Context) {
@@ -609,7 +610,7 @@ object ComplianceStatusReporter : ComplianceMonitorListener {
 
         // When trips are not enabled in DeviceInfo, recordTrip is reported as 1 regardless of the
         // stored preference. The preference itself reads true when unset.
-        if (DeviceInfo.getInstance().isTripEnabled) {
+        if (DeviceInfo2.getInstance().isTripEnabled) {
 
             if (isTripRecordingAllowed) {
                 statusSnapshot.recordTrip = 1
@@ -761,8 +762,8 @@ object ComplianceStatusReporter : ComplianceMonitorListener {
 
 
         val buildInfo = ServiceLocator.instance.brandsDeviceManager.buildInfo
-        batterySnapshot.uiName = buildInfo.getUINameValue()
-        batterySnapshot.uiVersion = buildInfo.getUIVersionValue()
+        batterySnapshot.uiName = buildInfo.platformName
+        batterySnapshot.uiVersion = buildInfo.version
     }
 
     fun addDataRoamingState(statusSnapshot: StatusSnapshot, context: Context) {
@@ -794,7 +795,7 @@ object ComplianceStatusReporter : ComplianceMonitorListener {
 
             // notifPermission is written before the API check, so it is set on every release even
             // if the channel lookups below fail.
-            val hasPermission = NotificationPermissionChecker.of(context).isGranted
+            val hasPermission = NotificationManagerCompat.from(context).areNotificationsEnabled()
 
             statusSnapshot.notifPermission = hasPermission.toInt()
 
@@ -879,11 +880,11 @@ object ComplianceStatusReporter : ComplianceMonitorListener {
 
         // While logged out or with reporting disabled, no snapshot is built and lastSnapshot is
         // left unchanged.
-        if (!AppInfo.isUserLoggedIn()) {
+        if (!SdkState.isUserLoggedIn()) {
             return
         }
 
-        if (!DeviceInfo.getInstance().isReportingEnabled) {
+        if (!DeviceInfo2.getInstance().isReportingEnabled) {
             return
         }
 

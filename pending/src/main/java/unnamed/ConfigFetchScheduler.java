@@ -59,7 +59,7 @@ public class ConfigFetchScheduler {
     private void onFallbackResult(final Context context, final int requestType, final int result) {
         SdkLogger.getInstance().log(SdkLogger.Level.debug, "" + result);
         // Send the B_TYPE request
-        new SdkConnectApi(AppGlobals.networkManager.createRequest(NetworkClient.RequestType.JSON_NO_AUTH))
+        new SdkConnectApi(ServiceLocator3.networkManager.createRequest(NetworkClient.RequestType.JSON_NO_AUTH))
                 .sendRequest(
                         SdkConnectApi.ConnectRequestType.B_TYPE,
                         AppSettings.getInstance().getDeviceId(context),
@@ -86,7 +86,7 @@ public class ConfigFetchScheduler {
             if (SdkUtils.isSdkReady()) {
 
                 // We send type {@code A_TYPE} to the connect server.
-                new SdkConnectApi(AppGlobals.networkManager.createRequest(NetworkClient.RequestType.JSON_NO_AUTH))
+                new SdkConnectApi(ServiceLocator3.networkManager.createRequest(NetworkClient.RequestType.JSON_NO_AUTH))
                         .sendRequest(
                                 SdkConnectApi.ConnectRequestType.A_TYPE,
                                 AppSettings.getInstance().getInstanceId(),
@@ -136,7 +136,7 @@ public class ConfigFetchScheduler {
     public synchronized void refresh(final boolean localeForAppChanged, final Callback listener) {
         final long lastFetchTime = AppSettings.getInstance().getLastFetchTime();
         if (localeForAppChanged ||  System.currentTimeMillis() > lastFetchTime) {
-            start(AppGlobals.appContext, listener);
+            start(ServiceLocator3.appContext, listener);
         }
     }
 }

@@ -33,7 +33,7 @@ public class ConfigManager {
     public int getConfigVersion() {
         Config<ConfigSettings> config = cachedConfig;
         // 0 means nothing is loaded. reportStatus shows 0 as "na".
-        return config != null ? config.getMeta().getVersion() : 0;
+        return config != null ? config.getInfo().getConfigVersion() : 0;
     }
 
     /**
@@ -44,9 +44,9 @@ public class ConfigManager {
         cachedConfigJson = storage.getString("n_cr_cnf_k");
         if (cachedConfigJson != null) {
             cachedConfig = ConfigApi.PARSER.parse(cachedConfigJson);
-        } else if (DeviceInfo.isUserLoggedIn()) {
+        } else if (DeviceInfo3.isUserLoggedIn()) {
             // if nothing was stored - fall back to the config from the assets
-            cachedConfigJson = StreamUtils.INSTANCE.readAssetWithLineBreaks(ServiceLocator.context, "core_cnf.json");
+            cachedConfigJson = StreamUtils.StreamHelper.readAssetWithLineBreaks(ServiceLocator3.INSTANCE.getAppContext(), "core_cnf.json");
             if (cachedConfigJson != null) {
                 cachedConfig = ConfigApi.PARSER.parse(cachedConfigJson);
             }
@@ -78,11 +78,11 @@ public class ConfigManager {
                 int newVer = 0;
 
                 // A 200 without settings counts as failure, and the new version is logged as "na".
-                if (config != null && config.getSettings() != null) {
+                if (config != null && config.getData() != null) {
                     // new config was returned -> update it!
                     if (cachedConfig != null) {
                         // The hook sees old and new settings before the cache is replaced.
-                        ConfigUpdater.onConfigChanged(cachedConfig.getSettings(), config.getSettings());
+                        ConfigUpdater.onConfigChanged(cachedConfig.getData(), config.getData());
                     }
 
                     // When saveToStorage is false the memory cache keeps the old config. The raw
@@ -94,33 +94,33 @@ public class ConfigManager {
 
                     persistConfig(rawConfig);
 
-                    newVer = config.getMeta().getVersion();
+                    newVer = config.getInfo().getConfigVersion();
                     reportStatus(currentVer, newVer, "updated");
                     if (callback != null) callback.onUpdated();
-                    sendUpdateBroadcast(ServiceLocator.context, true, "");
+                    sendUpdateBroadcast(ServiceLocator3.INSTANCE.getAppContext(), true, "");
                 } else {
                     reportStatus(currentVer, newVer, "failed");
                     if (callback != null) callback.onFailed(code);
-                    sendUpdateBroadcast(ServiceLocator.context, false, "failed");
+                    sendUpdateBroadcast(ServiceLocator3.INSTANCE.getAppContext(), false, "failed");
                 }
                 break;
             // 304 is logged as no_update, but the callback still gets onFailed(304).
             case HttpURLConnection.HTTP_NOT_MODIFIED:
                 reportStatus(currentVer, 0, "no_update");
                 if (callback != null) callback.onFailed(code);
-                sendUpdateBroadcast(ServiceLocator.context, false, "no update");
+                sendUpdateBroadcast(ServiceLocator3.INSTANCE.getAppContext(), false, "no update");
                 break;
             case HttpURLConnection.HTTP_BAD_REQUEST:
             case HttpURLConnection.HTTP_NOT_FOUND:
                 reportStatus(currentVer, 0, "failed");
                 if (callback != null) callback.onFailed(code);
-                sendUpdateBroadcast(ServiceLocator.context, false, "missing");
+                sendUpdateBroadcast(ServiceLocator3.INSTANCE.getAppContext(), false, "missing");
                 break;
             default:
                 reportStatus(currentVer, 0, "failed");
                 if (callback != null) callback.onFailed(code);
                 // Example: code 500 with error "timeout" gives "failed code:500, error:timeout".
-                sendUpdateBroadcast(ServiceLocator.context, false, "failed code:" + code + ", error:" + errMessage);
+                sendUpdateBroadcast(ServiceLocator3.INSTANCE.getAppContext(), false, "failed code:" + code + ", error:" + errMessage);
         }
 
     }
@@ -129,11 +129,11 @@ public class ConfigManager {
      * The lock covers only issuing the request. applyResponse runs in the callback, outside it.
      */
     public synchronized void fetchConfig(boolean isInitial, boolean saveToStorage, UpdateCallback callback) {
-        ConfigApi repo = new ConfigApi(ServiceLocator.network.getClient(NetworkManager.CompressionType.JSON));
+        ConfigApi repo = new ConfigApi(ServiceLocator3.INSTANCE.getNetworkManager().createRequest(CompressionType.JSON));
         int ver = 0;
         // An initial fetch sends version 0, as if nothing were cached.
         if (!isInitial && cachedConfig != null) {
-            ver = cachedConfig.getMeta().getVersion();
+            ver = cachedConfig.getInfo().getConfigVersion();
         }
         // Effectively final copy for use inside the lambda.
         final int curVer = ver;
@@ -144,7 +144,7 @@ public class ConfigManager {
 
     public ConfigSettings getConfig() {
         // Throws NullPointerException when no config is cached. Check hasConfig() first.
-        return cachedConfig.getSettings();
+        return cachedConfig.getData();
     }
 
     public synchronized void saveConfig() {
@@ -169,7 +169,7 @@ public class ConfigManager {
             data.put("status", status);
         } catch (JSONException ignore) {
         }
-        PingManager.getInstance().logEvent(PingManager.EventType.core_config_request, data.toString());
+        PingManager.getInstance().logMessage(PingManager.EventType.core_config_request, data.toString());
     }
 
     public boolean hasConfig() {

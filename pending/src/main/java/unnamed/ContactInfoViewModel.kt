@@ -8,8 +8,8 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 
 class ContactInfoViewModel : DisposableController() {
 
-    private val phoneNumber = MutableLiveValue<String>()
-    private val accountInfo = MutableLiveValue<String>()
+    private val phoneNumber = LiveValue<String>()
+    private val accountInfo = LiveValue<String>()
 
     fun getPhoneNumber(): LiveData<String> = phoneNumber
 
@@ -20,24 +20,24 @@ class ContactInfoViewModel : DisposableController() {
      */
     fun loadPhoneNumber(v: View) {
 
-        var phoneNumber = AppContainer.getInstance().getSession()
-            .getUserState().getSettings().getProfile()
-            .getPhoneNumber()
-        phoneNumber = PhoneFormatter.format(
+        var phoneNumber: String? = AppContainer.getInstance().getConfigRepository()
+            .getConfig().uiComponents.claimsCard
+            .claimsPhoneNum
+        phoneNumber = DeepLinkHandler.formatPhone(
             phoneNumber,
             PhoneNumberUtil.PhoneNumberFormat.NATIONAL
         )
-        this.phoneNumber.publish(phoneNumber)
+        this.phoneNumber.update(phoneNumber ?: "")
     }
 
     /**
      * Account info is published as stored, with no formatting.
      */
     fun loadAccountInfo(v: View) {
-        accountInfo.publish(
-            AppContainer.getInstance().getSession()
-                .getUserState().getSettings().getProfile()
-                .getAccountInfo()
+        accountInfo.update(
+            AppContainer.getInstance().getConfigRepository()
+                .getConfig().uiComponents.claimsCard
+                .claimsUrl
         )
     }
 }

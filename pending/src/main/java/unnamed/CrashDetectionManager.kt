@@ -14,11 +14,11 @@ import java.util.concurrent.atomic.AtomicBoolean
 class CrashDetectionManager(
     val startState: TripContext,
     val sensorProvider: SensorProvider,
-    val locationProvider: LocationProvider,
+    val locationProvider: LocationProvider2,
     private var dataCollector: TripRecorder,
-    val testDataCollector: SampleBuffer,
+    val testDataCollector: SampleBuffer2,
     private var internalDataProvider: CrashDetectionHost,
-) : ResultCallback {
+) : ResultCallback2 {
     private lateinit var crashDetectHelper: CrashReportManager
     private var crashDetectionEnabled: Boolean = false
     private var accelSampleRate: Int = 0
@@ -53,8 +53,8 @@ class CrashDetectionManager(
     private val lock = Object()
 
     init {
-        val configEnabled = internalDataProvider.getConfig().getCrashDetection().isEnabled()
-        val configFallbackEnabled = internalDataProvider.getConfig().getCrashDetection().isFallbackEnabled()
+        val configEnabled = internalDataProvider.getConfig().crashDetection.enabled
+        val configFallbackEnabled = internalDataProvider.getConfig().crashDetection.isFallbackEnabled()
         val sdkEnabled = SDKRuntimeConfigurator.getInstance().isCrashDetectionEnabled()
         // Needs the config switch plus either the config fallback or the SDK switch: enabled true,
         // fallback false, sdk false gives false.
@@ -67,9 +67,9 @@ class CrashDetectionManager(
         createSensorListeners()
 
         // Initialize sensor sample rates from algo params
-        accelSampleRate = internalDataProvider.getConfig().getAlgoParams().accelRate()
-        gyroSampleRate = internalDataProvider.getConfig().getAlgoParams().gyroRate()
-        baroSampleRate = internalDataProvider.getConfig().getAlgoParams().baroRate()
+        accelSampleRate = internalDataProvider.getConfig().algoParams.accelRate()
+        gyroSampleRate = internalDataProvider.getConfig().algoParams.gyroRate()
+        baroSampleRate = internalDataProvider.getConfig().algoParams.baroRate()
     }
 
     fun initCrashDetectionCore() {
@@ -96,9 +96,9 @@ class CrashDetectionManager(
                     if (!crashDetectHelper.isSyncing()) {
                         crashDetectHelper.startCrashSession(
                             dataCollector,
-                            window,
-                            trip,
                             crashDetectionCore,
+                            trip,
+                            crashDetectionCore.evaluation,
                         )
                     }
                 }
@@ -222,7 +222,7 @@ class CrashDetectionManager(
         // is running.
         crashDetectHelper.setCurrentLocation(locSrc)
         if (!crashDetectHelper.isSyncing()) {
-            updateDriveState(dataCollector.getGpsTrailCollector())
+            updateDriveState(dataCollector.gpsTrailCollector)
         }
     }
 
@@ -376,7 +376,7 @@ class CrashDetectionManager(
         fun getContext(): Context
         fun getConfig(): ConfigSettings
         fun onDetectionStopped()
-        fun getRequestModule(): RequestModule
+        fun getRequestModule(): NetworkManager
     }
 
     interface ValidationListener {

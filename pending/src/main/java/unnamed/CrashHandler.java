@@ -49,7 +49,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     try {
       // The flag is stored before the report is built, so it survives even if building the report
       // throws.
-      ServiceLocator.storageManager.put("la_af_cr", Boolean.TRUE, false);
+      ServiceLocator3.storageManager.put("la_af_cr", Boolean.TRUE, false);
       final String report = buildCrashReport(e);
       sendReport(report);
       e.printStackTrace();
@@ -104,8 +104,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
    * place instead of queuing another one.
    */
   public static void reportCrash(String report) {
-    TripFileManager fileManager = ServiceLocator.tripFileManager;
-    fileManager.saveFile(DrivingFiles.DrivingFileType.CRASH, System.currentTimeMillis(), report);
+    DrivingFileManager fileManager = ServiceLocator3.tripFileManager;
+    fileManager.writeTripEntry(DrivingFileManager.DrivingFileType.CRASH, System.currentTimeMillis(), report);
     WorkScheduler.scheduleS3UploadSync(BaseWorker.ReplacePolicy.KEEP);
   }
 }

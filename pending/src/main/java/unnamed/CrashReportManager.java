@@ -54,8 +54,8 @@ public class CrashReportManager {
     public static LocationSnapshot lastLocation;
     public String tripId;
     public final ConfigSettings config;
-    public RecordingState recordingState;
-    public RequestModule requestFactory;
+    public TripContext recordingState;
+    public NetworkManager requestFactory;
     public boolean useStoredReport;
     public boolean silentMode;
 
@@ -88,10 +88,10 @@ public class CrashReportManager {
     public TripInfo sessionInfo;
     public CrashReport report;
     public CrashDescriptor crashDescriptor;
-    public SensorSession.ValidationListener listener;
+    public CrashDetectionManager.ValidationListener listener;
     public RawDataCodec rawDataCodec;
 
-    public CrashReportManager(Context ctx, RecordingState recorder, ConfigSettings cfg, RequestModule factory) {
+    public CrashReportManager(Context ctx, TripContext recorder, ConfigSettings cfg, NetworkManager factory) {
         syncStartTime = 0L;
         syncing = false;
         useStoredReport = false;
@@ -99,16 +99,16 @@ public class CrashReportManager {
         this.config = cfg;
         this.recordingState = recorder;
         this.requestFactory = factory;
-        this.silentMode = cfg.getCrashDetection().isSilentMode();
+        this.silentMode = cfg.getCrashDetection().getSilentCrashDetection();
         // Both handlers run on the main looper. finishWithReason clears both, so no poll or retry
         // outlives the session.
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.retryHandler = new Handler(Looper.getMainLooper());
         // Config values are seconds, e.g. 30 becomes 30000 ms.
-        this.retryWindowMs = TimeUnit.SECONDS.toMillis((long)cfg.getCrashDetection().getRetryWindowSec());
-        this.responseTimeoutMs = TimeUnit.SECONDS.toMillis((long)cfg.getCrashDetection().getResponseTimeoutSec());
-        this.uploadWindowMs = TimeUnit.SECONDS.toMillis((long)cfg.getCrashDetection().getRetryWindowSec());
-        this.syncTimeoutMs = TimeUnit.SECONDS.toMillis((long)cfg.getCrashDetection().getSyncTimeoutSec());
+        this.retryWindowMs = TimeUnit.SECONDS.toMillis((long)cfg.getCrashDetection().getDetectRetryWindowSec());
+        this.responseTimeoutMs = TimeUnit.SECONDS.toMillis((long)cfg.getCrashDetection().getUpdateRetryWindowSec());
+        this.uploadWindowMs = TimeUnit.SECONDS.toMillis((long)cfg.getCrashDetection().getDetectRetryWindowSec());
+        this.syncTimeoutMs = TimeUnit.SECONDS.toMillis((long)cfg.getCrashDetection().getMaxRefreshWindowForCrashUpdates());
         this.callMonitor = new CallMonitor(ctx);
     }
 
@@ -137,7 +137,7 @@ public class CrashReportManager {
         this.sessionInfo = trip;
         this.tripId = recordingState.getTripId();
         this.logInTrip(tripId, core.getEventsTimestamp(), evaluation);
-        ServiceHelper.getInstance().startService(ServiceLocator.appContext, "acn");
+        ServiceHelper.getInstance().startService(ServiceLocator3.appContext, "acn");
         String id = core.getEventsTimestamp();
         CrashReport built = buildReport(id, tripId, core, recorder);
         this.report = built;
@@ -149,7 +149,7 @@ public class CrashReportManager {
         // this body holds neither.
         String postJson = this.gson.toJson(built);
         LocationTrail trail = recorder.getGpsTrailCollector();
-        String json = buildReportJson(trail, listener.getSensorSpecs());
+        String json = buildReportJson(trail, listener.getSensorReadings());
         // Once the report is accepted, the second argument becomes the localPath given to
         // uploadFile.
         this.sendReport(postJson, json);
@@ -159,7 +159,7 @@ public class CrashReportManager {
         // In recording mode the report body is also written to a temp file; a file that cannot be
         // opened is only printed.
         if (this.recordingState.isRecordingMode()) {
-            String dir = ServiceLocator.fileSystemManager.resolvePath(FileSystemManager.StorageFolder.TEMP_CONTENT, "crash_report.json");
+            String dir = ServiceLocator3.fileSystemManager.resolvePath(FileStorage.StorageFolder.TEMP_CONTENT, "crash_report.json");
             try {
                 PrintWriter ps = new PrintWriter(new FileOutputStream(dir));
                 ps.print(postJson);
@@ -171,7 +171,7 @@ public class CrashReportManager {
         }
     }
 
-    public void setListener(SensorSession.ValidationListener l) {
+    public void setListener(CrashDetectionManager.ValidationListener l) {
         this.listener = l;
     }
 
@@ -180,7 +180,7 @@ public class CrashReportManager {
     }
 
     public void setTripState(StopState ts) {
-        this.tripState = CrashTripState.Companion.fromValue(ts.getReason());
+        this.tripState = CrashTripState.Companion.fromTripEndReason(ts.getReason());
     }
 
     /**
@@ -190,7 +190,7 @@ public class CrashReportManager {
         CrashReport report = new CrashReport();
         report.setCrashId(crashId);
         report.setTripId(tripId);
-        report.setDeviceInfo(DeviceInfo.getAppInfoMap());
+        report.setDeviceInfo(DeviceInfo3.generatePhoneData());
         report.setClientInfo(CrashReport.buildClientInfo());
         report.setCrashDetectionEnabled(SDKRuntimeConfigurator.getInstance().isCrashDetectionEnabled());
         report.setSettings(PrivacySettings.build(useStoredReport, recordingState.isRecordingMode()));
@@ -210,13 +210,13 @@ public class CrashReportManager {
         AddressInfo addr = TripSyncer.reverseGeocode((Double)loc.getCoordinates().get(0), (Double)loc.getCoordinates().get(1));
         // A failed lookup still gives a fixed address string, so the track always carries one.
         if(addr.isValid()) {
-            timing.setAddress(DeviceInfo.buildAddress(addr));
+            timing.setAddress(DeviceInfo3.buildAddress(addr));
         } else {
             timing.setAddress("no address found");
         }
 
-        timing.setTimestamp(TimestampFormatter.formatTime(loc.getTime(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ"));
-        timing.setAppLabel(DeviceUtils.Companion.getAppLabel(ServiceLocator.appContext));
+        timing.setTimestamp(DateFormatUtils.formatTime(loc.getTime(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ"));
+        timing.setAppLabel(BluetoothSupport.utils.getAppLabel(ServiceLocator3.appContext));
         report.setTrack(timing);
         ReportBody payload = new ReportBody();
         ArrayList<TripEvent> entries = recorder.getTripData().getEvents();
@@ -228,7 +228,7 @@ public class CrashReportManager {
                 EventEntry entry = new EventEntry();
                 entry.setTime(ev.getTime());
                 entry.setType(ev.getAttributes().getFlag());
-                entry.setTimestamp(TimestampFormatter.formatTime(ev.getTime(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ"));
+                entry.setTimestamp(DateFormatUtils.formatTime(ev.getTime(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ"));
                 entry.setValue(ev.getValue());
                 BtDeviceEntry connected = new BtDeviceEntry();
                 // State is 0 when the attributes are enabled and -1 otherwise; the address is
@@ -243,11 +243,11 @@ public class CrashReportManager {
         }
 
         payload.setEvents(list);
-        payload.setCallRecords(this.buildCallRecords(recorder.getMode()));
+        payload.setCallRecords(this.buildCallRecords(this.callMonitor));
         payload.setStatus(recorder.getStopState().getStatus());
-        payload.setStartTime(TimestampFormatter.formatTime(recordingState.getTripTimeStamp(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ"));
+        payload.setStartTime(DateFormatUtils.formatTime(recordingState.getTripTimeStamp(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ"));
         payload.setEndTime(recordingState.getTripTimeStamp());
-        ArrayList<GpsSensorData> sources = sessionInfo.getSensors();
+        ArrayList<Object> sources = sessionInfo.getSensors();
         // Start and end stay unset when the trail has no timestamps. The end is read from the
         // secondary list, so that list must then be non-empty too.
         if(recorder.getGpsTrailCollector().getTimestamps().size() > 0) {
@@ -258,7 +258,7 @@ public class CrashReportManager {
         sources.add(gpsSource);
         payload.setSensors(sources);
         TimeSyncPayload timeSync = new TimeSyncPayload();
-        timeSync.setStart(TimestampFormatter.formatTime(TimeSync.getCurrent().getTimestamp(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ"));
+        timeSync.setStart(DateFormatUtils.formatTime(TimeSync.getCurrent().getTimestamp(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ"));
         timeSync.setOffset(TimeSync.getCurrent().getOffset());
         timeSync.setTime(TimeSync.getCurrent().getTimestamp());
         timeSync.setSource(TimeSync.getCurrent().getSource());
@@ -291,7 +291,7 @@ public class CrashReportManager {
         PingManager.getInstance().logIfEnabled(PingManager.EventType.cd_receive_update_from_hosting_app, 9, obj.toString());
         if (NetworkUtil.Companion.isNetworkConnectingOrConnected(ctx)) {
             // Any source other than DRIVER is sent as APPLICATION.
-            new CrashConfirmer(ServiceLocator.networkManager.createRequest(RequestModule.RequestType.JSON)).confirm(by == CrashDetector.ConfirmedBy.DRIVER ? CrashConfirmer.ConfirmSource.DRIVER : CrashConfirmer.ConfirmSource.APPLICATION, crashId, confirmed, System.currentTimeMillis(), (code, message) -> notifyConfirmResult(listener, code, message));
+            new CrashConfirmer(ServiceLocator3.networkManager.createRequest(CompressionType.JSON)).confirm(by == CrashDetector.ConfirmedBy.DRIVER ? CrashConfirmer.ConfirmSource.DRIVER : CrashConfirmer.ConfirmSource.APPLICATION, crashId, confirmed, System.currentTimeMillis(), (code, message) -> notifyConfirmResult(listener, code, message));
             return;
         }
         if (listener != null) {
@@ -327,11 +327,11 @@ public class CrashReportManager {
         CrashUpdate update = null;
         if(this.listener != null) {
             update = new CrashUpdate();
-            ArrayList<ConnectedBtDevice> devices = loadSavedEntries();
+            ArrayList<BluetoothDevice3> devices = loadSavedEntries();
             // Only the first saved device counts. If it is not connected, no device is set; an
             // empty list sets a blank entry instead.
             if(devices != null && !devices.isEmpty()) {
-                ConnectedBtDevice device = devices.get(0);
+                BluetoothDevice3 device = devices.get(0);
                 if(device.isConnected()) {
                     BtDeviceEntry connected = new BtDeviceEntry();
                     connected.setState(device.isPaired()?0:-1);
@@ -345,9 +345,9 @@ public class CrashReportManager {
             }
 
             update.setCrashId(report.getCrashId());
-            update.setTimestamp(TimestampFormatter.formatTime(System.currentTimeMillis(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ"));
+            update.setUpdateTime(DateFormatUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ"));
             update.setTripStateValue(this.tripState.getValue() + "");
-            update.setAppLabel(DeviceUtils.Companion.getAppLabel(ServiceLocator.appContext));
+            update.setAppLabel(BluetoothSupport.utils.getAppLabel(ServiceLocator3.appContext));
             LocationSnapshot location;
             // Without a known location, the update carries coordinates 0,0, altitude 1000, time 0
             // and speed 0.
@@ -382,7 +382,7 @@ public class CrashReportManager {
      * The asset text is decoded with the raw data codec before Gson parses it.
      */
     public final CrashReport loadRawReport() {
-        String raw = AssetReader.Companion.readAssetString(ServiceLocator.appContext, "crash_raw_data.txt");
+        String raw = StreamUtils.StreamHelper.readAssetString(ServiceLocator3.appContext, "crash_raw_data.txt");
         String decoded = this.getRawDataCodec().decode(raw);
         return new Gson().fromJson(decoded, new TypeToken<CrashReport>() {  }.getType());
     }
@@ -428,7 +428,7 @@ public class CrashReportManager {
      */
     public final SensorWindow buildSensorSummary(LocationTrail gpsTrail) {
         SensorWindow span = new SensorWindow();
-        long windowMs = TimeUnit.SECONDS.toMillis(this.config.getCrashDetection().getUploadWindowSec());
+        long windowMs = TimeUnit.SECONDS.toMillis(this.config.getCrashDetection().getGpsTrailMaxDurationSec());
         if (gpsTrail.getTimestamps().size() > 1) {
             long firstTs = gpsTrail.getTimestamps().get(0);
             int lastIndex = gpsTrail.getTimestamps().size() - 1;
@@ -439,7 +439,7 @@ public class CrashReportManager {
                 span.setSpeeds(gpsTrail.getSpeeds());
                 span.setTimestamps(gpsTrail.getTimestamps());
                 // Secondary timestamps are included only when raw data is enabled.
-                if (config.getCrashDetection().isRawDataEnabled()) {
+                if (config.getCrashDetection().getCrashReportTsd()) {
                     span.setSecondaryTimestamps(gpsTrail.getSecondaryTimestamps());
                 }
             } else {
@@ -449,7 +449,7 @@ public class CrashReportManager {
                 span.setLatLongPairs(gpsTrail.getLatLongRange(cut, gpsTrail.getLatLongPairs().size()));
                 span.setSpeeds(gpsTrail.getSpeedRange(cut, gpsTrail.getSpeeds().size()));
                 span.setTimestamps(gpsTrail.getTimestampRange(cut, gpsTrail.getTimestamps().size()));
-                if (config.getCrashDetection().isRawDataEnabled()) {
+                if (config.getCrashDetection().getCrashReportTsd()) {
                     span.setSecondaryTimestamps(gpsTrail.getSecondaryTimestampRange(cut, gpsTrail.getTimestamps().size()));
                 }
             }
@@ -472,7 +472,7 @@ public class CrashReportManager {
                     callTypeLabel = "ringing";
                 }
 
-                CallEvent record = new CallEvent(callTypeLabel, "", ev.getStartTime(), ElapsedClock.accessoryBitmaskOf(ev.getAccessories()), ev.getEventType(), ElapsedClock.severityOf(ev.getAccessories()));
+                CallEvent record = new CallEvent(callTypeLabel, "", ev.getStartTime(), ElapsedClock.severityOf(ev.getAccessories()), ev.getEventType(), ElapsedClock.accessoryBitmaskOf(ev.getAccessories()));
                 result.add(record);
             }
         }
@@ -507,7 +507,7 @@ public class CrashReportManager {
                 this.syncStartTime = SystemClock.elapsedRealtime();
             }
 
-            CrashUpdateApi api = new CrashUpdateApi(this.requestFactory.createRequest(RequestModule.RequestType.JSON));
+            CrashUpdateApi api = new CrashUpdateApi(this.requestFactory.createRequest(CompressionType.JSON));
             api.onEvent(update, (code, message, resp) -> handleUpdateResponse(update, code, message, resp));
 
         }
@@ -520,14 +520,14 @@ public class CrashReportManager {
                 obj.put("crash_id", update.getCrashId());
                 obj.put("code", code);
                 obj.put("system_confirmed", resp.getConfirmed());
-                obj.put("sync_interval_sec", resp.getSyncIntervalSec());
+                obj.put("sync_interval_sec", resp.getSyncInterval());
             } catch (JSONException exc) {
                 exc.printStackTrace();
             }
 
             PingManager.getInstance().logIfEnabled(PingManager.EventType.cd_response_from_extension_api, 7, obj.toString());
             markRequestTime();
-            handleSyncResult(resp.getConfirmed(), resp.getSyncIntervalSec());
+            handleSyncResult(resp.getConfirmed(), resp.getSyncInterval());
         } else {
             int delayMs = -1;
             // A failed update is retried after 10 s only while the last good response is within
@@ -555,13 +555,13 @@ public class CrashReportManager {
     }
 
     public final CrashUpdate loadCrashUpdate() {
-        String raw = AssetReader.Companion.readAssetString(ServiceLocator.appContext, "crash_update.txt");
+        String raw = StreamUtils.StreamHelper.readAssetString(ServiceLocator3.appContext, "crash_update.txt");
         String decoded = this.getRawDataCodec().decode(raw);
         return new Gson().fromJson(decoded, new TypeToken<CrashUpdate>() {  }.getType());
     }
 
     public final void uploadFile(String fileUrl, String localPath) {
-        CrashUploader uploader = new CrashUploader(this.requestFactory.createRequest(RequestModule.RequestType.PLANE));
+        CrashUploader uploader = new CrashUploader(this.requestFactory.createRequest(CompressionType.PLANE));
         uploader.uploadCrashData(fileUrl, this.report.getCrashId(), localPath, (success, code, message) -> handleFileUploadResult(fileUrl, localPath, success, code, message));
     }
 
@@ -638,15 +638,15 @@ public class CrashReportManager {
      * A missing or empty stored string gives an empty list. Gson returns null for a stored JSON
      * null, which is why callers check for null.
      */
-    public static ArrayList<ConnectedBtDevice> loadSavedEntries() {
-        String raw = ServiceLocator.storageManager.getString("bt_d_c_n_lst", (String)null);
+    public static ArrayList<BluetoothDevice3> loadSavedEntries() {
+        String raw = ServiceLocator3.storageManager.getString("bt_d_c_n_lst", (String)null);
         if(raw == null) {
             return new ArrayList<>();
         } else if(TextUtils.isEmpty(raw)) {
             return new ArrayList<>();
         }
 
-        return ServiceLocator.gson.fromJson(raw, new TypeToken<ArrayList<ConnectedBtDevice>>() { }.getType());
+        return ServiceLocator3.gson.fromJson(raw, new TypeToken<ArrayList<BluetoothDevice3>>() { }.getType());
     }
 
     public static synchronized void updateLastSample(LocationTrail trail) {
@@ -683,10 +683,10 @@ public class CrashReportManager {
         this.callMonitor.reset();
         this.logEndReason(reason);
         this.crashDetected = false;
-        ServiceHelper.getInstance().stopService(ServiceLocator.appContext, "acn");
-        SensorSession.ValidationListener current = this.listener;
+        ServiceHelper.getInstance().stopService(ServiceLocator3.appContext, "acn");
+        CrashDetectionManager.ValidationListener current = this.listener;
         if(current != null) {
-            current.onFinished();
+            current.onValidationFinished();
         }
 
     }
@@ -709,16 +709,16 @@ public class CrashReportManager {
         // Silent mode only logs a debug message; no intent is sent and no ping is logged.
         if(!this.silentMode) {
             Location loc = new Location(
-                    ((Double)this.report.getLocation().getLocation().getCoordinates().get(0)).doubleValue(),
-                    ((Double)this.report.getLocation().getLocation().getCoordinates().get(1)).doubleValue(),
-                    this.report.getLocation().getLocation().getSpeed().doubleValue(),
-                    this.report.getLocation().getLocation().getAltitude().intValue(),
-                    this.report.getLocation().getLocation().getTime().longValue());
+                    ((Double)this.report.getTrack().getLocation().getCoordinates().get(0)).doubleValue(),
+                    ((Double)this.report.getTrack().getLocation().getCoordinates().get(1)).doubleValue(),
+                    this.report.getTrack().getLocation().getSpeed(),
+                    this.report.getTrack().getLocation().getAltitude(),
+                    this.report.getTrack().getLocation().getTime().longValue());
             this.crashDescriptor = new CrashDescriptor(this.report.getCrashId(),
                     loc, State.DETECTED, Confidence.MEDIUM);
             Intent intent = new Intent("com.pririvia.sdk.CRASH_DETECTED");
             intent.putExtra("extra.CRASH_DESCRIPTOR", this.crashDescriptor);
-            Context appContext = ServiceLocator.appContext;
+            Context appContext = ServiceLocator3.appContext;
             // Without an app context the intent is skipped, but the ping is still logged.
             if(appContext != null) {
                 BroadcastSender.getInstance(appContext).send(intent);
@@ -744,7 +744,7 @@ public class CrashReportManager {
         // it.
         this.setSyncing(true);
         this.logCollectRequest(this.report.getCrashId(), this.tripId);
-        CrashReportApi api = new CrashReportApi(this.requestFactory.createRequest(RequestModule.RequestType.GZIP));
+        CrashReportApi api = new CrashReportApi(this.requestFactory.createRequest(CompressionType.GZIP));
         api.reportCrash(json, (code, message, resp) -> handleReportResponse(fileUrl, json, code, message, resp));
     }
 

@@ -18,7 +18,7 @@ class DataDumper(
         fun onDumpComplete(success: kotlin.Boolean)
     }
 
-    fun startUpload(recorder: TripRecorder2, callback: DumpCallback?) {
+    internal fun startUpload(recorder: TripRecorder2, callback: DumpCallback?) {
         val lifecycle = TripLifecycle()
 
         // Parts are added in this order: this dumper, then the recorder.
@@ -65,25 +65,25 @@ class DataDumper(
 
     fun dumpTripEvents() {
         // No DRV_PASS file is written when there are no pass events.
-        if (!tripDataSource.getPassEvents()
+        if (!tripDataSource.drivePassEvents
                 .isEmpty()
         ) {
             val sw = StringWriter()
             val writer = JsonWriter(sw)
 
             try {
-                writer.n()
+                writer.beginObject()
 
 
                 TripDataWriter2().writeTripData(writer, tripDataSource, config)
 
-                writer.y()
+                writer.endObject()
 
                 writer.close()
 
                 fileManager.writeTripEntry(
                     DrivingFileManager.DrivingFileType.DRV_PASS,
-                    tripDataSource.getTripId(),
+                    tripDataSource.detectionTimestamp(),
                     sw.toString()
                 )
             } catch (e: IOException) {
@@ -105,21 +105,21 @@ class DataDumper(
         )
         val researchData = tripDataSource.getResearchData()
         // Skipped when the research data is null or has no items.
-        if (researchData != null && researchData.hasItems()) {
+        if (researchData != null && researchData.hasItems) {
             val sw = StringWriter()
             val writer = JsonWriter(sw)
-            writer.n()
+            writer.beginObject()
 
 
             TripJsonWriter().writeTrip(writer, tripDataSource, config)
 
             try {
-                writer.y()
+                writer.endObject()
                 writer.close()
 
                 fileManager.writeTripEntry(
                     DrivingFileManager.DrivingFileType.RESEARCH,
-                    tripDataSource.getTripId(),
+                    tripDataSource.detectionTimestamp(),
                     sw.toString()
                 )
             } catch (e: IOException) {
@@ -142,17 +142,17 @@ class DataDumper(
         val sw = StringWriter()
         val writer = JsonWriter(sw)
         try {
-            writer.n()
+            writer.beginObject()
 
 
             TripJsonSerializer().writeTrip(writer, tripDataSource, config)
 
-            writer.y()
+            writer.endObject()
             writer.close()
 
             fileManager.writeTripEntry(
                 DrivingFileManager.DrivingFileType.TRIP_INFO,
-                tripDataSource.getTripId(),
+                tripDataSource.detectionTimestamp(),
                 sw.toString()
             )
         } catch (e: IOException) {

@@ -7,20 +7,20 @@ class DeviceEventsWriter {
     }
 
     fun writeDeviceEvents(writer: JsonWriter, dataSource: TripDataSource, config: ConfigSettings) {
-        writer.j0("device_events")
-        writer.h()
-        val deviceEvents = dataSource.getDeviceEvents()
+        writer.name("device_events")
+        writer.beginArray()
+        val deviceEvents = dataSource.deviceEvents
         // The list's own lock is held while events are sorted in place and written, so the stored
         // list stays ordered by timestamp afterwards.
         synchronized(deviceEvents) {
             // order events by timestamp
-            deviceEvents.sortWith(compareBy { it.timestamp })
+            deviceEvents.sortWith(compareBy { it?.timestamp })
             for (deviceEvent in deviceEvents) {
-                writer.n()
-                deviceEvent.write(writer)
-                writer.y()
+                writer.beginObject()
+                deviceEvent?.writeJson(writer)
+                writer.endObject()
             }
         }
-        writer.s()
+        writer.endArray()
     }
 }

@@ -3,9 +3,9 @@ package unnamed
 import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentManager
-import unnamed.DialogType.*
+import unnamed.CriticalPropertyType.*
 
-class DialogCoordinator(val activity: AppActivity2, val fragmentManager: FragmentManager, val device: AppBuildInfo, val resourceManager: ResourceProvider) {
+class DialogCoordinator(val activity: BaseActivity, val fragmentManager: FragmentManager, val device: AppBuildInfo, val resourceManager: ResourceProvider) {
     // Each dialog is built on first use, but dismissAll touches several of them, so showing any
     // dialog creates those as well.
     val rateAppDialog by lazy { RatingNavigator(activity, fragmentManager) }
@@ -16,16 +16,15 @@ class DialogCoordinator(val activity: AppActivity2, val fragmentManager: Fragmen
     val activityResultHandler by lazy { BluetoothPermissionDialog() }
     val batteryOptimizationDialog by lazy {
         // Only a manufacturer of exactly "xiaomi" on Android 12 or later gets
-        // BatteryOptimizationPrompt; every other device gets BatteryOptimizationPrompt2. The
-        // version comes from AppContainer, not from device.
-        if (!(device.manufacturer == "xiaomi" && AppContainer.instance.deviceModule.systemInfo.buildInfo.androidVersion >= 12))
+        // BatteryOptimizationPrompt; every other device gets BatteryOptimizationPrompt2.
+        if (!(device.manufacturer == "xiaomi" && device.androidVersion >= 12))
             BatteryOptimizationPrompt2(device)
         else
             BatteryOptimizationPrompt(device)
     }
     val locationDialog by lazy { LocationPermissionPrompt(device) }
     val permissionDialog by lazy { PermissionAssistant(object : PermissionFragmentViewModel.ActivityProvider{
-        override fun getActivity(): Activity? {
+        override fun getActivity(): Activity {
             return activity
         }
 
@@ -206,7 +205,7 @@ class DialogCoordinator(val activity: AppActivity2, val fragmentManager: Fragmen
 
 
     fun showLocationDialog(showImmediately: Boolean, listener: DialogListener?) {
-        locationDialog.showPrompt(activity, object : DialogPresenter.DialogListener {
+        locationDialog.show(activity, object : DialogPresenter.DialogListener {
             override fun onConfirm() {
                 listener?.onDismiss()
             }

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.earnix.android.drive_it.R
 
-class DigitalGloveboxPagerAdapter(fm: FragmentManager, val context: Context, val vehicleId: String) : androidx.fragment.app.l(fm, 1) {
+class DigitalGloveboxPagerAdapter(fm: FragmentManager, val context: Context, val vehicleId: String) : androidx.fragment.app.FragmentStatePagerAdapter(fm, 1) {
 
     /**
      * Holds one fragment per page index, so repeated requests return the same instance. Nothing
@@ -13,7 +13,7 @@ class DigitalGloveboxPagerAdapter(fm: FragmentManager, val context: Context, val
      */
     val fragmentCache = LinkedHashMap<Int, BaseFragment>()
 
-    override fun f(page: Int): CharSequence {
+    override fun getPageTitle(page: Int): CharSequence {
         return when (page) {
             TAB_OVERVIEW -> context.getString(R.string.digital_glovebox_tab_overview_label)
             TAB_SERVICE -> context.getString(R.string.digital_glovebox_tab_service_label)
@@ -23,7 +23,7 @@ class DigitalGloveboxPagerAdapter(fm: FragmentManager, val context: Context, val
         }
     }
 
-    override fun s(page: Int): Fragment {
+    override fun getItem(page: Int): Fragment {
         if (fragmentCache[page] == null) {
             // An unknown index gets an overview fragment cached under that index.
             fragmentCache[page] = when(page) {
@@ -42,7 +42,7 @@ class DigitalGloveboxPagerAdapter(fm: FragmentManager, val context: Context, val
      * The count must match the three TAB_ constants. Indexes outside them fall back to the
      * overview title and fragment.
      */
-    override fun d() = 3
+    override fun getCount() = 3
 
    companion object {
        const val TAB_OVERVIEW = 0

@@ -12,12 +12,12 @@ class DiscountPreviewViewModel: LifeCycleAwareViewModel() {
     private val _lastUpdateText = MutableLiveData<String?>()
     val lastUpdateText: LiveData<String?> = _lastUpdateText
 
-    private val _showLoginPrompt = MutableLiveData<Boolean?>()
-    val showLoginPrompt: LiveData<Boolean?> = _showLoginPrompt
+    private val _showLoginPrompt = MutableLiveData<Boolean>()
+    val showLoginPrompt: LiveData<Boolean> = _showLoginPrompt
     private val discountPreviewRepo = ServiceRegistry.instance.getDiscountPreviewStore()
-    private val _previewState = MutableLiveData<RenewalPreviewUiModel?>()
+    private val _previewState = MutableLiveData<RenewalPreviewUiModel>()
 
-    val previewState: LiveData<RenewalPreviewUiModel?> = _previewState
+    val previewState: LiveData<RenewalPreviewUiModel> = _previewState
 
     init {
         val self = this
@@ -40,7 +40,7 @@ class DiscountPreviewViewModel: LifeCycleAwareViewModel() {
     /**
      * Returns null if the yyyy-MM-dd format is unavailable or the text does not parse.
      */
-    private fun parseDate(date: String) = DateFormatUtils.getFormatByPattern2("yyyy-MM-dd")?.let {
+    private fun parseDate(date: String) = DateFormatUtils.getFormatByPattern("yyyy-MM-dd").let {
         try {
             it.parse(date)
         } catch (e: ParseException) {
@@ -119,7 +119,7 @@ class DiscountPreviewViewModel: LifeCycleAwareViewModel() {
     override fun onLifecycleResume() {
         // Recomputed on every resume, so the prompt follows location settings changed while the
         // screen was hidden.
-        _showLoginPrompt.value = !LocationUtils.isLocationEnabled(get().locationSource.current)
+        _showLoginPrompt.value = !LocationUtils.isLocationEnabled(ServiceRegistry.locationSource.current)
     }
 
     companion object {

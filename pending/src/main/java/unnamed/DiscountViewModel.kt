@@ -1,12 +1,46 @@
 package unnamed
 
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.math.BigDecimal
 
-class DiscountViewModel constructor(private val driverGuid: String) : DisposableController() {
+/**
+ * VM that provides the discounts UI state. Built without a driver it drives the home tab's
+ * discount sections (uiModel); built for a driver (RoundDiscountViewModelFactory) it gives that
+ * driver's round discount card (discountsData).
+ */
+class DiscountViewModel private constructor(private val driverGuid: String?, homeSections: Boolean) : HomeViewModel() {
 
-    private val discountsRepo = ServiceRegistry.instance.getDiscountsStore()
+    constructor() : this(null, true)
 
-    val discountsData: to1<RoundDiscountUiModel> by lazy { DiscountDataLoader().load() }
+    constructor(driverGuid: String) : this(driverGuid, false)
+
+    /**
+     * Values do not follow declaration order (Renewal is 2, Stabilized is 1). Compare states by
+     * value, never by ordinal.
+     */
+    enum class DiscountState(val value: Int) {
+        None(-1),
+        Qualifying(0),
+        Renewal(2),
+        Stabilized(1)
+    }
+
+    private val discountsRepo = ServiceRegistry.instance.discountsStore
+
+    private val component : AppConfigRepository = AppContainer.getInstance().getConfigRepository()
+
+    val discountsData: MutableLiveData<RoundDiscountUiModel> by lazy { DiscountDataLoader().load() }
+
+    init {
+        if (homeSections) {
+            subscribeDiscounts()
+            getUiModelState().showRewards = isDiscountEligible
+            loadUiModel()
+        }
+    }
 
     data class RoundDiscountUiModel(
         val isEmpty: Boolean,
@@ -20,32 +54,32 @@ class DiscountViewModel constructor(private val driverGuid: String) : Disposable
             isEmpty = false,
             popupExplainerText = discountData.discountPopUpExplainerText,
             explanationText = discountData.description,
-            driverDiscount = discountData.getDiscountByGUID(driverGuid)
+            driverDiscount = discountData.getDiscountByGUID(driverGuid ?: "")
         )
 
     private inner class DiscountDataLoader() {
-        fun load(): to1<RoundDiscountUiModel> {
-            val data = to1<RoundDiscountUiModel>()
+        fun load(): MutableLiveData<RoundDiscountUiModel> {
+            val data = MutableLiveData<RoundDiscountUiModel>()
             // Seed an empty placeholder (isEmpty = true, zero discount) so observers get a value
             // before the repository emits.
-            data.o(RoundDiscountUiModel(true, "", "", BigDecimal.ZERO))
+            data.setValue(RoundDiscountUiModel(true, "", "", BigDecimal.ZERO))
             // Registered with addDisposable so the subscription ends when this controller is
             // disposed.
             addDisposable(
-                discountsRepo.getDiscounts().i(w6.a())
-                    .l { r -> emitDiscount(data, this@DiscountViewModel, r) }
+                discountsRepo.observeDiscount().subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe { r -> emitDiscount(data, this@DiscountViewModel, r) }
             )
             return data
         }
 
-        private fun emitDiscount(data: to1<RoundDiscountUiModel>, viewModel: DiscountViewModel, r: DiscountItem?) {
+        private fun emitDiscount(data: MutableLiveData<RoundDiscountUiModel>, viewModel: DiscountViewModel, r: DiscountItem?) {
             // Null results are dropped, so the last emitted model stays visible.
-            r?.let { data.o(viewModel.toDiscountUiModel(it)) }
+            r?.let { data.setValue(viewModel.toDiscountUiModel(it)) }
         }
     }
 
-    class RoundDiscountViewModelFactory(private val driverGuid: String) : ge3.b {
-        override fun <T : de3?> a(modelClass: Class<T>): T {
+    class RoundDiscountViewModelFactory(private val driverGuid: String) : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             /**
              * Suppress unchecked cast of {@param DiscountViewModel} to {@param T}
              */
@@ -53,4 +87,71 @@ class DiscountViewModel constructor(private val driverGuid: String) : Disposable
             return DiscountViewModel(driverGuid) as T
         }
     }
+
+    /**
+     * Maps the numeric state to its ping label: Stabilized is "no_scor" and Renewal is "scor". Any
+     * unlisted value, including -1, gives "undefined".
+     */
+    fun stateLabel(state: Int): String {
+        return if(state == DiscountState.Qualifying.value) {
+            "qualif"
+        } else if(state == DiscountState.Stabilized.value) {
+            "no_scor"
+        } else if(state == DiscountState.Renewal.value) {
+            "scor"
+        } else {
+            "undefined"
+        }
+    }
+
+    private fun onDiscountUpdate(r: DiscountItem) {
+
+        ServiceRegistry.pinger.logMessage(PingManager.EventType.discount_state, "state:" + stateLabel(r.state))
+
+        val scoringEnabled = component.getConfig().uiComponents.discountCard.showDiscount
+
+        val qualifyingEnabled = component.getConfig().uiComponents.discountCard.showTripTracker
+
+        // When discounts are disabled, every section is hidden whatever the state.
+        if(component.getConfig().uiComponents.discountCard.enabled) {
+            if (r.state == DiscountState.Qualifying.value) {
+                getUiModelState().showDiscountWithScores = false
+                getUiModelState().showDiscount = false
+                getUiModelState().showQualify = qualifyingEnabled
+                getUiModelState().showTripsNeeded = false
+            } else if (r.state == DiscountState.Stabilized.value
+                || r.state == DiscountState.Renewal.value
+            ) {
+                // Banner visibility is not set here, so it keeps whatever value it had before.
+                getUiModelState().showDiscount = scoringEnabled
+                getUiModelState().showQualify = false
+                getUiModelState().showTripsNeeded = false
+            } else { //None or Other
+                getUiModelState().showDiscountWithScores = false
+                getUiModelState().showDiscount = false
+                getUiModelState().showQualify = false
+                getUiModelState().showTripsNeeded = false
+            }
+        } else {
+            getUiModelState().showDiscountWithScores = false
+            getUiModelState().showDiscount = false
+            getUiModelState().showQualify = false
+            getUiModelState().showTripsNeeded = false
+        }
+
+        // Publishes the same mutated state object, so observers always see the latest flags.
+        mutableUiModel.setValue(getUiModelState())
+    }
+
+    fun subscribeDiscounts() {
+        val sub = discountsRepo.observeDiscount()
+            .observeOn(SchedulerProvider2.mainThread())
+            .subscribe { r: DiscountItem ->
+                onDiscountUpdate(r)
+            }
+        // Registered with the view model so the subscription is disposed along with it. Updates
+        // arrive on the main thread.
+        addDisposable(sub)
+    }
+
 }

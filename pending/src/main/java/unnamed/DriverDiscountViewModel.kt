@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.DiscountPreviewUiModel.DriverState
 
 /**
@@ -9,9 +11,9 @@ import unnamed.DiscountPreviewUiModel.DriverState
  */
 class DriverDiscountViewModel : DisposableController(), StringCallback {
 
-    private val driversLiveData = to1<List<DriverData>>()
-    private val discountPreviewLiveData = to1<DiscountPreview>()
-    private val driverItemsLiveData = yk1<List<DiscountPreviewUiModel>>()
+    private val driversLiveData = MutableLiveData<List<DriverData>>()
+    private val discountPreviewLiveData = MutableLiveData<DiscountPreview>()
+    private val driverItemsLiveData = MediatorLiveData<List<DiscountPreviewUiModel>>()
     private val driverEvents = SingleLiveEvent<DriverData>()
     private val driversRepo: LiveDriversRepository
     private val discountPreviewRepo: LiveDiscountPreviewRepository
@@ -28,12 +30,12 @@ class DriverDiscountViewModel : DisposableController(), StringCallback {
             .observeOn(SchedulerProvider2.mainThread())
             .subscribe { drivers -> onDriversUpdated(this, drivers) })
 
-        addDisposable(discountPreviewRepo.updates
+        addDisposable(discountPreviewRepo.getUpdates()
             .observeOn(SchedulerProvider2.mainThread())
             .subscribe { preview -> onDiscountPreviewUpdated(this, preview) })
 
-        driverItemsLiveData.p(driversLiveData) { onDriversChanged(this, it) }
-        driverItemsLiveData.p(discountPreviewLiveData) { onDiscountPreviewChanged(this, it) }
+        driverItemsLiveData.addSource(driversLiveData) { onDriversChanged(this, it) }
+        driverItemsLiveData.addSource(discountPreviewLiveData) { onDiscountPreviewChanged(this, it) }
     }
 
     /**
@@ -43,7 +45,7 @@ class DriverDiscountViewModel : DisposableController(), StringCallback {
         // emits every driver with this guid for each inactive item with the same guid.
         driverItemsLiveData.value?.forEach { item ->
             if (item.guid == guid && item.state == DriverState.INACTIVE) {
-                driversLiveData.value?.forEach { driver -> if (driver.driverGuid == guid) driverEvents.o(driver) }
+                driversLiveData.value?.forEach { driver -> if (driver.driverGuid == guid) driverEvents.setValue(driver) }
             }
         }
     }
@@ -89,10 +91,10 @@ class DriverDiscountViewModel : DisposableController(), StringCallback {
                 driversList.forEach { driverData ->
                     models.add(
                         DiscountPreviewUiModel(
-                            name = driverData.firstName,
+                            driverName = driverData.firstName,
                             guid = driverData.driverGuid,
                             state = getDriverScoreState(driverData.driverGuid, discountString),
-                            snapshot = DriverSnapshot.of(driverData)
+                            avatar = DriverSnapshot.of(driverData)
                         )
                     )
                 }
@@ -104,11 +106,11 @@ class DriverDiscountViewModel : DisposableController(), StringCallback {
     companion object {
 
         private fun onDriversUpdated(vm: DriverDiscountViewModel, drivers: List<DriverData>?) {
-            vm.driversLiveData.o(drivers)
+            vm.driversLiveData.setValue(drivers)
         }
 
         private fun onDiscountPreviewUpdated(vm: DriverDiscountViewModel, discountPreview: DiscountPreview?) {
-            vm.discountPreviewLiveData.o(discountPreview)
+            vm.discountPreviewLiveData.setValue(discountPreview)
         }
 
         /**
@@ -116,7 +118,7 @@ class DriverDiscountViewModel : DisposableController(), StringCallback {
          * A change to either source sees the latest value of the other.
          */
         private fun onDriversChanged(vm: DriverDiscountViewModel, drivers: List<DriverData>?) {
-            vm.driverItemsLiveData.o(vm.buildDriverItems(vm.driversLiveData, vm.discountPreviewLiveData))
+            vm.driverItemsLiveData.setValue(vm.buildDriverItems(vm.driversLiveData, vm.discountPreviewLiveData))
         }
 
         /**
@@ -124,7 +126,7 @@ class DriverDiscountViewModel : DisposableController(), StringCallback {
          * matter.
          */
         private fun onDiscountPreviewChanged(vm: DriverDiscountViewModel, discountPreview: DiscountPreview?) {
-            vm.driverItemsLiveData.o(vm.buildDriverItems(vm.driversLiveData, vm.discountPreviewLiveData))
+            vm.driverItemsLiveData.setValue(vm.buildDriverItems(vm.driversLiveData, vm.discountPreviewLiveData))
         }
     }
 }

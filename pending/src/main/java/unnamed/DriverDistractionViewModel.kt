@@ -102,13 +102,13 @@ class DriverDistractionViewModel : DisposableController(), ResultListener {
     }
 
     fun showPrompt() {
-        promptShown.o(true)
-        promptVisibility.o(3)
+        promptShown.setValue(true)
+        promptVisibility.setValue(3)
     }
 
     fun hidePrompt() {
-        promptShown.o(false)
-        promptVisibility.o(3)
+        promptShown.setValue(false)
+        promptVisibility.setValue(3)
     }
 
     /**
@@ -149,11 +149,11 @@ class DriverDistractionViewModel : DisposableController(), ResultListener {
     override fun onBind() {
         // Publishes rows built from whatever values the LiveData hold now, before either source
         // emits again.
-        driverItems.o(buildDriverItems(drivers, distractionStats))
+        driverItems.setValue(buildDriverItems(drivers, distractionStats))
 
-        distractionRepo.getDistraction()
+        distractionRepo.refresh()
 
-        driversRepo.getDrivers()
+        driversRepo.loadDataIfNeeded()
     }
 
     fun onPermissionCheck() {
@@ -172,7 +172,7 @@ class DriverDistractionViewModel : DisposableController(), ResultListener {
         // Selection is ignored unless isDriverEnabled passes and the driver-details feature is on.
         if (!isDriverEnabled(guid))
             return
-        if (!AppContainer.getInstance().appConfig.accountConfig.features.driverDetails.isEnabled)
+        if (!AppContainer.getInstance().configRepository.config.uiFeatures.driverDetails.isEnabled)
             return
 
         val drivers = drivers.value
@@ -180,7 +180,7 @@ class DriverDistractionViewModel : DisposableController(), ResultListener {
             // Every entry with a matching guid emits, so duplicate guids emit more than once.
             for (driver in drivers) {
                 if (driver.driverGuid == guid) {
-                    selectedDriver.o(driver)
+                    selectedDriver.setValue(driver)
                 }
             }
         }
@@ -188,20 +188,20 @@ class DriverDistractionViewModel : DisposableController(), ResultListener {
 
     companion object {
         private fun forwardDrivers(viewModel: DriverDistractionViewModel, drivers: List<DriverData>) {
-            viewModel.drivers.o(drivers)
+            viewModel.drivers.setValue(drivers)
         }
 
         private fun forwardDistraction(viewModel: DriverDistractionViewModel, distractionInfo: DistractionInfo) {
-            viewModel.distractionStats.o(distractionInfo)
+            viewModel.distractionStats.setValue(distractionInfo)
         }
 
         private fun forwardSummary(viewModel: DriverDistractionViewModel, distractionInfo: DistractionInfo) {
-            viewModel.summaryText.o(distractionInfo.data.summary)
+            viewModel.summaryText.setValue(distractionInfo.data.summary)
         }
 
         private fun refreshOnDrivers(viewModel: DriverDistractionViewModel, drivers: List<DriverData>) {
             if (viewModel.shouldRefresh(viewModel.drivers, viewModel.distractionStats)) {
-                viewModel.driverItems.o(viewModel.buildDriverItems(viewModel.drivers, viewModel.distractionStats))
+                viewModel.driverItems.setValue(viewModel.buildDriverItems(viewModel.drivers, viewModel.distractionStats))
             }
         }
 
@@ -209,7 +209,7 @@ class DriverDistractionViewModel : DisposableController(), ResultListener {
             if (viewModel.shouldRefresh(viewModel.drivers, viewModel.distractionStats)) {
                 // Arriving distraction data clears the prompt, but only when the rows are rebuilt.
                 viewModel.hidePrompt()
-                viewModel.driverItems.o(viewModel.buildDriverItems(viewModel.drivers, viewModel.distractionStats))
+                viewModel.driverItems.setValue(viewModel.buildDriverItems(viewModel.drivers, viewModel.distractionStats))
             }
         }
 
@@ -237,13 +237,13 @@ class DriverDistractionViewModel : DisposableController(), ResultListener {
     init {
         run {
             // Repository results are delivered on the main thread and kept through addDisposable.
-            val driversSubscription = driversRepo.getDrivers()
-                    .i(SchedulerProvider.mainThread())
-                    .l { drivers: List<DriverData> -> forwardDrivers(this, drivers) }
+            val driversSubscription = driversRepo.observeDrivers()
+                    .subscribeOn(SchedulerProvider.mainThread())
+                    .subscribe { drivers: List<DriverData> -> forwardDrivers(this, drivers) }
             addDisposable(driversSubscription)
-            val distractionSubscription = distractionRepo.getDistraction()
-                    .i(SchedulerProvider.mainThread())
-                    .l { distractionInfo: DistractionInfo -> forwardDistraction(this, distractionInfo) }
+            val distractionSubscription = distractionRepo.getStateFlow()
+                    .subscribeOn(SchedulerProvider.mainThread())
+                    .subscribe { distractionInfo: DistractionInfo -> forwardDistraction(this, distractionInfo) }
             addDisposable(distractionSubscription)
         }
 

@@ -4,8 +4,8 @@ import androidx.security.crypto.EncryptedFile
 import androidx.security.crypto.MasterKey
 import unnamed.Compressor.ZipSource
 import unnamed.FileMover.FileMoverHelper
-import unnamed.FileSystemManager.StorageFolder
-import unnamed.Logger.LogLevel
+import unnamed.FileStorage.StorageFolder
+import unnamed.PingManager.EventType as LogLevel
 import java.io.BufferedInputStream
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -29,7 +29,7 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
     var pingFileName = null as String?
     var cpuFreqFileName = null as String?
 
-    private val encryptor = MasterKey.Builder(CoreContextHolder.getAppContext())
+    private val encryptor = MasterKey.Builder(CoreContextHolder.appContext)
         .setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build()
 
     /**
@@ -86,7 +86,7 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
                 // Raw files are deleted only after a successful zip, so on failure they stay in
                 // TEMP_CONTENT for another attempt.
                 FileMoverHelper.move(root, StorageFolder.ZIP_CONTENT, fileName) //move to next storage
-                Logger.instance.logMessage(LogLevel.debug, "driving - file cr success: $fileName")
+                PingManager.instance.logMessage(LogLevel.debug, "driving - file cr success: $fileName")
 
                 deleteFile(root, cpuFreqFile.name)
                 deleteFile(root, sensorsFile.name)
@@ -94,12 +94,12 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
             }
             else
             {
-                Logger.instance.logMessage(LogLevel.debug, "driving - file cr failed: zip failed: $fileName")
+                PingManager.instance.logMessage(LogLevel.debug, "driving - file cr failed: zip failed: $fileName")
             }
         }
         else
         {
-            Logger.instance.logMessage(LogLevel.debug, "driving - file cr failed: file not exists: $cpuFreqFileName")
+            PingManager.instance.logMessage(LogLevel.debug, "driving - file cr failed: file not exists: $cpuFreqFileName")
         }
 
         return res
@@ -134,15 +134,15 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
             if (dstFile.exists()) {
 
                 FileMover.FileMoverHelper.move(root, StorageFolder.ZIP_CONTENT, dstFile.name) //move to zip content folder
-                Logger.instance.logMessage(LogLevel.debug, "driving - file cr success: ${dstFile.name}")
+                PingManager.instance.logMessage(LogLevel.debug, "driving - file cr success: ${dstFile.name}")
                 res = true
             }
             else {
-                Logger.instance.logMessage(LogLevel.debug, "driving - file cr failed: file not exists: ${dstFile.name}")
+                PingManager.instance.logMessage(LogLevel.debug, "driving - file cr failed: file not exists: ${dstFile.name}")
             }
         }
         else {
-            Logger.instance.logMessage(LogLevel.debug, "driving - file cr failed: zip failed: $nameWithoutExt")
+            PingManager.instance.logMessage(LogLevel.debug, "driving - file cr failed: zip failed: $nameWithoutExt")
         }
 
         return res
@@ -167,18 +167,18 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
             val res1 = zipFiles(arrayListOf(hfFilePath), drvFilePath)
             if (res1){
                 FileMoverHelper.move(root, StorageFolder.ZIP_CONTENT, fileName) //move to next storage
-                Logger.instance.logMessage(LogLevel.debug, "driving - file cr success: $fileName")
+                PingManager.instance.logMessage(LogLevel.debug, "driving - file cr success: $fileName")
 
                 deleteFile(root, hfFile.name)
 
                 res = true
             }
             else {
-                Logger.instance.logMessage(LogLevel.debug, "driving - file cr failed: zip failed: $fileName")
+                PingManager.instance.logMessage(LogLevel.debug, "driving - file cr failed: zip failed: $fileName")
             }
         }
         else {
-            Logger.instance.logMessage(LogLevel.debug, "driving - file cr failed: file not exists: $hfFileName")
+            PingManager.instance.logMessage(LogLevel.debug, "driving - file cr failed: file not exists: $hfFileName")
         }
 
         return res
@@ -203,18 +203,18 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
             val res1 = zipFiles(arrayListOf(pingFilePath), pingZipName)
             if (res1){
                 FileMoverHelper.move(root, StorageFolder.ZIP_CONTENT, fileName) //move to next storage
-                Logger.instance.logMessage(LogLevel.debug,"driving - file cr success: $fileName")
+                PingManager.instance.logMessage(LogLevel.debug,"driving - file cr success: $fileName")
 
                 deleteFile(root, pingFile.name)
 
                 res = true
             }
             else {
-                Logger.instance.logMessage(LogLevel.debug, "driving - file cr failed: zip failed: $fileName")
+                PingManager.instance.logMessage(LogLevel.debug, "driving - file cr failed: zip failed: $fileName")
             }
         }
         else {
-            Logger.instance.logMessage(LogLevel.debug, "driving - file cr failed: file not exists: $pingFileName")
+            PingManager.instance.logMessage(LogLevel.debug, "driving - file cr failed: file not exists: $pingFileName")
         }
 
         return res
@@ -237,7 +237,7 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
                 res = true
             }
             else{
-                Logger.instance.logMessage(LogLevel.debug, "failed gen metadata : $fileName")
+                PingManager.instance.logMessage(LogLevel.debug, "failed gen metadata : $fileName")
             }
         }
 
@@ -290,7 +290,7 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
                     // "DRV_TRIP_INFO_t_..." contains "TRIP_INFO".
                     if (fileName.contains(DrivingFileType.TRIP_INFO.name) && isUseEncryption) {
 
-                        val encFile = EncryptedFile.Builder(CoreContextHolder.getAppContext(),
+                        val encFile = EncryptedFile.Builder(CoreContextHolder.appContext,
                                             file, encryptor, EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB).build()
 
                         // The encrypted file is decrypted fully into memory, so the returned
@@ -342,7 +342,7 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
 
             if (secured) {
 
-                val encFile = EncryptedFile.Builder(CoreContextHolder.getAppContext(), dstFile,
+                val encFile = EncryptedFile.Builder(CoreContextHolder.appContext, dstFile,
                                                     encryptor, EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB).build()
 
                 val bufStream = encFile.openFileOutput()
@@ -360,7 +360,7 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
             res = true
         } catch (e: IOException) {
 
-            Logger.instance.logMessage(LogLevel.debug,"compression failed: ${e.message}")
+            PingManager.instance.logMessage(LogLevel.debug,"compression failed: ${e.message}")
             e.printStackTrace()
         }
 
@@ -411,13 +411,13 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
                     }
                 }
                 else {
-                    Logger.instance.logMessage(LogLevel.debug, "zip failed for : $srcPaths")
+                    PingManager.instance.logMessage(LogLevel.debug, "zip failed for : $srcPaths")
                 }
             }
 
         } //try end
         catch (e: Exception) {
-            Logger.instance.logMessage(LogLevel.debug, "zip (file to file) exception: ${e.message}")
+            PingManager.instance.logMessage(LogLevel.debug, "zip (file to file) exception: ${e.message}")
             e.printStackTrace()
         }
 

@@ -2,18 +2,20 @@ package unnamed
 
 import com.pririvia.sdk.ValraZoSDK
 import com.pririvia.sdk.model.DrivingStatistics
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.atomic.AtomicReference
 
 class DrivingStatisticsRepository : Repository {
-    val statusSubject = cg.t<DrivingStatistics>()
+    val statusSubject = BehaviorSubject.create<DrivingStatistics>()
     val cachedStatistics = AtomicReference<DrivingStatistics>()
 
     /**
      * Every call rereads the SDK and returns the same statusSubject instance, not a new stream.
      */
-    fun fetchStatistics(): cs1<DrivingStatistics> {
+    fun fetchStatistics(): Observable<DrivingStatistics> {
         cachedStatistics.set(ValraZoSDK.getDrivingStatistics())
-        statusSubject.d(cachedStatistics.get())
+        statusSubject.onNext(cachedStatistics.get())
         return statusSubject
     }
 

@@ -111,21 +111,21 @@ public class DumpManager implements DumpCallbacks {
         boolean enabled = false;
         switch (sensorType) {
             case Sensor.TYPE_ACCELEROMETER:
-                enabled = sess.getAccelConfig().isEnabled() && SensorChecks.hasSensor(sensorType, AppContext.context);
+                enabled = sess.getAccelConfig().isEnabled() && SensorChecks.hasSensor(sensorType, ServiceLocator3.appContext);
                 hertz = sess.getAccelConfig().getFrequency();
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
-                enabled = sess.getMagnetConfig().isEnabled() && SensorChecks.hasSensor(sensorType, AppContext.context);
+                enabled = sess.getMagnetConfig().isEnabled() && SensorChecks.hasSensor(sensorType, ServiceLocator3.appContext);
                 hertz = sess.getMagnetConfig().getFrequency();
                 break;
 
             case Sensor.TYPE_GYROSCOPE:
-                enabled = sess.getGyroConfig().isEnabled() && SensorChecks.hasSensor(sensorType, AppContext.context);
+                enabled = sess.getGyroConfig().isEnabled() && SensorChecks.hasSensor(sensorType, ServiceLocator3.appContext);
                 hertz = sess.getGyroConfig().getFrequency();
                 break;
 
             case Sensor.TYPE_PRESSURE:
-                enabled = sess.getBaroConfig().isEnabled() && SensorChecks.hasSensor(sensorType, AppContext.context);
+                enabled = sess.getBaroConfig().isEnabled() && SensorChecks.hasSensor(sensorType, ServiceLocator3.appContext);
                 hertz = sess.getBaroConfig().getFrequency();
                 break;
         }
@@ -249,7 +249,7 @@ public class DumpManager implements DumpCallbacks {
                 }
 
                 // The written trip id is the user id, an underscore, then tripId.
-                String tripIdToWrite = AppContext.userData.getId() + "_" + tripId;
+                String tripIdToWrite = ServiceLocator3.userData.getUserId() + "_" + tripId;
                 writeRaw("\"trip_id\":");
                 writeRaw("\"" + tripIdToWrite + "\",");
                 writeRaw("\"configurations\":");

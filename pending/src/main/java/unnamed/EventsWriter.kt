@@ -10,7 +10,7 @@ internal class EventsWriter {
    * Always writes an "events" array, which is empty for null or no events. Sorting by timestamp is
    * stable, so equal timestamps keep their order.
    */
-  fun writeEvents(jsonWriter: JsonWriter, dataSource: TripDataSource, config: Config) {
+  fun writeEvents(jsonWriter: JsonWriter, dataSource: TripDataSource, config: ConfigSettings) {
     with(jsonWriter) {
       name("events")
       beginArray()

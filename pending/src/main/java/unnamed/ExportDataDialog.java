@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -22,7 +24,7 @@ import com.earnix.android.drive_it.R;
  * Full-screen popup that sends a data export to the email address the user enters.
  */
 public class ExportDataDialog {
-	public final AppActivity activity;
+	public final BaseActivity activity;
 	public final View anchorView;
 	public final PopupWindow popupWindow;
 	public final EditText emailField;
@@ -32,7 +34,7 @@ public class ExportDataDialog {
 	public final Handler handler = new Handler();
 	public ExportSuccessPopup helper;
 
-	public ExportDataDialog(AppActivity activity, View anchorView) {
+	public ExportDataDialog(BaseActivity activity, View anchorView) {
 		this.activity = activity;
 		this.anchorView = anchorView;
 		final DisplayMetrics metrics = new DisplayMetrics();
@@ -86,13 +88,13 @@ public class ExportDataDialog {
 					hideKeyboard(emailField);
 					String mailInput = emailField.getText().toString();
 					if (isValidEmail(mailInput)) {
-						if(NetworkUtil.companion.isNetworkConnectingOrConnected(activity)){
+						if(NetworkUtil.Companion.isNetworkConnectingOrConnected(activity)){
 							// Must run before sendMail, because onSendResult uses presenter.
 							startExport();
 							// Send stays disabled until onSendResult re-enables it, so only one
 							// request is in flight.
 							popupWindow.getContentView().findViewById(R.id.button_send).setClickable(false);
-							MailApi api = new MailApi(ServiceLocator3.networkManager.createRequest(RequestModule.RequestType.JSON));
+							MailApi api = new MailApi(ServiceLocator3.INSTANCE.getNetworkManager().createRequest(CompressionType.JSON));
 							api.sendMail(mailInput, this::onSendResult);
 						} else {
 							showErrorDialog(activity.getString(R.string.no_internet_error_message_title),
@@ -105,12 +107,15 @@ public class ExportDataDialog {
 				}
 			});
 
+		reporter = new NoInternetDialogHelper();
+		helper = new ExportSuccessPopup(activity, anchorView);
+
 		// Without a driver id or a stored driver, the email field starts empty.
-		String driverId = DriverSession.getDriverId();
-		if (driverId == null) {
+		String driverId = ServiceRegistry.INSTANCE.getDriversStore().getActiveGuid();
+		if (TextUtils.isEmpty(driverId)) {
 			return;
 		}
-		DriverData driver = (DriverData) ServiceRegistry.instance.getDriversStore().findById(driverId).getValue();
+		DriverData driver = ServiceRegistry.INSTANCE.getDriversStore().getItemById(driverId);
 		if(driver == null){
 			return;
 		}
@@ -121,8 +126,6 @@ public class ExportDataDialog {
 			emailField.setSelection(emailField.getText().length());
 		}
 
-		reporter = new NoInternetDialogHelper();
-		helper = new ExportSuccessPopup(activity, anchorView);
 	}
 
 	/**
@@ -208,7 +211,7 @@ public class ExportDataDialog {
 								dialog.cancel();
 							}
 						})
-						.setAccentColor(ContextColors.getColor(activity, R.color.dialog_error_export_trips_color))
+						.setAccentColor(ContextCompat.getColor(activity, R.color.dialog_error_export_trips_color))
 						.show();
 			}
 		});

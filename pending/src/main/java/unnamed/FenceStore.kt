@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.google.android.gms.location.Geofence as Fence
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import org.json.JSONArray
@@ -40,7 +41,7 @@ class FenceStore {
          * A stored value of -1 (unset) or anything outside 0..2 makes buildGeofences use mode 1.
          */
         fun getTopIndex(): Int {
-            return ServiceLocator3.instance.getStorageManager().getInt("top_i", -1)
+            return ServiceLocator3.instance.storageManager.getInt("top_i", -1)
         }
 
         /**
@@ -48,7 +49,7 @@ class FenceStore {
          * the default 300 the rings are 300, 600 and 900.
          */
         fun getTopRadius(): Int {
-            return ServiceLocator3.instance.getStorageManager().getInt("top_r", 300)
+            return ServiceLocator3.instance.storageManager.getInt("top_r", 300)
         }
 
         @Synchronized
@@ -111,7 +112,7 @@ class FenceStore {
         fun getStoredIds(): MutableList<String> {
             // A null or empty value yields an empty list. The returned list is a fresh copy that
             // callers may modify and save back.
-            val raw = ServiceLocator3.instance.getStorageManager().getString("g_list", null)
+            val raw = ServiceLocator3.instance.storageManager.getString("g_list", null)
             val result = mutableListOf<String>()
             if (!raw.isNullOrEmpty()) {
                 val rawSeq = StringUtils2.split(raw, arrayOf(";"), false, 0)
@@ -132,7 +133,7 @@ class FenceStore {
         @Synchronized
         fun getGeofence(id: String?): Geofence? {
             if (id.isNullOrEmpty()) return null
-            val text = ServiceLocator3.instance.getStorageManager()
+            val text = ServiceLocator3.instance.storageManager
                 .getString("g_$id", null) ?: return null
             return try {
                 ServiceLocator3.instance.getGson()
@@ -238,7 +239,7 @@ class FenceStore {
                 if (!storedIds.contains(g.id)) {
                     storedIds.add(g.id)
                     val gson = ServiceLocator3.instance.getGson().toJson(g)
-                    ServiceLocator3.instance.getStorageManager()
+                    ServiceLocator3.instance.storageManager
                         .put("g_${g.id}", gson, false)
                 }
             }
@@ -256,10 +257,10 @@ class FenceStore {
                     if (sb.isNotEmpty()) sb.append(";")
                     sb.append(id)
                 }
-                ServiceLocator3.instance.getStorageManager()
+                ServiceLocator3.instance.storageManager
                     .put("g_list", sb.toString(), false)
             } else {
-                ServiceLocator3.instance.getStorageManager().remove("g_list")
+                ServiceLocator3.instance.storageManager.remove("g_list")
             }
         }
 
@@ -270,7 +271,7 @@ class FenceStore {
             if (ids.isNullOrEmpty()) return
             val storedIds = getStoredIds()
             for (id in ids) {
-                ServiceLocator3.instance.getStorageManager().remove("g_$id")
+                ServiceLocator3.instance.storageManager.remove("g_$id")
                 storedIds.remove(id)
             }
             saveIdList(storedIds)
@@ -297,15 +298,15 @@ class FenceStore {
             // Each fence is converted with the configured parameter read at call time.
             val target = geofenceList.mapTo(ArrayList()) {
                 it.toFence(
-                    ServiceLocator3.instance.getConfigController().getConfig()
-                        .getLocationConfig().getGeofenceConfig().getParameter()
+                    ServiceLocator3.instance.configController.config
+                        .tripDetection.geofenceConfig.getParameter()
                 )
             }
             GeofenceHelper.addGeofences(
                 target,
                 context,
-                object : GeofenceCallback {
-                    override fun onComplete(
+                object : GeofenceHelper.GeofenceCallback {
+                    override fun onResult(
                         success: Boolean,
                         geofences: List<Fence>,
                         error: Exception?
@@ -326,7 +327,7 @@ class FenceStore {
         fun unregisterGeofences(
             ids: ArrayList<String>,
             context: Context,
-            callback: GeofenceIdsCallback
+            callback: GeofenceHelper.GeofenceIdsCallback
         ) {
             // With an empty list the helper is never called, so the callback is never invoked.
             if (ids.isEmpty()) return
@@ -338,7 +339,7 @@ class FenceStore {
         }
 
         fun setTopIndex(index: Int) {
-            ServiceLocator3.instance.getStorageManager().put("top_i", index, false)
+            ServiceLocator3.instance.storageManager.put("top_i", index, false)
         }
 
         fun reportAddFailure(

@@ -4,6 +4,9 @@ package unnamed
  * Singleton wrapper that provides FileMetadataDao.
  */
 object FileMetaStore {
+    /** This store, for Java callers that reach it as FileMetaStore.Instance. */
+    @JvmField val Instance = this
+
 
     /**
      * The DAO is looked up on first use, not at class load.

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import unnamed.DrivingFileManager.DrivingFileType;
 import unnamed.FileStorage.StorageFolder;
 import unnamed.PingManager.EventType;
-import unnamed.RequestRegistry.RequestType;
 import unnamed.UploadPolicy.UploadAction;
 
 import static unnamed.DrivingFileManager.DrivingFileType.APPS_INFO;
@@ -57,7 +56,7 @@ public class FileUploadManager {
     }
 
     public void startUpload() {
-        if (NetworkUtil.companion.isNetworkConnectingOrConnected(this.context)) {
+        if (NetworkUtil.Companion.isNetworkConnectingOrConnected(this.context)) {
             try {
                 uploadFiles(this.forceUpload);
             } catch (Exception e) {
@@ -213,7 +212,7 @@ public class FileUploadManager {
             if (uploadAction == UploadAction.DELETE && !ServiceLocator3.fileSystemManager.delete(StorageFolder.ZIP_CONTENT, fileName)) {
                 PingManager.getInstance().logMessage(EventType.app_error, "can't delete file: " + fileName);
             }
-        } else if (!NetworkUtil.companion.isMeteredConnection(this.context)) {
+        } else if (!NetworkUtil.Companion.isMeteredConnection(this.context)) {
             upload = true;
         } else {
             countEvent(fileName, mContText);
@@ -224,7 +223,7 @@ public class FileUploadManager {
     public final void uploadFiles(boolean shouldForceUpload) throws FileNotFoundException {
         synchronized (this.lock) {
             String[] fileNames = ServiceLocator3.fileSystemManager.listFiles(StorageFolder.ZIP_CONTENT, null);
-            HashSet<String> queuedFiles = ServiceLocator3.requestModules.get(RequestType.FILE_UPLOAD).getQueuedFiles();
+            HashSet<String> queuedFiles = ServiceLocator3.networkManager.createRequest(CompressionType.FILE_UPLOAD).getRequestTags();
             HashMap<DrivingFileType, Integer> eventsCount = new HashMap<>();
             HashMap<DrivingFileType, Integer> skippedCount = new HashMap<>();
             List<String> uploadList = Collections.synchronizedList(new ArrayList<>());
@@ -249,7 +248,7 @@ public class FileUploadManager {
                         pendingFiles.add(uploadList.get(i));
                     }
                 }
-                this.uploader.markPending(pendingFiles);
+                this.uploader.uploadAll(pendingFiles);
                 this.uploader.uploadFiles(uploadList, () -> finishUpload());
             } else {
                 Callback callback = this.listener;

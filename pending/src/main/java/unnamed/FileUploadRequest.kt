@@ -10,7 +10,7 @@ class FileUploadRequest(private val requestModule: HttpRequestModule) : Response
      */
     fun upload(metadata: FileMetadata, ins: InputStream, length: Long, requestItem: UploadItem): ApiResult {
         val headers = buildHeaders(metadata.md5, requestItem)
-        return requestModule.executeStreamUpload(metadata.url, ins, headers, length, metadata.name, this)
+        return requestModule.executeStreamUpload(metadata.url, ins, headers, length, metadata.fileName, this)
     }
 
     /**

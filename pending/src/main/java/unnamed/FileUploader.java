@@ -16,9 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.FileSystemManager.StorageFolder;
+import unnamed.FileStorage.StorageFolder;
 import unnamed.PingManager.EventType;
-import unnamed.RequestConfig.ContentType;
 
 /**
  * uploadAll sends metadata in batches of at most 20, and uploadFiles sends each file that is
@@ -60,7 +59,7 @@ public class FileUploader {
 
 	public static void sendFile(FileMetadata md, UploadResultListener callback) {
 		try {
-			final InputStream inputStream = ServiceLocator3.tripFileManager.openStream(md.getPath());
+			final InputStream inputStream = ServiceLocator3.tripFileManager.openZipInput(md.getPath());
 
 			if (inputStream != null) {
 				int size = 0;
@@ -71,14 +70,14 @@ public class FileUploader {
 					PingManager.getInstance().logMessage(EventType.file_upload_failed, "err getting size: " + e.getMessage());
 				}
 
-				final FileUploadRequest request = new FileUploadRequest(ServiceLocator3.networkManager.createRequest(ContentType.FILE_UPLOAD));
+				final FileUploadRequest request = new FileUploadRequest(ServiceLocator3.networkManager.createRequest(CompressionType.FILE_UPLOAD));
 				ApiResult result = request.upload(md, inputStream, size, UploadItem.from(md, ServiceLocator3.userData));
 
 				// A non-200 status passes the server body along as the message; 200 reports "ok".
-				if (result.getStatusCode() != 200) {
-					callback.onResult(new SendingResult(result.getStatusCode(), result.getBody()), md);
+				if (result.getCode() != 200) {
+					callback.onResult(new SendingResult(result.getCode(), result.getMessage()), md);
 				} else {
-					callback.onResult(new SendingResult(result.getStatusCode(), "ok"), md);
+					callback.onResult(new SendingResult(result.getCode(), "ok"), md);
 				}
 			} else {
 				// Status 0 marks a failure with no server response.
@@ -92,6 +91,7 @@ public class FileUploader {
 	}
 
 	private void handleResult(String fileId, String fileSizeFormatted, UploadFinishedListener onFinish, SendingResult result, FileMetadata md) {
+		UploadRecords.INSTANCE.finish(fileId);
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("conn", NetworkTypeResolver.INSTANCE.getNetworkTypeName(ServiceLocator3.appContext));
@@ -195,8 +195,8 @@ public class FileUploader {
 						// one whose metadata creation fails, is deleted.
 						if (file.length() > 0) {
 							//no metadata and file is not empty - create metadata
-							InputStream is = ServiceLocator3.tripFileManager.openStream(fileId);
-							boolean createdMd = ServiceLocator3.tripFileManager.createMetadata(fileId, is);
+							InputStream is = ServiceLocator3.tripFileManager.openZipInput(fileId);
+							boolean createdMd = ServiceLocator3.tripFileManager.saveMetadata(fileId, is);
 							if (createdMd) {
 								PingManager.getInstance().logMessage(EventType.debug, "no meta data exists, new md created for : " + fileId);
 							} else {
@@ -270,7 +270,7 @@ public class FileUploader {
 	public final void sendMetaBatch(List<String> fileIds) throws FileNotFoundException {
 		final ArrayList<UploadItem> metaList = buildMetaList(fileIds);
 		if (!metaList.isEmpty()) {
-			final JsonUploadRequest request = new JsonUploadRequest(ServiceLocator3.networkManager.createRequest(ContentType.JSON));
+			final JsonUploadRequest request = new JsonUploadRequest(ServiceLocator3.networkManager.createRequest(CompressionType.JSON));
 			JsonUploadRequest.Response apiResult = request.upload(metaList);
 
 			if (apiResult != null) {
@@ -312,6 +312,7 @@ public class FileUploader {
 
 	public final void sendAsync(FileMetadata md, UploadResultListener callback) {
 		// The callback, and so handleResult, runs on the background executor thread.
+		UploadRecords.INSTANCE.start(md.getPath());
 		BackgroundExecutor.getInstance().execute(() -> {
 			sendFile(md, callback);
 		});

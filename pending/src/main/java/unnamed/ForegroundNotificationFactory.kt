@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.widget.RemoteViews
+import androidx.core.app.NotificationCompat
 import com.pririvia.bestdriver.ui.screen.SplashScreenActivity
 import com.earnix.android.drive_it.R
 import java.util.Random
@@ -18,8 +19,10 @@ class ForegroundNotificationFactory {
          */
         fun createSpeedCheckNotification(sourceContext: Context): Notification {
 
-            val context: Context = LocaleHelper.getInstance().getLocalizedContext(sourceContext!!)
-            val builder = ir1.e(context!!, "com.pririvia.app.channel.id.foreground")
+            val context: Context = ContextWrapperProvider.getInstance().getLocalizedContext(sourceContext!!)
+            val builder = NotificationCompat.Builder(context!!, "com.pririvia.app.channel.id.foreground")
+            // Foreground service behaviour (API 31+), applied through the platform builder below.
+            var fgsBehavior = 0
             // Seeding with the current time gives a different sequence on each call.
             val rand = Random()
             rand.setSeed(System.currentTimeMillis())
@@ -53,47 +56,49 @@ class ForegroundNotificationFactory {
             // calls.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 //New API
-                builder.D(R.drawable.ic_notification)
-                builder.j(ThemeUtils.getNotificationColor(context))
+                builder.setSmallIcon(R.drawable.ic_notification)
+                builder.setColor(ThemeColors.getNotificationColor(context))
 
-                builder.v(2)
+                fgsBehavior = 2
                 val view = RemoteViews(context.packageName, R.layout.sp_custom_notif_andr_twelve)
                 view.setTextViewText(R.id.custom_notif_text, `val`)
-                builder.q(view)
-                builder.r(view)
-                builder.p(view)
+                builder.setCustomContentView(view)
+                builder.setCustomHeadsUpContentView(view)
+                builder.setCustomBigContentView(view)
             } else {
                 val layout: Int
                 // On Android 9 to 11 the invisible layout is used and no text is set in it; before
                 // Android 9 the title goes into the layout.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     layout = R.layout.sp_custom_notif_invisible
-                    builder.j(0)
-                    builder.k(true)
+                    builder.setColor(0)
+                    builder.setColorized(true)
 
                 } else {
 
                     //old API
                     layout = R.layout.sp_custom_notif
-                    builder.k(false)
+                    builder.setColorized(false)
                 }
 
                 val view = RemoteViews(context.packageName, layout)
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     view.setTextViewText(R.id.custom_notif_text, `val`)
                 }
-                builder.l(view)
-                builder.D(R.drawable.ic_notification_tp)
+                builder.setContent(view)
+                builder.setSmallIcon(R.drawable.ic_notification_tp)
             }
 
-            builder.C(true)
-            builder.B(2)
-            builder.J(-1)
-            builder.A(true)
-            builder.h(Notification.CATEGORY_SERVICE)
+            builder.setShowWhen(true)
+            builder.setPriority(2)
+            builder.setVisibility(-1)
+            builder.setOnlyAlertOnce(true)
+            builder.setCategory(Notification.CATEGORY_SERVICE)
 
             // The flags are added after building so they are set whatever the builder produced.
-            val notification = builder.c()
+            val notification = if (fgsBehavior != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                Notification.Builder.recoverBuilder(context, builder.build()).setForegroundServiceBehavior(fgsBehavior).build()
+            else builder.build()
 
             //Soft guarantee of sticky flag
             @Suppress("DEPRECATION")
@@ -108,34 +113,34 @@ class ForegroundNotificationFactory {
          */
         fun createRecordingNotification(sourceContext: Context): Notification {
 
-            val context: Context = LocaleHelper.getInstance().getLocalizedContext(sourceContext!!)
+            val context: Context = ContextWrapperProvider.getInstance().getLocalizedContext(sourceContext!!)
 
-            val builder = ir1.e(context!!, "com.pririvia.app.channel.id.foreground")
-            builder.D(R.drawable.ic_notification)
-            builder.j(ThemeUtils.getNotificationColor(context))
-            builder.n(context.getText(R.string.push_notification_recording_trip_label))
-            builder.C(true)
-            builder.A(true)
-            builder.B(2)
-            builder.J(1)
+            val builder = NotificationCompat.Builder(context!!, "com.pririvia.app.channel.id.foreground")
+            builder.setSmallIcon(R.drawable.ic_notification)
+            builder.setColor(ThemeColors.getNotificationColor(context))
+            builder.setContentText(context.getText(R.string.push_notification_recording_trip_label))
+            builder.setShowWhen(true)
+            builder.setOnlyAlertOnce(true)
+            builder.setPriority(2)
+            builder.setVisibility(1)
             // The app name is only set before Android 8.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) builder.o(context.resources.getString(R.string.app_name))
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) builder.setContentTitle(context.resources.getString(R.string.app_name))
 
             // From Android 9 the navigation category is used, earlier the service category.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-                builder.h(Notification.CATEGORY_NAVIGATION)
+                builder.setCategory(Notification.CATEGORY_NAVIGATION)
             else
-                builder.h(Notification.CATEGORY_SERVICE)
+                builder.setCategory(Notification.CATEGORY_SERVICE)
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0.
             // FLAG_IMMUTABLE is required when targeting Android 12 or later.
-            builder.m(
+            builder.setContentIntent(
                 PendingIntent.getActivity(
                     context, 0,
                     Intent(context.applicationContext, SplashScreenActivity::class.java),
                     PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             )
-            val notification = builder.c()
+            val notification = builder.build()
             //Soft guarantee of sticky flag
             @Suppress("DEPRECATION")
             notification.flags =

@@ -3,7 +3,7 @@ package unnamed
 import java.util.concurrent.atomic.AtomicBoolean
 
 class FrequencyLogWriter(private val writer: DataWriter<String>) :
-    SampleSink {
+    SampleSink<FrequencyBatchHolder.SampleBatch> {
 
     private val headerPending = AtomicBoolean(true)
 
@@ -38,13 +38,13 @@ class FrequencyLogWriter(private val writer: DataWriter<String>) :
     }
 
     public override fun flush() {
-        writer.finish()
+        writer.flush()
     }
 
     /**
      * flush only finishes the writer; closing it happens here.
      */
-    fun finalize() {
+    override fun finalize() {
         writer.close()
     }
 

@@ -33,12 +33,12 @@ class FrequentLocationSync
     fun syncLocations(listener: SyncListener?) {
 
         // A fresh api with a JSON request is built on every sync.
-        val api = FreqLocationApi(ServiceLocator.instance.networkManager.createRequest(NetworkManager.CompressionType.JSON))
+        val api = FreqLocationApi(ServiceLocator.instance.networkManager.createRequest(CompressionType.JSON))
 
         api.requestFreqLocations(requestPath, requestUrl,
 
                 object : FreqLocationApi.FreqLocationListener {
-                    override fun onSuccess(locations: ArrayList<GeoFence>?) {
+                    override fun onSuccess(locations: ArrayList<GeoFence>) {
                         // A null list leaves both the stored and in-memory copies untouched but
                         // still reports success.
                         if (locations != null) {
@@ -48,11 +48,11 @@ class FrequentLocationSync
                             // persisted.
                             this@FrequentLocationSync.locations = locations
                             if (locations.size == 0) {
-                                Logger.getInstance().logMessage(Logger.LogLevel.freq_loc_sync, "empty")
+                                PingManager.getInstance().logMessage(PingManager.EventType.freq_loc_sync, "empty")
                             } else {
                                 for (loc in locations) {
-                                    Logger.getInstance().logMessage(
-                                        Logger.LogLevel.freq_loc_sync,
+                                    PingManager.getInstance().logMessage(
+                                        PingManager.EventType.freq_loc_sync,
                                         loc.toString()
                                     )
                                 }
@@ -61,8 +61,8 @@ class FrequentLocationSync
                         listener?.onSuccess()
                     }
 
-                    override fun onError(error: Int, message: String?) {
-                        Logger.getInstance().logMessage(Logger.LogLevel.freq_loc_sync, message)
+                    override fun onError(error: Int, message: String) {
+                        PingManager.getInstance().logMessage(PingManager.EventType.freq_loc_sync, message)
                         listener?.onError()
                     }
                 })

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import com.valrazo.infrastructure.workers.BaseWorker
 import com.pririvia.core.common.wrk.WorkScheduler
+import com.pririvia.sdk.SDKRuntimeConfigurator
 import com.pririvia.core.driving.detection.geo.service.GeoFenceLocationUpdService
 import java.util.LinkedList
 
@@ -32,18 +33,18 @@ class GeoFenceUpdates {
         fun getName(): String = value
     }
 
-    companion object GeoFenceUpdater {
+    companion object {
         private val isGeoUpdateEnabled: Boolean
             get() {
                 // Logged only when the SDK is ready and the background flag is off, to tell that
                 // case apart from the other failing conditions.
-                if (SdkUtils.isSdkReady && !isBackgroundEnabled) {
+                if (SdkUtils.isSdkReady() && !isBackgroundEnabled) {
                     PingManager.instance.logMessage(PingManager.EventType.debug, "geo upd fail, sdk bg disabled")
                 }
                 // All five conditions must hold; every input handler except the fetched-location
                 // ones below is a no-op otherwise.
-                return SdkUtils.isSdkReady && DeviceInfo3.isUserLoggedIn &&
-                        SdkStateManager.instance.isEnabled &&
+                return SdkUtils.isSdkReady() && DeviceInfo3.isUserLoggedIn() &&
+                        SDKRuntimeConfigurator.getInstance().isTripRecordingEnabled() &&
                         GeoUpdateUtils.isGeoUpdatedAllowed(ServiceLocator3.instance.appContext) &&
                         isBackgroundEnabled
             }
@@ -96,7 +97,7 @@ class GeoFenceUpdates {
         fun onActivate(context: Context) {
             if (isGeoUpdateEnabled) {
                 PingManager.instance.logMessage(PingManager.EventType.debug, "geo upd - activate")
-                LocationFetcher.fetchLocation(context, object : LocationFetcher.WrappedLocationCallback {
+                LocationFetcher.fetchLocationWithCallback(context, object : LocationFetcher.WrappedLocationCallback {
                     override fun onWrappedLocation(location: GeoPoint?) {
                         if (isLocationValid(location)) {
                             onActivationUpdate(location)
@@ -114,7 +115,7 @@ class GeoFenceUpdates {
         fun onAppLaunch(context: Context) {
             if (isGeoUpdateEnabled) {
                 PingManager.instance.logMessage(PingManager.EventType.debug, "geo upd - app launch")
-                LocationFetcher.fetchLocation(context, object : LocationFetcher.WrappedLocationCallback {
+                LocationFetcher.fetchLocationWithCallback(context, object : LocationFetcher.WrappedLocationCallback {
                     override fun onWrappedLocation(location: GeoPoint?) {
                         if (isLocationValid(location)) {
                             onAppLaunchLocation(location)
@@ -132,7 +133,7 @@ class GeoFenceUpdates {
         fun onGenericUpdate(context: Context, reason: String) {
             if (isGeoUpdateEnabled) {
                 PingManager.instance.logMessage(PingManager.EventType.debug, "geo upd - generic :$reason")
-                LocationFetcher.fetchLocation(context, object : LocationFetcher.WrappedLocationCallback {
+                LocationFetcher.fetchLocationWithCallback(context, object : LocationFetcher.WrappedLocationCallback {
                     override fun onWrappedLocation(location: GeoPoint?) {
                         if (isLocationValid(location)) {
                             sendGenericUpdate(location, reason)
@@ -150,15 +151,15 @@ class GeoFenceUpdates {
         fun onPeriodic(context: Context) {
             if (isGeoUpdateEnabled) {
                 PingManager.instance.logMessage(PingManager.EventType.debug, "geo upd - periodic")
-                LocationFetcher.fetchLocation(context, object : LocationFetcher.WrappedLocationCallback {
+                LocationFetcher.fetchLocationWithCallback(context, object : LocationFetcher.WrappedLocationCallback {
                     override fun onWrappedLocation(location: GeoPoint?) {
                         if (isLocationValid(location)) {
-                            val locationConfig = ServiceLocator3.instance.configController.config.settings.locationConfig
+                            val locationConfig = ServiceLocator3.instance.configController.config.tripDetection.geofenceConfig
                             // A valid fix is still skipped when it is too close to a saved fence
                             // or a trip is being detected.
                             if (isValidFenceLocation(
                                     location,
-                                    GeofenceRegistry.store.geofences,
+                                    FenceStore.getGeofences(),
                                     locationConfig.periodicValidDistance,
                                     TripRecordingManager.instance.isDetectingTrip
                                 )
@@ -182,7 +183,7 @@ class GeoFenceUpdates {
                 // A location handed in by the caller is used as is; a fix is fetched only when
                 // none was given.
                 if (location == null) {
-                    LocationFetcher.fetchLocation(context, object : LocationFetcher.WrappedLocationCallback {
+                    LocationFetcher.fetchLocationWithCallback(context, object : LocationFetcher.WrappedLocationCallback {
                         override fun onWrappedLocation(location: GeoPoint?) {
                             sendSpeedDetectEnd(context, location)
                         }
@@ -207,7 +208,7 @@ class GeoFenceUpdates {
                 sendGeoUpdate(
                     location, locTypesList1,
                     ListFactory.fromArray(arrayOf(1, 105)),
-                    null, GeofenceRegistry.store.geofences, GeoUpdateReason.TRIP_END.value
+                    null, FenceStore.getGeofences(), GeoUpdateReason.TRIP_END.value
                 )
             }
         }
@@ -222,17 +223,17 @@ class GeoFenceUpdates {
             savedFences: List<Geofence>,
             reason: String
         ) {
-            val deviceGeoUpd = ArrayList<GeofenceRegistry.GeoUpdateRequest>()
+            val deviceGeoUpd = ArrayList<FenceStore.FenceStoreEntry>()
             // Tag entries are added first, then one single-location entry per location type, then
             // the trip-point entry. A tag with no registered name or no matching fences adds
             // nothing.
             if (tagTypes != null && tagTypes.isNotEmpty()) {
                 for (gtypeId in tagTypes) {
-                    val tag = GeofenceRegistry.store.getTypeTag(gtypeId)
+                    val tag = FenceStore.getTypeTag(gtypeId)
                     if (tag != null) {
                         val geoPoints = getFencesByPrefix(tag, savedFences)
                         if (geoPoints.isNotEmpty()) {
-                            val update = GeofenceRegistry.GeoUpdateRequest(gtypeId, geoPoints)
+                            val update = FenceStore.FenceStoreEntry(gtypeId, geoPoints)
                             deviceGeoUpd.add(update)
                         }
                     }
@@ -245,20 +246,20 @@ class GeoFenceUpdates {
                         for (geofencetype in locationTypes) {
                             // type 105 carries the trip points instead of the single location
                             if (geofencetype != 105) {
-                                deviceGeoUpd.add(GeofenceRegistry.GeoUpdateRequest(geofencetype, olgLoc))
+                                deviceGeoUpd.add(FenceStore.FenceStoreEntry(geofencetype, olgLoc))
                             }
                         }
                     }
                     // Trip points go out as one type-105 entry even when location is null, so a
                     // trip end with no final fix still sends its points.
                     if (!intrPointsL.isNullOrEmpty() && locationTypes.contains(105)) {
-                        deviceGeoUpd.add(GeofenceRegistry.GeoUpdateRequest(105, intrPointsL))
+                        deviceGeoUpd.add(FenceStore.FenceStoreEntry(105, intrPointsL))
                     }
                 }
             }
             // Nothing is dispatched when every source came up empty.
             if (deviceGeoUpd.isNotEmpty()) {
-                GeofenceRegistry.store.dispatchUpdateRequests(deviceGeoUpd, reason)
+                FenceStore.dispatchUpdateRequests(deviceGeoUpd, reason)
             }
         }
 
@@ -268,7 +269,7 @@ class GeoFenceUpdates {
          * launch, 2 generic, 3 activation, 4 periodic, 5 speed detect end.
          */
         private fun startGeoService(context: Context, id: Int, reason: String, location: GeoPoint?) {
-            if (DeviceInfo3.isUserLoggedIn) {
+            if (DeviceInfo3.isUserLoggedIn()) {
                 if (BluetoothSupport.utils.isIgnoringBatteryOptimizations(context)) {
                     GeoFenceLocationUpdService.start(context, id, reason, location)
                 }
@@ -276,7 +277,7 @@ class GeoFenceUpdates {
         }
 
         fun enqueueReasonWork(reason: GeoUpdateReason) {
-            val locationConfig = ServiceLocator3.instance.configController.config.settings.locationConfig
+            val locationConfig = ServiceLocator3.instance.configController.config.tripDetection.geofenceConfig
             WorkScheduler.schedulePostponedGeofenceUpdate(
                 BaseWorker.ReplacePolicy.KEEP, locationConfig.delayedTopologyUpdateSec, reason.value
             )
@@ -284,7 +285,7 @@ class GeoFenceUpdates {
 
         fun refreshFencesForReason(reason: GeoUpdateReason) {
             val rmvFences = arrayListOf<String>()
-            for (geofence in GeofenceRegistry.store.geofences) {
+            for (geofence in FenceStore.getGeofences()) {
                 // Only "cur" and "end" prefixed fences are replaced; all other fences stay
                 // registered and stored. This path does not check isGeoUpdateEnabled.
                 if (geofence.id.startsWith("cur")
@@ -292,21 +293,21 @@ class GeoFenceUpdates {
                     rmvFences.add(geofence.id)
                 }
             }
-            GeofenceRegistry.store.unregisterGeofences(
+            FenceStore.unregisterGeofences(
                 rmvFences, ServiceLocator3.instance.appContext, object : GeofenceHelper.GeofenceIdsCallback {
                     override fun onResult(success: Boolean, geofenceIds: List<String>, e: Exception?) {
                         if (success) {
                             // Read before the stored "cur"/"end" entries are removed, so the
                             // transition notice is built from the list as it was when the
                             // unregister succeeded.
-                            val currentFences = GeofenceRegistry.store.geofences
-                            GeofenceRegistry.store.removeStoredGeofences(rmvFences)
-                            GeofenceRegistry.store.reportRemoveSuccess(rmvFences, reason.value)
-                            GeofenceRegistry.store.notifyFenceTransitions(currentFences, reason.value)
+                            val currentFences = FenceStore.getGeofences()
+                            FenceStore.removeStoredGeofences(rmvFences)
+                            FenceStore.reportRemoveSuccess(rmvFences, reason.value)
+                            FenceStore.notifyFenceTransitions(currentFences, reason.value)
                         } else {
                             // On failure the stored entries stay, so a later call retries the same
                             // ids.
-                            GeofenceRegistry.store.reportRemoveFailure(rmvFences, reason.value, e)
+                            FenceStore.reportRemoveFailure(rmvFences, reason.value, e)
                         }
                     }
                 }
@@ -316,33 +317,33 @@ class GeoFenceUpdates {
         fun refreshFences() {
             if (isGeoUpdateEnabled) {
                 val geofencesToRemove = arrayListOf<String>()
-                for (fence in GeofenceRegistry.store.geofences) {
+                for (fence in FenceStore.getGeofences()) {
                     geofencesToRemove.add(fence.id)
                 }
-                GeofenceRegistry.store.unregisterGeofences(
+                FenceStore.unregisterGeofences(
                     geofencesToRemove, ServiceLocator3.instance.appContext,
                     object : GeofenceHelper.GeofenceIdsCallback {
                         override fun onResult(success: Boolean, geofenceIds: List<String>, e: Exception?) {
                             if (success) {
-                                GeofenceRegistry.store.reportRemoveSuccess(geofenceIds, "clean")
+                                FenceStore.reportRemoveSuccess(geofenceIds, "clean")
                             } else {
                                 // On failure the ids from the callback are reported and dropped
                                 // from storage as well.
-                                GeofenceRegistry.store.reportRemoveFailure(geofenceIds, "clean", e)
-                                GeofenceRegistry.store.removeStoredGeofences(geofenceIds)
+                                FenceStore.reportRemoveFailure(geofenceIds, "clean", e)
+                                FenceStore.removeStoredGeofences(geofenceIds)
                             }
                         }
                     }
                 )
                 // The stored entries are cleared at once, without waiting for the unregister
                 // callback, so the callback only reports the outcome for the ids it receives.
-                GeofenceRegistry.store.removeStoredGeofences(geofencesToRemove)
+                FenceStore.removeStoredGeofences(geofencesToRemove)
             }
         }
 
         // region fetched location handlers
         fun onAppLaunchLocation(location: GeoPoint?) {
-            val locationConfig = ServiceLocator3.instance.configController.config.settings.locationConfig
+            val locationConfig = ServiceLocator3.instance.configController.config.tripDetection.geofenceConfig
             val currentGeoLocation = currentLocation
             if (currentGeoLocation != null) {
                 val distFence = SdkUtils.distanceMeters(location, currentGeoLocation)
@@ -361,7 +362,7 @@ class GeoFenceUpdates {
             sendGeoUpdate(
                 location, null,
                 ListFactory.fromArray(arrayOf(2, 104)),
-                null, GeofenceRegistry.store.geofences, reason.value
+                null, FenceStore.getGeofences(), reason.value
             )
         }
 
@@ -377,7 +378,7 @@ class GeoFenceUpdates {
                         1
                     )
                 ),
-                null, GeofenceRegistry.store.geofences, GeoUpdateReason.ACTIVATION.value
+                null, FenceStore.getGeofences(), GeoUpdateReason.ACTIVATION.value
             )
         }
 
@@ -386,7 +387,7 @@ class GeoFenceUpdates {
                 location, null,
                 ListFactory.fromArray(arrayOf(2, 104)),
                 ListFactory.fromArray(arrayOf(1, 105)),
-                GeofenceRegistry.store.geofences, reason
+                FenceStore.getGeofences(), reason
             )
         }
 
@@ -448,7 +449,7 @@ class GeoFenceUpdates {
                 var curLoc: GeoPoint? = null
                 // If several "cur" fences have a location, the last one in list order wins; null
                 // when there is none.
-                for (fence in GeofenceRegistry.store.geofences) {
+                for (fence in FenceStore.getGeofences()) {
                     if (fence.location != null) {
                         if (fence.id.startsWith("cur")) {
                             curLoc = fence.location
@@ -459,7 +460,7 @@ class GeoFenceUpdates {
             }
 
         private fun isLocationValid(location: GeoPoint?): Boolean {
-            val locationConfig = ServiceLocator3.instance.configController.config.settings.locationConfig
+            val locationConfig = ServiceLocator3.instance.configController.config.tripDetection.geofenceConfig
             val isValid = isWithinThreshold(location, Clock.ClockFactory.create().now(), locationConfig.validMaxLocAccuracy)
             if (!isValid) {
                 PingManager.instance.logMessage(

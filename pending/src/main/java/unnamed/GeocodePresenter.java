@@ -13,7 +13,11 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.IOException;
 import java.util.List;
 
-public class GeocodePresenter extends ValueHolder<GeocodeView> {
+/**
+ * The review step's presenter: turns the review's taps into the screen's actions (edit car, date
+ * and place, photos; save, report, submit, delete) and looks up the accident's address.
+ */
+public class GeocodePresenter extends ValueHolder<ReviewView> {
     public final StringBuilder addressBuilder = new StringBuilder();
 
     public final void showAddress(Address address) {
@@ -57,26 +61,42 @@ public class GeocodePresenter extends ValueHolder<GeocodeView> {
             addressBuilder.deleteCharAt(addressBuilder.lastIndexOf(", "));
         }
 
-        getValue().displayAddress(addressBuilder.toString());
+        getValue().setLocationText(addressBuilder.toString());
     }
 
+    public void attachView(ReviewView view) {
+        setValue(view);
+    }
+
+    public void start() {
+        getValue().onInitialize();
+        getValue().setupActionBar();
+    }
+
+    /** The car card: choose the car again. */
     public void showLoading() {
-        getValue().showLoading();
+        getValue().navigateToVehicles();
     }
+    /** The date card: edit the date, time and place. */
     public void hideLoading() {
-        getValue().hideLoading();
+        getValue().onPhotoCardClick();
     }
+    /** A tap on the map: edit the place. */
     public void showEmptyState() {
-        getValue().showEmptyState();
+        getValue().onPhotoCardClick();
     }
+    /** The photos card. */
     public void showRetry() {
-        getValue().showRetry();
+        getValue().onPhotoListClick();
     }
-    public void showTitle(String title) {
-       getValue().showTitle(title);
+    /** Delete confirmed: the report [accidentId] is removed from the device. */
+    public void showTitle(String accidentId) {
+       AccidentDataSourceImpl.getInstance().delete(accidentId);
+       getValue().onDataChanged();
     }
+    /** Save: the report is kept and the crash kit closes. */
     public void onStop() {
-       getValue().onStop();
+       getValue().onClose();
     }
 
     public void reverseGeocode(final Activity activity, final LatLng latLng) {
@@ -89,20 +109,20 @@ public class GeocodePresenter extends ValueHolder<GeocodeView> {
                     addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 } catch (IOException e) {
                     /* Catch network or other IO problems. */
-                    getValue().showAddressError(e.getMessage());
+                    getValue().onMessage(e.getMessage());
                     e.printStackTrace();
                     return;
                 }
 
                 /* Handle case where Geocoder returns no results */
                 if (addresses == null) {
-                    getValue().showAddressError("Could not get address!");
+                    getValue().onMessage("Could not get address!");
                     return;
                 }
 
 
                 if(addresses.isEmpty()) {
-                    getValue().showAddressError("Could not get address!");
+                    getValue().onMessage("Could not get address!");
                     return;
                 }
 
@@ -117,20 +137,23 @@ public class GeocodePresenter extends ValueHolder<GeocodeView> {
 
 
     public void onCameraMoved(Location lastKnownLocation, CameraPosition cameraPosition){
-        getValue().moveCamera(new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()), cameraPosition);
+        getValue().onLocationChanged(new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()), cameraPosition);
     }
 
 
-    public void showMessage(String message){
-        getValue().showMessage(message);
+    /** Share: a report is made from accident [reportId]. */
+    public void showMessage(String reportId){
+        getValue().onReport(reportId);
     }
 
-    public void showError(String message){
-        getValue().showError(message);
+    /** Submit: accident [reportId] is sent. */
+    public void showError(String reportId){
+        getValue().onSubmitted(reportId);
     }
 
+    /** "I want to submit": the confirmation step. */
     public void onDestroy() {
-        getValue().onDestroy();
+        getValue().navigateToSettings();
     }
 
 }

@@ -5,17 +5,20 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofencingRequest
+import com.google.android.gms.location.LocationServices
 import com.pririvia.core.driving.detection.geo.RecTrBroadcast
 
 /**
  * Wraps the geofencing client. Results arrive later on the callbacks, never as return values.
  */
-internal class GeofenceHelper {
-    internal interface GeofenceCallback {
+class GeofenceHelper {
+    interface GeofenceCallback {
         fun onResult(success: Boolean, geofences: List<Geofence>, ex: Exception?)
     }
 
-    internal interface GeofenceIdsCallback {
+    interface GeofenceIdsCallback {
 
         fun onResult(success: Boolean, ids: List<String>, ex: Exception?)
     }

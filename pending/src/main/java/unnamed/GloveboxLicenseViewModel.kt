@@ -22,7 +22,7 @@ class GloveboxLicenseViewModel : OdometerViewModel() {
     override fun onSubmit() {
         // Logged before any checks, so taps with no value or invalid input are counted too.
         ServiceRegistry.analyticsService.logEvent(
-            AnalyticsEvent.Category.user_action,
+            AnalyticsEvent.Type.user_action,
             "vehicle_details",
             "digital_glovebox",
             "tap",

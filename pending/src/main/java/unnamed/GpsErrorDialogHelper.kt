@@ -2,23 +2,24 @@ package unnamed
 
 import android.app.Dialog
 import android.os.Bundle
+import com.google.android.gms.common.GoogleApiAvailability
 
 class GpsErrorDialogHelper {
 
-    private fun showError(m: AppActivity2) {
+    private fun showError(m: BaseActivity) {
         // A non-zero result is treated as an error. Zero skips both the logging and the dialog.
         val error = BluetoothSupport.utils.getDeviceTier(m)
         if (error != 0) {
-            AppContainer.getInstance().getServices().getAnalytics().logEvent(
+            ServiceRegistry.pinger.logMessage(
                 PingManager.EventType.app_gpls_error, "" + error)
             // Only user-resolvable errors get a dialog; the rest are only logged.
-            if (PlayServicesAvailability.getInstance().isUserResolvableError(error)) {
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(error)) {
                 showErrorDialog(error, m)
             }
         }
     }
 
-    private fun showErrorDialog(i: Int, m: AppActivity2) {
+    private fun showErrorDialog(i: Int, m: BaseActivity) {
         val dialog = GpsErrorDialog()
         val args = Bundle()
         // The code is passed in arguments so the dialog can be rebuilt after recreation.
@@ -28,14 +29,14 @@ class GpsErrorDialogHelper {
     }
 
     /**
-     * ModalDialog showing the error reported by the availability check.
+     * A dialog fragment showing the error reported by the availability check.
      */
-    class GpsErrorDialog : ModalDialog() {
+    class GpsErrorDialog : BaseDialogFragment() {
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             // The argument is required: !! throws if it is missing or if getErrorDialog returns
             // null.
-            return PlayServicesAvailability.getInstance().getErrorDialog(
+            return GoogleApiAvailability.getInstance().getErrorDialog(
                 this,
                 getArguments()?.getInt(DIALOG_ERROR)!!,
                 GPS_SETTINGS_REQUEST_CODE
@@ -57,7 +58,7 @@ class GpsErrorDialogHelper {
          *
          * @param activity Activity from which error dialog will be shown.
          */
-        fun show(activity: AppActivity2) {
+        fun show(activity: BaseActivity) {
             GpsErrorDialogHelper().showError(activity)
         }
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class GpsLocationProvider(
     private val context: Context,
-    private val config: Config,
+    private val config: ConfigSettings,
 ) : LocationProvider2 {
 
     private val subscribers = Collections.synchronizedList(mutableListOf<ResultCallback2>())
@@ -113,7 +113,7 @@ class GpsLocationProvider(
      */
     override fun getLastLocation() = provider?.lastLocation()
 
-    fun switchProviders(priority: LocationPolicy.LocationPriority) {
+    fun switchProvider(priority: LocationPolicy.LocationPriority) {
         recreateProvider(priority)
     }
 }

@@ -136,7 +136,7 @@ class GpsTrailWriter {
         try {
             writer.name(key).beginArray()
             location?.let { point: GeoPoint ->
-                writer.value(Units.roundCoord(point.latitude())).value(Units.roundCoord(point.longitude())).value(Units.roundCoord(point.altitude()))
+                writer.value(Units.roundCoord(point.latitude)).value(Units.roundCoord(point.longitude)).value(Units.roundCoord(point.altitude))
             }
             writer.endArray()
         } catch (e: IOException) {

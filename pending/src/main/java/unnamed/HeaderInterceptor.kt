@@ -1,8 +1,11 @@
 package unnamed
 
+import okhttp3.Interceptor
+import okhttp3.Response
+
 class HeaderInterceptor : Interceptor {
 
-    override fun intercept(chain: Interceptor.Chain): ApiHttpResponse {
+    override fun intercept(chain: Interceptor.Chain): Response {
 
         // Adds the app type, API version 4 and the current network type to every request before
         // passing it on.

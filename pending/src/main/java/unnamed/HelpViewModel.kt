@@ -9,16 +9,16 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat
  */
 class HelpViewModel : DisposableController() {
 
-    private val chatUrlEvent = SingleLiveEventMediator<String>()
-    private val supportPhoneEvent = SingleLiveEventMediator<String>()
-    private val fraudPhoneEvent = SingleLiveEventMediator<String>()
-    private val emergencyPhoneEvent = SingleLiveEventMediator<String>()
-    private val whatsAppNumberEvent = SingleLiveEventMediator<String>()
+    private val chatUrlEvent = SingleLiveEvent<String>()
+    private val supportPhoneEvent = SingleLiveEvent<String>()
+    private val fraudPhoneEvent = SingleLiveEvent<String>()
+    private val emergencyPhoneEvent = SingleLiveEvent<String>()
+    private val whatsAppNumberEvent = SingleLiveEvent<String>()
 
     /**
      * The help config object is fetched once, when the view model is built.
      */
-    private val config = AppContainer.getInstance().remoteConfig.values.support.helpConfig
+    private val config = AppContainer.getInstance().configRepository.config.uiComponents.contactUsCard
 
     val chatUrl: LiveData<String> get() = chatUrlEvent
     val supportPhone: LiveData<String> get() = supportPhoneEvent
@@ -28,13 +28,13 @@ class HelpViewModel : DisposableController() {
 
     fun isWhatsAppEnabled(): Boolean {
         // Whether WhatsApp is offered and which number is used both come from the remote config.
-        return config.channels.whatsApp.isEnabled
+        return config.channels.whatsappAssistance.enabled
     }
 
     fun onWhatsAppClick(v: View) {
         // An empty configured number falls back to the fixed default.
         whatsAppNumberEvent.setValue(
-            config.channels.whatsApp.number.ifEmpty { "https://wa.me/5500000000000" },
+            config.channels.whatsappAssistance.content.ifEmpty { "https://wa.me/5500000000000" },
         )
     }
 

@@ -8,12 +8,13 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.earnix.android.drive_it.R;
 
-public class HomeDiscountCardBinding extends HomeDiscountCardBindingBase implements ClickHandler.ClickCallback {
-    public static final ViewDataBinding.i sIncludes = null;
+public class HomeDiscountCardBinding extends FragmentNewHomeDiscountBinding implements ClickHandler.ClickCallback {
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps layout ids to binding slots 2 to 4. Slot 0 is the root and slot 1 the button, both
      * found without ids.
@@ -22,10 +23,10 @@ public class HomeDiscountCardBinding extends HomeDiscountCardBindingBase impleme
     public final FrameLayout mboundView0;
     public final android.view.View.OnClickListener mCallback;
 
-    public HomeDiscountCardBinding(BindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    public HomeDiscountCardBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    public HomeDiscountCardBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    public HomeDiscountCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (DrivewayCardView) bindings[2]
             , (Button) bindings[1]
@@ -37,13 +38,13 @@ public class HomeDiscountCardBinding extends HomeDiscountCardBindingBase impleme
         this.discountButton.setTag(null);
         this.mboundView0 = (FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
-        L(root);
+        setRootTag(root);
         mCallback = new ClickHandler(this, 1);
-        y();
+        invalidateAll();
     }
 
     @Override
-    public void n() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Read and clear under the lock, so a flag set during this pass is kept for the next
@@ -51,14 +52,14 @@ public class HomeDiscountCardBinding extends HomeDiscountCardBindingBase impleme
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        // Flag 0x2 is set only by y(), so the click listener is attached on a full rebind, not
+        // Flag 0x2 is set only by invalidateAll(), so the click listener is attached on a full rebind, not
         // when the view model changes.
         if ((dirtyFlags & 0x2L) != 0) {
             this.discountButton.setOnClickListener(mCallback);
         }
     }
     @Override
-    public boolean x() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -68,15 +69,15 @@ public class HomeDiscountCardBinding extends HomeDiscountCardBindingBase impleme
     }
 
     @Override
-    public void y() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
-        G();
+        requestRebind();
     }
 
     @Override
-    public boolean C(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -84,11 +85,11 @@ public class HomeDiscountCardBinding extends HomeDiscountCardBindingBase impleme
     public void setViewModel(RenewalDiscountViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
-            // Sets 0x1 so x() reports pending bindings.
+            // Sets 0x1 so hasPendingBindings() reports pending bindings.
             mDirtyFlags |= 0x1L;
         }
-        e(3);
-        super.G();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
@@ -98,7 +99,7 @@ public class HomeDiscountCardBinding extends HomeDiscountCardBindingBase impleme
         // only one callback.
         boolean ViewModelJavaLangObjectNull = (ViewModel) != (null);
         if (ViewModelJavaLangObjectNull) {
-            ViewModel.onDiscountButtonClick();
+            ViewModel.openDiscountPopup();
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import ai.driveway.insurance.views.PercentageBarView
 import com.earnix.android.drive_it.R
 import java.math.BigDecimal
 
@@ -17,9 +18,10 @@ open class HomeDistractionFragment : BindingFragment<FragmentHomeDistractionBind
     private var networkErrorPopup: NoInternetDialogHelper? = null
     private var progressPopup: ProgressPopup? = null
     private var userId = ""
-    private var refreshHelper: RefreshHelper? = null
+    private var refreshHelper: ExplanationPopup? = null
 
-    override fun getLayoutId(): Int = R.layout.fragment_home_distraction
+    override val layoutId: Int
+        get() = R.layout.fragment_home_distraction
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -47,7 +49,7 @@ open class HomeDistractionFragment : BindingFragment<FragmentHomeDistractionBind
         // Falls back to an empty string when getUserId returns null.
         userId = UserSession.getUserId() ?: ""
 
-        refreshHelper = RefreshHelper(
+        refreshHelper = ExplanationPopup(
             requireActivity(),
             view
         )
@@ -95,9 +97,9 @@ open class HomeDistractionFragment : BindingFragment<FragmentHomeDistractionBind
             if (networkErrorPopup == null) {
                 networkErrorPopup = NoInternetDialogHelper()
             }
-            networkErrorPopup?.showNoInternetDialog(lifecycle)
+            networkErrorPopup?.showNoInternetDialog(activity)
         } else {
-            networkErrorPopup?.dismiss()
+            networkErrorPopup?.dismissDialog()
         }
     }
 
@@ -172,8 +174,8 @@ open class HomeDistractionFragment : BindingFragment<FragmentHomeDistractionBind
         }
     }
 
-    private fun createDriverView(driverModel: DriverItem): DriverItemView {
-        val driverItemView = DriverItemView(context)
+    private fun createDriverView(driverModel: DriverItem): PercentageBarView {
+        val driverItemView = PercentageBarView(requireContext())
         // No percent means no trips, shown as 0 with the no-trips label. For an inactive driver
         // the invite text then replaces that label.
         if (driverModel.percent != null) {
@@ -188,7 +190,7 @@ open class HomeDistractionFragment : BindingFragment<FragmentHomeDistractionBind
         return driverItemView
     }
 
-    private fun bindItemView(driverItemView: DriverItemView, driverModel: DriverItem) {
+    private fun bindItemView(driverItemView: PercentageBarView, driverModel: DriverItem) {
         // Resolves the theme's selectableItemBackground, falling back to 0 when it is missing. The
         // TypedArray is recycled once read.
         val attribute = intArrayOf(R.attr.selectableItemBackground)
@@ -196,11 +198,11 @@ open class HomeDistractionFragment : BindingFragment<FragmentHomeDistractionBind
         val backgroundResource = typedArray.getResourceId(0, 0)
         driverItemView.setBackgroundResource(backgroundResource)
         typedArray.recycle()
-        driverItemView.binding.setDriverGuid(driverModel.driver.driverGuid)
-        driverItemView.binding.setViewModel(binding.getViewModel())
+        driverItemView.binding.setPercentLabel(driverModel.driver.driverGuid)
+        driverItemView.binding.setPercentData(binding.getViewModel())
     }
 
-    private fun bindAvatar(driverItemView: DriverItemView, driverModel: DriverItem) {
+    private fun bindAvatar(driverItemView: PercentageBarView, driverModel: DriverItem) {
         driverItemView.setAvatar(driverModel.avatar)
         driverItemView.setAvatarInvertedColors(driverModel.avatarInvertedColors)
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import com.earnix.android.drive_it.R
 
 /**
@@ -17,27 +18,27 @@ class HomeFragment : BindingFragment<FragmentHomeBinding>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        // The view model comes from ge3 scoped to this fragment and is bound before the view is
+        // The view model comes from ViewModelProvider scoped to this fragment and is bound before the view is
         // returned, so later callbacks can read it.
-        binding.setViewModel(ge3(this).a(DiscountViewModel::class.java))
+        binding.setViewModel(ViewModelProvider(this).get(DiscountViewModel::class.java))
         return view
     }
 
-    override fun U1() {
-        super.U1()
-        // The UI model reloads on every U1 call, but the view is logged only when W2() is true.
+    override fun onResume() {
+        super.onResume()
+        // The UI model reloads on every resume, but the view is logged only when the user sees it.
         val viewModel = binding.getViewModel()
         viewModel?.loadUiModel()
-        if (W2()) {
+        if (isMenuVisible) {
             trackHomeView()
-            ScreenUtils.onScreenShown(this)
+            ScreenEvents.onPageShown(this)
         }
     }
 
-    override fun X2() {
+    override fun onStart() {
         val viewModel = binding.getViewModel()
         viewModel?.onBind()
-        super.X2()
+        super.onStart()
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -46,18 +47,18 @@ class HomeFragment : BindingFragment<FragmentHomeBinding>() {
     }
 
     /**
-     * Logs the home view again each time Y2 is called with true.
+     * Logs the home view again each time the page is made visible.
      */
-    override fun Y2(z: Boolean) {
-        super.Y2(z)
+    override fun setMenuVisibility(z: Boolean) {
+        super.setMenuVisibility(z)
         if (z) {
             trackHomeView()
         }
     }
 
     private fun observeState() {
-        // The observer is tied to g1(), and each new state reapplies every section.
-        binding.getViewModel()?.getUiModelLiveData().h(g1()) { state ->
+        // The observer is tied to the view's lifecycle, and each new state reapplies every section.
+        binding.getViewModel()?.uiModel?.observe(viewLifecycleOwner) { state ->
             updateSections(this, state)
         }
     }
@@ -72,8 +73,8 @@ class HomeFragment : BindingFragment<FragmentHomeBinding>() {
         )
     }
 
-    override fun z1(bundle: Bundle?) {
-        super.z1(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
     }
 
     companion object {
@@ -84,60 +85,60 @@ class HomeFragment : BindingFragment<FragmentHomeBinding>() {
          * VISIBLE in the layout never gets a child. The flags are independent, so several sections
          * can show at once, e.g. showDiscount and showDiscountWithScores together.
          */
-        private fun updateSections(fragment: HomeFragment, state: HomeUiModel) {
+        private fun updateSections(fragment: HomeFragment, state: HomeViewModel.HomeUiModel) {
             if (state.showLeadersBoard) {
                 if (fragment.binding.content.leadersBoardContainer.visibility != View.VISIBLE) {
                     fragment.binding.content.leadersBoardContainer.visibility = View.VISIBLE
-                    fragment.A0().o().r(R.id.leaders_board_container, HomeDistractionFragment()).j()
+                    fragment.childFragmentManager.beginTransaction().replace(R.id.leaders_board_container, HomeDistractionFragment()).commit()
                 }
             } else fragment.binding.content.leadersBoardContainer.visibility = View.GONE
 
             if (state.showDiscount) {
                 if (fragment.binding.content.discountContainer.visibility != View.VISIBLE) {
                     fragment.binding.content.discountContainer.visibility = View.VISIBLE
-                    fragment.A0().o().r(R.id.discount_container, NewHomeDiscountFragment()).j()
+                    fragment.childFragmentManager.beginTransaction().replace(R.id.discount_container, NewHomeDiscountFragment()).commit()
                 }
             } else fragment.binding.content.discountContainer.visibility = View.GONE
 
             if (state.showScore) {
                 if (fragment.binding.content.scoreContainer.visibility != View.VISIBLE) {
                     fragment.binding.content.scoreContainer.visibility = View.VISIBLE
-                    fragment.A0().o().r(R.id.score_container, ScoreCardFragment()).j()
+                    fragment.childFragmentManager.beginTransaction().replace(R.id.score_container, ScoreCardFragment()).commit()
                 }
             } else fragment.binding.content.scoreContainer.visibility = View.GONE
 
             if (state.showDiscountWithScores) {
                 if (fragment.binding.content.discountWithScoresContainer.visibility != View.VISIBLE) {
                     fragment.binding.content.discountWithScoresContainer.visibility = View.VISIBLE
-                    fragment.A0().o().r(R.id.discount_with_scores_container, DiscountWithScoresFragment()).j()
+                    fragment.childFragmentManager.beginTransaction().replace(R.id.discount_with_scores_container, DiscountWithScoresFragment()).commit()
                 }
             } else fragment.binding.content.discountWithScoresContainer.visibility = View.GONE
 
             if (state.showQualify) {
                 if (fragment.binding.content.qualifyingContainer.visibility != View.VISIBLE) {
                     fragment.binding.content.qualifyingContainer.visibility = View.VISIBLE
-                    fragment.A0().o().r(R.id.qualifying_container, QualifiedTripsFragment()).j()
+                    fragment.childFragmentManager.beginTransaction().replace(R.id.qualifying_container, QualifiedTripsFragment()).commit()
                 }
             } else fragment.binding.content.qualifyingContainer.visibility = View.GONE
 
             if (state.showRewards) {
                 if (fragment.binding.content.rewardsContainer.visibility != View.VISIBLE) {
                     fragment.binding.content.rewardsContainer.visibility = View.VISIBLE
-                    fragment.A0().o().r(R.id.rewards_container, RewardsFragment()).j()
+                    fragment.childFragmentManager.beginTransaction().replace(R.id.rewards_container, RewardsFragment()).commit()
                 }
             } else fragment.binding.content.rewardsContainer.visibility = View.GONE
 
             if (state.showTripsNeeded) {
                 if (fragment.binding.content.moreTripsNeededContainer.visibility != View.VISIBLE) {
                     fragment.binding.content.moreTripsNeededContainer.visibility = View.VISIBLE
-                    fragment.A0().o().r(R.id.more_trips_needed_container, MoreTripsNeededFragment()).j()
+                    fragment.childFragmentManager.beginTransaction().replace(R.id.more_trips_needed_container, MoreTripsNeededFragment()).commit()
                 }
             } else fragment.binding.content.moreTripsNeededContainer.visibility = View.GONE
 
             if (state.showLastLocation) {
                 if (fragment.binding.content.lastLocationContainer.visibility != View.VISIBLE) {
                     fragment.binding.content.lastLocationContainer.visibility = View.VISIBLE
-                    fragment.A0().o().r(R.id.last_location_container, HomeLastLocationFragment()).j()
+                    fragment.childFragmentManager.beginTransaction().replace(R.id.last_location_container, HomeLastLocationFragment()).commit()
                 }
             } else fragment.binding.content.lastLocationContainer.visibility = View.GONE
         }

@@ -13,13 +13,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.earnix.android.drive_it.R
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.MarkerOptions
+import unnamed.LastTripViewModel.LastTripUiModel
 
 /**
  * Shows the end point of the last trip on a map and opens navigation URIs from the view model.
  * Observation starts only after the map is ready.
  */
-class HomeLastLocationFragment : BindingFragment<HomeLastLocationBinding>(), EventSink3 {
+class HomeLastLocationFragment : BindingFragment<FragmentHomeLastLocationBinding>(), OnMapReadyCallback {
 
     companion object {
         const val TAG = "HomeLastLocationFragment"
@@ -29,7 +34,7 @@ class HomeLastLocationFragment : BindingFragment<HomeLastLocationBinding>(), Eve
      * Assigned in onLastLocationMapReady. Reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var map: WrappedEvent
+    lateinit var map: GoogleMap
 
     override val layoutId = R.layout.fragment_home_last_location
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -40,14 +45,14 @@ class HomeLastLocationFragment : BindingFragment<HomeLastLocationBinding>(), Eve
         return view
     }
 
-    override fun t1(bundle: Bundle?) {
+    override fun onActivityCreated(bundle: Bundle?) {
         // Let the embedded map fragment hand its map to this fragment once ready
-        val fragment = A0().h0(R.id.last_location_map_fragment) as SupportMapFragment?
-        fragment?.V2(this)
-        super.t1(bundle)
+        val fragment = childFragmentManager.findFragmentById(R.id.last_location_map_fragment) as SupportMapFragment?
+        fragment?.getMapAsync(this)
+        super.onActivityCreated(bundle)
     }
 
-    override fun onLastLocationMapReady(map: WrappedEvent) {
+    override fun onMapReady(map: GoogleMap) {
         map.uiSettings.isZoomControlsEnabled = false
         this.map = map
         // Observing starts here, not in onCreateView, so onLocationChanged never runs before map
@@ -72,7 +77,7 @@ class HomeLastLocationFragment : BindingFragment<HomeLastLocationBinding>(), Eve
     private fun observeViewModel() {
         binding.viewModel?.run {
             lastTripLiveData.observe(this@HomeLastLocationFragment, ::onLocationChanged)
-            navigationUri.observe(this@HomeLastLocationFragment, ::onUriReceived)
+            navigationUriLiveData.observe(this@HomeLastLocationFragment, ::onUriReceived)
         }
     }
 
@@ -89,8 +94,8 @@ class HomeLastLocationFragment : BindingFragment<HomeLastLocationBinding>(), Eve
     fun updateMap(trip: LastTripUiModel) {
         // Clearing first leaves a single marker, the one for the latest trip.
         map.clear()
-        map.addMarker(vj1().Y(trip.endLocation).a0(getString(R.string.home_screen_last_location_card_location_label)))
-        map.moveCamera(nl.c(trip.endLocation, 16f))
+        map.addMarker(MarkerOptions().position(trip.endLocation).title(getString(R.string.home_screen_last_location_card_location_label)))
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(trip.endLocation, 16f))
 
         binding.toolbar.setSubTitle(trip.endTime)
     }
@@ -130,7 +135,7 @@ class HomeLastLocationFragment : BindingFragment<HomeLastLocationBinding>(), Eve
                 // The package restricts delivery to this app. The token is the current receiver's
                 // hash, so onReceive can ignore broadcasts meant for an earlier receiver.
                 val intent = Intent(action).also {
-                    it.setPackage(activity.packageName)
+                    it.setPackage(activity!!.packageName)
                     it.putExtra("receiver_token", receiver!!.hashCode())
                 }
                 // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0.
@@ -138,9 +143,9 @@ class HomeLastLocationFragment : BindingFragment<HomeLastLocationBinding>(), Eve
                 val pendingIntent = PendingIntent.getBroadcast(activity, 0, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE)
 
-                activity.startActivity(
+                activity!!.startActivity(
                         Intent.createChooser(sharingIntent,
-                                activity.getString(R.string.home_screen_last_location_map_selection_label),
+                                activity!!.getString(R.string.home_screen_last_location_map_selection_label),
                                 pendingIntent.intentSender))
             }
         }

@@ -4,11 +4,12 @@ import android.util.SparseArray
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * A null fm throws here.
  */
-class HomePagerAdapter(fm: FragmentManager?) : TabFragmentAdapter(fm!!, 1) {
+class HomePagerAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm!!, 1) {
     /**
      * Holds only fragments currently instantiated, keyed by pager position.
      */

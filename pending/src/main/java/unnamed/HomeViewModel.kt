@@ -1,12 +1,13 @@
 package unnamed
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 
 abstract class HomeViewModel : DisposableController() {
 
     val tripsRepository = ServiceRegistry.instance.dataLoader
 
-    val mutableUiModel = yk1<HomeUiModel>()
+    val mutableUiModel = MutableLiveData<HomeUiModel>()
     val uiModel: LiveData<HomeUiModel>
         get() = mutableUiModel
 
@@ -23,12 +24,12 @@ abstract class HomeViewModel : DisposableController() {
     val isDiscountEligible: Boolean
         get() {
 
-            val config = AppContainer.services().cardsModule().homeCards().contactCards().rewardsCard
+            val config = AppContainer.getInstance().configRepository.config.uiComponents.rewardsCard
 
-            return (config.isEnabled
-                    && !config.state().trips().isEmpty()
-                    && !config.state().vehicles().isEmpty()
-                    && !config.state().drivers().isEmpty()
+            return (config.enabled
+                    && !config.state.notElegible.isEmpty()
+                    && !config.state.notQualify.isEmpty()
+                    && !config.state.qualify.isEmpty()
                     && ServiceRegistry.instance.session.isActive
                     )
         }
@@ -39,32 +40,32 @@ abstract class HomeViewModel : DisposableController() {
 
     fun loadUiModel() {
 
-        val cards = AppContainer.services().cardsModule().homeCards().contactCards()
+        val cards = AppContainer.getInstance().configRepository.config.uiComponents
 
         // The score is always shown, and the leaderboard follows its card flag.
         uiModelState.showScore = true
-        uiModelState.showLeadersBoard = cards.leaderboardCard.isEnabled
+        uiModelState.showLeadersBoard = cards.leaderboardCard.enabled
 
         // With the parking card on, nothing is emitted until the last-trip lookup returns.
         // Otherwise the model is emitted at once.
-        if (cards.parkingLocationCard.isEnabled) {
+        if (cards.parkingLocationCard.enabled) {
             addDisposable(
-                tripsRepository.lastTrip
-                    .i(SchedulerProvider2.io())
-                    .q(SchedulerProvider.mainThread())
-                    .l { result -> updateLastTrip(result) })
+                tripsRepository.observeTripsWrapper()
+                    .subscribeOn(SchedulerProvider2.io())
+                    .observeOn(SchedulerProvider.mainThread())
+                    .subscribe { result -> updateLastTrip(result) })
         } else {
 
             uiModelState.showLastLocation = false
-            mutableUiModel.o(uiModelState)
+            mutableUiModel.setValue(uiModelState)
         }
     }
 
-    private fun updateLastTrip(result: LastTripResult) {
+    private fun updateLastTrip(result: LiveTripsDataSource.TripDataWrapper) {
 
         // The location shows only when a last trip exists.
-        uiModelState.showLastLocation = result.trip != null
-        mutableUiModel.o(uiModelState)
+        uiModelState.showLastLocation = result.tripData != null
+        mutableUiModel.setValue(uiModelState)
     }
 
     class HomeUiModel(

@@ -1,6 +1,7 @@
 package unnamed
 
 import ai.driveway.insurance.ui.dialogs.CustomSearchableSpinner
+import ai.driveway.insurance.views.ArcProgress
 import android.content.Context
 import android.graphics.Color
 import android.text.Editable
@@ -88,7 +89,7 @@ class InternationalPhoneFragment : PhoneNumberFragment(), InternationalPhoneView
                 0,
                 phoneEditText.length(),
                 ForegroundColorSpan::class.java
-            )) phoneEditText.text.removeSpan(span)
+            )) phoneEditText.text!!.removeSpan(span)
         }
         phoneEditText.addTextChangedListener(numberValidateWatcher)
         oopsTextView.visibility = View.GONE
@@ -108,13 +109,13 @@ class InternationalPhoneFragment : PhoneNumberFragment(), InternationalPhoneView
                     // but text appended at the end does not. The whole text is recoloured on every
                     // change anyway.
                     text?.setSpan(
-                        ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 0, phoneEditText.text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+                        ForegroundColorSpan(resources.getColor(R.color.colorPrimary)), 0, phoneEditText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                     )
                 } catch (ex: java.lang.Exception) {
                     ex.printStackTrace()
                 }
                 // Validation runs even when colouring threw.
-                presenter!!.onPhoneNumberChanged()
+                presenter!!.onPhoneChanged()
             }
 
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
@@ -130,7 +131,7 @@ class InternationalPhoneFragment : PhoneNumberFragment(), InternationalPhoneView
         val text = phoneEditText.text
         // Red over the whole number marks it as rejected. clearError removes it again.
         text?.setSpan(
-            ForegroundColorSpan(Color.RED), 0, phoneEditText.text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+            ForegroundColorSpan(Color.RED), 0, phoneEditText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
         phoneEditText.addTextChangedListener(numberValidateWatcher)
         oopsTextView.visibility = View.VISIBLE
@@ -148,14 +149,14 @@ class InternationalPhoneFragment : PhoneNumberFragment(), InternationalPhoneView
         phoneEditText = rootView.findViewById<AppCompatEditText>(R.id.et_phone_number)
         phoneEditText.setOnEditorActionListener { _, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE && nextButton.isEnabled) {
-                ServiceRegistry.instance.getAnalyticsService().logEvent(
-                    AnalyticsEvent.EventType.user_action,
+                ServiceRegistry.instance.analyticsService.logEvent(
+                    AnalyticsEvent.Type.user_action,
                     "enter_phone",
                     "onboarding",
                     "tap",
                     "sign_in_tapped"
                 )
-                presenter!!.onNextClicked()
+                presenter!!.onSubmit()
                 return@setOnEditorActionListener true
             }
             return@setOnEditorActionListener false
@@ -207,7 +208,7 @@ class InternationalPhoneFragment : PhoneNumberFragment(), InternationalPhoneView
             textView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             textView.gravity = Gravity.CENTER
             // The 40dp left inset shifts the centred text to the right.
-            textView.setPadding(utils.dpToPx(40f, context).toInt(), 0, 0, 0)
+            textView.setPadding(ArcProgress.dpToPx(context.resources, 40f).toInt(), 0, 0, 0)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             return textView
         }

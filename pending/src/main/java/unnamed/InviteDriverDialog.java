@@ -147,7 +147,7 @@ public class InviteDriverDialog extends BaseDialogFragment {
     }
 
     private void callSupport() {
-        ServiceRegistry.instance.getAnalyticsService().logEvent(AnalyticsEvent.Category.user_action, "invite_driver", "feedback", "tap", "call_support_tapped");
+        ServiceRegistry.INSTANCE.getAnalyticsService().logEvent(AnalyticsEvent.Category.user_action, "invite_driver", "feedback", "tap", "call_support_tapped");
 
         // The support number comes from the app config and is trimmed after formatting.
         String dialUri = "tel:" + DeepLinkHandler.formatPhoneNumber(AppContainer.getInstance().getConfig().getSettings().getSupport().getContact().getPhoneNumber()).trim();

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.earnix.android.drive_it.R
 
-class InviteDriversFragment : BindingFragment<InviteDriversBinding>() {
+class InviteDriversFragment : BindingFragment<FragmentInviteFamilyBinding>() {
     companion object {
         /**
          * onActivityResult uses this same value to recognise the result of the invite intent.
@@ -24,11 +24,11 @@ class InviteDriversFragment : BindingFragment<InviteDriversBinding>() {
         get() = R.layout.fragment_invite_family
 
     val currentUserId: String?
-        get() = SessionManager.getUserData().userId
+        get() = AccountSession.currentId()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)
-        ServiceRegistry.getAnalyticsService().trackEvent(AnalyticsEvent.Type.screen_view, "invite_drivers", "insurance", "view", null)
+        ServiceRegistry.analyticsService.trackEvent(AnalyticsEvent.Type.screen_view, "invite_drivers", "insurance", "view", null)
         binding.setViewModel(ModuleDefinition(this).get(InviteDriversViewModel::class.java))
         return v
     }
@@ -59,7 +59,7 @@ class InviteDriversFragment : BindingFragment<InviteDriversBinding>() {
             }
         }
         // With no recipients the flow ends without launching the invite intent.
-        if (ColorUtils2.isNullOrEmpty(toEmails)) {
+        if (toEmails.isNullOrEmpty()) {
             finishFlow()
         } else {
             val activity2 = activity
@@ -81,9 +81,9 @@ class InviteDriversFragment : BindingFragment<InviteDriversBinding>() {
 
     private fun observeViewModel() {
         binding.viewModel?.let {
-            it.drivers.observe(viewLifecycleOwner) { drivers -> adapter.updateDrivers(drivers) }
-            it.skipped.observe(viewLifecycleOwner) { finishFlow() }
-            it.phoneLink.observe(viewLifecycleOwner) { phoneLink ->
+            it.getDrivers().observe(viewLifecycleOwner) { drivers -> adapter.updateDrivers(drivers) }
+            it.getSkipped().observe(viewLifecycleOwner) { finishFlow() }
+            it.getPhoneLink().observe(viewLifecycleOwner) { phoneLink ->
                 val intent = Intent(Intent.ACTION_DIAL)
                 intent.data = Uri.parse(phoneLink)
                 // The dial intent is started only while an activity is attached.
@@ -92,8 +92,8 @@ class InviteDriversFragment : BindingFragment<InviteDriversBinding>() {
                 }
             }
             // A selection change and a sent invite both rebuild the recipient list and send.
-            it.selectedEmails.observe(viewLifecycleOwner) { sendInvites() }
-            it.inviteSent.observe(viewLifecycleOwner) { sendInvites() }
+            it.getSelectedEmails().observe(viewLifecycleOwner) { sendInvites() }
+            it.getInviteSent().observe(viewLifecycleOwner) { sendInvites() }
         }
     }
 

@@ -2,15 +2,16 @@ package unnamed
 
 import android.app.Application
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat
 
 class InviteDriversViewModel(app: Application) : DisposableViewModel(app) {
-    private var drivers = WritableLiveData<List<DriverData>>()
-    private val phoneLink = WritableLiveData<String>()
-    private val selectedEmails = WritableLiveData<String>()
-    private val skipped = WritableLiveData<Boolean>()
-    private val shareMessage = WritableLiveData<String>()
-    private val inviteSent = WritableLiveData<Boolean>()
+    private var drivers = MutableLiveData<List<DriverData>>()
+    private val phoneLink = MutableLiveData<String>()
+    private val selectedEmails = MutableLiveData<String>()
+    private val skipped = MutableLiveData<Boolean>()
+    private val shareMessage = MutableLiveData<String>()
+    private val inviteSent = MutableLiveData<Boolean>()
     private val driversRepo: LiveDriversRepository
     private val inviteListener: BindingViewHolder.ItemActionListener
 
@@ -29,7 +30,7 @@ class InviteDriversViewModel(app: Application) : DisposableViewModel(app) {
         inviteListener = object : BindingViewHolder.ItemActionListener {
             override fun onActionClicked() {
                 ServiceRegistry.analyticsService.track(
-                    AnalyticsEvent.Category.user_action,
+                    AnalyticsEvent.Type.user_action,
                     "invite_drivers",
                     "insurance",
                     "tap",
@@ -43,7 +44,7 @@ class InviteDriversViewModel(app: Application) : DisposableViewModel(app) {
 
     fun callSupport() {
         ServiceRegistry.analyticsService.track(
-            AnalyticsEvent.Category.user_action,
+            AnalyticsEvent.Type.user_action,
             "invite_drivers",
             "feedback",
             "tap",
@@ -51,7 +52,7 @@ class InviteDriversViewModel(app: Application) : DisposableViewModel(app) {
         )
         // The !! throws NullPointerException if formatPhone returns null.
         val phoneStr: CharSequence = DeepLinkHandler.formatPhone(
-            AppContainer.getInstance().account.contact.phone.number.supportNumber,
+            AppContainer.getInstance().configRepository.config.uiComponents.callSupportButton.supportPhoneNum,
             PhoneNumberFormat.NATIONAL
         )!!
 
@@ -86,7 +87,7 @@ class InviteDriversViewModel(app: Application) : DisposableViewModel(app) {
 
     operator fun next() {
         ServiceRegistry.analyticsService.track(
-            AnalyticsEvent.Category.user_action,
+            AnalyticsEvent.Type.user_action,
             "invite_drivers",
             "insurance",
             "tap",
@@ -98,7 +99,7 @@ class InviteDriversViewModel(app: Application) : DisposableViewModel(app) {
         if (list != null) {
             for (driver in list) {
                 if (!driver.isActive) {
-                    sb.append(driver.getCellNumber()).append(";")
+                    sb.append(driver.cellNumber).append(";")
                 }
             }
         }
@@ -112,7 +113,7 @@ class InviteDriversViewModel(app: Application) : DisposableViewModel(app) {
 
     fun skip() {
         ServiceRegistry.analyticsService.track(
-            AnalyticsEvent.Category.user_action,
+            AnalyticsEvent.Type.user_action,
             "invite_drivers",
             "insurance",
             "tap",

@@ -18,7 +18,7 @@ class LastTripViewModel(application: Application) : DisposableViewModel(applicat
         private const val GOOGLE_MAPS_ZOOM = 16.0
     }
 
-    private val tripsRepository: TripLoader = ServiceRegistry.instance.dataLoader
+    private val tripsRepository: LiveTripsDataSource = ServiceRegistry.instance.dataLoader
     val unitRepresenter: UnitFormatter = ServiceRegistry.instance.tripStore
     val analytics = ServiceRegistry.instance.analyticsService
 
@@ -47,7 +47,7 @@ class LastTripViewModel(application: Application) : DisposableViewModel(applicat
 
     fun openLastLocation() {
         analytics.track(
-            Analytics.AnalyticsEvent.user_action,
+            AnalyticsEvent.Type.user_action,
             EVENT_SCREEN,
             EVENT_CATEGORY,
             EVENT_ACTION,

@@ -1,5 +1,9 @@
 package unnamed
 
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 class LiveDriversRepository(
@@ -11,7 +15,7 @@ class LiveDriversRepository(
         LiveRepositoryWithItemsCache<DriverData>(
                 storage, remoteApi, dataSyncDispatcher) {
 
-    private val enrollment = EnrollmentApi()
+    private val enrollment = EnrollmentApi(ServiceLocator3.networkManager.createRequest(CompressionType.JSON))
 
     override fun getLocalDao(): DataSource<DriverData> {
         return JsonBodyParser(DriverData::class.java);
@@ -21,11 +25,11 @@ class LiveDriversRepository(
      * An empty list is rejected before anything is posted or saved. Otherwise the active user's
      * record is posted first, and the call returns only after the save completes.
      */
-    override suspend fun validateAndSaveData(incomingList: List<DriverData>): Boolean {
+    override suspend fun shouldReplaceItems(incomingList: List<DriverData>): Boolean {
         if (incomingList.isEmpty())
             return false;
         postActiveDrivers(incomingList)
-        items
+        rawItems
         saveDataAsync(incomingList).await()
         return true
     }
@@ -43,7 +47,7 @@ class LiveDriversRepository(
      * Never null: a missing active guid is replaced by an empty string.
      */
     private val userGuid
-        get() = ServiceLocator.userData.activeGuid ?: ""
+        get() = ServiceLocator3.userData.activeGuid ?: ""
 
     fun observeDrivers(): Observable<List<DriverData>> =
             observeItems()
@@ -58,18 +62,18 @@ class LiveDriversRepository(
     fun uploadInBackground(guid: String, url: String): Completable =
             Completable.fromRunnable {
                 uploadFile(guid, url)
-            }.f(w6.a())
+            }.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
 
     fun enrollInBackground(guid: String): Completable =
             Completable.fromRunnable { enroll(guid) }
-                    .f(w6.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
 
 
     private fun enroll(guid: String) {
 
-        val enrollment: String? = ServiceLocator.userData.enrollmentId
+        val enrollment: String? = ServiceLocator3.userData.enrollmentId
 
         if (enrollment.isNullOrEmpty())
             throw DataException("no enrollment")
@@ -85,7 +89,7 @@ class LiveDriversRepository(
 
     private fun uploadFile(guid: String, uri: String) {
 
-        val enrollment: String? = ServiceLocator.userData.enrollmentId
+        val enrollment: String? = ServiceLocator3.userData.enrollmentId
 
         if (enrollment.isNullOrEmpty())
             throw DataException("no enrollment")
@@ -111,7 +115,7 @@ class LiveDriversRepository(
         val record: DriverData? = getItemById(guid)
         if (record != null) {
             record.avatarUrl = url
-            itemsSubject.d(items)
+            itemsSubject.onNext(rawItems)
             saveItems()
         }
 

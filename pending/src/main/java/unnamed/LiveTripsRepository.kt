@@ -7,6 +7,12 @@ import android.content.IntentFilter
 import com.pririvia.core.driving.helpers.BaseTripData
 import com.pririvia.sdk.model.TripType
 import com.pririvia.sdk.model.TripTypeHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import java.util.Comparator
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
@@ -23,20 +29,20 @@ import kotlinx.coroutines.withContext
  */
 class LiveTripsRepository : LiveTripsDataSource {
     private val tripsSnapshot = AtomicReference<List<BaseTripData>>()
-    private val tripStore = ServiceLocator3.instance.tripStorageRepo
+    private val tripStore = ServiceLocator3.tripStorageRepo
     private val tripDatabase = TripDatabase()
     private val lock: Any = Any()
-    private val logger = ServiceRegistry.instance.pinger
+    private val logger = ServiceRegistry.pinger
 
     /**
      * Creating any subject on first use starts a load. publishTrips reads all three, so the first
      * publish also creates the other two, and each starts its own refresh.
      */
-    private val tripsSubject: cg<List<BaseTripData>> by lazy { cg.t<List<BaseTripData>>().also { refresh() } }
-    private val countSubject: cg<Int> by lazy { cg.t<Int>().also { refresh() } }
-    private val wrapperSubject: cg<LiveTripsDataSource.TripDataWrapper> by lazy { cg.t<LiveTripsDataSource.TripDataWrapper>().also { refresh() } }
+    private val tripsSubject: BehaviorSubject<List<BaseTripData>> by lazy { BehaviorSubject.create<List<BaseTripData>>().also { refresh() } }
+    private val countSubject: BehaviorSubject<Int> by lazy { BehaviorSubject.create<Int>().also { refresh() } }
+    private val wrapperSubject: BehaviorSubject<LiveTripsDataSource.TripDataWrapper> by lazy { BehaviorSubject.create<LiveTripsDataSource.TripDataWrapper>().also { refresh() } }
 
-    private val pendingSubjects: ConcurrentMap<Long, cg<BaseTripData>> = ConcurrentHashMap()
+    private val pendingSubjects: ConcurrentMap<Long, BehaviorSubject<BaseTripData>> = ConcurrentHashMap()
 
     private fun findFirstDriverOrPassengerTrip(sortedList: List<BaseTripData>): BaseTripData? =
         sortedList.firstOrNull { it.tripType == TripType.DRIVER || it.tripType == TripType.PASSENGER }
@@ -57,7 +63,7 @@ class LiveTripsRepository : LiveTripsDataSource {
     private val startTimeComparator = Comparator<BaseTripData> { x0, x1 -> compareByStartTime(x0, x1) }
 
     init {
-        oe1.b(AppContainer.instance.context).c(object : BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(AppContainer.instance.context).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // Any broadcast with this action reloads the whole list from storage.
                 if (intent.action == "in_not_trip_d_ch") {
@@ -69,28 +75,28 @@ class LiveTripsRepository : LiveTripsDataSource {
 
     private fun findTrip(startTs: Long): BaseTripData? = tripsSnapshot.get()?.find { it.tripDetectedTime == startTs }
 
-    override fun observeTripsWrapper(): cs1<LiveTripsDataSource.TripDataWrapper> = synchronized(lock) { wrapperSubject }
+    override fun observeTripsWrapper(): Observable<LiveTripsDataSource.TripDataWrapper> = synchronized(lock) { wrapperSubject }
 
-    override fun observeTripById(startTs: Long): cs1<BaseTripData> {
+    override fun observeTripById(startTs: Long): Observable<BaseTripData> {
         // One subject per start timestamp is kept, so repeated calls share it and later list
         // emissions keep reaching it.
         if (!pendingSubjects.containsKey(startTs)) {
-            pendingSubjects[startTs] = cg.t<BaseTripData>().also { result ->
-                tripsSubject.l { list ->
+            pendingSubjects[startTs] = BehaviorSubject.create<BaseTripData>().also { result ->
+                tripsSubject.subscribe { list ->
                     val trip = findTripByStart(startTs, list)
-                    if (trip == null) result.a() else result.d(trip)
+                    if (trip == null) result.onComplete() else result.onNext(trip)
                 }
             }
         }
         return pendingSubjects[startTs]!!
     }
 
-    override fun observeTrips(): cs1<List<BaseTripData>> = synchronized(lock) { tripsSubject }
+    override fun observeTrips(): Observable<List<BaseTripData>> = synchronized(lock) { tripsSubject }
 
     override fun refresh() {
         CoroutineScope(Dispatchers.Main).launch {
             var ret: List<BaseTripData>? = null
-            withContext(Dispatchers.IO) { ret = tripStore.loadTrips() }
+            withContext(Dispatchers.IO) { ret = tripStore.getAllTrips() }
             // A null load publishes nothing, so subscribers keep the last list.
             publishTrips(ret ?: return@launch)
         }
@@ -99,7 +105,7 @@ class LiveTripsRepository : LiveTripsDataSource {
     override fun requestCompensation(tripStartTs: Long, onFetchCompletedCallback: (Boolean) -> Unit) {
         GlobalScope.launch {
             // With the feature off, the callback reports false and nothing is saved.
-            if (!AppContainer.instance.remoteConfig.features.compensation.isEnabled) return@launch onFetchCompletedCallback(false).run {}
+            if (!AppContainer.instance.configRepository.config.uiFeatures.compensation.isEnabled) return@launch onFetchCompletedCallback(false).run {}
             val trip = findTrip(tripStartTs)
             val nextTrip = findNextTrip(tripStartTs)
 
@@ -113,35 +119,35 @@ class LiveTripsRepository : LiveTripsDataSource {
             val distanceBetween = SdkUtils.distanceMeters(origin, destination)
             // Beyond the maximum distance, the trip is confirmed with no route and the callback
             // reports true.
-            if (!TripDistanceRules.isWithinMaxThreshold(distanceBetween, AppContainer.instance.settings.trips.compensationRules.distanceThresholds.maxDistance)) {
-                CompensationRequest.reporter.report(CompensationRequest.CompensationStatus.LONG_DISTANCE, tripStartTs)
+            if (!TripDistanceRules.isWithinMaxThreshold(distanceBetween, AppContainer.instance.configRepository.config.compensation.distanceThresholds.maxDistance)) {
+                CompensationRequester.reportStatus(CompensationRequester.CompensationStatus.LONG_DISTANCE, tripStartTs)
                 applyCompensation(tripStartTs, null).run { onFetchCompletedCallback(true); return@launch }
             }
             // Below the minimum distance, the trip is left unconfirmed and the callback reports
             // false.
-            if (!TripDistanceRules.isAboveMinThreshold(distanceBetween, AppContainer.instance.settings.trips.compensationRules.distanceThresholds.minDistance)) {
+            if (!TripDistanceRules.isAboveMinThreshold(distanceBetween, AppContainer.instance.configRepository.config.compensation.distanceThresholds.minDistance)) {
                 return@launch onFetchCompletedCallback(false).run {
-                    CompensationRequest.reporter.report(CompensationRequest.CompensationStatus.SHORT_DISTANCE, tripStartTs)
+                    CompensationRequester.reportStatus(CompensationRequester.CompensationStatus.SHORT_DISTANCE, tripStartTs)
                 }
             }
-            CompensationRequest(DirectionsApi.create(AppContainer.instance.remoteConfig.features.compensation.directionsConfig), trip.startPoint, trip.firstLocation, 100)
-                .requestCompensation(tripStartTs).awaitValue()
+            CompensationRequester(DirectionsApi.create(AppContainer.instance.configRepository.config.uiFeatures.compensation.directionsConfig), destination, origin, 100)
+                .requestCompensation(tripStartTs).await()
                 ?.also {
                     // Every non-null result confirms the trip. Only the OK branch stores the
                     // fetched route. The callback reports whether any result came back.
                     when {
                         !TripDistanceRules.isFetchedCompensationLow(it.estimatedDistance, distanceBetween) -> return@also run {
-                            CompensationRequest.reporter.report(CompensationRequest.CompensationStatus.LONG_COMPENSATION, tripStartTs)
+                            CompensationRequester.reportStatus(CompensationRequester.CompensationStatus.LONG_COMPENSATION, tripStartTs)
                             applyCompensation(tripStartTs, null)
                         }
                         // nextTrip started earlier, so its end time is compared with this trip's
                         // start and the fetched duration.
                         nextTrip != null && !TripDistanceRules.isCompensationGapExceeded(nextTrip.endTime, tripStartTs, it.duration) -> return@also run {
-                            CompensationRequest.reporter.report(CompensationRequest.CompensationStatus.TIME_OVERLAP, tripStartTs)
+                            CompensationRequester.reportStatus(CompensationRequester.CompensationStatus.TIME_OVERLAP, tripStartTs)
                             applyCompensation(tripStartTs, null)
                         }
                         else -> return@also run {
-                            CompensationRequest.reporter.reportResult(CompensationRequest.CompensationStatus.OK, it, tripStartTs)
+                            CompensationRequester.reportWithTripDetails(CompensationRequester.CompensationStatus.OK, it, tripStartTs)
                             applyCompensation(tripStartTs, it)
                         }
                     }
@@ -151,7 +157,7 @@ class LiveTripsRepository : LiveTripsDataSource {
 
     override fun requestMissingCompensations() {
         // Results are ignored. Each trip without compensation gets its own request.
-        tripsSnapshot.get()?.forEach { if (!it.hasCompensation()) requestCompensation(it.tripDetectedTime, NoOpCallback) }
+        tripsSnapshot.get()?.forEach { if (!it.isConfirmedOrComponents()) requestCompensation(it.tripDetectedTime, NoOpCallback) }
     }
 
     override fun onTripsDeleted(startTsList: List<Long>) {
@@ -165,8 +171,8 @@ class LiveTripsRepository : LiveTripsDataSource {
         publishTrips(emptyList())
     }
 
-    override fun updateTripType(tripStartTs: Long, type: TripType): es {
-        return es.e {
+    override fun updateTripType(tripStartTs: Long, type: TripType): Completable {
+        return Completable.fromAction {
             synchronized(lock) {
                 val trip = findTrip(tripStartTs) ?: throw DataException("trip not found $tripStartTs")
                 // The database update must succeed before the in-memory trip changes. On failure,
@@ -176,11 +182,11 @@ class LiveTripsRepository : LiveTripsDataSource {
                 trip.tripType = type
                 // Marking the trip uploaded makes applyTransportationModeUpdates skip later
                 // backend mode changes for it.
-                trip.setIsUploaded(true)
-                tripStore.saveTrip(trip, true)
+                trip.setUploaded(true)
+                tripStore.save(trip, true)
                 refresh()
             }
-        }.j(jk2.b()).f(w6.a())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -190,8 +196,8 @@ class LiveTripsRepository : LiveTripsDataSource {
      * in order to compute the trip ID
      * @return a completable that fails with [DataException] if the trip is not found in memory or the update fails
      */
-    override fun setTripBusiness(tripStartTs: Long, isBusiness: Boolean): es {
-        return es.e {
+    override fun setTripBusiness(tripStartTs: Long, isBusiness: Boolean): Completable {
+        return Completable.fromAction {
             synchronized(lock) {
                 val trip = findTrip(tripStartTs) ?: throw DataException("trip not found $tripStartTs")
                 // The in-memory flag and the stored trip change only after the database write
@@ -200,10 +206,10 @@ class LiveTripsRepository : LiveTripsDataSource {
                     throw DataException("trip isBusiness state update failed for trip time $tripStartTs - state $isBusiness")
 
                 trip.setBtTrip(isBusiness)
-                tripStore.saveTrip(trip, true)
+                tripStore.save(trip, true)
                 refresh()
             }
-        }.j(jk2.b()).f(w6.a())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun saveBusinessState(tripStartTs: Long, isBusiness: Boolean): Boolean {
@@ -219,7 +225,7 @@ class LiveTripsRepository : LiveTripsDataSource {
 
     private fun saveTransportationModes(update: Map<Long, Int>): Boolean {
         // The weekly stats are invalidated whenever the flag is on, even if the update failed.
-        return tripDatabase.updateTransportationModes(update).also { if (AppContainer.instance.remoteConfig.features.weeklyStats.recalculation.isEnabled) ServiceRegistry.instance.weeklyStatsStore.invalidate() }
+        return tripDatabase.updateTransportationModes(update).also { if (AppContainer.instance.configRepository.config.uiFeatures.weeklyStats.recalculation.isEnabled) ServiceRegistry.weeklyStatsStore.refresh() }
     }
 
     private fun publishTrips(list: List<BaseTripData>?) {
@@ -229,18 +235,18 @@ class LiveTripsRepository : LiveTripsDataSource {
             list?.sortedWith(startTimeComparator)
                 ?.also {
                     tripsSnapshot.set(it)
-                    tripsSubject.d(tripsSnapshot.get())
-                    countSubject.d(tripsSnapshot.get().size)
+                    tripsSubject.onNext(tripsSnapshot.get())
+                    countSubject.onNext(tripsSnapshot.get().size)
                     // The wrapper holds the newest driver or passenger trip, or null if none
                     // exists.
-                    wrapperSubject.d(LiveTripsDataSource.TripDataWrapper(findFirstDriverOrPassengerTrip(it)))
+                    wrapperSubject.onNext(LiveTripsDataSource.TripDataWrapper(findFirstDriverOrPassengerTrip(it)))
                 }
         }
     }
 
     private fun applyCompensation(
         tripStartTs: Long,
-        result: CompensationRequest.CompensationResult?
+        result: CompensationRequester.CompensationResult?
     ) {
         synchronized(lock) {
             // The same snapshot object is changed and saved, then reloaded so subscribers get a
@@ -250,7 +256,7 @@ class LiveTripsRepository : LiveTripsDataSource {
                     synchronized(lock) {
                         trip.setConfirmed(true)
                         trip.setComponents(result?.route)
-                        tripStore.saveTrip(trip, true)
+                        tripStore.save(trip, true)
                     }
                     refresh()
                 }
@@ -266,9 +272,9 @@ class LiveTripsRepository : LiveTripsDataSource {
         // Sorts trips newest first
         fun compareByStartTime(x0: BaseTripData, x1: BaseTripData): Int {
             // For start times 5 and 9, this returns 1 with x0 = 5, so 9 sorts first.
-            return if (x1.getStartTime() == x0.getStartTime()) {
+            return if (x1.startTime == x0.startTime) {
                 0
-            } else if (x1.getStartTime() < x0.getStartTime()) -1 else 1
+            } else if (x1.startTime < x0.startTime) -1 else 1
         }
 
         private fun buildTransportationMap(
@@ -282,7 +288,7 @@ class LiveTripsRepository : LiveTripsDataSource {
     }
 
     private val currentUserId: String?
-        get() = ServiceLocator3.instance.userData.userId
+        get() = ServiceLocator3.userData.userId.toString()
 
     override fun applyTransportationModeUpdates(list: List<TransportationUpdate>) {
         synchronized(lock) {
@@ -297,7 +303,7 @@ class LiveTripsRepository : LiveTripsDataSource {
                             TripTypeHelper.getTransportationModeById(update.mode),
                             "not found"
                         )
-                    else when (trip.isUploaded) {
+                    else when (trip.isUploadedFlag) {
                         // A trip already marked uploaded keeps its type; the backend mode is
                         // reported as "usr" and dropped.
                         true ->
@@ -310,11 +316,11 @@ class LiveTripsRepository : LiveTripsDataSource {
                         else ->
                             if (TripTypeHelper.getId(trip.tripType) != update.mode) {
                                 // A matching mode gives no save and no report.
-                                trip.transportationMode = update.mode
-                                trip.setIsSynced(true)
-                                trip.updateReason(update.reason)
+                                trip.setTransportationMode(update.mode)
+                                trip.setSynced(true)
+                                trip.setReason(update.reason)
 
-                                tripStore.saveTrip(trip, true)
+                                tripStore.save(trip, true)
                                 anyUpdate = true
                                 TripTypeHelper.pingTransportationModeChange(
                                     "${currentUserId}_${update.tripStartTs}",

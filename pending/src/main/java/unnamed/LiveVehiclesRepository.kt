@@ -1,5 +1,10 @@
 package unnamed
 
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
@@ -32,7 +37,7 @@ class LiveVehiclesRepository(
 		}
 
 		// our local cached list
-		val localList = items
+		val localList = rawItems
 
 		// if there is a local list, carry its cached image paths over to the incoming list
 		if (!localList.isNullOrEmpty()) {
@@ -44,7 +49,7 @@ class LiveVehiclesRepository(
 				vd.image?.imageUrl?.let {
 					// Only relative paths count as cached copies. Absolute remote URLs are left
 					// for the incoming data to replace.
-					if (isRelativePath(it)) {
+					if (it.isRelativePath()) {
 						cachedImages[vd.id] = vd.image.imageUrl
 					}
 				}
@@ -65,21 +70,21 @@ class LiveVehiclesRepository(
 
 		// after all that, we STORE the incomingList AS CACHE and hence
 		// return value of 'true'
-		val saveTask = storeItems(incomingList)
+		val saveTask = saveDataAsync(incomingList)
 		// Blocks until the store finishes, so true means the list is already persisted.
-		saveTask.awaitValue()
+		saveTask.await()
 
 		return true
 	}
 
 	@JvmField
-	val vehicleJobs: ConcurrentMap<String, LiveItem<VehicleData>> = ConcurrentHashMap()
+	val vehicleJobs: ConcurrentMap<String, BehaviorSubject<VehicleData>> = ConcurrentHashMap()
 
-	fun getVehicle(vehicleId: String): DataStream<VehicleData?> {
+	fun getVehicle(vehicleId: String): Observable<VehicleData> {
 		return observeItemById(vehicleId)
 	}
 
-	fun getVehicles(): DataStream<List<VehicleData>> {
+	fun getVehicles(): Observable<List<VehicleData>> {
 		return observeItems()
 	}
 
@@ -87,16 +92,24 @@ class LiveVehiclesRepository(
 	val vehicleApi = VehicleApiClient()
 
 	/**
+	 * Drops the cached server answer and syncs the list again.
+	 */
+	fun refresh() {
+		clearRemote()
+		syncDataRemote(true)
+	}
+
+	/**
 	 * Checks run on the io scheduler before any network call. Any DataException fails the result,
 	 * which is delivered on the main thread.
 	 */
-	fun deleteImage(vehicleId: String, imgId: String?): SubmitResult {
+	fun deleteImage(vehicleId: String, imgId: String?): Completable {
 		/**
 		 * extract enrollment, remove image with remote service
 		 */
-		return SubmitResult.fromRunnable(Runnable {
+		return Completable.fromRunnable(Runnable {
 			val enrollmentId =
-				ServiceLocator.instance.userData.enrollmentId
+				ServiceLocator3.userData.enrollmentId
 			if (enrollmentId.isNullOrEmpty()) {
 				throw DataException("no enrollment")
 			}
@@ -115,8 +128,8 @@ class LiveVehiclesRepository(
 
 			refresh()
 		})
-			.observeOn(SchedulerProvider2.mainThread())
-			.subscribeOn(SchedulerProvider.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribeOn(Schedulers.io())
 	}
 
 	fun updateVehicleImage(itemId: String, img: VehicleImage?) {
@@ -134,12 +147,12 @@ class LiveVehiclesRepository(
 			}
 
 			// update local data
-			itemsSubject.publish(items)
+			itemsSubject.onNext(rawItems)
 			saveItems()
 		}
 	}
 
-	fun uploadImage(vehicleId: String, url: String): SubmitResult {
+	fun uploadImage(vehicleId: String, url: String): Completable {
 		/**
 		 * extract enrollment, upload image to remote service
 		 */
@@ -148,9 +161,9 @@ class LiveVehiclesRepository(
 		 * After the upload, the local file is deleted.
 		 */
 
-		return SubmitResult.fromRunnable(Runnable {
+		return Completable.fromRunnable(Runnable {
 			val enrollmentId =
-				ServiceLocator.instance.userData.enrollmentId
+				ServiceLocator3.userData.enrollmentId
 			if (enrollmentId.isNullOrEmpty()) {
 				throw DataException("no enrollment")
 			}
@@ -166,7 +179,7 @@ class LiveVehiclesRepository(
 				uploadResult.imgUrl,
 				uploadResult.id,
 				uploadResult.isPrimary,
-				uploadResult.type,
+				uploadResult.type.toString(),
 				uploadResult.isSilhouette
 			)
 
@@ -184,16 +197,16 @@ class LiveVehiclesRepository(
 
 			refresh()
 		})
-			.observeOn(SchedulerProvider2.mainThread())
-			.subscribeOn(SchedulerProvider.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribeOn(Schedulers.io())
 	}
 
-	fun updateLicensePlate(vehicleId: String, value: String): SubmitResult {
+	fun updateLicensePlate(vehicleId: String, value: String): Completable {
 		// issue a call to update a/v license plate
 
-		return SubmitResult.fromRunnable(Runnable {
+		return Completable.fromRunnable(Runnable {
 			val enrollmentId =
-				ServiceLocator.instance.userData.enrollmentId
+				ServiceLocator3.userData.enrollmentId
 			if (enrollmentId.isNullOrEmpty())
 				throw DataException("no enrollment")
 
@@ -210,7 +223,7 @@ class LiveVehiclesRepository(
 					vehicle.setLicensePlate(value)
 
 					// publish the updated list
-					itemsSubject.publish(items)
+					itemsSubject.onNext(rawItems)
 
 					// disk-save affected items
 					saveItems()
@@ -219,14 +232,14 @@ class LiveVehiclesRepository(
 
 			// Refresh runs even when the vehicle isn't cached locally.
 			refresh()
-		}).subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerProvider2.mainThread())
+		}).subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 	}
 
-	fun updateOdometer(vehicleId: String, value: Int, timestampSec: Long): SubmitResult {
-		return SubmitResult.fromRunnable(Runnable {
+	fun updateOdometer(vehicleId: String, value: Int, timestampSec: Long): Completable {
+		return Completable.fromRunnable(Runnable {
 			val enrollmentId =
-				ServiceLocator.instance.userData.enrollmentId
+				ServiceLocator3.userData.enrollmentId
 			if (enrollmentId.isNullOrEmpty()) {
 				throw DataException("no enrollment")
 			}
@@ -245,7 +258,7 @@ class LiveVehiclesRepository(
 					vehicle.setMileageTimestamp(timestampSec)
 
 					// save after updates are done
-					itemsSubject.publish(items)
+					itemsSubject.onNext(rawItems)
 
 					// disk-save affected items
 					saveItems()
@@ -253,7 +266,7 @@ class LiveVehiclesRepository(
 			}
 
 			refresh()
-		}).subscribeOn(SchedulerProvider.io())
-			.observeOn(SchedulerProvider2.mainThread())
+		}).subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 	}
 }

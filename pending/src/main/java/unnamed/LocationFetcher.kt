@@ -3,6 +3,8 @@ package unnamed
 import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.CancellationTokenSource
 import unnamed.PingManager.EventType
 
 class LocationFetcher {
@@ -10,7 +12,7 @@ class LocationFetcher {
     /**
      * One cancellation source is shared by every fetchLocation call on this instance.
      */
-    private val cancellationSource = em()
+    private val cancellationSource = CancellationTokenSource()
 
     interface LocationCallback {
         fun onLocation(location: Location?)
@@ -18,18 +20,18 @@ class LocationFetcher {
 
     @SuppressLint("MissingPermission")
     fun fetchLocation(context: Context, callback: LocationCallback){
-        val locationClient = nf1.b(context)
+        val locationClient = LocationServices.getFusedLocationProviderClient(context)
         // Both location permission and the network provider are required. Otherwise the callback
         // gets null right away and the failure is logged.
-        if (PermissionUtils.hasLocationPermission(context) &&
-            BluetoothSupport.DeviceUtils.isNetworkProviderEnabled(context)
+        if (PermissionUtils.isFineAndCoarseGranted(context) &&
+            BluetoothSupport.utils.isNetworkProviderEnabled(context)
         ) {
-            locationClient.l(100, cancellationSource.a())
-                .b {
+            locationClient.getCurrentLocation(100, cancellationSource.token)
+                .addOnCompleteListener {
                     // A failed task is reported as null, so callers cannot tell a failure from
                     // having no location.
-                    if(it.r()){
-                        callback.onLocation(it.n())
+                    if(it.isSuccessful){
+                        callback.onLocation(it.result)
                     }else{
                         callback.onLocation(null)
                     }
@@ -50,13 +52,13 @@ class LocationFetcher {
         @SuppressLint("MissingPermission")
         fun fetchBestLocation(context: Context, result: LocationCallback) {
             var bestLocation: Location? = null
-            val locationClient = nf1.b(context)
-            val locationPermission = PermissionUtils.hasLocationPermission(ServiceLocator.instance.getAppContext())
+            val locationClient = LocationServices.getFusedLocationProviderClient(context)
+            val locationPermission = PermissionUtils.isFineAndCoarseGranted(ServiceLocator.instance.appContext)
             if (locationPermission) {
-                locationClient.m()
-                    .b {
-                        if(it.r()){
-                            bestLocation = it.n()
+                locationClient.lastLocation
+                    .addOnCompleteListener {
+                        if(it.isSuccessful){
+                            bestLocation = it.result
                         }else{
                             bestLocation = null
                         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
 import ai.driveway.insurance.ui.crsh_kit.CrashKitActivity;
 
 import android.Manifest;
@@ -16,9 +18,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 
 import com.earnix.android.drive_it.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -28,7 +36,7 @@ import java.util.List;
 /**
  * Map screen for picking an accident's location, date and time. It reads and writes the Accident
  * held by the hosting CrashKitActivity, so it only works inside that activity because every access
- * casts b() to it.
+ * casts requireActivity() to it.
  */
 public class LocationMapFragment extends BaseFragment implements LocationMapView {
 
@@ -36,11 +44,11 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
     private TextView locationText;
     private Button dayButton;
     private Button timeButton;
-    private WrappedEvent googleMap;
+    private GoogleMap googleMap;
     private boolean standalone;
     private Location location;
     private CameraPosition cameraPosition;
-    private MapMarker marker;
+    private Marker marker;
     /**
      * Zoom for camera positions built here. It is replaced by the zoom of a stored camera position
      * once one exists.
@@ -57,9 +65,9 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
     }
 
     @Override
-    public void G1() {
-        super.G1();
-        // Pairs with attachView in Y1; the presenter holds this view only between the two calls.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with attachView in onViewCreated; the presenter holds this view only between the two calls.
         presenter.detachView();
     }
 
@@ -69,15 +77,15 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
     }
 
     @Override
-    public void Y1(View view, @Nullable Bundle savedInstanceState) {
-        super.Y1(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         presenter.attachView(this);
         setUpMap();
         bindViews(view);
 
         // The accident's location and camera position are kept here. requestLastKnownLocation, run
         // once the map is ready, reports a stored location instead of querying providers.
-        Accident activityAccident = ((CrashKitActivity)b()).getAccident();
+        MapPlaceData activityAccident = ((CrashKitActivity)requireActivity()).getAccident();
         presenter.initDate(activityAccident.getDate());
         location = activityAccident.getLocation();
         cameraPosition = activityAccident.getCameraPosition();
@@ -90,16 +98,16 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
 
     @Override
     public void onLocationConfirmed() {
-        Accident accident = ((CrashKitActivity) b()).getAccident();
+        MapPlaceData accident = ((CrashKitActivity) requireActivity()).getAccident();
         // Saves whatever a tap or ensureDefaultLocation last put in cameraPosition and location.
         presenter.saveLocation(cameraPosition, location, accident);
 
         // A standalone instance returns to the previous screen. Otherwise the flow continues to
         // YourCarFragment.
         if (standalone) {
-            b().onBackPressed();
+            requireActivity().onBackPressed();
         } else {
-            ((CrashKitActivity)b()).showFragment(YourCarFragment.newInstance(false),
+            ((CrashKitActivity)requireActivity()).showFragment(YourCarFragment.newInstance(false),
                     YourCarFragment.class.getSimpleName());
         }
     }
@@ -146,19 +154,19 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
             if (marker != null) {
                 marker.remove();
             }
-            marker = googleMap.addMarker(new MarkerSettings().position(latLng));
+            marker = googleMap.addMarker(new MarkerOptions().position(latLng));
 
             CameraPosition cameraPosition;
 
             // Once a camera position is stored, it is kept unchanged and only its zoom is reused.
             // A new position is built only on the first tap.
             if (this.cameraPosition != null) {
-                zoom = this.cameraPosition.n;
+                zoom = this.cameraPosition.zoom;
                 cameraPosition = this.cameraPosition;
             } else {
                 cameraPosition = new CameraPosition.Builder()
                         .target(latLng)
-                        .e(zoom)
+                        .zoom(zoom)
                         .build();
             }
 
@@ -169,9 +177,9 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
             this.cameraPosition = cameraPosition;
             // The camera goes to the tapped point at the current zoom, for example 18 by default
             // or 3 after ensureDefaultLocation.
-            googleMap.moveCamera(CameraUpdates.forPosition(latLng, zoom));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
 
-            presenter.onLocationSelected(b(), latLng);
+            presenter.onLocationSelected(requireActivity(), latLng);
         }
     }
 
@@ -188,7 +196,7 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
         if(cameraPosition == null){
             cameraPosition = new CameraPosition.Builder()
                     .target(new LatLng(location.getLatitude(), location.getLongitude()))
-                    .e(3)
+                    .zoom(3)
                     .build();
         }
     }
@@ -201,21 +209,21 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
         dayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onDayClicked(((CrashKitActivity) b()).getAccident().getDate());
+                presenter.onDayClicked(((CrashKitActivity) requireActivity()).getAccident().getDate());
             }
         });
 
         timeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onTimeClicked(((CrashKitActivity) b()).getAccident().getDate());
+                presenter.onTimeClicked(((CrashKitActivity) requireActivity()).getAccident().getDate());
             }
         });
 
         view.findViewById(R.id.arrowBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b().onBackPressed();
+                requireActivity().onBackPressed();
             }
         });
         view.findViewById(R.id.crash_kit_next_button_label).setOnClickListener(new View.OnClickListener() {
@@ -233,15 +241,15 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
      */
     private void setUpMap() {
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-        J0().o().r(R.id.map, mapFragment).j();
-        mapFragment.V2(new EventSink3() {
+        getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onReady(WrappedEvent map) {
+            public void onMapReady(GoogleMap map) {
                 googleMap = map;
 
                 if (googleMap != null) {
-                    googleMap.getSettings().setControlsEnabled(true);
-                    googleMap.setMapClickListener(new WrappedEvent.MapClickListener() {
+                    googleMap.getUiSettings().setZoomControlsEnabled(true);
+                    googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
                         public void onMapClick(LatLng latLng) {
                             // Clicks go through the presenter, which can come back through
@@ -259,13 +267,13 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
         // A location from the accident, a tap or the default skips the provider lookup entirely.
         if (location == null) {
             Location bestLocation = null;
-            LocationManager locationManager = (LocationManager) b().getApplicationContext()
+            LocationManager locationManager = (LocationManager) requireActivity().getApplicationContext()
                     .getSystemService(Context.LOCATION_SERVICE);
             List<String> providers = locationManager.getProviders(true);
             // Without fine-location permission it asks for it and stops here. onPermissionsResult
             // resumes the lookup.
-            if(ContextColors.checkSelfPermission(b().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-                PermissionRequests.requestPermissions(b(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 65438);
+            if(ContextCompat.checkSelfPermission(requireActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+                ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 65438);
                 return;
             }
             for (String provider : providers) {
@@ -296,7 +304,7 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
     private final String dateDialogTag = "DialogDate";
     private final String timeDialogTag = "DialogTime";
     /**
-     * Request codes tell the date and time results apart in u1.
+     * Request codes tell the date and time results apart in onActivityResult.
      */
     private final int dateRequestCode = 7;
     private final int timeRequestCode = 777;
@@ -304,8 +312,8 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
     @Override
     public void showDatePicker(Date date) {
         DatePickerFragment dialog = DatePickerFragment.newInstance(date);
-        dialog.P2(this, dateRequestCode);
-        dialog.n3(this.J0(), dateDialogTag);
+        dialog.setTargetFragment(this, dateRequestCode);
+        dialog.show(getParentFragmentManager(), dateDialogTag);
     }
 
     @Override
@@ -323,13 +331,13 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
     public void showTimePicker(Date date) {
         TimePickerFragment dialog = TimePickerFragment.newInstance(date);
 
-        dialog.P2(this, timeRequestCode);
-        dialog.n3(this.J0(), timeDialogTag);
+        dialog.setTargetFragment(this, timeRequestCode);
+        dialog.show(getParentFragmentManager(), timeDialogTag);
 
     }
 
     @Override
-    public void u1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled pickers leave the accident unchanged.
         if (resultCode != Activity.RESULT_OK) {
             return;
@@ -341,11 +349,11 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
             // A date later than the current moment is rejected with a toast, and the accident
             // keeps its previous date.
             if (now.before(date)) {
-                Toast.makeText(B0(),
-                        b1(R.string.crash_kit_map_screen_cant_select_date_error_text),
+                Toast.makeText(getActivity(),
+                        getString(R.string.crash_kit_map_screen_cant_select_date_error_text),
                         Toast.LENGTH_SHORT).show();
             } else {
-                presenter.onDateSelected(date, ((CrashKitActivity) b()).getAccident());
+                presenter.onDateSelected(date, ((CrashKitActivity) requireActivity()).getAccident());
             }
         }
 
@@ -354,11 +362,11 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
             Date now = new Date();
             // The same rule applies to the picked time: a moment in the future is refused.
             if (now.before(date)) {
-                Toast.makeText(B0(),
-                        b1(R.string.crash_kit_map_screen_cant_select_date_error_text),
+                Toast.makeText(getActivity(),
+                        getString(R.string.crash_kit_map_screen_cant_select_date_error_text),
                         Toast.LENGTH_SHORT).show();
             } else {
-                presenter.onTimeSelected(date, ((CrashKitActivity) b()).getAccident());
+                presenter.onTimeSelected(date, ((CrashKitActivity) requireActivity()).getAccident());
             }
         }
     }
@@ -377,7 +385,7 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
 
     @Override
     public void setupActionBar() {
-        ((BaseActivity) b()).setActionBarLayout(R.layout.action_bar_map);
+        ((BaseActivity) requireActivity()).setActionBarLayout(R.layout.action_bar_map);
     }
     //endregion
 }

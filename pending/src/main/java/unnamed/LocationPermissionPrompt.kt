@@ -23,13 +23,13 @@ import com.google.android.gms.tasks.Task
  */
 class LocationPermissionPrompt(private val deviceInfo: AppBuildInfo) : DialogPresenter {
     private var dialog: AlertDialog? = null
-    private var pendingCallback: DialogListener? = null
+    private var pendingCallback: DialogPresenter.DialogListener? = null
 
     /**
      * When the current settings already satisfy the requests, the listener gets onDismissed and no
      * dialog is shown.
      */
-    override fun show(activity: Activity?, listener: DialogListener?) {
+    override fun show(activity: Activity?, listener: DialogPresenter.DialogListener?) {
 
         checkLocationSettings(activity, object : ResolveCallback {
             override fun onSatisfied() {
@@ -37,7 +37,7 @@ class LocationPermissionPrompt(private val deviceInfo: AppBuildInfo) : DialogPre
             }
 
             override fun onResolution(status: ResolvableApiException?) {
-                App.instance.diagnostics.eventLog.record(EventType.location_dialog, "show")
+                ServiceRegistry.pinger.logMessage(PingManager.EventType.location_dialog, "show")
                 resolveSettings(activity, status, listener)
             }
         })
@@ -75,7 +75,7 @@ class LocationPermissionPrompt(private val deviceInfo: AppBuildInfo) : DialogPre
             callback.onResolution(null);
     }
 
-    private fun resolveSettings(activity: Activity?, status: ResolvableApiException?, callback: DialogListener?) {
+    private fun resolveSettings(activity: Activity?, status: ResolvableApiException?, callback: DialogPresenter.DialogListener?) {
         // Same condition as in checkLocationSettings. A null status here leaves the listener
         // uncalled.
         if (BluetoothSupport.utils.isLocationOff(activity!!.applicationContext) || Build.VERSION.SDK_INT >= 28) {
@@ -106,15 +106,15 @@ class LocationPermissionPrompt(private val deviceInfo: AppBuildInfo) : DialogPre
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, context: Context?): Boolean {
         if (requestCode == REQUEST_CHECK_TURN_ON_LOCATION) {
             if (resultCode == Activity.RESULT_OK) {
-                App.instance.diagnostics.eventLog.record(EventType.location_dialog, "choice: ok")
+                ServiceRegistry.pinger.logMessage(PingManager.EventType.location_dialog, "choice: ok")
                 saveSettingsChoice(false)
-                ServiceRegistry.analyticsService.trackEvent(Category.user_action, "ls_dialog", "app_assistance", "tap", "ok_tapped");
+                ServiceRegistry.analyticsService.trackEvent(AnalyticsEvent.Type.user_action, "ls_dialog", "app_assistance", "tap", "ok_tapped");
                 if (pendingCallback != null)
                     pendingCallback!!.onCancel()
             } else {
-                App.instance.diagnostics.eventLog.record(EventType.location_dialog, "choice: no")
+                ServiceRegistry.pinger.logMessage(PingManager.EventType.location_dialog, "choice: no")
                 saveSettingsChoice(true)
-                ServiceRegistry.analyticsService.trackEvent(Category.user_action, "ls_dialog", "app_assistance", "tap", "no_thanks_tapped");
+                ServiceRegistry.analyticsService.trackEvent(AnalyticsEvent.Type.user_action, "ls_dialog", "app_assistance", "tap", "no_thanks_tapped");
                 if (pendingCallback != null)
                     pendingCallback!!.onDismissed()
             }
@@ -144,7 +144,7 @@ class LocationPermissionPrompt(private val deviceInfo: AppBuildInfo) : DialogPre
      * The dialog is built only once. Later calls re-show that same instance, which keeps the
      * listener given on the first build.
      */
-    fun showPrompt(activity: Activity?, listener: DialogListener?) {
+    fun showPrompt(activity: Activity?, listener: DialogPresenter.DialogListener?) {
         if (dialog == null) {
             trackPromptShown()
             // Case-sensitive match against the lowercase manufacturer name.
@@ -174,19 +174,19 @@ class LocationPermissionPrompt(private val deviceInfo: AppBuildInfo) : DialogPre
     }
 
     private fun trackPromptShown() {
-        ServiceRegistry.analyticsService.trackEvent(Category.app_action, "ls_dialog", "app_assistance", "prompt", "ls_dialog_appeared");
+        ServiceRegistry.analyticsService.trackEvent(AnalyticsEvent.Type.app_action, "ls_dialog", "app_assistance", "prompt", "ls_dialog_appeared");
     }
 
     /**
      * Cancelling reports onConfirm, while the settings button reports onCancel.
      */
-    private fun onDialogCancelled(listener: DialogListener?, dialogInterface: DialogInterface) {
+    private fun onDialogCancelled(listener: DialogPresenter.DialogListener?, dialogInterface: DialogInterface) {
         trackChoice("back")
         if (listener != null)
             listener.onConfirm()
     }
 
-    private fun onSettingsClicked(activity: Activity, listener: DialogListener?, dialogInterface: DialogInterface, i: Int) {
+    private fun onSettingsClicked(activity: Activity, listener: DialogPresenter.DialogListener?, dialogInterface: DialogInterface, i: Int) {
         trackChoice("settings")
         openLocationSettings(activity)
         if (listener != null)
@@ -197,7 +197,7 @@ class LocationPermissionPrompt(private val deviceInfo: AppBuildInfo) : DialogPre
      * Stores true when the user declined the resolution dialog and false when it was accepted.
      */
     private fun saveSettingsChoice(explicitChoice: Boolean) {
-        App.instance
+        AppContainer.getInstance()
                 .preferences
                 .putBoolean("pr_lo_se_ta_n", explicitChoice, false)
     }

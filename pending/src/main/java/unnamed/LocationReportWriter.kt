@@ -5,28 +5,28 @@ import com.google.gson.stream.JsonWriter
 import java.io.IOException
 
 /**
- * Writes a location report through a Gson JsonWriter. Values flagged as encrypted pass through an
- * encryptor created on first use.
+ * Writes a location report through a Gson JsonWriter. Each stored record is JSON text; records
+ * kept encrypted on the device are decrypted (encryptor created on first use) before writing.
  */
 class LocationReportWriter {
 
-    private var encryporAPI: EncryptorApi? = null
+    private var encryporAPI: StringEncryptor? = null
 
     fun beginRecord(writer: JsonWriter, recordNumber: Long) {
-        writer.n()
+        writer.beginObject()
         writeHeaderFields(writer, recordNumber)
     }
 
     fun writeHeaderFields(writer: JsonWriter, recordNumber: Long) {
         DeviceInfo3.writeAppInfo(writer)
         // The format version field carries the SDK version.
-        writer.j0(JSON_FORMAT_VER).M0(SdkUtils.getSdkVersion())
-        writer.j0(JSON_SERIAL_NUMBER).value(recordNumber)
+        writer.name(JSON_FORMAT_VER).value(SdkUtils.getSdkVersion())
+        writer.name(JSON_SERIAL_NUMBER).value(recordNumber)
     }
 
     fun beginNamedArray(writer: JsonWriter, keyName: String) {
-        writer.j0(keyName)
-        writer.h()
+        writer.name(keyName)
+        writer.beginArray()
     }
 
     /**
@@ -36,8 +36,8 @@ class LocationReportWriter {
         try {
             beginNamedArray(writer, JSON_USER_LOCATIONS)
             for (location in list) {
-                writer.h0(
-                    if (location.isEncrypted()) getEncryptor().encrypt(location.getValue()) else location.getValue()
+                writer.jsonValue(
+                    if (location.isEncrypted()) getEncryptor().decrypt(location.getValue()) else location.getValue()
                 )
             }
             endUserLocations(writer)
@@ -52,8 +52,8 @@ class LocationReportWriter {
     fun writeEncryptedValues(writer: JsonWriter, list: List<ReportValue>) {
         try {
             for (value in list) {
-                writer.h0(
-                    if (value.isEncrypted()) getEncryptor().encrypt(value.getValue()) else value.getValue()
+                writer.jsonValue(
+                    if (value.isEncrypted()) getEncryptor().decrypt(value.getValue()) else value.getValue()
                 )
             }
         } catch (e: IOException) {
@@ -62,7 +62,7 @@ class LocationReportWriter {
     }
 
     fun endUserLocations(writer: JsonWriter) {
-        writer.s()
+        writer.endArray()
     }
 
     /**
@@ -70,16 +70,16 @@ class LocationReportWriter {
      */
     @Throws(IOException::class)
     fun finishAndClose(writer: JsonWriter) {
-        writer.y()
+        writer.endObject()
         writer.close()
     }
 
     /**
      * Built once from the install and constant ids, then reused. Creation is not synchronized.
      */
-    private fun getEncryptor(): EncryptorApi {
+    private fun getEncryptor(): StringEncryptor {
         if (encryporAPI == null) {
-            encryporAPI = EncryptorImpl(
+            encryporAPI = DeviceKeyEncryptor(
                 SdkUtils.getInstallId(), SdkUtils.getConstantId()
             )
         }

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
  * Keeps parallel per-sample lists in dataSource and counts samples; most access is guarded by
  * lock.
  */
-class LocationTrail(private val dataSource: TripDataSource, private val configData: Config) {
+class LocationTrail(private val dataSource: TripDataSource, private val configData: ConfigSettings) {
 
     var sampleCount : Long = 0
     var drivingSampleCount : Long = 0
@@ -53,7 +53,7 @@ class LocationTrail(private val dataSource: TripDataSource, private val configDa
 
             // The driving threshold is compensation times 0.621371; for example, compensation 10
             // gives about 6.21, and any speed at or above that counts as driving.
-            if (speed >= (configData.tripDetection.compensation * 0.621371f)) {
+            if (speed >= (configData.general.drivingSpeedThreshold * 0.621371f)) {
                 // Records the sample count including this sample, so it marks the last driving
                 // sample. For example, with 7 samples before it, this becomes 8.
                 drivingSampleCount = sampleCount + 1
@@ -199,7 +199,7 @@ class LocationTrail(private val dataSource: TripDataSource, private val configDa
                     val latitude = centerPoint[0]
                     val longitude = centerPoint[1]
                     val speed = dataSource.speeds[index].toFloat()
-                    val bearing = dataSource.bearings[index]
+                    val bearing = (dataSource.bearings[index] ?: 0f).toDouble()
                     val timeStamp = dataSource.timestamps[index]
                     locations.add(ParcelableLocation(latitude, longitude, speed, bearing, timeStamp))
                 } else {
@@ -212,7 +212,7 @@ class LocationTrail(private val dataSource: TripDataSource, private val configDa
                         val latitude1 = centerPoint[0]
                         val longitude1 = centerPoint[1]
                         val speed1 = dataSource.speeds[index].toFloat()
-                        val bearing1 = dataSource.bearings[index]
+                        val bearing1 = (dataSource.bearings[index] ?: 0f).toDouble()
                         val timeStamp1 = dataSource.timestamps[index]
                         locations.add(ParcelableLocation(latitude1, longitude1, speed1, bearing1, timeStamp1))
                     }
@@ -230,7 +230,7 @@ class LocationTrail(private val dataSource: TripDataSource, private val configDa
                 val latitude = center[0]
                 val longitude = center[1]
                 val speed = dataSource.speeds.peekFirst().toFloat()
-                val bearing = dataSource.bearings.peekFirst()
+                val bearing = (dataSource.bearings.peekFirst() ?: 0f).toDouble()
                 val timeStamp = dataSource.timestamps.peekFirst()
                 locations.add(ParcelableLocation(latitude, longitude, speed, bearing, timeStamp))
             }

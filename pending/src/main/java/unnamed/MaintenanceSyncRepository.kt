@@ -1,12 +1,13 @@
 package unnamed
 
+import io.reactivex.Completable
+import io.reactivex.Observable
+
 internal class MaintenanceSyncRepository(vehicleId: String, storage: ListStorage, kvStorage: KeyValueStorage, remoteApi: RemoteApi<ServiceItem>, dataSyncDispatcher: DataTypeChecker) : VehicleDataRepository<ServiceItem>(vehicleId, storage, kvStorage, remoteApi, dataSyncDispatcher), MaintenanceSyncService {
 
-  override val entityClass: Class<ServiceItem>
-    get() = ServiceItem::class.java
+  override fun getEntityClass(): Class<ServiceItem> = ServiceItem::class.java
 
-  override val localDao: DataSource<ServiceItem>
-    get() = JsonBodyParser(ServiceItem::class.java)
+  override fun getLocalDao(): DataSource<ServiceItem> = JsonBodyParser(ServiceItem::class.java)
 
   override fun postEnrollment(completed: Int, timestamp: Long, serviceId: String, enrollmentId: String, vehicleId: String): Boolean {
 
@@ -16,7 +17,7 @@ internal class MaintenanceSyncRepository(vehicleId: String, storage: ListStorage
     // Only 1 counts as done; any other value stores false.
     saveDoneFlag(vehicleId, serviceId, completed == 1)
 
-    val api = ServiceItemApi(ServiceLocator3.instance.networkManager.createRequest(RequestType.JSON))
+    val api = ServiceItemApi(ServiceLocator3.networkManager.createRequest(CompressionType.JSON))
     // This returns the remote result. The local values written above are left as they are on
     // false.
     return api.updateServiceStatus(enrollmentId, vehicleId, serviceId, completed, timestamp)
@@ -31,20 +32,20 @@ internal class MaintenanceSyncRepository(vehicleId: String, storage: ListStorage
   }
 
   private fun saveTimestamp(vehicleId: String, serviceId: String, timestamp: Long) {
-    AppContainer.services().storage().keyValueStorage().putLong(timestampKey(vehicleId, serviceId), timestamp, false)
+    AppContainer.getInstance().preferences.putLong(timestampKey(vehicleId, serviceId), timestamp, false)
   }
 
   private fun saveDoneFlag(vehicleId: String, serviceId: String, done: Boolean) {
-    AppContainer.services().storage().keyValueStorage().putBoolean(doneKey(vehicleId, serviceId), done, false)
+    AppContainer.getInstance().preferences.putBoolean(doneKey(vehicleId, serviceId), done, false)
   }
 
-  override val services: cs1<List<ServiceItem>>
-    get() = items
+  override val services: Observable<List<ServiceItem>>
+    get() = observeItems()
 
   /**
    * Integer division truncates, so 5,999 ms becomes 5 s.
    */
-  override fun markServiceDone(maintenanceId: String, value: Boolean, time: Long): SubmitResult {
+  override fun markServiceDone(maintenanceId: String, value: Boolean, time: Long): Completable {
     // time is passed on in seconds
     return enrollAsync(maintenanceId, value, time / 1000)
   }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.widget.CompoundButton
 import androidx.annotation.ColorInt
 import androidx.lifecycle.LiveData
@@ -38,11 +39,16 @@ class MapViewModel(
     private val routeLineWidth: Int
 ) : ProgressViewModel() {
 
-    private val analytics: Analytics = ServiceLocator.analytics()
+    private val analytics: AnalyticsService = ServiceRegistry.getAnalyticsService()
 
-    private val tripsRepo: TripsRepository = ServiceLocator.tripsRepository()
-    private val settings: AppSettings = AppCore.getInstance().storage().settings()
-    private val stringProvider: StringProvider = ServiceLocator.stringProvider()
+    private val tripsRepo: LiveTripsRepository = ServiceRegistry.dataLoader
+    private val appContext: Context = AppContainer.getInstance().context
+
+    /**
+     * Business mileage rates by year (cents per distance unit). The app config carries no rate
+     * table, so the default rate of getRateForYear applies.
+     */
+    private val mileageRates: HashMap<String, Float> = HashMap()
 
     private val startTimeData: SingleLiveEvent<Long> = SingleLiveEvent<Long>()
 
@@ -56,6 +62,10 @@ class MapViewModel(
 
     private val tripTypeSaved: SingleLiveEvent<Boolean> = SingleLiveEvent<Boolean>()
     val tripTypeLive: LiveData<Boolean> = tripTypeSaved
+
+    private val errorData: SingleLiveEvent<Boolean> = SingleLiveEvent<Boolean>()
+    /** Fires when the trip cannot be loaded; the screen shows its not-available dialog. */
+    val errorEvent: LiveData<Boolean> get() = errorData
 
     private val isBusiness: StateLiveData<Boolean> = StateLiveData<Boolean>()
     val isBusinessLive: LiveData<Boolean> get() = isBusiness
@@ -97,7 +107,7 @@ class MapViewModel(
     private val content: StateLiveData<MapViewUiModel> by lazy {
         val liveData = StateLiveData<MapViewUiModel>()
         addDisposable(
-            tripsRepo.getTrip(tripStartTs)
+            tripsRepo.observeTripById(tripStartTs)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ tripData ->
@@ -107,17 +117,17 @@ class MapViewModel(
                         val wasBusiness = isBusiness.value
                         // The first emission has no earlier business value, so it always counts as
                         // unchanged and loads content.
-                        var changed = if (wasBusiness != null) wasBusiness != tripData.isBusiness() else false
-                        isBusiness.postValue(tripData.isBusiness())
+                        var changed = if (wasBusiness != null) wasBusiness != tripData.isBtTrip() else false
+                        isBusiness.postValue(tripData.isBtTrip())
                         if (changed) {
                             val role = roleState.value
                             if (role != null) {
                                 // Stays true only when the trip type is also the same, meaning
                                 // only the business flag moved.
-                                changed = role.type == tripData.getTripType()
+                                changed = role.type == tripData.tripType
                             }
                         }
-                        roleState.postValue(MapUiRoleModel(tripData.getTripType(), tripData.getTripTypeReason()))
+                        roleState.postValue(MapUiRoleModel(tripData.tripType, tripData.getReason()))
                         // a changed business flag with the same trip type needs no content reload
                         if (!changed) {
                             GlobalScope.launch {
@@ -135,6 +145,7 @@ class MapViewModel(
                     // If loading fails, only the start time is published, so the screen can still
                     // show it.
                     startTimeData.value = tripStartTs
+                    errorData.value = true
                 })
         )
         liveData
@@ -151,24 +162,24 @@ class MapViewModel(
     }
 
     fun onTripTypeSelected(value: Int) {
-        ServiceLocator.analytics().logEvent(AnalyticsTypes.Category.screen_view, "trip_type_select", "trip_tracking", "view", null)
+        analytics.logEvent(AnalyticsEvent.Type.screen_view, "trip_type_select", "trip_tracking", "view", null)
         typeSelection.value = value
     }
 
     fun onBusinessSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // A call whose value already matches the trip does nothing. This covers the revert below,
         // which sets the switch back to the trip's current value.
-        if (currentTrip.get()?.isBusiness() != isChecked) {
+        if (currentTrip.get()?.isBtTrip() != isChecked) {
             if (isNetworkConnected()) {
                 showFullProgress()
                 addDisposable(
-                    tripsRepo.updateTripBusiness(tripStartTs, isChecked).subscribe({
+                    tripsRepo.setTripBusiness(tripStartTs, isChecked).subscribe({
                         hideProgress(false)
                     }, {
                         hideProgress(false) {
-                            showError(
-                                stringProvider.getString(R.string.network_error_message_title),
-                                stringProvider.getString(R.string.network_error_message_explanation_text)
+                            showMessage(
+                                appContext.getString(R.string.network_error_message_title),
+                                appContext.getString(R.string.network_error_message_explanation_text)
                             )
                             // The switch is restored only after the progress is hidden and the
                             // error is shown.
@@ -187,15 +198,15 @@ class MapViewModel(
         if (isNetworkConnected()) {
             showFullProgress()
             addDisposable(
-                tripsRepo.updateTripUserType(tripStartTs, type).subscribe({
+                tripsRepo.updateTripType(tripStartTs, type).subscribe({
                     hideProgress(false) { tripTypeSaved.postValue(true) }
                     // Analytics is logged only after the save succeeds.
                     onBusinessTripTap(type)
                 }, {
                     hideProgress(false) {
-                        showError(
-                            stringProvider.getString(R.string.network_error_message_title),
-                            stringProvider.getString(R.string.network_error_message_explanation_text)
+                        showMessage(
+                            appContext.getString(R.string.network_error_message_title),
+                            appContext.getString(R.string.network_error_message_explanation_text)
                         )
                     }
                 })
@@ -206,52 +217,52 @@ class MapViewModel(
     }
 
     fun onBusinessTripTap(tripType: TripType) {
-        analytics.logEvent(AnalyticsTypes.Category.user_action, "trip_type_select", "trip_tracking", "tap", TripTypeHelper.getRoleText(tripType) + "_tapped")
+        analytics.logEvent(AnalyticsEvent.Type.user_action, "trip_type_select", "trip_tracking", "tap", TripTypeHelper.getRoleText(tripType) + "_tapped")
     }
 
     private suspend fun loadContent(tripData: BaseTripData): Deferred<MapViewUiModel?> =
         GlobalScope.async {
             // Speed limits are applied before the theme builds the route lines in buildBounds.
-            theme.setSpeedLimits(tripData.getSpeedLimits())
-            val businessLabel = stringProvider.getString(R.string.map_screen_business_trip_label)
-            val currencySign = stringProvider.getString(R.string.map_legend_curreny_sign_label)
+            // No trip stores speed limits, so the theme keeps its default speed levels.
+            val businessLabel = appContext.getString(R.string.map_screen_business_trip_label)
+            val currencySign = appContext.getString(R.string.map_legend_curreny_sign_label)
             // Locale.US keeps a decimal point whatever the device locale is. For example, a
             // distance of 12.5 at rate 0.54 gives "6.75".
             val amount = String.format(
                 Locale.US, "%.2f",
-                tripData.getDistance() * getRateForYear(settings.businessTrip().mileage().ratesByYear())
+                tripData.distance * getRateForYear(mileageRates)
             )
             val businessTripText = "$businessLabel | $currencySign$amount"
-            val prevTripEndLocation = tripData.getPrevTripEndLocation()
-            val endLocation = tripData.getEndLocation()
+            val prevTripEndLocation: GeoPoint? = tripData.getStartPoint()
+            val endLocation: GeoPoint? = tripData.getLastLocation()
             val events = ArrayList<DrivingEvent>()
-            val eventsMap = tripData.getEventsMap()
+            val eventsMap = tripData.getEventMap()
             if (!eventsMap.isNullOrEmpty()) {
                 // Groups that are null or empty are skipped, so events holds every event from
                 // every group.
-                for (key in tripData.getEventsMap().keys) {
-                    val group = tripData.getEventsMap()[key]
+                for (key in eventsMap.keys) {
+                    val group = eventsMap[key]
                     if (!group.isNullOrEmpty()) {
                         events.addAll(group)
                     }
                 }
             }
-            val locations = tripData.getLocations()
+            val locations: List<GeoPoint>? = tripData.getRawLocations()
             val routeType = resolveTripType(tripData)
             val startLocation = if (!locations.isNullOrEmpty()) {
                 // This reduces to: compensation is ready, the route type is not NONE and the
                 // compensation route is non-empty. The start then snaps to the previous trip's
                 // end, otherwise to the detection location.
-                if (tripData.isCompensationReady() && routeType != RouteType.NONE &&
-                    (!tripData.isCompensationReady() || !tripData.getCompensationRoute().isNullOrEmpty())
-                ) tripData.getPrevTripEndLocation() else tripData.getDetectionLocation()
+                if (tripData.isConfirmedOrComponents() && routeType != RouteType.NONE &&
+                    !tripData.getComponents().isNullOrEmpty()
+                ) tripData.getStartPoint() else tripData.getFirstLocation()
             } else {
                 prevTripEndLocation
             }
             val tripSpeeds = tripData.getSpeeds()
             // zIndex 1 keeps the background under the speed-colored lines, which use 2.
             val bgRoute = PolylineOptions().zIndex(1f)
-                .color(settings.speedColors().forLevel(SpeedColors.Level.REASONABLE_SPEED).color())
+                .color(theme.backgroundColor)
                 .width(bgLineWidth.toFloat()).geodesic(true)
             val lines = ArrayList<PolylineOptions>()
             val bounds = buildBounds(locations, tripSpeeds, startLocation, endLocation, bgRoute, lines)
@@ -268,15 +279,15 @@ class MapViewModel(
                     locations = locations,
                     lines = lines,
                     events = events,
-                    startTime = tripData.getStartTime(),
+                    startTime = tripData.startTime,
                     startLocation = startLocation,
                     endLocation = endLocation,
-                    detectionLocation = tripData.getDetectionLocation(),
-                    prevTripEndLocation = tripData.getPrevTripEndLocation(),
-                    distance = tripData.getDistance(),
+                    detectionLocation = tripData.getFirstLocation(),
+                    prevTripEndLocation = tripData.getStartPoint(),
+                    distance = tripData.distance,
                     businessTripText = businessTripText,
                     tripScore = tripData.getScore().toString(),
-                    hasSpeedLimits = tripData.getSpeedLimits() != null,
+                    hasSpeedLimits = false,
                     compensation = compensation)
         }
 
@@ -332,11 +343,11 @@ class MapViewModel(
         }
 
         // include location start location in the bounds if corresponding route point is not too far
-        val config = AppCore.getInstance().remote().configRepository().config()
+        val thresholds = AppContainer.getInstance().getConfigRepository().getConfig().compensation.distanceThresholds
         // The start location widens the bounds only if it lies within the compensation maxDistance
         // of the first route point.
         startLocation?.let { loc ->
-            if (LocationTool.distance(loc, locations[0]) < config.compensation().maxDistance()) {
+            if (loc.distanceTo(locations[0]) < thresholds.maxDistance) {
                 builder.include(LatLng(loc.latitude, loc.longitude))
             }
         }
@@ -380,23 +391,28 @@ class MapViewModel(
      * compensation route and turns switchLoading on until that finishes.
      */
     private fun resolveTripType(data: BaseTripData): RouteType {
-        val config = AppCore.getInstance().remote().configRepository().config()
+        val thresholds = AppContainer.getInstance().getConfigRepository().getConfig().compensation.distanceThresholds
         return when {
-            !data.isCompensationReady() -> {
+            !data.isConfirmedOrComponents() -> {
                 switchLoading.postValue(true)
-                tripsRepo.loadCompensationRoute(tripStartTs) { switchLoading.postValue(false) }
+                CompensationLog.log(CompensationLog.Status.REQUESTED, data.tripId)
+                tripsRepo.requestCompensation(tripStartTs) { ok ->
+                    if (!ok) CompensationLog.log(CompensationLog.Status.FAILED, data.tripId)
+                    switchLoading.postValue(false)
+                }
                 RouteType.CUSTOM
             }
 
             else -> {
-                CompensationLog.log(CompensationLog.Status.EXISTS, data.getTripId())
-                data.getCompensationRoute()?.let {
+                CompensationLog.log(CompensationLog.Status.EXISTS, data.tripId)
+                data.getComponents()?.let {
                     // A distance at or above maxDistance shows no compensation. Below
                     // straightLineMaxDistance it shows a straight line, and in between the custom
                     // route. Without a compensation route the result is NONE.
-                    if (data.getCompensationDistance() >= config.compensation().maxDistance()) {
+                    val distance = compensationDistance(data)
+                    if (distance >= thresholds.maxDistance) {
                         RouteType.NONE
-                    } else if (data.getCompensationDistance() < config.compensation().straightLineMaxDistance()) {
+                    } else if (distance < thresholds.minDistance) {
                         RouteType.STRAIGHT
                     } else {
                         RouteType.CUSTOM
@@ -420,28 +436,38 @@ class MapViewModel(
         val empty = emptyList<PolylineOptions>()
         return when (route) {
             RouteType.STRAIGHT ->
-                if (data.getPrevTripEndLocation() != null && data.getDetectionLocation() != null) {
+                if (data.getStartPoint() != null && data.getFirstLocation() != null) {
                     // The straight compensation line runs from the detection location to the
                     // previous trip's end.
                     val items = buildPolyline(
-                        listOf(data.getDetectionLocation(), data.getPrevTripEndLocation()),
+                        listOf(data.getFirstLocation(), data.getStartPoint()),
                         theme.compensationColor()
                     )
-                    CompensationContainer(items, max(data.getDistance() / 280, 8.0))
+                    CompensationContainer(items, max(data.distance / 280, 8.0))
                 } else {
                     CompensationContainer(empty, 0.0)
                 }
 
             RouteType.CUSTOM ->
-                if (data.getCompensationRoute() == null) {
+                if (data.getComponents() == null) {
                     CompensationContainer(empty, 0.0)
                 } else {
-                    val items = buildPolyline(data.getCompensationRoute(), theme.compensationColor())
-                    CompensationContainer(items, computeDashLength(data.getCompensationRoute(), data.getCompensationDistance()))
+                    val items = buildPolyline(data.getComponents(), theme.compensationColor())
+                    CompensationContainer(items, computeDashLength(data.getComponents(), compensationDistance(data)))
                 }
 
             else -> CompensationContainer(empty, 0.0)
         }
+    }
+
+    /** Length of the stored compensation route: the sum of its legs, 0 without one. */
+    private fun compensationDistance(data: BaseTripData): Double {
+        val route = data.getComponents() ?: return 0.0
+        var total = 0.0
+        for (i in 0 until route.size - 1) {
+            total += route[i].distanceTo(route[i + 1])
+        }
+        return total
     }
 
     companion object {
@@ -449,7 +475,8 @@ class MapViewModel(
          * Keys are the current year as a decimal string. Stored rates are divided by 100, so 58
          * becomes 0.58. A missing year falls back to 0.54.
          */
-        fun getRateForYear(rates: HashMap<String, Float>): Float {
+        @JvmStatic
+        fun getRateForYear(rates: Map<String, Float>): Float {
             val year = "" + Calendar.getInstance().get(Calendar.YEAR)
             return if (rates.containsKey(year)) rates[year]!! / 100 else 0.54f
         }
@@ -468,7 +495,7 @@ class MapViewModel(
         private val routeLineWidth: Int
     ) : ViewModelProvider.Factory {
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Always builds a MapViewModel, whatever modelClass asks for. The cast is unchecked.
             return MapViewModel(ts, theme, bgLineWidth, routeLineWidth) as T
         }

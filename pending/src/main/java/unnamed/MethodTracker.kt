@@ -6,6 +6,16 @@ import java.util.concurrent.TimeUnit
 
 class MethodTracker {
     companion object {
+        /** The holder names the SDK classes call this companion by. */
+        @JvmField val companion = this
+        @JvmField val Reporter = this
+
+        fun trace(methodName: String, returnObject: Any?, vararg inputParams: Any?) =
+            trackMethodCall(methodName, returnObject, *inputParams)
+
+        fun report(methodName: String, returnObject: Any?, vararg inputParams: Any?) =
+            trackMethodCall(methodName, returnObject, *inputParams)
+
         private var callCount = 0L
         private var tracking = true
         private var pausedAt = 0L
@@ -51,9 +61,8 @@ class MethodTracker {
             if (!ServiceLocator3
                     .instance
                     .configController
-                    .configuration
-                    .sdkConfig
-                    .settings
+                    .getConfig()
+                    .general
                     .isMethodTrackingEnabled
             ) {
                 return

@@ -18,7 +18,7 @@ class NewHomeDiscountFragment : BindingFragment<FragmentNewHomeDiscountBinding>(
     }
 
     private fun launchClassByName(className: String) {
-        AnalyticsFacade.instance.analyticsService.logEvent(
+        ServiceRegistry.analyticsService.logEvent(
             AnalyticsEvent.Type.user_action,
             "home",
             "estimated_discount",
@@ -30,7 +30,8 @@ class NewHomeDiscountFragment : BindingFragment<FragmentNewHomeDiscountBinding>(
     }
 
 
-    override fun getLayoutId(): Int = R.layout.fragment_new_home_discount
+    override val layoutId: Int
+        get() = R.layout.fragment_new_home_discount
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -79,14 +80,14 @@ class NewHomeDiscountFragment : BindingFragment<FragmentNewHomeDiscountBinding>(
     private fun showExplanation(message: String?) {
 
         // The icon is hidden for a null or empty message, but the popup is still filled in.
-        binding.infoView.setShowInfoIcon(!StringUtils.isNullOrEmpty(message))
+        binding.infoView.setShowInfoIcon(!message.isNullOrEmpty())
 
         binding.infoView.setOnInfoIconClickListener { onInfoIconClicked() }
 
         mPopUpExplanation.setTitle(getString(R.string.policy_discount_explanation_popup_title))
-        mPopUpExplanation.setBody(message)
-        mPopUpExplanation.render()
-        mPopUpExplanation.setDismissOnTouch(true)
+        mPopUpExplanation.setText(message)
+        mPopUpExplanation.build()
+        mPopUpExplanation.setDismissible(true)
     }
 
     private fun bindDiscountInfo(moneySaverModel: DiscountInfo?) {
@@ -99,9 +100,9 @@ class NewHomeDiscountFragment : BindingFragment<FragmentNewHomeDiscountBinding>(
     }
 
     private fun onInfoIconClicked() {
-        mPopUpExplanation.hide()
+        mPopUpExplanation.show()
 
-        AnalyticsFacade.instance.analyticsService.logEvent(
+        ServiceRegistry.analyticsService.logEvent(
             AnalyticsEvent.Type.screen_view,
             "policy_discount_info",
             "discount",

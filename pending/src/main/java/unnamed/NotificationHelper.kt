@@ -8,6 +8,9 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.text.TextUtils
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import com.pririvia.bestdriver.app.receiver.NotificationActionReceiver
 import com.earnix.android.drive_it.R
 
@@ -23,7 +26,7 @@ class NotificationHelper {
          */
         fun isNotificationActive(id: Int): Boolean {
             val notificationManager =
-                AppContextHolder.getInstance().context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                AppContainer.getInstance().context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val notifications = notificationManager.activeNotifications
             notifications?.let {
                 for (notification in it) {
@@ -39,20 +42,20 @@ class NotificationHelper {
          * FLAG_NO_CREATE lookup returns null.
          */
         fun cancelWifiNotification() {
-            val intent = Intent(AppContextHolder.getInstance().context, NotificationActionReceiver::class.java)
+            val intent = Intent(AppContainer.getInstance().context, NotificationActionReceiver::class.java)
             // The match is by action, receiver and request code 0, so these must stay the same as
             // where the intent is created.
             intent.action = "notif_show_wifi"
             // Only looks up an existing PendingIntent, never creates one
             val pendingIntent = PendingIntent.getBroadcast(
-                AppContextHolder.getInstance().context,
+                AppContainer.getInstance().context,
                 0,
                 intent,
                 PendingIntent.FLAG_IMMUTABLE.or(PendingIntent.FLAG_NO_CREATE)
             )
             // Null means no such intent exists, and there is nothing to cancel.
             pendingIntent?.let {
-                SdkUtils.cancelAlarm(AppContextHolder.getInstance().context, it)
+                SdkUtils.cancelAlarm(AppContainer.getInstance().context, it)
                 it.cancel()
             }
         }
@@ -73,13 +76,14 @@ class NotificationHelper {
             // Resources, intents and the builder all use this wrapped context, not the context
             // passed in.
             val wrappedContext = ContextWrapperProvider.getInstance().getLocalizedContext(context)
+            NotificationChannels.init()
             val intent = Intent(wrappedContext, NotificationActionReceiver::class.java)
-            val builder = NotificationParts.Builder(wrappedContext, "com.pririvia.app.channel.id.alert")
+            val builder = NotificationCompat.Builder(wrappedContext, "com.pririvia.app.channel.id.alert")
             builder.setSmallIcon(R.drawable.ic_notification)
             builder.setColor(ThemeColors.getNotificationColor(wrappedContext))
             builder.setContentTitle(title)
             builder.setContentText(text)
-            builder.setStyle(NotificationParts.BigTextStyle().bigText(text).setBigContentTitle(title))
+            builder.setStyle(NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title))
             var actionPendingIntent: PendingIntent? = null
             // TextUtils.isEmpty is true for both null and "", so either leaves out the dismiss
             // button.
@@ -96,7 +100,7 @@ class NotificationHelper {
                     actionIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
-                val notifyAction = NotificationParts.NotificationAction.Builder(0, negativeTitle, actionPendingIntent).build()
+                val notifyAction = NotificationCompat.Action.Builder(0, negativeTitle, actionPendingIntent).build()
                 builder.addAction(notifyAction)
             }
 
@@ -112,7 +116,7 @@ class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             if (!TextUtils.isEmpty(positiveTitle)) {
-                val action = NotificationParts.NotificationAction.Builder(0, positiveTitle, pendingIntent).build()
+                val action = NotificationCompat.Action.Builder(0, positiveTitle, pendingIntent).build()
                 builder.addAction(action)
             }
             builder.setContentIntent(pendingIntent)
@@ -122,7 +126,7 @@ class NotificationHelper {
             builder.setSound(null)
             builder.setSilent(true)
             val notification = builder.build()
-            val notificationManager = NotificationManagerWrapper.from(wrappedContext)
+            val notificationManager = NotificationManagerCompat.from(wrappedContext)
             notificationManager.notify(85, notification)
         }
 
@@ -141,10 +145,11 @@ class NotificationHelper {
             id: Int
         ) {
             val wrappedContext = ContextWrapperProvider.getInstance().getLocalizedContext(context)
+            NotificationChannels.init()
             val title = wrappedContext.getString(titleRes)
             val text = wrappedContext.getString(textRes)
             val builder =
-                NotificationParts.Builder(wrappedContext, "com.pririvia.app.channel.id.alert")
+                NotificationCompat.Builder(wrappedContext, "com.pririvia.app.channel.id.alert")
                     .setWhen(System.currentTimeMillis())
                     .setTicker(title)
             // The ticker defaults to the title, and a non-null tickerText replaces it.
@@ -159,19 +164,19 @@ class NotificationHelper {
             // icon is set to null.
             icon?.let {
                 iconBitmap =
-                    AppCompatResourcesHelper.getDrawable(context, it)?.drawableToBitmap()
+                    AppCompatResources.getDrawable(context, it)?.drawableToBitmap()
 
                 builder.setLargeIcon(iconBitmap)
             }
             builder.setContentTitle(title)
             builder.setContentText(text)
             builder.setColor(ThemeColors.getNotificationColor(wrappedContext))
-            builder.setStyle(NotificationParts.BigTextStyle().bigText(text).setBigContentTitle(title))
+            builder.setStyle(NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title))
             builder.setContentIntent(pendingIntent)
 
             val notification = builder.build()
 
-            val notificationManager = NotificationManagerWrapper.from(wrappedContext)
+            val notificationManager = NotificationManagerCompat.from(wrappedContext)
             // Posting with an id that is already shown replaces that notification.
             notificationManager.notify(id, notification)
         }
@@ -187,7 +192,8 @@ class NotificationHelper {
             id: Int
         ) {
             val wrappedContext = ContextWrapperProvider.getInstance().getLocalizedContext(context)
-            val builder = NotificationParts.Builder(wrappedContext, "com.pririvia.app.channel.id.alert")
+            NotificationChannels.init()
+            val builder = NotificationCompat.Builder(wrappedContext, "com.pririvia.app.channel.id.alert")
                 .setWhen(System.currentTimeMillis())
                 .setTicker(title)
             tickerText?.let { builder.setTicker(it) }
@@ -199,19 +205,19 @@ class NotificationHelper {
             var iconBitmap: Bitmap? = null
             icon?.let {
                 iconBitmap =
-                    AppCompatResourcesHelper.getDrawable(context, it)?.drawableToBitmap()
+                    AppCompatResources.getDrawable(context, it)?.drawableToBitmap()
 
                 builder.setLargeIcon(iconBitmap)
             }
             builder.setContentTitle(title)
             builder.setContentText(text)
             builder.setColor(ThemeColors.getNotificationColor(wrappedContext))
-            builder.setStyle(NotificationParts.BigTextStyle().bigText(text).setBigContentTitle(title))
+            builder.setStyle(NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title))
             builder.setContentIntent(pendingIntent)
 
             val notification = builder.build()
 
-            val notificationManager = NotificationManagerWrapper.from(wrappedContext)
+            val notificationManager = NotificationManagerCompat.from(wrappedContext)
             notificationManager.notify(id, notification)
         }
 
@@ -220,7 +226,7 @@ class NotificationHelper {
          */
         fun cancelNotification(id: Int) {
             val notificationManager =
-                NotificationManagerWrapper.from(AppContextHolder.getInstance().context)
+                NotificationManagerCompat.from(AppContainer.getInstance().context)
             notificationManager.cancel(id)
         }
     }

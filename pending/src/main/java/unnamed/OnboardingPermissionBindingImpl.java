@@ -11,7 +11,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 
 import com.earnix.android.drive_it.R;
@@ -75,12 +79,12 @@ public class OnboardingPermissionBindingImpl extends OnboardingPermissionBinding
         sparseIntArray.put(R.id.btn_lay, 36);
     }
 
-    public OnboardingPermissionBindingImpl(BindingComponent bindingComponent, View root) {
+    public OnboardingPermissionBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 37 is the size of the bindings array, one more than the highest slot, 36.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 37, includes, viewIdMap));
     }
 
-    public OnboardingPermissionBindingImpl(BindingComponent bindingComponent, View root, Object[] bindings) {
+    public OnboardingPermissionBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 5 is the number of observed LiveData slots, matching local ids 0 to 4 in onFieldChange.
         // Each array index must match the slot mapBindings used for that view.
         super(bindingComponent, root, 5, (SwitchCompat) bindings[6], (LinearLayout) bindings[7], (SwitchCompat) bindings[8],
@@ -96,9 +100,9 @@ public class OnboardingPermissionBindingImpl extends OnboardingPermissionBinding
         this.activitySwitch.setTag(null);
         this.nearbyDevicesLayout.setTag(null);
         this.nearbyDevicesSwitch.setTag(null);
-        this.continueButton.setTag(null);
+        this.nextButton.setTag(null);
         this.dialogButton.setTag(null);
-        this.popupLayout.setTag(null);
+        this.promptLayout.setTag(null);
         this.locationSwitch.setTag(null);
 
         this.rootFrame = (FrameLayout) bindings[0];
@@ -367,8 +371,8 @@ public class OnboardingPermissionBindingImpl extends OnboardingPermissionBinding
         }
 
         if ((flags & 0x68L) != 0) {
-            CompoundButtonAdapter.setChecked(this.activitySwitch, activityChecked);
-            SwitchClickAdapter.setClickListener(this.activitySwitch, this.mCallback3, activityUnchecked);
+            CompoundButtonBindingAdapter.setChecked(this.activitySwitch, activityChecked);
+            ViewBindingAdapter.setOnClick(this.activitySwitch, this.mCallback3, activityUnchecked);
         }
         // The nearby row follows isAndroid12OrHigher, the notification row isAndroid13OrHigher and
         // the activity row isAndroid10OrHigher.
@@ -378,34 +382,34 @@ public class OnboardingPermissionBindingImpl extends OnboardingPermissionBinding
             this.activityLayout.setVisibility(titleVisibility);
         }
         if ((flags & 0x62L) != 0) {
-            CompoundButtonAdapter.setChecked(this.nearbyDevicesSwitch, nearbyChecked);
-            SwitchClickAdapter.setClickListener(this.nearbyDevicesSwitch, this.mCallback4, nearbyUnchecked);
+            CompoundButtonBindingAdapter.setChecked(this.nearbyDevicesSwitch, nearbyChecked);
+            ViewBindingAdapter.setOnClick(this.nearbyDevicesSwitch, this.mCallback4, nearbyUnchecked);
         }
         // Runs only on a full rebind. It sets the button listeners and formats the short app name
         // into both description strings.
         if ((flags & 0x40L) != 0) {
-            this.continueButton.setOnClickListener(this.mCallback6);
+            this.nextButton.setOnClickListener(this.mCallback6);
             this.dialogButton.setOnClickListener(this.mCallback7);
             TextView descView = this.descriptionText;
-            TextBindingAdapter.setText(descView,
+            TextViewBindingAdapter.setText(descView,
                     descView.getResources().getString(R.string.onboarding_permission_dscription_text,
                             this.descriptionText.getResources().getString(R.string.common_app_name_short)));
             TextView popupDescView = this.popupDescriptionText;
-            TextBindingAdapter.setText(popupDescView,
+            TextViewBindingAdapter.setText(popupDescView,
                     popupDescView.getResources().getString(R.string.onboarding_permission_bg_location_explanation_popup_text,
                             this.popupDescriptionText.getResources().getString(R.string.common_app_name_short)));
         }
         if ((flags & 0x61L) != 0) {
-            CompoundButtonAdapter.setChecked(this.locationSwitch, locationChecked);
-            SwitchClickAdapter.setClickListener(this.locationSwitch, this.mCallback1, locationUnchecked);
+            CompoundButtonBindingAdapter.setChecked(this.locationSwitch, locationChecked);
+            ViewBindingAdapter.setOnClick(this.locationSwitch, this.mCallback1, locationUnchecked);
         }
         if ((flags & 0x70L) != 0) {
-            CompoundButtonAdapter.setChecked(this.notificationSwitch, notifChecked);
-            SwitchClickAdapter.setClickListener(this.notificationSwitch, this.mCallback5, notifUnchecked);
+            CompoundButtonBindingAdapter.setChecked(this.notificationSwitch, notifChecked);
+            ViewBindingAdapter.setOnClick(this.notificationSwitch, this.mCallback5, notifUnchecked);
         }
         if ((flags & 0x64L) != 0) {
-            CompoundButtonAdapter.setChecked(this.phoneSwitch, phoneChecked);
-            SwitchClickAdapter.setClickListener(this.phoneSwitch, this.mCallback2, phoneUnchecked);
+            CompoundButtonBindingAdapter.setChecked(this.phoneSwitch, phoneChecked);
+            ViewBindingAdapter.setOnClick(this.phoneSwitch, this.mCallback2, phoneUnchecked);
         }
     }
 
@@ -414,7 +418,7 @@ public class OnboardingPermissionBindingImpl extends OnboardingPermissionBinding
      * button and 7 the dialog button. Every case does nothing while no view model is set.
      */
     @Override
-    public final void onClick(int viewId, View v) {
+    public final void onCallbackClick(int viewId, View v) {
         switch (viewId) {
             case 1: {
                 PermissionFragmentViewModel vm = this.viewModel;

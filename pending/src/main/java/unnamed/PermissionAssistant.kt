@@ -4,12 +4,13 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Build
 import java.util.concurrent.atomic.AtomicBoolean
-import unnamed.PermissionType.*
+import unnamed.PermissionRequest.PermissionType.*
+import unnamed.PermissionRequester.PermissionsSource
 
-class PermissionAssistant(private val provider: ActivityProvider) {
+class PermissionAssistant(private val provider: PermissionFragmentViewModel.ActivityProvider) {
     // These types are queued in the current request chain. While the queue is non-empty,
     // showPrompt does nothing.
-    private val pendingRequests: MutableList<PermissionType> = ArrayList()
+    private val pendingRequests: MutableList<PermissionRequest.PermissionType> = ArrayList()
     private val permissionRouter: PermissionManager2 = PermissionManager2.getInstance()
     // This is true while the background-location explanation dialog is open and unconfirmed. It
     // stops a repeated step from reopening that dialog.
@@ -39,7 +40,7 @@ class PermissionAssistant(private val provider: ActivityProvider) {
 
     // When both location parts are listed, FG is kept if it can be requested now and BG otherwise.
     // Other types pass through. This shapes only the dialog list, not what onConfirm enqueues.
-    fun collectPermissions(list: List<PermissionEntity>): List<PermissionType> {
+    fun collectPermissions(list: List<PermissionRequest>): List<PermissionRequest.PermissionType> {
         val all = list.map { it.type }.toMutableList()
         // When both location parts are missing, keep only the one that applies
         if (all.contains(Only_FG_Location_Permission) && all.contains(Only_BG_Location_Permission)) {
@@ -57,32 +58,32 @@ class PermissionAssistant(private val provider: ActivityProvider) {
     }
 
     fun handlePromptAction(state: PermissionDialogEntity) {
-        if (state.type == PermissionDialogEntity.Step.AllDone) {
+        if (state.type == PermissionDialogEntity.PermissionType.AllDone) {
             pendingRequests.clear()
             notifyDismissed()
             return
         }
         // An empty step returns without notifying, so the listener stays set.
-        if (state.permissions.isEmpty()) return
+        if (state.persmissions.isEmpty()) return
         when (state.type) {
-            PermissionDialogEntity.Step.CustomFix, PermissionDialogEntity.Step.System -> {
-                val head = state.permissions.first()
+            PermissionDialogEntity.PermissionType.CustomFix, PermissionDialogEntity.PermissionType.System -> {
+                val head = state.persmissions.first()
                 if (head.type == Only_BG_Location_Permission && !pending.get()) {
                     requestBackgroundLocation(provider.getActivity())
                 } else {
                     requestPermission(head.type)
                 }
                 ServiceRegistry.instance.getAnalyticsService().logEvent(
-                    AnalyticsEvent.Kind.user_action, "permission_warn",
+                    AnalyticsEvent.Type.user_action, "permission_warn",
                     "app_assistance", "tap", "next_tapped"
                 )
             }
-            PermissionDialogEntity.Step.CustomSettings -> {
+            PermissionDialogEntity.PermissionType.CustomSettings -> {
                 // Only this type leaves the queue. The listener gets onAction once and is then
                 // cleared.
-                pendingRequests.remove(state.permissions.first().type)
+                pendingRequests.remove(state.persmissions.first().type)
                 ServiceRegistry.instance.getAnalyticsService().logEvent(
-                    AnalyticsEvent.Kind.user_action, "permission_warn",
+                    AnalyticsEvent.Type.user_action, "permission_warn",
                     "app_assistance", "tap", "settings_tapped"
                 )
                 PermissionManager2.getInstance().openAppSettings(provider.getActivity())
@@ -111,7 +112,7 @@ class PermissionAssistant(private val provider: ActivityProvider) {
 
         // Every returned permission leaves the queue whether granted or denied, so a denial does
         // not loop the chain.
-        val granted = permissions.toList().map(PermissionRequester.Companion::fromPermission).toList()
+        val granted = permissions.toList().mapNotNull { PermissionRequester.toPermissionType(it) }
         pendingRequests.removeAll(granted)
         if (pendingRequests.isNotEmpty()) {
             processNextRequest()
@@ -144,28 +145,28 @@ class PermissionAssistant(private val provider: ActivityProvider) {
                 val denies = grantResults.count { it == -1 }
                 if (denies == 0) {
                     ServiceRegistry.instance.getAnalyticsService().logEvent(
-                        AnalyticsEvent.Kind.user_action, "home", "onboarding",
+                        AnalyticsEvent.Type.user_action, "home", "onboarding",
                         "tap", "loc_allow"
                     )
                 } else if (denies < 3) {
                     ServiceRegistry.instance.getAnalyticsService().logEvent(
-                        AnalyticsEvent.Kind.user_action, "home", "onboarding",
+                        AnalyticsEvent.Type.user_action, "home", "onboarding",
                         "tap", "loc_partial_allow"
                     )
                 } else {
                     ServiceRegistry.instance.getAnalyticsService().logEvent(
-                        AnalyticsEvent.Kind.user_action, "home", "onboarding",
+                        AnalyticsEvent.Type.user_action, "home", "onboarding",
                         "tap", "loc_deny"
                     )
                 }
             } else if (grantResults.contains(-1)) {
                 ServiceRegistry.instance.getAnalyticsService().logEvent(
-                    AnalyticsEvent.Kind.user_action, "home", "onboarding",
+                    AnalyticsEvent.Type.user_action, "home", "onboarding",
                     "tap", "loc_deny"
                 )
             } else {
                 ServiceRegistry.instance.getAnalyticsService().logEvent(
-                    AnalyticsEvent.Kind.user_action, "home", "onboarding",
+                    AnalyticsEvent.Type.user_action, "home", "onboarding",
                     "tap", "loc_allow"
                 )
             }
@@ -173,24 +174,24 @@ class PermissionAssistant(private val provider: ActivityProvider) {
             // Only the first result is read, and an empty results array throws.
             if (grantResults[0] == -1) {
                 ServiceRegistry.instance.getAnalyticsService().logEvent(
-                    AnalyticsEvent.Kind.user_action, "home", "onboarding",
+                    AnalyticsEvent.Type.user_action, "home", "onboarding",
                     "tap", "phone_deny"
                 )
             } else {
                 ServiceRegistry.instance.getAnalyticsService().logEvent(
-                    AnalyticsEvent.Kind.user_action, "home", "onboarding",
+                    AnalyticsEvent.Type.user_action, "home", "onboarding",
                     "tap", "phone_allow"
                 )
             }
         } else if (permissions.contains("android.permission.ACTIVITY_RECOGNITION")) {
             if (grantResults[0] == -1) {
                 ServiceRegistry.instance.getAnalyticsService().logEvent(
-                    AnalyticsEvent.Kind.user_action, "home", "onboarding",
+                    AnalyticsEvent.Type.user_action, "home", "onboarding",
                     "tap", "motion_deny"
                 )
             } else {
                 ServiceRegistry.instance.getAnalyticsService().logEvent(
-                    AnalyticsEvent.Kind.user_action, "home", "onboarding",
+                    AnalyticsEvent.Type.user_action, "home", "onboarding",
                     "tap", "motion_allow"
                 )
             }
@@ -219,13 +220,13 @@ class PermissionAssistant(private val provider: ActivityProvider) {
         )
     }
 
-    fun showPrompt(listener: DialogListener) {
+    fun showPrompt(listener: DialogListener?) {
         // No prompt is shown while a request chain is running.
         if (pendingRequests.isNotEmpty()) return
         dismissListener = listener
         val activity = provider.getActivity()
         dismissDialog()
-        val list: List<PermissionEntity> = getChecker().nextState().permissions
+        val list: List<PermissionRequest> = getChecker().nextState().persmissions
         val permissions = collectPermissions(list)
         dialog = PermissionManager2.getInstance().buildMissingPermissionDialog(
             activity,
@@ -248,7 +249,7 @@ class PermissionAssistant(private val provider: ActivityProvider) {
                 override fun onCancel2() {}
                 override fun onDismiss() {
                     ServiceRegistry.instance.getAnalyticsService().logEvent(
-                        AnalyticsEvent.Kind.user_action, "permission_warn",
+                        AnalyticsEvent.Type.user_action, "permission_warn",
                         "app_assistance", "tap", "exit_app"
                     )
                     // Dismissing the missing-permission dialog closes the activity.
@@ -257,12 +258,12 @@ class PermissionAssistant(private val provider: ActivityProvider) {
             }
         )
         ServiceRegistry.instance.getAnalyticsService().logEvent(
-            AnalyticsEvent.Kind.app_action, "home",
+            AnalyticsEvent.Type.app_action, "home",
             "app_assistance", "prompt", "permission_warn_appeared"
         )
     }
 
-    fun requestPermission(type: PermissionType) {
+    fun requestPermission(type: PermissionRequest.PermissionType) {
         when (type) {
             Only_FG_Location_Permission ->
                 permissionRouter.requestFineAndCoarseLocation(provider.getActivity())
@@ -274,7 +275,7 @@ class PermissionAssistant(private val provider: ActivityProvider) {
                 permissionRouter.requestLocationAndActivity(provider.getActivity())
 
             Phone_Permission ->
-                permissionRouter.requestPhonePermission(provider.getActivity())
+                permissionRouter.requestPhoneState(provider.getActivity())
 
             Activity_Permission ->
                 permissionRouter.requestBackgroundLocation(provider.getActivity())

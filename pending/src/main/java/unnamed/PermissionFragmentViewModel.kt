@@ -8,11 +8,14 @@ import android.view.View
 import android.widget.CompoundButton
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import unnamed.PermissionsFragment.PromptStep
 
 /**
  * Drives the permission wizard screen. It keeps one switch state per permission, asks the
@@ -35,15 +38,15 @@ class PermissionFragmentViewModel(
         permissionManager
     )
 
-    private val locationSwitch = MutableLiveData<Boolean>()
-    private val phoneSwitch = MutableLiveData<Boolean>()
-    private val activitySwitch = MutableLiveData<Boolean>()
-    private val nearbySwitch = MutableLiveData<Boolean>()
-    private val notificationSwitch = MutableLiveData<Boolean>()
-    private val dialogState = SingleLiveEvent<PromptStep>()
-    private val dialogType = SingleLiveEvent<PermissionType>()
-    private val customDialogs = SingleLiveEvent<PermissionCustomDialogUIModel>()
-    private val doneEvent = SingleLiveEvent<Void>()
+    val locationSwitch = MutableLiveData<Boolean>()
+    val phoneSwitch = MutableLiveData<Boolean>()
+    val activitySwitch = MutableLiveData<Boolean>()
+    val nearbySwitch = MutableLiveData<Boolean>()
+    val notificationSwitch = MutableLiveData<Boolean>()
+    val dialogState = SingleLiveEvent<PromptStep>()
+    val dialogType = SingleLiveEvent<PermissionType>()
+    val customDialogs = SingleLiveEvent<PermissionCustomDialogUIModel>()
+    val doneEvent = SingleLiveEvent<Void>()
 
     /**
      * True while a system or generic prompt is up. showDialog skips System dialogs while it is
@@ -60,7 +63,7 @@ class PermissionFragmentViewModel(
     /**
      * The permission type behind the prompt now showing, or null when none is showing.
      */
-    private var selectedPermission: PermissionEntity.PermissionType? = null
+    private var selectedPermission: PermissionRequest.PermissionType? = null
 
     fun onRefresh() {
         // The source is re-read before the switches, so they show the current grant state.
@@ -74,7 +77,7 @@ class PermissionFragmentViewModel(
         showNextDialog()
     }
 
-    fun onPermissionsSelected(list: List<PermissionEntity.PermissionType>) {
+    fun onPermissionsSelected(list: List<PermissionRequest.PermissionType>) {
         requestHelper.enqueuePermissions(list)
         showNextDialog()
     }
@@ -123,35 +126,35 @@ class PermissionFragmentViewModel(
         // the switch to the real state 50 ms later. The cast throws if the view is not a
         // CompoundButton.
         if ((switch as CompoundButton).isChecked && switch.isClickable) {
-            showDialog(requestHelper.requestPermissionState(PermissionEntity.PermissionType.Phone_Permission))
+            showDialog(requestHelper.requestPermissionState(PermissionRequest.PermissionType.Phone_Permission))
         }
         refreshSwitchersDelayed()
     }
 
     fun onActivitySwitch(switch: View) {
         if ((switch as CompoundButton).isChecked && switch.isClickable) {
-            showDialog(requestHelper.requestPermissionState(PermissionEntity.PermissionType.Activity_Permission))
+            showDialog(requestHelper.requestPermissionState(PermissionRequest.PermissionType.Activity_Permission))
         }
         refreshSwitchersDelayed()
     }
 
     fun onFullLocationSwitch(switch: View) {
         if ((switch as CompoundButton).isChecked && switch.isClickable) {
-            showDialog(requestHelper.requestPermissionState(PermissionEntity.PermissionType.Full_Location_Permission))
+            showDialog(requestHelper.requestPermissionState(PermissionRequest.PermissionType.Full_Location_Permission))
         }
         refreshSwitchersDelayed()
     }
 
     fun onNearbyDevicesSwitch(switch: View) {
         if ((switch as CompoundButton).isChecked && switch.isClickable) {
-            showDialog(requestHelper.requestPermissionState(PermissionEntity.PermissionType.Nearby_Devices_Permission))
+            showDialog(requestHelper.requestPermissionState(PermissionRequest.PermissionType.Nearby_Devices_Permission))
         }
         refreshSwitchersDelayed()
     }
 
     fun onPostNotificationSwitch(switch: View) {
         if ((switch as CompoundButton).isChecked && switch.isClickable) {
-            showDialog(requestHelper.requestPermissionState(PermissionEntity.PermissionType.Post_Notification_Permission))
+            showDialog(requestHelper.requestPermissionState(PermissionRequest.PermissionType.Post_Notification_Permission))
         }
         refreshSwitchersDelayed()
     }
@@ -218,21 +221,21 @@ class PermissionFragmentViewModel(
      */
     fun refreshSwitches() {
         activitySwitch.value =
-            permissionManager.hasRequestsFor(PermissionEntity.PermissionType.Activity_Permission)
+            permissionManager.hasRequestsFor(PermissionRequest.PermissionType.Activity_Permission)
 
         phoneSwitch.value =
-            permissionManager.hasRequestsFor(PermissionEntity.PermissionType.Phone_Permission)
+            permissionManager.hasRequestsFor(PermissionRequest.PermissionType.Phone_Permission)
 
         locationSwitch.value =
-            permissionManager.hasRequestsFor(PermissionEntity.PermissionType.Full_Location_Permission)
+            permissionManager.hasRequestsFor(PermissionRequest.PermissionType.Full_Location_Permission)
 
         if (isAndroid12OrHigher) {
             nearbySwitch.value =
-                permissionManager.hasRequestsFor(PermissionEntity.PermissionType.Nearby_Devices_Permission)
+                permissionManager.hasRequestsFor(PermissionRequest.PermissionType.Nearby_Devices_Permission)
         }
         if (isAndroid13OrHigher) {
             notificationSwitch.value =
-                permissionManager.hasRequestsFor(PermissionEntity.PermissionType.Post_Notification_Permission)
+                permissionManager.hasRequestsFor(PermissionRequest.PermissionType.Post_Notification_Permission)
         }
     }
 
@@ -275,12 +278,12 @@ class PermissionFragmentViewModel(
         when (userState) {
 
             PromptStep.LocatoinFull -> {
-                selectedPermission = PermissionEntity.PermissionType.Full_Location_Permission
+                selectedPermission = PermissionRequest.PermissionType.Full_Location_Permission
                 dialogType.value = PermissionType.LocationFull
             }
 
             PromptStep.LocatoinBg -> {
-                selectedPermission = PermissionEntity.PermissionType.Only_BG_Location_Permission
+                selectedPermission = PermissionRequest.PermissionType.Only_BG_Location_Permission
                 dialogType.value = PermissionType.LocationBg
             }
 
@@ -294,8 +297,8 @@ class PermissionFragmentViewModel(
      * Returns distinct types in first-seen order. Example: Phone, FG, Phone, BG gives Phone, BG
      * once the FG/BG rule below applies.
      */
-    private fun groupPermissions(permissions: List<PermissionEntity>): List<PermissionEntity.PermissionType> {
-        val result = LinkedHashMap<PermissionEntity.PermissionType, MutableList<PermissionEntity>>()
+    private fun groupPermissions(permissions: List<PermissionRequest>): List<PermissionRequest.PermissionType> {
+        val result = LinkedHashMap<PermissionRequest.PermissionType, MutableList<PermissionRequest>>()
 
 
         for (p in permissions) {
@@ -304,10 +307,10 @@ class PermissionFragmentViewModel(
         val values = result.keys.toMutableList()
 
         // when both foreground and background location are requested, only background is kept
-        if (values.contains(PermissionEntity.PermissionType.Only_FG_Location_Permission) &&
-            values.contains(PermissionEntity.PermissionType.Only_BG_Location_Permission)
+        if (values.contains(PermissionRequest.PermissionType.Only_FG_Location_Permission) &&
+            values.contains(PermissionRequest.PermissionType.Only_BG_Location_Permission)
         ) {
-            values.remove(PermissionEntity.PermissionType.Only_FG_Location_Permission)
+            values.remove(PermissionRequest.PermissionType.Only_FG_Location_Permission)
         }
         return values
     }
@@ -321,7 +324,7 @@ class PermissionFragmentViewModel(
         dialogState.value = PromptStep.Hide
 
         if (!handleDialogResult(dialog)) {
-            if (dialog.permissions.isEmpty()) {
+            if (dialog.persmissions.isEmpty()) {
                 // nothing to handle
             } else if (dialog.type == PermissionDialogEntity.PermissionType.System) {
 
@@ -331,21 +334,21 @@ class PermissionFragmentViewModel(
                 }
 
                 // only the first pending permission is handled
-                val permission = dialog.permissions.first()
+                val permission = dialog.persmissions.first()
 
                 // FG location goes straight to its dialog type. BG, and full location on API 29+,
                 // first pass through a PromptStep that handleDialogState turns into a dialog. Full
                 // location below API 29 takes the generic path.
-                if (permission.type == PermissionEntity.PermissionType.Only_FG_Location_Permission) {
+                if (permission.type == PermissionRequest.PermissionType.Only_FG_Location_Permission) {
                     dialogShowing.set(true)
                     selectedPermission = permission.type
                     dialogType.value = PermissionType.mapPermission(permission.type)
 
-                } else if (permission.type == PermissionEntity.PermissionType.Only_BG_Location_Permission) {
+                } else if (permission.type == PermissionRequest.PermissionType.Only_BG_Location_Permission) {
                     // handle BG
                     dialogState.value = PromptStep.LocatoinBg
 
-                } else if (permission.type == PermissionEntity.PermissionType.Full_Location_Permission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                } else if (permission.type == PermissionRequest.PermissionType.Full_Location_Permission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // handle full location
                     dialogState.value = PromptStep.LocatoinFull
                 } else {
@@ -359,7 +362,7 @@ class PermissionFragmentViewModel(
 
                 customDialogs.value = PermissionCustomDialogUIModel(
                     // group permissions
-                    groupPermissions(dialog.permissions),
+                    groupPermissions(dialog.persmissions),
                     // isFix
                     true
                 )
@@ -369,7 +372,7 @@ class PermissionFragmentViewModel(
 
                 customDialogs.value = PermissionCustomDialogUIModel(
                     // group permissions
-                    groupPermissions(dialog.permissions),
+                    groupPermissions(dialog.persmissions),
                     // isFix
                     false
                 )
@@ -399,10 +402,10 @@ class PermissionFragmentViewModel(
      * Ignores modelClass and always builds this view model. Because of erasure, a caller asking
      * for another class gets a ClassCastException where it uses the result.
      */
-    class ViewModelFactory(private val provider: ActivityProvider) : ModuleDefinition.Factory {
+    class ViewModelFactory(private val provider: ActivityProvider) : ViewModelProvider.Factory {
 
 
-        override fun <T : BaseStore?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return PermissionFragmentViewModel(provider) as T
         }
 
@@ -463,16 +466,16 @@ class PermissionFragmentViewModel(
              * The when has no else, so a new source type fails to compile until it is mapped here.
              * Nearby devices maps to BlueTooth.
              */
-            fun mapPermission(src: PermissionEntity.PermissionType): PermissionType {
+            fun mapPermission(src: PermissionRequest.PermissionType): PermissionType {
                 return when (src) {
-                    PermissionEntity.PermissionType.Full_Location_Permission -> LocationFull
-                    PermissionEntity.PermissionType.Only_FG_Location_Permission -> LocationFg
-                    PermissionEntity.PermissionType.Only_BG_Location_Permission -> LocationBg
-                    PermissionEntity.PermissionType.Phone_Permission -> PhoneUse
-                    PermissionEntity.PermissionType.Activity_Permission -> PhysicalActivity
-                    PermissionEntity.PermissionType.Storage -> Storage
-                    PermissionEntity.PermissionType.Nearby_Devices_Permission -> BlueTooth
-                    PermissionEntity.PermissionType.Post_Notification_Permission -> Notification
+                    PermissionRequest.PermissionType.Full_Location_Permission -> LocationFull
+                    PermissionRequest.PermissionType.Only_FG_Location_Permission -> LocationFg
+                    PermissionRequest.PermissionType.Only_BG_Location_Permission -> LocationBg
+                    PermissionRequest.PermissionType.Phone_Permission -> PhoneUse
+                    PermissionRequest.PermissionType.Activity_Permission -> PhysicalActivity
+                    PermissionRequest.PermissionType.Storage -> Storage
+                    PermissionRequest.PermissionType.Nearby_Devices_Permission -> BlueTooth
+                    PermissionRequest.PermissionType.Post_Notification_Permission -> Notification
                 }
 
             }
@@ -480,7 +483,7 @@ class PermissionFragmentViewModel(
     }
 
     data class PermissionCustomDialogUIModel(
-        val permissions: List<PermissionEntity.PermissionType>,
+        val permissions: List<PermissionRequest.PermissionType>,
         val isFix: Boolean
     )
 }

@@ -9,21 +9,21 @@ import unnamed.PermissionRequest.PermissionType
  * Recomputes permission state on refresh and stores each type's deniedOnce flag in preferences as
  * a JSON map keyed by enum name.
  */
-internal class PermissionManager(private val activity: Activity) : PermissionsChecker {
+open class PermissionManager(private val activity: Activity) : PermissionRequester.PermissionsSource {
 
     private val sourceEntityName = "PermissionSourceEntity"
     private val permissionService: PermissionManager2 = PermissionManager2.getInstance()
     /**
      * Only the Full_Location and Phone entities exist. Lookups for other types find nothing.
      */
-    private val entities: List<PermissionRequest> = createDefaultEntities()
+    private val entities: MutableList<PermissionRequest> = createDefaultEntities().toMutableList()
 
     /**
      * Property initializers run in declaration order, so entities must stay declared above this
      * block or restoreState would see null.
      */
     init {
-        restoreState(getPermissions())
+        restoreState(permissions)
     }
 
     /**
@@ -38,11 +38,12 @@ internal class PermissionManager(private val activity: Activity) : PermissionsCh
         NotificationPriority
     }
 
-    override fun getPermissions(): List<PermissionRequest> = entities
+    override val permissions: MutableList<PermissionRequest>
+        get() = entities
 
-    override fun getPermissionsFor(type: PermissionType): List<PermissionRequest>? {
+    override fun getPermissionsFor(type: PermissionType): MutableList<PermissionRequest>? {
         // Returns null, not an empty list, for a type without an entity.
-        return getPermissions().firstOrNull { it.type == type }?.let { listOf(it) }
+        return permissions.firstOrNull { it.type == type }?.let { mutableListOf(it) }
     }
 
     /**
@@ -50,7 +51,7 @@ internal class PermissionManager(private val activity: Activity) : PermissionsCh
      * updated flag.
      */
     override fun refresh() {
-        getPermissions().forEach { permission ->
+        permissions.forEach { permission ->
             permission.granted = checkGranted(permission.type)
             permission.requestRationale = isPermissionActive(permission.type)
             permission.canRequest = isBackgroundOk(permission.type)
@@ -71,7 +72,7 @@ internal class PermissionManager(private val activity: Activity) : PermissionsCh
     /**
      * Sorted ascending by priority: LocatoinFgPriority (0) comes before PhonePriority (2).
      */
-    private fun createDefaultEntities(): List<PermissionRequest> {
+    protected open fun createDefaultEntities(): List<PermissionRequest> {
         return listOf(
             PermissionRequest(
                 PermissionType.Full_Location_Permission,
@@ -92,12 +93,12 @@ internal class PermissionManager(private val activity: Activity) : PermissionsCh
     private fun checkGranted(type: PermissionType): Boolean = when (type) {
         PermissionType.Only_FG_Location_Permission -> permissionService.isLocationGranted(activity)
         PermissionType.Only_BG_Location_Permission -> permissionService.isFineLocationGranted(activity)
-        PermissionType.Phone_Permission -> permissionService.isPhonePermissionGranted(activity)
+        PermissionType.Phone_Permission -> permissionService.isPhoneStateGranted(activity)
         PermissionType.Activity_Permission -> permissionService.isActivityPermissionGranted(activity)
-        PermissionType.Nearby_Devices_Permission -> permissionService.isNearbyDevicesPermissionGranted(activity)
-        PermissionType.Post_Notification_Permission -> permissionService.isPostNotificationPermissionGranted(activity)
+        PermissionType.Nearby_Devices_Permission -> permissionService.isNearbyDevicesGranted(activity)
+        PermissionType.Post_Notification_Permission -> permissionService.hasNotificationPermission(activity)
         PermissionType.Full_Location_Permission -> permissionService.hasBackgroundAccess(activity)
-        PermissionType.Storage -> permissionService.isStoragePermissionGranted(activity)
+        PermissionType.Storage -> permissionService.isStorageGranted(activity)
     }
 
     /**
@@ -112,13 +113,13 @@ internal class PermissionManager(private val activity: Activity) : PermissionsCh
             else -> true
         }
 
-    private fun getFullLocationTypes(): List<PermissionType> {
+    protected open fun getFullLocationTypes(): List<PermissionType> {
         return listOf(PermissionType.Full_Location_Permission)
     }
 
     private fun areTypesSatisfied(types: List<PermissionType>): Boolean {
 
-        return getPermissions().filter { types.contains(it.type) }.all { it.isGranted() }
+        return permissions.filter { types.contains(it.type) }.all { it.isGranted() }
     }
 
     /**
@@ -184,7 +185,7 @@ internal class PermissionManager(private val activity: Activity) : PermissionsCh
     private fun persistPermissionState() {
         val map = mutableMapOf<String, Boolean>()
 
-        getPermissions().forEach { req ->
+        permissions.forEach { req ->
             map[req.type.toString()] = if (req.isGranted()) {
                 false
             } else {

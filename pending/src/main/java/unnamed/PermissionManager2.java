@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.app.ActivityCompat;
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -32,14 +34,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Process-wide holder of a PermissionStore that builds the permission dialogs and issues runtime
+ * Process-wide holder of a PermissionCallbacks store that builds the permission dialogs and issues runtime
  * permission requests. Every request here uses request code 200, so a result handler cannot tell
  * from the code alone which method asked.
  */
 public class PermissionManager2 {
 
     public static PermissionManager2 instance;
-    public final PermissionStore permissionStore = new PermissionManager3();
+    public final PermissionCallbacks permissionStore = new PermissionManager3();
 
 
     /**
@@ -421,11 +423,11 @@ public class PermissionManager2 {
     }
 
     /**
-     * The set merges the two lists and drops specs present in both, as far as PermissionSpec
+     * The set merges the two lists and drops specs present in both, as far as PermissionItem
      * equality allows. The order of the result is not stable.
      */
-    public List<PermissionSpec> getAllPermissions() {
-        HashSet<PermissionSpec> allPermissions = new HashSet<>();
+    public List<PermissionItem> getAllPermissions() {
+        HashSet<PermissionItem> allPermissions = new HashSet<>();
         allPermissions.addAll(getMissingPermissions());
         allPermissions.addAll(getGrantedPermissions());
         return new ArrayList<>(allPermissions);
@@ -436,8 +438,8 @@ public class PermissionManager2 {
      * granted still fails if it has since been revoked. An empty store gives true.
      */
     public boolean hasAllPermissions() {
-        List<PermissionSpec> permissions = getAllPermissions();
-        for (PermissionSpec spec : permissions) {
+        List<PermissionItem> permissions = getAllPermissions();
+        for (PermissionItem spec : permissions) {
             if (!isPermissionGranted(spec.name, AppContainer.getAppComponent().getContext())) return false;
         }
         return true;
@@ -460,7 +462,7 @@ public class PermissionManager2 {
      * entry has since been granted.
      */
     public boolean hasAllRequiredPermissions() {
-        for (PermissionSpec spec : getMissingPermissions()) {
+        for (PermissionItem spec : getMissingPermissions()) {
             if (!isPermissionGranted(spec.name, AppContainer.getAppComponent().getContext())) return false;
         }
         return true;
@@ -482,6 +484,27 @@ public class PermissionManager2 {
         return PermissionHelper.hasPermission(activity, PermissionManager3.bluetoothScanPermission.name);
     }
 
+    /**
+     * Whether the system asks to explain the phone-state permission before asking again.
+     */
+    public boolean isPhoneRationaleNeeded(@NonNull Activity activity) {
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    public boolean isNearbyRationaleNeeded(@NonNull Activity activity) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.BLUETOOTH_SCAN);
+    }
+
+    public boolean isNearbySecondaryRationaleNeeded(@NonNull Activity activity) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    public boolean isStorageRationaleNeeded(@NonNull Activity activity) {
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     public boolean isPhoneStateGranted(@NonNull Activity activity) {
         return PermissionHelper.hasPermission(activity, PermissionManager3.phoneStatePermission.name);
     }
@@ -499,20 +522,20 @@ public class PermissionManager2 {
      * permissions[i]. They are passed to the store unchanged.
      */
     public void onRequestPermissionsResult(@NonNull String[] permissions, @NonNull int[] grantResults) {
-        permissionStore.onRequestPermissionsResult(permissions, grantResults);
+        permissionStore.onPermissionsResult(permissions, grantResults);
     }
 
     @NonNull
-    public final List<PermissionSpec> getMissingPermissions() {
+    public final List<PermissionItem> getMissingPermissions() {
         // Copied into a new list so callers can modify the result without changing the store's
         // collection.
-        List<PermissionSpec> allPermissions = new LinkedList<>(permissionStore.getMissing());
+        List<PermissionItem> allPermissions = new LinkedList<>(permissionStore.getRequiredPermissions());
         return allPermissions;
     }
 
     @NonNull
-    public final List<PermissionSpec> getGrantedPermissions() {
-        List<PermissionSpec> allPermissions = new LinkedList<>(permissionStore.getGranted());
+    public final List<PermissionItem> getGrantedPermissions() {
+        List<PermissionItem> allPermissions = new LinkedList<>(permissionStore.getOptionalPermissions());
         return allPermissions;
     }
 

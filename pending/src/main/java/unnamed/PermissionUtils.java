@@ -131,7 +131,7 @@ public class PermissionUtils {
     }
 
     public static void applyPermissionMask(
-            PermissionSpec permissionSpec, Context context, int oldMask, MaskHolder newMask) {
+            PermissionItem permissionSpec, Context context, int oldMask, MaskHolder newMask) {
         // A grant is reported only when none of the type's bits were set in the old mask, and a
         // revoke only when all were; for a single-bit type these are exact opposites. On the first
         // sync the stored mask defaults to 0, so each granted permission is reported as a grant.

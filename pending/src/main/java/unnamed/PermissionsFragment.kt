@@ -14,7 +14,7 @@ import com.pririvia.bestdriver.ui.screen.activities.OBActivity
 /**
  * This screen allows the user to give permissions
  */
-class PermissionsFragment : BindingFragment<BaseBinding>() {
+class PermissionsFragment : BindingFragment<OnboardingPermissionBinding>() {
     /**
      * Steps of the in-screen prompt overlay. Only Hide re-enables the next button; every other
      * step leaves it disabled.
@@ -26,7 +26,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
         Hide
     }
 
-    companion object
+    companion object {}
 
     override val layoutId: Int
         get() = com.earnix.android.drive_it.R.layout.fragment_permissions
@@ -42,7 +42,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
     ): View? {
         // Keeps the latest member list for routing after the permissions step. Until the first
         // emission it stays an empty list.
-        ServiceRegistry.driversStore.getMembers().subscribe { members = it }
+        ServiceRegistry.driversStore.observeDrivers().subscribe { members = it }
 
         val view =  super.onCreateView(inflater, container, savedInstanceState)
 
@@ -114,23 +114,23 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
      * unchecked switch stays clickable. The same rule applies to the three switches below.
      */
     private fun bindFirstSwitch(value: Boolean) {
-        binding.firstSwitch.isClickable = value.not()
-        binding.firstSwitch.isChecked = value
+        binding.locationSwitch.isClickable = value.not()
+        binding.locationSwitch.isChecked = value
     }
 
     private fun bindSecondSwitch(value: Boolean) {
-        binding.secondSwitch.isClickable = value.not()
-        binding.secondSwitch.isChecked = value
+        binding.phoneSwitch.isClickable = value.not()
+        binding.phoneSwitch.isChecked = value
     }
 
     private fun bindThirdSwitch(value: Boolean) {
-        binding.thirdSwitch.isClickable = value.not()
-        binding.thirdSwitch.isChecked = value
+        binding.activitySwitch.isClickable = value.not()
+        binding.activitySwitch.isChecked = value
     }
 
     private fun bindFourthSwitch(value: Boolean) {
-        binding.fourthSwitch.isClickable = value.not()
-        binding.fourthSwitch.isChecked = value
+        binding.nearbyDevicesSwitch.isClickable = value.not()
+        binding.nearbyDevicesSwitch.isChecked = value
     }
 
     protected fun onPromptStepChanged(step: PromptStep?) {
@@ -171,7 +171,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
         }
     }
 
-    fun onPermissionWarning(data: PermissionFragmentViewModel.CustomDialogUiModel) {
+    fun onPermissionWarning(data: PermissionFragmentViewModel.PermissionCustomDialogUIModel) {
         showPermissionWarning(data)
     }
 
@@ -204,7 +204,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
                 "prompt",
                 "motion_perm_appeared")
 
-        permissionHelper.requestBackgroundLocation(activity)
+        permissionHelper.requestBackgroundLocation(requireActivity())
     }
 
     private fun showNotificationPermission() {
@@ -215,14 +215,14 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
                 "prompt",
                 "notif_perm_appeared")
 
-        permissionHelper.requestNearbyDevices(activity)
+        permissionHelper.requestNearbyDevices(requireActivity())
     }
 
-    private fun showPermissionWarning(data: PermissionFragmentViewModel.CustomDialogUiModel) {
+    private fun showPermissionWarning(data: PermissionFragmentViewModel.PermissionCustomDialogUIModel) {
         // The isFix flag passed here is the same one PermissionWarnListener uses to choose between
         // opening settings and re-submitting permissions.
         permissionHelper.buildMissingPermissionDialog(
-                activity,
+                requireActivity(),
                 data.permissions,
                 true,
                 -1,
@@ -249,7 +249,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
                 "prompt",
                 "bluetooth_perm_appeared")
 
-        permissionHelper.requestForegroundLocation(activity)
+        permissionHelper.requestForegroundLocation(requireActivity())
     }
 
     private fun showLocationBgPermission() {
@@ -260,7 +260,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
                 "prompt",
                 "location_bg_perm_appeared")
 
-        permissionHelper.requestActivityRecognition(activity)
+        permissionHelper.requestActivityRecognition(requireActivity())
     }
 
     private fun showLocationFgPermission() {
@@ -271,7 +271,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
                 "prompt",
                 "location_fg_perm_appeared")
 
-        permissionHelper.requestFineAndCoarseLocation(activity)
+        permissionHelper.requestFineAndCoarseLocation(requireActivity())
     }
 
     private fun showLocationPermission() {
@@ -282,7 +282,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
                 "prompt",
                 "location_perm_appeared")
 
-        permissionHelper.requestLocationAndActivity(activity)
+        permissionHelper.requestLocationAndActivity(requireActivity())
     }
 
     private fun showPhonePermission() {
@@ -293,7 +293,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
                 "prompt",
                 "phone_perm_appeared")
 
-        permissionHelper.requestPhonePermission(activity)
+        permissionHelper.requestPhoneState(requireActivity())
     }
 
     /**
@@ -306,7 +306,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
             grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        permissionHelper.onPermissionsResult(permissions, grantResults)
+        permissionHelper.onRequestPermissionsResult(permissions, grantResults)
 
         val viewModel = binding.viewModel
         viewModel?.onRequestPermissionsResult(permissions, grantResults)
@@ -470,9 +470,9 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
      * dismiss does nothing.
      */
     class PermissionWarnListener(
-        private val data: PermissionFragmentViewModel.CustomDialogUiModel,
+        private val data: PermissionFragmentViewModel.PermissionCustomDialogUIModel,
         private val fragment: PermissionsFragment
-    ) : PermissionDialogListener {
+    ) : PermissionManager2.PermissionDialogListener {
         override fun onConfirm() {
             if (data.isFix.not()) {
                 ServiceRegistry.analyticsService.logEvent(
@@ -481,7 +481,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
                         "app_assistance",
                         "tap",
                         "settings_tapped")
-                fragment.permissionHelper.openAppSettings(fragment.activity)
+                fragment.permissionHelper.openAppSettings(fragment.requireActivity())
             } else {
                 ServiceRegistry.analyticsService.logEvent(
                         AnalyticsEvent.Type.user_action,
@@ -494,7 +494,7 @@ class PermissionsFragment : BindingFragment<BaseBinding>() {
 
         }
 
-        override fun onBack() {
+        override fun onCancel2() {
             ServiceRegistry.analyticsService.logEvent(
                     AnalyticsEvent.Type.user_action,
                     "permission_warn",

@@ -31,7 +31,7 @@ public class PhoneNumberFragment extends BaseFragment implements PhoneVerificati
 
     public ProgressPopup progressController;
     public TextView errorMessageText;
-    public PhoneVerificationMvpPresenter presenter;
+    public MvpPresenter2<PhoneVerificationView> presenter;
     public NoInternetDialogHelper contextHelper;
     public View rootView;
     public AppCompatEditText phoneEditText;
@@ -146,6 +146,14 @@ public class PhoneNumberFragment extends BaseFragment implements PhoneVerificati
         }
     }
 
+    /**
+     * The rule the presenter enables Next by: at least 10 characters typed.
+     */
+    private boolean isInputValid() {
+        String phone = getPhoneNumber();
+        return phone != null && phone.length() >= 10;
+    }
+
     @Override
     public void setNextEnabled(boolean enable) {
         nextButton.setEnabled(enable);
@@ -207,7 +215,7 @@ public class PhoneNumberFragment extends BaseFragment implements PhoneVerificati
             public void onClick(View v) {
                 // Analytics and submit run only when the input passes validation.
                 if (isInputValid()) {
-                    ServiceRegistry.instance.getAnalyticsService().log(AnalyticsEvent.Action.user_action, "enter_phone", "onboarding", "tap", "sign_in_tapped");
+                    ServiceRegistry.INSTANCE.getAnalyticsService().log(AnalyticsEvent.Type.user_action, "enter_phone", "onboarding", "tap", "sign_in_tapped");
                     presenter.onSubmit();
                 }
             }
@@ -257,16 +265,16 @@ public class PhoneNumberFragment extends BaseFragment implements PhoneVerificati
     }
 
     private boolean onApiMenuSelected(MenuItem item) {
-        DeviceInfo.Environment type;
+        DeviceInfo2.ApiType type;
         switch (item.getItemId()) {
             case 0:
-                type = DeviceInfo.Environment.PROD;
+                type = DeviceInfo2.ApiType.PROD;
                 break;
             case 1:
-                type = DeviceInfo.Environment.DEV;
+                type = DeviceInfo2.ApiType.DEV;
                 break;
             case 2:
-                type = DeviceInfo.Environment.TEST;
+                type = DeviceInfo2.ApiType.TEST;
                 break;
             default:
                 // Unknown ids are consumed without changing the environment.
@@ -280,7 +288,7 @@ public class PhoneNumberFragment extends BaseFragment implements PhoneVerificati
         return true;
     }
 
-    public final void updateApiLabel(DeviceInfo.Environment environment) {
+    public final void updateApiLabel(DeviceInfo2.ApiType environment) {
         switch (environment) {
             case PROD:
                 apiToggleButton.setText("PROD");

@@ -25,11 +25,11 @@ open class PhoneVerificationPresenter : MvpPresenter2<PhoneVerificationView> {
     override fun attachView(view: PhoneVerificationView) {
         this.view = view
         uiHandler = Handler(Looper.getMainLooper())
-        view.setSubmitEnabled(false)
+        view.setNextEnabled(false)
     }
     override fun onPhoneChanged() {
-        val currentPhone = view.getPhoneNumber()
-        view.setSubmitEnabled(currentPhone != null && currentPhone.length >= 10)
+        val currentPhone = view.phoneNumber
+        view.setNextEnabled(currentPhone != null && currentPhone.length >= 10)
     }
     override fun onSubmit() {
         sendCode()
@@ -39,7 +39,7 @@ open class PhoneVerificationPresenter : MvpPresenter2<PhoneVerificationView> {
      * "+972501234567" and "5551234567" becomes "+15551234567".
      */
     open fun buildFullPhoneNumber(): String {
-        val digits = view.getPhoneNumber()
+        val digits = view.phoneNumber
         var phoneNumber = "+1$digits"
         if (digits != null && digits.startsWith("0")) {
             val trimmed = digits.substring(1, digits.length)
@@ -48,16 +48,16 @@ open class PhoneVerificationPresenter : MvpPresenter2<PhoneVerificationView> {
         return phoneNumber
     }
     private fun sendCode() {
-        view.clearErrors()
+        view.clearError()
         if (!NetworkUtil.isNetworkConnectingOrConnected(view.getActivity())) {
-            view.showNoNetwork()
+            view.showNoInternetError()
             return
         }
         view.showProgress()
         val fullNumber = buildFullPhoneNumber()
         // Removes any stored token and reinitialises the domain URL before the fetch.
         clearStack()
-        val endPointFetcher = StackUrlFetcher(services.getNetworkManager().createRequest(NetworkManager.RequestType.JSON_NO_AUTH))
+        val endPointFetcher = StackUrlFetcher(services.networkManager.createRequest(CompressionType.JSON_NO_AUTH))
         // countryIso is lateinit and must be set before submit, or this throws.
         fetchStackUrl(endPointFetcher, fullNumber, countryIso)
     }
@@ -69,7 +69,7 @@ open class PhoneVerificationPresenter : MvpPresenter2<PhoneVerificationView> {
                 synchronized(lock) {
                     if (result == 200 && token != null && !token.isEmpty()) {
                         storeSessionToken(token)
-                        verifyPhone(services.getNetworkManager().createRequest(NetworkManager.RequestType.JSON_NO_AUTH), fullPhoneNumber)
+                        verifyPhone(services.networkManager.createRequest(CompressionType.JSON_NO_AUTH), fullPhoneNumber)
                         return
                     }
                     view.hideProgress()
@@ -89,12 +89,12 @@ open class PhoneVerificationPresenter : MvpPresenter2<PhoneVerificationView> {
         }
         if (status >= 500) {
             uiHandler.post {
-                view.showGenericError()
+                view.showNetworkError()
             }
             return
         }
         uiHandler.post({
-            view.showGenericError()
+            view.showNetworkError()
         })
     }
     private fun verifyPhone(requestModule: HttpRequestModule, phoneNumber: String) {
@@ -118,7 +118,7 @@ open class PhoneVerificationPresenter : MvpPresenter2<PhoneVerificationView> {
                         return
                     }
                     uiHandler.post({
-                        view.showGenericError()
+                        view.showNetworkError()
                     })
                 })
             }
@@ -130,15 +130,15 @@ open class PhoneVerificationPresenter : MvpPresenter2<PhoneVerificationView> {
         args.putString("phone_num", phone)
         // Navigation is skipped when the view has no activity.
         if (view.getActivity() != null) {
-            (view.getActivity() as OBActivity).postModelEvent(OBActivity.Screen.CODE, args)
+            (view.getActivity() as OBActivity).postModelEvent(OBActivity.Step.CODE, args)
         }
     }
     private fun clearStack() {
-        services.getStorageManager().remove("stack_storage")
+        services.storageManager.remove("stack_storage")
         services.initDomainUrl()
     }
     private fun storeSessionToken(token: String) {
-        services.getStorageManager().put("stack_storage", token, false)
+        services.storageManager.put("stack_storage", token, false)
         services.initDomainUrl()
     }
 

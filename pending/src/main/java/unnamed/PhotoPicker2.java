@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+
 import ai.driveway.insurance.ui.activities.cropimage.CropImageActivity;
 
 import android.app.Activity;
@@ -79,9 +81,9 @@ public abstract class PhotoPicker2<T> {
                         startCrop(fragment, Uri.fromFile(file), false);
                     }
                     if (targetType == FileTask.Category.AVATAR) {
-                        AppContainer.getInstance().getServices().getPingManager().ping(PingManager.EventType.picture, "selected, avatar:" + this.entityId + ", source:camera , file:" + file.getName());
+                        ServiceRegistry.INSTANCE.getPinger().logMessage(PingManager.EventType.picture, "selected, avatar:" + this.entityId + ", source:camera , file:" + file.getName());
                     } else if (targetType == FileTask.Category.VEHICLE) {
-                        AppContainer.getInstance().getServices().getPingManager().ping(PingManager.EventType.picture, "selected, car:" + this.entityId + ", source:camera , file:" + file.getName());
+                        ServiceRegistry.INSTANCE.getPinger().logMessage(PingManager.EventType.picture, "selected, car:" + this.entityId + ", source:camera , file:" + file.getName());
                     }
                 }
             }
@@ -92,9 +94,9 @@ public abstract class PhotoPicker2<T> {
                 Uri resultUri = data.getData();
                 if (resultUri != null) {
                     if (targetType == FileTask.Category.AVATAR) {
-                        AppContainer.getInstance().getServices().getPingManager().ping(PingManager.EventType.picture, "selected, avatar:" + this.entityId + ", source:gallery , file:" + resultUri.getPath());
+                        ServiceRegistry.INSTANCE.getPinger().logMessage(PingManager.EventType.picture, "selected, avatar:" + this.entityId + ", source:gallery , file:" + resultUri.getPath());
                     } else if (targetType == FileTask.Category.VEHICLE) {
-                        AppContainer.getInstance().getServices().getPingManager().ping(PingManager.EventType.picture, "selected, car:" + this.entityId + ", source:gallery , file:" + resultUri.getPath());
+                        ServiceRegistry.INSTANCE.getPinger().logMessage(PingManager.EventType.picture, "selected, car:" + this.entityId + ", source:gallery , file:" + resultUri.getPath());
                     }
 
                     // true marks the source as gallery in the crop extras; the camera path passes
@@ -109,7 +111,7 @@ public abstract class PhotoPicker2<T> {
 
                 // The crop screen received imageFileName as FILE_NAME, so the result is read from
                 // the cache dir under that same name.
-                File outputFile = new File(fragment.b().getCacheDir(), imageFileName);
+                File outputFile = new File(fragment.requireContext().getCacheDir(), imageFileName);
                 task.setUrl(outputFile.getAbsolutePath());
 
                 // The task is stored off the main thread. The listener is told on the main thread
@@ -177,7 +179,7 @@ public abstract class PhotoPicker2<T> {
         this.entityId = entityId;
         this.secondaryId = secondaryId;
 
-        if (fragment.B0() == null) {
+        if (fragment.getActivity() == null) {
             return;
         }
 
@@ -194,7 +196,7 @@ public abstract class PhotoPicker2<T> {
                 // Remembered so that a crop result code of 2 can reopen the same source.
                 sourceOption = option;
 
-                dialog.Y2();
+                dialog.dismiss();
 
                 // 0: camera, 1: gallery, 2: delete
                 if (option == 0) {
@@ -207,15 +209,15 @@ public abstract class PhotoPicker2<T> {
             }
         });
 
-        // The dialog is shown only when fragment.J0() is non-null.
-        if (fragment.J0() != null) {
-            selectPhotoSourcefDlgFragment.n3(fragment.J0(), "dialog_photo_source_selector");
+        // The dialog is shown only when fragment.getFragmentManager() is non-null.
+        if (fragment.getFragmentManager() != null) {
+            selectPhotoSourcefDlgFragment.show(fragment.getFragmentManager(), "dialog_photo_source_selector");
         }
     }
 
     public void confirmDeletePhoto(final Fragment fragment) {
-        if (fragment.B0() != null) {
-            new AlertDialogBuilder(fragment.B0(), true)
+        if (fragment.getActivity() != null) {
+            new AlertDialogBuilder(fragment.getActivity(), true)
                     .setTitle(R.string.delete_photo_confirmation_dialog_title)
                     .setMessage(R.string.delete_photo_confirmation_dialog_explanation_text)
                     .setCancelable(false)
@@ -251,10 +253,10 @@ public abstract class PhotoPicker2<T> {
                                             }
 
                                             if (targetType == FileTask.Category.AVATAR) {
-                                                AppContainer.getInstance().getServices().getPingManager().ping(PingManager.EventType.picture, "deleted, avatar:" + entityId + ", synced:" + wasImageSynced);
+                                                ServiceRegistry.INSTANCE.getPinger().logMessage(PingManager.EventType.picture, "deleted, avatar:" + entityId + ", synced:" + wasImageSynced);
 
                                             } else if (targetType == FileTask.Category.VEHICLE) {
-                                                AppContainer.getInstance().getServices().getPingManager().ping(PingManager.EventType.picture, "deleted, car:" + entityId + ", synced:" + wasImageSynced);
+                                                ServiceRegistry.INSTANCE.getPinger().logMessage(PingManager.EventType.picture, "deleted, car:" + entityId + ", synced:" + wasImageSynced);
 
                                             }
 
@@ -274,14 +276,14 @@ public abstract class PhotoPicker2<T> {
                                         }
                                     });
                                 }
-                            }).setPositiveButtonColor(ContextColors.getColor(fragment.B0(), R.color.dialog_delete_picture_positive_color))
+                            }).setPositiveButtonColor(ContextCompat.getColor(fragment.getActivity(), R.color.dialog_delete_picture_positive_color))
                     .setNegativeButton(R.string.common_button_cancel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
-                            }).setNegativeButtonColor(ContextColors.getColor(fragment.B0(), R.color.dialog_delete_picture_negative_color)).show();
+                            }).setNegativeButtonColor(ContextCompat.getColor(fragment.getActivity(), R.color.dialog_delete_picture_negative_color)).show();
         }
     }
 
@@ -295,7 +297,7 @@ public abstract class PhotoPicker2<T> {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // Ensure that there's a camera activity to handle the intent
-        if (intent.resolveActivity(fragment.B0().getPackageManager()) != null) {
+        if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
             // Create the File where the photo should go
             File photoFile = null;
             try {
@@ -305,7 +307,7 @@ public abstract class PhotoPicker2<T> {
                 photoFile = File.createTempFile(
                         "tmp_img",  /* prefix */
                         ".png",         /* suffix */
-                        fragment.B0().getExternalFilesDir(Environment.DIRECTORY_PICTURES)      /* directory */
+                        fragment.getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES)      /* directory */
                 );
 
                 // Kept in a field so the 43543 branch can find the captured file.
@@ -317,7 +319,7 @@ public abstract class PhotoPicker2<T> {
             if (photoFile != null) {
                 // Other apps receive a content URI instead of a file path. The authority string
                 // must match the FileProvider authority the app declares.
-                Uri photoURI = FileProvider.getUriForFile(fragment.B0(), "com.earnix.android.drive_it", photoFile);
+                Uri photoURI = FileProvider.getUriForFile(fragment.getActivity(), "com.earnix.android.drive_it", photoFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 // These are non-standard front-camera hints; camera apps that don't recognise them
                 // ignore them.
@@ -333,7 +335,7 @@ public abstract class PhotoPicker2<T> {
 
     public final void startCrop(Fragment fragment, Uri imageUri, boolean isGallery) {
 
-        Intent intentCrop = new Intent(fragment.b(), CropImageActivity.class);
+        Intent intentCrop = new Intent(fragment.requireContext(), CropImageActivity.class);
 
         intentCrop.putExtra("ai.driveway.insurance.ui.activities.cropimage.IMAGE_URI", imageUri.toString());
 

@@ -5,7 +5,7 @@ object PingEventRepository {
      * If this is null, every call below is skipped and returns 0, an empty list or null.
      */
     val dao: PingEventDao? by lazy {
-        ServiceLocator3.instance.getAppDataBase().pingEventDao()
+        ServiceLocator3.instance.appDataBase.pingEventDao()
     }
 
     fun deleteOlderThan(timestampInSeconds: Long) {
@@ -17,7 +17,7 @@ object PingEventRepository {
     }
 
     fun getEvents(eventId: Long, limit: Int): List<PingEvent> {
-        return dao?.getEvents(eventId, limit) ?: ArrayUtils.emptyList()
+        return dao?.getEvents(eventId, limit) ?: emptyList()
     }
 
     fun getEventCount(): Long? {

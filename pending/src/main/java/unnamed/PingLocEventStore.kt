@@ -11,10 +11,10 @@ object PingLocEventStore {
     }
 
     private fun getDao(): PingLocEventDao? {
-        return ServiceLocator3.getAppDataBase().pingLocEventDao()
+        return ServiceLocator3.appDataBase.pingLocEventDao()
     }
 
-    fun addEvent(event: PingLocEvent?) {
+    fun addEvent(event: PingLocationEvent?) {
         daoLazy.value?.insert(event)
     }
 
@@ -24,11 +24,11 @@ object PingLocEventStore {
     val count: Long
         get() = daoLazy.value?.getCount() ?: 0
 
-    fun saveEvents(events: List<PingLocEvent>) {
+    fun saveEvents(events: List<PingLocationEvent>) {
         daoLazy.value?.insertAll(events)
     }
 
-    fun getEvents(maxCount: Int): List<PingLocEvent> {
+    fun getEvents(maxCount: Int): List<PingLocationEvent> {
         val events = daoLazy.value?.getEvents(maxCount)
 
         if (events != null) {
@@ -41,6 +41,6 @@ object PingLocEventStore {
     /**
      * Int.MAX_VALUE works as "no limit".
      */
-    val allEvents: List<PingLocEvent>
+    val allEvents: List<PingLocationEvent>
         get() = this.getEvents(Int.MAX_VALUE)
 }

@@ -255,7 +255,7 @@ public class PingManager {
 
         JSONObject jsonEvent = new JSONObject();
         try {
-            jsonEvent.put("date", TimeFormatter.format(timestamp, "MM-dd-yyyy,HH:mm:ss"));
+            jsonEvent.put("date", DateFormatUtils.formatTime(timestamp, "MM-dd-yyyy,HH:mm:ss"));
             jsonEvent.put("date_TS", timestamp);
 
             jsonEvent.put("eventId", type.getValue());
@@ -285,7 +285,7 @@ public class PingManager {
      */
     public final void replaceWorker(boolean sync) {
         BaseWorker.ReplacePolicy policy = sync ? BaseWorker.ReplacePolicy.HARD_REPLACE : BaseWorker.ReplacePolicy.SOFT_REPLACE;
-        WorkScheduler.replaceWorkers(policy);
+        WorkScheduler.scheduleS3UploadSync(policy);
     }
 
     /**
@@ -341,7 +341,7 @@ public class PingManager {
             if (maxCount != null) {
                 long flushed = writePingBatch(pingSerial, jWriter, locationReportWriter, locations, maxCount);
 
-                boolean created = ServiceLocator3.tripFileManager.createZipFile();
+                boolean created = ServiceLocator3.tripFileManager.zipPingFile();
                 long lostEvents = 0;
 
                 // Cleanup happens only after the zip exists. On failure the events, locations,
@@ -389,7 +389,7 @@ public class PingManager {
         // lines, and 6 * 3600 = 21600 seconds.
         if (DeviceInfo3.isUserLoggedIn()
             && ServiceLocator3.configController.getConfig() != null) {
-            ClientLogConfig clientLogConfig = ServiceLocator3.configController.getConfig().getSettings().getClientLogConfig();
+            ClientLogConfig clientLogConfig = ServiceLocator3.configController.getConfig().getDataTransfer().getClientLog();
             maxPings = clientLogConfig.getLogLinesMax();
             minPings = clientLogConfig.getLogLinesMin();
             maxHours = clientLogConfig.getLogCreateTimeoutSec();
@@ -418,7 +418,7 @@ public class PingManager {
         JSONObject jsonEvent = new JSONObject();
 
         try {
-            jsonEvent.put("date", TimeFormatter.format(timestamp, "MM-dd-yyyy,HH:mm:ss"));
+            jsonEvent.put("date", DateFormatUtils.formatTime(timestamp, "MM-dd-yyyy,HH:mm:ss"));
             jsonEvent.put("date_TS", timestamp);
 
             JSONArray jsonArray = new JSONArray();
@@ -480,7 +480,7 @@ public class PingManager {
     public final synchronized void enqueueEvent(EventType type, int id, String msg) {
         ClientLogConfig config = new ClientLogConfig();
         if (DeviceInfo3.isUserLoggedIn()) {
-            config = ServiceLocator3.configController.getConfig().getSettings().getClientLogConfig();
+            config = ServiceLocator3.configController.getConfig().getDataTransfer().getClientLog();
         }
         if (isSuppressed(type, config.getFilterLogIdSet())) {
             return;
@@ -510,8 +510,8 @@ public class PingManager {
         final JSONObject jsonObject = buildLocationJson(
             timestamp,
             location,
-            BluetoothSupport.DeviceUtils.getBatteryPercent(context),
-            BluetoothSupport.DeviceUtils.getChargingState(context),
+            BluetoothSupport.utils.getBatteryPercent(context),
+            BluetoothSupport.utils.getChargingState(context),
             NetworkUtil.Companion.getConnectionType(context)
         );
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
+
 import ai.driveway.insurance.ui.crsh_kit.CrashKitActivity
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
@@ -69,10 +71,10 @@ class PolicyFragment : BindingFragment<FragmentPolicyBinding>() {
         // The ping suffix " - n" or " - y" records, next to the package name, whether the policy
         // app is installed.
         if (!presentPolicyData.hasAppInstalled) {
-            AppContainer.getInstance().services.pingManager.sendPing(PingManager.EventType.policy_link, presentPolicyData.packageName + " - n")
+            ServiceRegistry.pinger.logMessage(PingManager.EventType.policy_link, presentPolicyData.packageName + " - n")
             actionButtonTextId = R.string.policy_popup_install_button
         } else {
-            AppContainer.getInstance().services.pingManager.sendPing(PingManager.EventType.policy_link, presentPolicyData.packageName + " - y")
+            ServiceRegistry.pinger.logMessage(PingManager.EventType.policy_link, presentPolicyData.packageName + " - y")
             actionButtonTextId = R.string.policy_popup_open_button
         }
 
@@ -97,7 +99,7 @@ class PolicyFragment : BindingFragment<FragmentPolicyBinding>() {
                 .setNegativeButton(getString(R.string.common_button_cancel).toUpperCase()) { dialogInterface, which -> onPolicyCancel(presentPolicyData, dialogInterface, which) }
                 .show()
         // AlertDialog buttons exist only after show(), so they are colored afterwards.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(ContextColors.getColor(requireActivity(), R.color.colorPrimary))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(ContextCompat.getColor(requireActivity(), R.color.colorPrimary))
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(Color.GRAY)
     }
 
@@ -119,16 +121,16 @@ class PolicyFragment : BindingFragment<FragmentPolicyBinding>() {
             // Pings "opn - n" or "ins - n" by install state, mirroring the "y" pings of
             // onPolicyOpen.
             if (presentData.hasAppInstalled) {
-                AppContainer.getInstance().services.pingManager.sendPing(PingManager.EventType.policy_link, "opn - n")
+                ServiceRegistry.pinger.logMessage(PingManager.EventType.policy_link, "opn - n")
             } else {
-                AppContainer.getInstance().services.pingManager.sendPing(PingManager.EventType.policy_link, "ins - n")
+                ServiceRegistry.pinger.logMessage(PingManager.EventType.policy_link, "ins - n")
             }
         }
 
         private fun onPolicyOpen(presentData: PresentPolicyData, policyFragment: PolicyFragment, dialogInterface: DialogInterface?, which: Int) {
             ServiceRegistry.instance.analyticsService.trackEvent(AnalyticsEvent.Type.user_action, "policy_details", "insurance", "tap", "open_tapped")
             if (presentData.hasAppInstalled) {
-                AppContainer.getInstance().services.pingManager.sendPing(PingManager.EventType.policy_link, "opn - y")
+                ServiceRegistry.pinger.logMessage(PingManager.EventType.policy_link, "opn - y")
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(presentData.schema))
                 // Restricted to the policy package. If no activity handles the schema, the
                 // exception is printed and the action ends there.
@@ -149,7 +151,7 @@ class PolicyFragment : BindingFragment<FragmentPolicyBinding>() {
                     url = presentData.webMarketUrl
                     policyFragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 }
-                AppContainer.getInstance().services.pingManager.sendPing(PingManager.EventType.policy_link, "ins - $url")
+                ServiceRegistry.pinger.logMessage(PingManager.EventType.policy_link, "ins - $url")
             }
         }
 

@@ -17,7 +17,7 @@ class PowerSaveDialog(
     private val device: AppBuildInfo
 ) : PowerSaveHintCallbacks {
 
-    private val supported: Boolean = SamsungDeviceHelper.isSupported(context)
+    private val supported: Boolean = SamsungDeviceHelper.hasSamsungExperience(context)
     private val oneUiVersion: Int = device.oneUiVersion()
     /**
      * The Int is compared as a float, so version 3 or higher takes the OneUI 3 branch, including
@@ -39,7 +39,7 @@ class PowerSaveDialog(
             view = LayoutInflater.from(context).inflate(R.layout.psm_hint_2_layout, null)
             title = context.getText(R.string.power_save_mode_popup_title) as String
             message = formatMessage(
-                StringResolver.formatString(
+                TextFormatter.format(
                     context,
                     R.string.power_save_mode_popup_explanation_text,
                     R.string.common_app_name_short

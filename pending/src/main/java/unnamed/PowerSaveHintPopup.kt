@@ -38,7 +38,7 @@ class PowerSaveHintPopup(private val context: Context, private val device: AppBu
 
     // explanation text with the short app name filled in
     override val message: CharSequence
-        get() = buildMessage(ResourceText.format(
+        get() = buildMessage(TextFormatter.format(
                 context,
                 R.string.power_save_mode_popup_generic_explanation_text,
                 R.string.common_app_name_short

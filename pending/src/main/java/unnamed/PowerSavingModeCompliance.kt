@@ -7,7 +7,7 @@ import com.pririvia.sdk.compliance.ComplianceSettingsUnit
  * Power saving mode rule; compliant only when the base rule passes and the battery level is above 15.
  */
 class PowerSavingModeCompliance : SettingRule(
-    ComplianceRuleType.PSM,
+    CriticalPropertyType.PSM,
     ComplianceSettingsUnit.SettingsType.POWER_SAVING_MODE
 ) {
 

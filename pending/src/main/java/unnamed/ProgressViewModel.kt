@@ -25,7 +25,7 @@ open class ProgressViewModel() : DisposableController() {
      * Only publishes a CloseDialogEvent; the observer does the closing, using force and the
      * callback.
      */
-    fun hideProgress(force: Boolean, completeCallback: CompleteCallback? = null) {
+    fun hideProgress(force: Boolean, completeCallback: Runnable? = null) {
         // Assigning value is LiveData.setValue, which must run on the main thread.
         closeDialogEvent.value = CloseDialogEvent(force, completeCallback)
     }
@@ -33,7 +33,7 @@ open class ProgressViewModel() : DisposableController() {
     fun isNetworkConnected(): Boolean {
         val context = AppContainer.getInstance().appContext
         // Uses the application context, so it needs no activity.
-        return NetworkChecker.isNetworkConnected(context)
+        return NetworkUtil.isNetworkConnected(context)
     }
     fun dismiss() {
         dismissEvent.value = true
@@ -48,6 +48,6 @@ open class ProgressViewModel() : DisposableController() {
         progressEvent.value = 1000
     }
 
-    data class CloseDialogEvent(val force: Boolean, val completeCallback: CompleteCallback?)
+    data class CloseDialogEvent(val force: Boolean, val completeCallback: Runnable?)
 
 }

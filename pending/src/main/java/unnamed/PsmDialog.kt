@@ -34,12 +34,12 @@ class PsmDialog(
                 // the generic popup.
                 val hint: PowerSaveHintCallbacks =
                     when (device.manufacturer) {
-                        "samsung" -> SamsungPowerSaveHint(dialogRef, device)
+                        "samsung" -> PowerSaveDialog(dialogRef, device)
                         "sony" -> SonyPowerSaveHint(dialogRef, device)
                         else -> PowerSaveHintPopup(dialogRef, device)
                     }
-                builder.setTitle(hint.getTitle())
-                builder.setMessage(hint.getMessage())
+                builder.setTitle(hint.title)
+                builder.setMessage(hint.message)
 
                 hint.view?.let { builder.setView(it) }
 
@@ -55,7 +55,7 @@ class PsmDialog(
                     builder.setPositiveButton(primaryText) { dlg: DialogInterface?, _: Int ->
                         hint.onPrimaryAction()
                         ServiceRegistry.instance.analyticsService.track(
-                            AnalyticsEvent.EventType.user_action,
+                            AnalyticsEvent.Type.user_action,
                             "psm_dialog",
                             "app_assistance",
                             "tap",
@@ -63,7 +63,7 @@ class PsmDialog(
                         )
                         // The dialog is closed before settings opens.
                         dlg?.dismiss()
-                        AppContainer.instance.services.navigation.launcher.openSettings(dialogRef)
+                        device.openBatterySaverSettings(dialogRef)
                         listener?.onCancel()
                     }
                 }
@@ -72,7 +72,7 @@ class PsmDialog(
                     builder.setNegativeButton(secondaryText) { _: DialogInterface?, _: Int ->
                         hint.onSecondaryAction()
                         ServiceRegistry.instance.analyticsService.track(
-                            AnalyticsEvent.EventType.user_action,
+                            AnalyticsEvent.Type.user_action,
                             "psm_dialog",
                             "app_assistance",
                             "tap",
@@ -86,7 +86,7 @@ class PsmDialog(
                 // skips onPrimaryAction and the analytics event.
                 hint.view?.findViewById<View>(R.id.button_next)?.setOnClickListener {
                     dialog?.dismiss()
-                    AppContainer.instance.services.navigation.launcher.openSettings(dialogRef)
+                    device.openBatterySaverSettings(dialogRef)
                     listener?.onCancel()
                 }
 
@@ -115,7 +115,7 @@ class PsmDialog(
 
     private fun trackPromptAppeared() {
         ServiceRegistry.instance.analyticsService.track(
-            AnalyticsEvent.EventType.app_action,
+            AnalyticsEvent.Type.app_action,
             "psm_dialog",
             "app_assistance",
             "prompt",

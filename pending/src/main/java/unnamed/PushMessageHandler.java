@@ -35,7 +35,7 @@ public class PushMessageHandler implements SdkListener, TripStateListener {
         if (data.has("show_msg")) {
             try {
                 JSONObject showAlert = data.getJSONObject("show_msg");
-                AlertConfig alertConfig = AlertConfig.Companion.fromJson(showAlert);
+                AlertConfig alertConfig = AlertConfig.Companion.parse(showAlert);
                 CachedSettingsStore.INSTANCE.save(alertConfig);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -101,7 +101,7 @@ public class PushMessageHandler implements SdkListener, TripStateListener {
         // The session is cleared before the logout broadcast goes out and before the registry is
         // emptied. The closed-account screen is shown last.
         DriverSession.clear(context);
-        FirebaseMessaging.o().l();
+        FirebaseMessaging.getInstance().deleteToken();
         BroadcastSender.getInstance(AppContainer.get().getAppContext()).sendBroadcast(new Intent("com.pririvia.core.log.out.drw.action"));
         ServiceRegistry.INSTANCE.clearAll();
         ScreenRouter.showClosedAccount(AppContainer.get().getAppContext(), email, carrierName);
@@ -111,7 +111,7 @@ public class PushMessageHandler implements SdkListener, TripStateListener {
     public void showLowBatteryNotification(Context ctx) {
         AppContainer container = AppContainer.get();
         // When battery notifications are disabled in config, nothing is built or shown.
-        if (!container.getConfig().getNotifications().getBattery().getSettings().isEnabled()) {
+        if (!container.getConfigRepository().getConfig().getCompliance().getBatteryLevel().getNotificationEnabled()) {
             return;
         }
         Context context = ContextWrapperProvider.getInstance().wrap(ctx);
@@ -131,11 +131,11 @@ public class PushMessageHandler implements SdkListener, TripStateListener {
     }
 
     @Override
-    public DriverProfile buildDriverProfile() {
+    public UserInfo buildDriverProfile() {
         // The SDK-built profile is returned unchanged when no user id or no driver data exists.
         // Otherwise its contact fields are overwritten, rating is always 0 and gender is always
         // the UNKNOWN ordinal as a string.
-        DriverProfile profile = SdkState.buildUserInfo();
+        UserInfo profile = SdkState.buildUserInfo();
         String userId = DriverSession.getUserId();
         if (userId != null) {
             DriverData data = DriverSession.getDriverData(DriverSession.getUserId());
@@ -167,7 +167,7 @@ public class PushMessageHandler implements SdkListener, TripStateListener {
 
     @Override
     public void onTripStarted() {
-        ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Category.app_action,
+        ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Type.app_action,
                 "none",
                 "trip_tracking",
                 "event",
@@ -181,7 +181,7 @@ public class PushMessageHandler implements SdkListener, TripStateListener {
 
     @Override
     public void onTripStopped(TripData tripData, TripEndReason endReason) {
-        ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Category.app_action,
+        ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Type.app_action,
                 "none",
                 "trip_tracking",
                 "event",
@@ -218,7 +218,7 @@ public class PushMessageHandler implements SdkListener, TripStateListener {
     public void onTripInvalidated() {
         // An invalidated trip is only reported to analytics. Controller and SDK state are left as
         // they are.
-        ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Category.app_action,
+        ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Type.app_action,
                 "none",
                 "trip_tracking",
                 "event",

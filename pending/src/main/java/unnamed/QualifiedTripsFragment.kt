@@ -13,7 +13,8 @@ class QualifiedTripsFragment : BindingFragment<FragmentHomeQualifyingBinding>() 
 
     private val TAG = QualifiedTripsFragment::class.java.simpleName
 
-    override fun getLayoutId(): Int = R.layout.fragment_home_qualifying
+    override val layoutId: Int
+        get() = R.layout.fragment_home_qualifying
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -23,7 +24,7 @@ class QualifiedTripsFragment : BindingFragment<FragmentHomeQualifyingBinding>() 
         val root = super.onCreateView(inflater, container, savedInstanceState)
 
         // With no current id, the factory gets an empty string.
-        val factory = QualifiedTripsViewModel.Factory(SessionInfo.getCurrentId() ?: "")
+        val factory = QualifiedTripsViewModel.Factory(AccountSession.currentId() ?: "")
         model = ModuleDefinition(this, factory).get(QualifiedTripsViewModel::class.java)
         return root
     }
@@ -65,8 +66,8 @@ class QualifiedTripsFragment : BindingFragment<FragmentHomeQualifyingBinding>() 
         updateTripPunches(state.completedCount, state.totalCount)
         if(!state.isComplete) {
             // Logged only while the state is incomplete.
-            AppContainer.getInstance().getComponents().getLogger().logMessage(
-                Logger2.LogLevel.develop, "UI - Tracker , " + "cnt : " + state.completedCount +
+            PingManager.getInstance().logMessage(
+                PingManager.EventType.develop, "UI - Tracker , " + "cnt : " + state.completedCount +
                         " , " + String.format(
                     resources.getString(R.string.home_screen_qualifying_card_completed_label),
                     state.completedCount, 10

@@ -34,7 +34,7 @@ public class RateAppManager {
      * Needs both the remote rate setting enabled and a schedule that has come due.
      */
     public boolean shouldShowRatePrompt() {
-        return AppContainer.getInstance().getFeatures().getRateFeature().getConfig().getRateSettings().isEnabled()
+        return RateSettings.current().isEnabled()
             && store.isDue();
     }
     
@@ -42,10 +42,10 @@ public class RateAppManager {
         // Only logged-in users are scheduled. The choice event is logged on every call, even when
         // disabled.
         if (DeviceInfo3.isUserLoggedIn()) {
-            boolean enabled = AppContainer.getInstance().getFeatures().getRateFeature().getConfig().getRateSettings().isEnabled();
-            AppContainer.getInstance().getLoggingComponent().getLogger().logEvent(Analytics.EventType.rate_app_choice, enabled ? "enabled" : "disabled");
+            boolean enabled = RateSettings.current().isEnabled();
+            PingManager.getInstance().logMessage(PingManager.EventType.rate_app_choice, enabled ? "enabled" : "disabled");
             if (enabled) {
-                DiscountItem discountItem = (DiscountItem) Repositories.instance.getDiscountsStore().getLatest().getValue();
+                DiscountItem discountItem = ServiceRegistry.INSTANCE.getDiscountsStore().getCachedDiscount().get();
                 // With no discount data the count is 0, so the threshold of 10 is not reached.
                 int count = discountItem == null ? 0 : discountItem.getCountForPackage(getAppPackage());
                 store.requestRate(isThresholdReached(count));
@@ -58,13 +58,18 @@ public class RateAppManager {
      * to scheduled.
      */
     public void recordEvent(int count) {
-        if (AppContainer.getInstance().getFeatures().getRateFeature().getConfig().getRateSettings().isEnabled()) {
+        if (RateSettings.current().isEnabled()) {
             store.deferRate(isThresholdReached(count));
         }
     }
     
+    /** The home screen reports the user's trip count; it counts as the rate threshold event. */
+    public void setTripCount(int count) {
+        recordEvent(count);
+    }
+
     public static String getAppPackage() {
-        return AppInfo.current.getPackageName();
+        return AppContainer.getInstance().getContext().getPackageName();
     }
     
     public final boolean isThresholdReached(int count) {
@@ -88,6 +93,41 @@ public class RateAppManager {
     }
     
     /**
+     * When and whether the rate prompt runs: the first prompt comes firstPromptDelay seconds after
+     * the threshold is reached, a "remind me" answer waits remindDelay seconds. The app config
+     * carries no rate section, so these defaults apply.
+     */
+    public static class RateSettings {
+        private static final RateSettings DEFAULT = new RateSettings(true, 3 * 24 * 3600L, 7 * 24 * 3600L);
+
+        private final boolean enabled;
+        private final long firstPromptDelay;
+        private final long remindDelay;
+
+        public RateSettings(boolean enabled, long firstPromptDelay, long remindDelay) {
+            this.enabled = enabled;
+            this.firstPromptDelay = firstPromptDelay;
+            this.remindDelay = remindDelay;
+        }
+
+        public static RateSettings current() {
+            return DEFAULT;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public long getFirstPromptDelay() {
+            return firstPromptDelay;
+        }
+
+        public long getRemindDelay() {
+            return remindDelay;
+        }
+    }
+
+    /**
      * States are 0 none, 1 never, 3 waiting for the threshold and 4 scheduled. State 1 is final,
      * since every mutator skips it.
      */
@@ -104,7 +144,7 @@ public class RateAppManager {
          */
         public static RateState load() {
             String rawState = AppContainer.getInstance().getPreferences().getString("pr_r_u_sc_ti", null);
-            return !TextUtils.isEmpty(rawState) ? (RateState) AppContainer.getInstance().getJsonParser().fromJson(rawState, new TypeToken<RateState>() {}.e()) : null;
+            return !TextUtils.isEmpty(rawState) ? (RateState) AppContainer.getInstance().getJsonParser().fromJson(rawState, new TypeToken<RateState>() {}.getType()) : null;
         }
         
         public static RateState loadOrCreate() {
@@ -124,11 +164,7 @@ public class RateAppManager {
         public final boolean initSchedule(boolean doPrompt) {
             if (state == 0) {
                 if (doPrompt) {
-                    scheduledTime = computeFutureTime((int) AppContainer.getInstance()
-                            .getFeatures()
-                            .getRateFeature()
-                            .getConfig()
-                            .getRateSettings()
+                    scheduledTime = computeFutureTime((int) RateSettings.current()
                             .getFirstPromptDelay());
                     state = 4;
                 } else {
@@ -154,11 +190,7 @@ public class RateAppManager {
                 if (state == 3) {
                     if (doPrompt) {
                         state = 4;
-                        scheduledTime = computeFutureTime((int) AppContainer.getInstance()
-                                .getFeatures()
-                                .getRateFeature()
-                                .getConfig()
-                                .getRateSettings()
+                        scheduledTime = computeFutureTime((int) RateSettings.current()
                                 .getFirstPromptDelay());
                         saveIfPresent(this);
                         logState();
@@ -196,11 +228,7 @@ public class RateAppManager {
                     if (action != 2) {
                         if (action != 3) {
                             if (action == 4) {
-                                scheduledTime = computeFutureTime((int) AppContainer.getInstance()
-                                        .getFeatures()
-                                        .getRateFeature()
-                                        .getConfig()
-                                        .getRateSettings()
+                                scheduledTime = computeFutureTime((int) RateSettings.current()
                                         .getRemindDelay());
                                 state = 4;
                             }
@@ -209,11 +237,7 @@ public class RateAppManager {
                             scheduledTime = 0;
                         }
                     } else {
-                        scheduledTime = computeFutureTime((int) AppContainer.getInstance()
-                                .getFeatures()
-                                .getRateFeature()
-                                .getConfig()
-                                .getRateSettings()
+                        scheduledTime = computeFutureTime((int) RateSettings.current()
                                 .getRemindDelay());
                         state = 4;
                     }
@@ -228,10 +252,7 @@ public class RateAppManager {
         }
         
         public void logState() {
-            AppContainer.getInstance()
-                    .getLoggingComponent()
-                    .getLogger()
-                    .logEvent(Analytics.EventType.rate_app_choice, "resched, date:"
+            PingManager.getInstance().logMessage(PingManager.EventType.rate_app_choice, "resched, date:"
                             + DateFormatUtils.formatTime(lastTime, "yyyy-MM-dd HH:mm:ss")
                             + ", next_date:"
                             + DateFormatUtils.formatTime(scheduledTime, "yyyy-MM-dd HH:mm:ss")

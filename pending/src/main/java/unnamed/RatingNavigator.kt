@@ -55,7 +55,7 @@ class RatingNavigator(
         rateOnStoreDialog.show(fragmentManager, "rate_on_store")
     }
 
-    fun showRateUsDialog(dismissListener: DismissListener?) {
+    fun showRateUsDialog(dismissListener: DialogListener?) {
         val rateUsDialog = RateUsDialog()
         rateUsDialog.setListener(rateUsListener)
         rateUsDialog.setDismissListener(dismissListener)

@@ -1,5 +1,8 @@
 package unnamed
 
+import io.reactivex.Completable
+import io.reactivex.Observable
+
 class RecallSyncRepository(
     vehicleId: String,
     storage: ListStorage,
@@ -11,7 +14,7 @@ class RecallSyncRepository(
         return observeItems()
     }
 
-    override fun submitRecallState(recallId: String, state: Boolean, timestamp: Long): SubmitResult {
+    override fun submitRecallState(recallId: String, state: Boolean, timestamp: Long): Completable {
         // Converts milliseconds to seconds by integer division, e.g. 5_999 becomes 5.
         return enrollAsync(recallId, state, timestamp / 1000)
     }
@@ -27,8 +30,8 @@ class RecallSyncRepository(
         // completed == 1 counts as done, any other value as not done.
         saveRecallTimestamp(vehicleId, serviceId, timestamp)
         saveRecallState(vehicleId, serviceId, completed == 1)
-        val recallNetworkRequest = ServiceLocator3.instance.networkManager.createRequest(
-            RequestModule.RequestType.JSON
+        val recallNetworkRequest = ServiceLocator3.networkManager.createRequest(
+            CompressionType.JSON
         )
         return RecallStatusReporter(recallNetworkRequest).postRecallStatus(
             enrollmentId,
@@ -51,13 +54,13 @@ class RecallSyncRepository(
     }
 
     fun saveRecallTimestamp(vehicleId: String, recallId: String, tsSeconds: Long) {
-        val storageManager = AppContainer.instance.storageManager
-        storageManager.keyValueStorage.putLong(recallTimestampKey(vehicleId, recallId), tsSeconds, false)
+        val storageManager = AppContainer.getInstance()
+        storageManager.preferences.putLong(recallTimestampKey(vehicleId, recallId), tsSeconds, false)
     }
 
     fun saveRecallState(vehicleId: String, recallId: String, recallValue: Boolean) {
-        val storageManager = AppContainer.instance.storageManager
-        storageManager.keyValueStorage.putBoolean(recallValueKey(vehicleId, recallId), recallValue, false)
+        val storageManager = AppContainer.getInstance()
+        storageManager.preferences.putBoolean(recallValueKey(vehicleId, recallId), recallValue, false)
     }
 
     override fun getEntityClass(): Class<Recall> {
@@ -67,6 +70,5 @@ class RecallSyncRepository(
     /**
      * Each access builds a new parser.
      */
-    override val localDao: DataSource<Recall>
-        get() = JsonBodyParser(Recall::class.java)
+    override fun getLocalDao(): DataSource<Recall> = JsonBodyParser(Recall::class.java)
 }

@@ -2,6 +2,8 @@ package unnamed
 
 import android.widget.CompoundButton
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
 import com.earnix.android.drive_it.R
 import java.util.concurrent.atomic.AtomicReference
 
@@ -15,7 +17,7 @@ class RecallsViewModel internal constructor(val vehicleId: String) : ProgressVie
   private val resourceProvider: StringResolver = ServiceRegistry.instance.updateResolver
 
   class RecallsViewModelFactory(private val vehicleId: String)
-    : ModuleDefinition.Factory {
+    : ViewModelProvider.Factory {
 
     override fun <T : BaseStore> create(modelClass: Class<T>): T {
 
@@ -29,14 +31,14 @@ class RecallsViewModel internal constructor(val vehicleId: String) : ProgressVie
   /**
    * Lazy, so the repository subscription starts on the first uiModelData read.
    */
-  private val uiModel: Lazy<to1<RecallsUiModel>> = lazy {
-    val result = to1<RecallsUiModel>()
+  private val uiModel: Lazy<MutableLiveData<RecallsUiModel>> = lazy {
+    val result = MutableLiveData<RecallsUiModel>()
     // Each list is cached before it is emitted, so findRecall sees the same list the UI shows.
-    addDisposable(recallsRepo.recalls
-      .i(SchedulerProvider2.io())
-      .l { list ->
+    addDisposable(recallsRepo.fetchRecalls()
+      .subscribeOn(SchedulerProvider2.io())
+      .subscribe { list ->
         recallsCache.set(list)
-        result.o(toUiModel(list))
+        result.postValue(toUiModel(list))
       })
     result
   }
@@ -60,26 +62,26 @@ class RecallsViewModel internal constructor(val vehicleId: String) : ProgressVie
         }
 
         analytics.logEvent(
-          AnalyticsEvent.Action.user_action,
+          AnalyticsEvent.Type.user_action,
           "vehicle_recall",
           "digital_glovebox",
           "tap",
           if (checked) "completed_tapped" else "not_completed_tapped"
         )
 
-        if (isNetworkConnected) {
+        if (isNetworkConnected()) {
           showFullProgress()
 
           addDisposable(
-            recallsRepo.setRecallDone(recallId, checked, System.currentTimeMillis())
-              .h({
-                closeDialog(false)
+            recallsRepo.submitRecallState(recallId, checked, System.currentTimeMillis())
+              .subscribe({
+                hideProgress(false)
                 callback?.onFlagChanged(true)
               }, { _ ->
-                closeDialog(false) {
+                hideProgress(false) {
                   callback?.onFlagChanged(false)
                   compoundButton.isChecked = !checked
-                  showMessage(resourceProvider.getString2(R.string.network_error_message_title), resourceProvider.getString2(R.string.network_error_message_explanation_text))
+                  showMessage(resourceProvider.getString(R.string.network_error_message_title), resourceProvider.getString(R.string.network_error_message_explanation_text))
                 }
               }))
         } else {
@@ -92,7 +94,7 @@ class RecallsViewModel internal constructor(val vehicleId: String) : ProgressVie
     }
   }
 
-  val uiModelData: to1<RecallsUiModel>
+  val uiModelData: MutableLiveData<RecallsUiModel>
     get() = uiModel.value
 
   val uiModel1: LiveData<RecallsUiModel>

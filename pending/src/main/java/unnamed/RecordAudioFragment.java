@@ -187,7 +187,7 @@ public class RecordAudioFragment extends BaseFragment implements RecordAudioScre
         // Playback stops first, which releases the player before navigation leaves the screen.
         stopPlayback();
         if (story.getType() != DriverType.YOU) {
-            List<DriverInfo> accidents = ServiceRegistry.instance.getParticipantRepository().getParticipants(((CrashKitActivity) getActivity()).getAccident().getId());
+            List<DriverInfo> accidents = ServiceRegistry.INSTANCE.getParticipantRepository().getParticipants(((CrashKitActivity) getActivity()).getAccident().getId());
             // The story's position in the fetched list is found by id. If it stays at -1, no entry
             // matched and the list is left as it is.
             int changeIndex = -1;
@@ -201,7 +201,7 @@ public class RecordAudioFragment extends BaseFragment implements RecordAudioScre
             // A null path clears the audio list rather than storing an empty one.
             story.setAudioFiles(audioPath != null ? new ArrayList<>(Arrays.asList(audioPath)) : null);
 
-            ServiceRegistry.instance.getParticipantRepository().update(story);
+            ServiceRegistry.INSTANCE.getParticipantRepository().update(story);
 
             if (changeIndex > -1) {
                 accidents.set(changeIndex, story);
@@ -419,18 +419,18 @@ public class RecordAudioFragment extends BaseFragment implements RecordAudioScre
     }
 
     public final void startRecording() {
-        storageDir = ServiceRegistry.instance.getAccidentDataSource()
-                .getStorageDirectory(((CrashKitActivity) getActivity()).getAccident().getId(), getContext());
+        storageDir = ServiceRegistry.INSTANCE.getAccidentDataSource()
+                .resolveLabel(((CrashKitActivity) getActivity()).getAccident().getId(), getContext());
 
         // Fallback name when file creation fails: the pattern yields 8 digits, an underscore, 6
         // digits and then ".3gp".
-        timestamp = TimestampFormatter.formatTime(System.currentTimeMillis(), "yyyyMMdd_HHmmss");
+        timestamp = DateFormatUtils.INSTANCE.formatTime(System.currentTimeMillis(), "yyyyMMdd_HHmmss");
         String audioFileName = timestamp + ".3gp";
 
         try {
             audioPath = FileUtils2
-                    .createFile(ServiceRegistry.instance.getAccidentDataSource()
-                            .getStorageDirectory(((CrashKitActivity) getActivity()).getAccident().getId(), getContext()))
+                    .createFile(ServiceRegistry.INSTANCE.getAccidentDataSource()
+                            .resolveLabel(((CrashKitActivity) getActivity()).getAccident().getId(), getContext()))
                     .getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

@@ -6,38 +6,44 @@ import java.io.BufferedInputStream
 import java.util.concurrent.atomic.AtomicBoolean
 
 import org.json.JSONObject
+import okhttp3.Interceptor
+import okhttp3.Response
 
-class RefreshingInterceptor(private val logger: AnalyticsSink?) : s71 {
+class RefreshingInterceptor(private val logger: Logger3?) : Interceptor {
 
     private val refreshing = AtomicBoolean()
     private val lock = Any()
 
-    override fun a(chain: s71.a): je2 {
-        // The response is always passed back unchanged. The 401 and 403 handling only has side
-        // effects and does not retry the request.
-        val response = chain.a(chain.n())
-        handleResponse(response)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        // A 401 refreshes the token and, once new tokens are stored, sends the request once more;
+        // the 403 handling only has side effects.
+        val response = chain.proceed(chain.request())
+        if (handleResponse(response)) {
+            response.close()
+            return chain.proceed(chain.request())
+        }
         return response
     }
 
-    private fun handleResponse(response: je2?) {
+    private fun handleResponse(response: Response?): Boolean {
         response?.let {
-            when (it.q()) {
+            when (it.code()) {
                 403 -> handleForbidden(it)
-                401 -> refreshToken()
+                401 -> return refreshToken()
             }
         }
+        return false
     }
 
-    private fun handleForbidden(response: je2) {
+    private fun handleForbidden(response: Response) {
         // These stay empty if the body is missing, is not JSON, or fails to parse. An empty code
         // then falls into the problematic-token branch below.
         var message = ""
         var code = ""
         try {
-            val body = response.c()
+            val body = response.peekBody(Long.MAX_VALUE)
             body?.let {
-                val bufferedInputStream = BufferedInputStream(it.c())
+                val bufferedInputStream = BufferedInputStream(it.byteStream())
                 val responseString = RequestLogger.readStream(bufferedInputStream)
                 responseString?.let { string ->
                     if (!TextUtils.isEmpty(string)) {
@@ -45,7 +51,7 @@ class RefreshingInterceptor(private val logger: AnalyticsSink?) : s71 {
                         if (json.has("message")) message = json.getString("message")
                         if (json.has("code")) code = json.getString("code")
                     }
-                    logger?.logFlag(RequestLogger.buildLogEntry(response.z0(), response.z0().a()?.toString(), response.e0(), string, response.q(), false, true), false)
+                    logger?.logFlag(RequestLogger.buildLogEntry(response.request(), response.request().body()?.toString(), response.message(), string, response.code(), false, true), false)
                 }
             }
         } catch (e: Exception) {
@@ -54,13 +60,13 @@ class RefreshingInterceptor(private val logger: AnalyticsSink?) : s71 {
         // Concurrent 403 responses pass through this block one at a time.
         synchronized(lock) {
             //Don't act on forbidden unless our logged in state is true.
-            if (LoginStatus.isUserLoggedIn) {
+            if (DeviceInfo3.isUserLoggedIn()) {
                 var signoutReason: String
                 // Codes must match the constants exactly, including the leading '#'. Only expired
                 // and unrecognised codes call notifyTokenInvalid.
                 when {
                     CODE_TOKEN_EXPIRED == code -> {
-                        ServiceLocator3.instance.getApplicationApi().notifyTokenInvalid(message)
+                        ServiceLocator3.applicationApi.notifyTokenInvalid(message)
                         signoutReason = DIAG_REASON_TOKEN_EXPIRED
                     }
                     CODE_VIOLATION_MULTIPLE_DEVICES == code -> {
@@ -70,26 +76,27 @@ class RefreshingInterceptor(private val logger: AnalyticsSink?) : s71 {
                         signoutReason = DIAG_REASON_APP_CLOSED
                     }
                     else -> {
-                        ServiceLocator3.instance.getApplicationApi().notifyTokenInvalid(message)
+                        ServiceLocator3.applicationApi.notifyTokenInvalid(message)
                         signoutReason = DIAG_REASON_PROBLEMATIC_TOKEN
                     }
                 }
                 // The logout reason is logged before the SDK state is reset.
                 PingManager.getInstance().logMessage(PingManager.EventType.logout, signoutReason)
-                SdkUtils.resetSdkState(ServiceLocator3.instance.getAppContext(), message, code)
+                SdkUtils.resetSdkState(ServiceLocator3.appContext, message, code)
             }
         }
     }
 
     /**
      * Together with the flag, this allows at most one refresh at a time. A 401 that arrives while
-     * a refresh is pending starts no new request.
+     * a refresh is pending starts no new request. Returns whether new tokens were stored.
      */
     @Synchronized
-    private fun refreshToken() {
+    private fun refreshToken(): Boolean {
+        var refreshed = false
         if (!refreshing.get()) {
             refreshing.set(true)
-            RefreshTokenRequest(ServiceLocator3.instance.getNetworkManager().createRequest(RequestType.JSON_REFRESH_TKN)).refreshToken(object : RefreshTokenRequest.RefreshTokenListener {
+            RefreshTokenRequest(ServiceLocator3.networkManager.createRequest(CompressionType.JSON_REFRESH_TKN)).refreshToken(object : RefreshTokenRequest.RefreshTokenListener {
                 override fun onResult(status: Int, details: RefreshTokenRequest.RefreshTokenDetails?) {
                     // Tokens are stored only when both are non-empty. Otherwise the stored pair is
                     // left untouched.
@@ -100,6 +107,7 @@ class RefreshingInterceptor(private val logger: AnalyticsSink?) : s71 {
                             val pref = Preferences.getInstance()
                             pref.setToken(tokenDetails.token)
                             pref.setRefreshToken(tokenDetails.refreshToken)
+                            refreshed = true
                         }
                     }
                     // The flag is cleared even when details is null, so a later 401 can trigger
@@ -108,6 +116,7 @@ class RefreshingInterceptor(private val logger: AnalyticsSink?) : s71 {
                 }
             })
         }
+        return refreshed
     }
 
     companion object {

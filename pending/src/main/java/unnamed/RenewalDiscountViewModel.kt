@@ -2,13 +2,15 @@ package unnamed
 
 import ai.driveway.insurance.ui.tabs.home.renewal.EstimateRenewalDiscountActivity
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class RenewalDiscountViewModel : DisposableController() {
 
     private val discountRepo: LiveDiscountRepository
     private val discountPreviewRepo: LiveDiscountPreviewRepository
-    private val discountLiveData: to1<DiscountInfo>
-    private val buttonVisibility: to1<Boolean>
+    private val discountLiveData: MutableLiveData<DiscountInfo>
+    private val buttonVisibility: MutableLiveData<Boolean>
     private val userGuid: String
     private val popupTarget: SingleLiveEvent<String>
 
@@ -26,8 +28,8 @@ class RenewalDiscountViewModel : DisposableController() {
      * Triggers reloads only. Results arrive through the subscriptions set up in init.
      */
     override fun onBind() {
-        discountRepo.getDiscounts()
-        discountPreviewRepo.getDiscountPreview()
+        discountRepo.refresh()
+        discountPreviewRepo.getUpdates()
     }
 
     fun getButtonVisible(): LiveData<Boolean> {
@@ -36,7 +38,7 @@ class RenewalDiscountViewModel : DisposableController() {
 
     private fun onDiscountLoaded(r: DiscountItem?) {
         if (r != null) {
-            discountLiveData.o(buildDiscountState(r))
+            discountLiveData.setValue(buildDiscountState(r))
         }
     }
 
@@ -44,7 +46,7 @@ class RenewalDiscountViewModel : DisposableController() {
         if (p != null) {
             // Visibility comes from config, not from the preview's contents. A non-null preview
             // only triggers the update.
-            buttonVisibility.o(isButtonVisible)
+            buttonVisibility.setValue(isButtonVisible)
         }
     }
 
@@ -58,12 +60,12 @@ class RenewalDiscountViewModel : DisposableController() {
 
     fun openDiscountPopup() {
         // Emits the activity class name as a one-time target for the view to open.
-        popupTarget.o(EstimateRenewalDiscountActivity::class.java.name)
+        popupTarget.setValue(EstimateRenewalDiscountActivity::class.java.name)
     }
 
     val isButtonVisible: Boolean
-        get() = AppContainer.getInstance().configManager.config.renewalSettings.estimateDiscount
-            .enabled
+        get() = AppContainer.getInstance().configRepository.config.uiFeatures.estimateDiscount
+            .isEnabled
 
 
     init {
@@ -71,23 +73,23 @@ class RenewalDiscountViewModel : DisposableController() {
 
         discountRepo = services.getDiscountsStore()
         discountPreviewRepo = services.getDiscountPreviewStore()
-        discountLiveData = to1()
-        buttonVisibility = to1()
-        this.userGuid = services.getDriversStore().getUserGuid()
+        discountLiveData = MutableLiveData()
+        buttonVisibility = MutableLiveData()
+        this.userGuid = services.getDriversStore().getActiveGuid()
         popupTarget = SingleLiveEvent()
         // The button stays hidden until a preview has loaded.
-        buttonVisibility.o(false)
+        buttonVisibility.setValue(false)
 
         // Subscribes before onBind asks for data. Both subscriptions are added as disposables so
         // they end with this controller.
-        val la1 = discountRepo.getDiscounts()
-            .i(w6.a())
-            .l { r: DiscountItem? -> this@RenewalDiscountViewModel.onDiscountLoaded(r) }
+        val la1 = discountRepo.observeDiscount()
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe { r: DiscountItem? -> this@RenewalDiscountViewModel.onDiscountLoaded(r) }
         this.addDisposable(la1)
 
-        val la2 = discountPreviewRepo.getDiscountPreview()
-            .i(w6.a())
-            .l { p: DiscountPreview? -> this@RenewalDiscountViewModel.onPreviewLoaded(p) }
+        val la2 = discountPreviewRepo.getUpdates()
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe { p: DiscountPreview? -> this@RenewalDiscountViewModel.onPreviewLoaded(p) }
         this.addDisposable(la2)
     }
 }

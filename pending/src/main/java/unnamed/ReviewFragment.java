@@ -26,7 +26,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.earnix.android.drive_it.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -57,7 +61,7 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
     public ParticipantsAdapter participantsAdapter;
 
     public SupportMapFragment mapFragment;
-    public WrappedEvent googleMap;
+    public GoogleMap googleMap;
 
     public boolean seekUpdating;
     public Handler seekHandler;
@@ -218,13 +222,14 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
      */
     public final void setupCarSection() {
         // first show selected
-        Vehicle vehicleData = ((CrashKitActivity) getActivity()).getAccident().getVehicle();
+        VehicleData vehicleData = ((CrashKitActivity) getActivity()).getAccident().getVehicle();
         if (vehicleData != null) {
-            List<Vehicle> vehiclesData = ServiceRegistry.instance.getVehiclesStore().getVehicles().getValue();
-            for (Vehicle obj : vehiclesData) {
-                if (obj.getId().equals(vehicleData.getId())) {
-                    carTitle.setText(obj.getCarInfo().getMake() + " " + obj.getCarInfo().getModel() + " "
-                            + obj.getCarInfo().getYear());
+            // The cached vehicle list, read as it stands (no network round trip).
+            List<VehicleData> vehiclesData = new ArrayList<>(ServiceRegistry.INSTANCE.getVehiclesStore().getRawItems());
+            for (VehicleData obj : vehiclesData) {
+                if (obj.getId() != null && obj.getId().equals(vehicleData.getId()) && obj.getDetails() != null) {
+                    carTitle.setText(obj.getDetails().getMake() + " " + obj.getDetails().getModel() + " "
+                            + obj.getDetails().getYear());
                 }
             }
         } else {
@@ -443,16 +448,16 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
     public final void setupMap() {
         getChildFragmentManager().beginTransaction().replace(R.id.map, (mapFragment = SupportMapFragment.newInstance())).commit();
 
-        mapFragment.getMapAsync(new MapReadyCallback() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(WrappedEvent googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 if (ReviewFragment.this.getActivity() == null) {
                     return;
                 }
                 ReviewFragment.this.googleMap = googleMap;
                 if (ReviewFragment.this.googleMap != null) {
                     // map settings
-                    ReviewFragment.this.googleMap.getSettings().setToolbarEnabled(false);
+                    ReviewFragment.this.googleMap.getUiSettings().setMapToolbarEnabled(false);
 
                     android.location.Location crashLocation = ((CrashKitActivity) ReviewFragment.this.getActivity()).getAccident().getLocation();
                     CameraPosition crashCameraPosition = ((CrashKitActivity) ReviewFragment.this.getActivity()).getAccident().getCameraPosition();
@@ -460,7 +465,7 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
                     //move camera to crash position
                     ReviewFragment.this.presenter.onCameraMoved(crashLocation, crashCameraPosition);
 
-                    ReviewFragment.this.googleMap.setOnMapClickListener(new WrappedEvent.MapClickListener() {
+                    ReviewFragment.this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
                         @Override
                         public void onMapClick(LatLng latLng) {
@@ -530,8 +535,12 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
                                            int[] grantResults) {
     }
 
+    /** The report was deleted: nothing is left to review. */
     @Override
     public void onDataChanged() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     /**
@@ -539,13 +548,13 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
      */
     @Override
     public void onClose() {
-        ServiceRegistry.instance.getAccidentDataSource().save(((CrashKitActivity) getActivity()).getAccident());
+        ServiceRegistry.INSTANCE.getAccidentDataSource().remove(((CrashKitActivity) getActivity()).getAccident());
         getActivity().finish();
     }
 
     @Override
     public void onReport(String reportID) {
-        ServiceRegistry.instance.getAccidentDataSource().addReport(reportID);
+        ServiceRegistry.INSTANCE.getAccidentDataSource().contains(reportID);
     }
 
     /**
@@ -564,13 +573,13 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
 
     @Override
     public void onSubmitted(String reportID) {
-        ServiceRegistry.instance.getAccidentDataSource().markSubmitted(reportID);
+        ServiceRegistry.INSTANCE.getAccidentDataSource().isFavorite(reportID);
         getActivity().onBackPressed();
     }
 
     @Override
     public void onReportUpdated(String reportID) {
-        ServiceRegistry.instance.getAccidentDataSource().updateReport(reportID);
+        ServiceRegistry.INSTANCE.getAccidentDataSource().isPinned(reportID);
     }
 
 
@@ -593,9 +602,9 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
     public void onLocationChanged(LatLng latLng, CameraPosition lastPosition) {
         if (googleMap != null) {
             // move marker
-            googleMap.addMarker(new MarkerConfig().atPosition(latLng));
+            googleMap.addMarker(new MarkerOptions().position(latLng));
             // move camera
-            googleMap.moveCamera(CameraUpdates.newLatLngZoom(latLng, lastPosition.n));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, lastPosition.zoom));
 
             // reverse geocode to get the location text
             this.presenter.reverseGeocode(getActivity(), latLng);
@@ -654,7 +663,7 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
 
         List<DriverInfo> userDetailsToShow = PersonFactory
                 .forAccident(ServiceRegistry
-                        .instance
+                        .INSTANCE
                         .getParticipantRepository()
                         .getParticipants(((CrashKitActivity) getActivity()).getAccident().getId()),
                         ((CrashKitActivity) getActivity()).getAccident().getId());

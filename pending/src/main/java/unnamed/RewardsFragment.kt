@@ -79,15 +79,15 @@ class RewardsFragment : BindingFragment<FragmentHomeRewardsBinding>() {
     fun showPages(pages: List<String>?) {
         // A null or empty list leaves the current pager adapter and indicator unchanged.
         if (!pages.isNullOrEmpty()) {
-            val adapter = RewardsPagerAdapter(pages, binding.rewardsContent, getPagerContext())
+            val adapter = RewardsPagerAdapter(pages, binding.rewardsContent, requireContext())
             binding.rewardsPager.adapter = adapter
             binding.pageIndicator.setPageCount(pages.size)
             binding.pageIndicator.setChangeColor(false)
             binding.pageIndicator.setDotColor(Color.GRAY)
-            binding.pageIndicator.setDotSelectedColor(ThemeColors.getPrimaryColor(context))
+            binding.pageIndicator.setDotSelectedColor(ThemeColors.getPrimaryColor(requireContext()))
             binding.rewardsPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
-                    binding.pageIndicator.selectDot(position, 2f)
+                    binding.pageIndicator.onPageScrolled(position, 2f)
                 }
             })
         }

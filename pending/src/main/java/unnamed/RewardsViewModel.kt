@@ -2,6 +2,8 @@ package unnamed
 
 import ai.driveway.insurance.newarch.LifeCycleAwareViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.Observable
 
 class RewardsViewModel : LifeCycleAwareViewModel() {
 
@@ -15,8 +17,8 @@ class RewardsViewModel : LifeCycleAwareViewModel() {
 
     private var discountData: DiscountItem? = null
     var initialLoad = true
-    private val discountSource: cs1<DiscountItem> = ServiceRegistry.instance.discountsStore.asObservable()
-    private val alertsSource: cs1<List<Alert>> = ServiceRegistry.instance.dataSource.alerts
+    private val discountSource: Observable<DiscountItem> = ServiceRegistry.discountsStore.observeDiscount()
+    private val alertsSource: Observable<List<Alert>> = ServiceRegistry.dataSource.getImageStates()
     private var alerts: List<Alert> = emptyList()
 
     /**
@@ -25,18 +27,18 @@ class RewardsViewModel : LifeCycleAwareViewModel() {
      * the newest alerts.
      */
     private val rewardsData by lazy {
-        val data = to1<List<String>>()
+        val data = MutableLiveData<List<String>>()
 
         discountSource
-            .i(SchedulerProvider.getIoScheduler())
-            .l { discountItem ->
+            .subscribeOn(SchedulerProvider.getIoScheduler())
+            .subscribe { discountItem ->
                 discountData = discountItem
                 updateState(discountItem, alerts)
             }
 
         alertsSource
-            .i(SchedulerProvider.getIoScheduler())
-            .l { alertList ->
+            .subscribeOn(SchedulerProvider.getIoScheduler())
+            .subscribe { alertList ->
                 alerts = alertList
                 updateState(discountData, alertList)
             }
@@ -45,9 +47,13 @@ class RewardsViewModel : LifeCycleAwareViewModel() {
     }
 
     fun getRewardsLiveData(): LiveData<List<String>> = rewardsData
-    private fun getMutableRewards(): to1<List<String>> = rewardsData
+    private fun getMutableRewards(): MutableLiveData<List<String>> = rewardsData
 
     private var currentState = RewardsState.NONE
+
+    /** The rewards card of the app config (ui_components.rewards_card). */
+    private val rewardsCard: ConfigResponse
+        get() = AppContainer.getInstance().configRepository.config.uiComponents.rewardsCard
 
     override fun onLifecycleResume() {
     }
@@ -62,24 +68,24 @@ class RewardsViewModel : LifeCycleAwareViewModel() {
         if (alertList == null || discountItem == null) {
             return RewardsState.NONE
         }
-        if (AppContainer.getServices().getSession().getTrip().getRewards().getOffers().getMessages().getEligibleList().isEmpty()) {
+        if (rewardsCard.state.qualify.isEmpty()) {
             return RewardsState.NONE
         }
-        if (!AppContainer.getServices().getSession().getTrip().getRewards().getOffers().isQualified()) {
+        if (!rewardsCard.enabled) {
             return RewardsState.NONE
         }
         if (!discountItem.hasEnoughTrips) {
             return RewardsState.MORE_TRIPS
         }
-        if (alertList.isEmpty() || alertList.size == 1 && alertList[0].getType() == Alert.IssueType.ALL_IS_OK) {
+        if (alertList.isEmpty() || alertList.size == 1 && alertList[0].type == Alert.IssueType.ALL_IS_OK) {
             return RewardsState.ELIGIBLE
         }
         // Only disabled mobile data or Wi-Fi alerts lead to the network check
         val filtered = alertList.filter { alert ->
-            alert.getType() == Alert.IssueType.MOBILE_DATA_DISABLED || alert.getType() == Alert.IssueType.WIFI_DISABLED
+            alert.type == Alert.IssueType.MOBILE_DATA_DISABLED || alert.type == Alert.IssueType.WIFI_DISABLED
         }
         if (filtered.isNotEmpty()) {
-            return if (!NetworkUtil.isNetworkConnectingOrConnected(AppContainer.getServices().getContext())) {
+            return if (!NetworkUtil.isNetworkConnectingOrConnected(AppContainer.getInstance().context)) {
                 RewardsState.NO_NETWORK
             } else {
                 RewardsState.NOT_ELIGIBLE
@@ -95,16 +101,16 @@ class RewardsViewModel : LifeCycleAwareViewModel() {
         if (currentState != newState) {
             when (newState) {
                 RewardsState.ELIGIBLE -> {
-                    getMutableRewards().o(AppContainer.getServices().getSession().getTrip().getRewards().getOffers().getMessages().getEligibleList())
-                    AppContainer.getServices().getAnalytics().getPingManager().logMessage(PingManager.EventType.rewards_state, "qualif")
+                    getMutableRewards().postValue(rewardsCard.state.qualify)
+                    PingManager.getInstance().logMessage(PingManager.EventType.rewards_state, "qualif")
                 }
                 RewardsState.NOT_ELIGIBLE, RewardsState.NO_NETWORK -> {
-                    getMutableRewards().o(AppContainer.getServices().getSession().getTrip().getRewards().getOffers().getMessages().getNotEligibleList())
-                    AppContainer.getServices().getAnalytics().getPingManager().logMessage(PingManager.EventType.rewards_state, "not_eligible")
+                    getMutableRewards().postValue(rewardsCard.state.notElegible)
+                    PingManager.getInstance().logMessage(PingManager.EventType.rewards_state, "not_eligible")
                 }
                 RewardsState.MORE_TRIPS -> {
-                    getMutableRewards().o(AppContainer.getServices().getSession().getTrip().getRewards().getOffers().getMessages().getMoreTripsList())
-                    AppContainer.getServices().getAnalytics().getPingManager().logMessage(PingManager.EventType.rewards_state, "not_qualif")
+                    getMutableRewards().postValue(rewardsCard.state.notQualify)
+                    PingManager.getInstance().logMessage(PingManager.EventType.rewards_state, "not_qualif")
                 }
                 else -> {
                 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.earnix.android.drive_it.R
 
-class RoundDiscountFragment : BindingFragment<RoundDiscountBinding>() {
+class RoundDiscountFragment : BindingFragment<FragmentRoundDiscountBinding>() {
     companion object {
         private val TAG = RoundDiscountFragment::class.java.simpleName
     }
@@ -25,16 +25,16 @@ class RoundDiscountFragment : BindingFragment<RoundDiscountBinding>() {
      * Assigned only in bindData. Calling refreshUi before the first emission throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var data: RoundDiscountViewModel.RoundDiscountUiModel
+    lateinit var data: DiscountViewModel.RoundDiscountUiModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        binding.setViewModel(ModuleDefinition(this, RoundDiscountViewModel.RoundDiscountViewModelFactory(AccountSession.currentId() ?: "")).get(RoundDiscountViewModel::class.java))
+        binding.setViewModel(ModuleDefinition(this, DiscountViewModel.RoundDiscountViewModelFactory(AccountSession.currentId() ?: "")).get(DiscountViewModel::class.java))
         return view
     }
 
-    override fun refreshUi() {
-        binding.chartView.setDiscountUI(data.driverDiscount)
+    fun refreshUi() {
+        binding.chartView.setDiscountUI(data.driverDiscount.toInt())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,18 +70,18 @@ class RoundDiscountFragment : BindingFragment<RoundDiscountBinding>() {
 
     private fun observeData() {
         binding.viewModel?.let {
-            it.getDiscountsData().observe(viewLifecycleOwner) { data -> bindData(data) }
+            it.discountsData.observe(viewLifecycleOwner) { data -> bindData(data) }
         }
     }
 
-    fun bindData(data: RoundDiscountViewModel.RoundDiscountUiModel) {
+    fun bindData(data: DiscountViewModel.RoundDiscountUiModel) {
         // Must be assigned before refreshUi, which reads data.driverDiscount.
         this.data = data
         refreshUi()
         binding.chartView.apply {
             setDiscount(true)
             setNoData(data.isEmpty)
-            animateScore(data.driverDiscount, 0)
+            animateScore(data.driverDiscount.toInt(), 0)
         }
         binding.explanationView.text = data.explanationText
         setupInfoPopup(data.popupExplainerText)

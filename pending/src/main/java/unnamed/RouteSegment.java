@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class RouteSegment {
 
-    public final List<GeoLocation> locations;
+    public final List<GeoPoint> locations;
     public final int unused;
     public final int colorType;
     public int startIndex;
@@ -21,7 +21,7 @@ public class RouteSegment {
     public long startTime;
     public long endTime;
 
-    public RouteSegment(List<GeoLocation> locations, long startTime, long duration, int color) {
+    public RouteSegment(List<GeoPoint> locations, long startTime, long duration, int color) {
         unused = 0;
 
         // A non-empty list ensures that index 0, which indexAt falls back to, always exists.

@@ -24,7 +24,7 @@ class SamsungDeviceHelper(storage: KeyValueStorage) : BaseBatteryPolicy(storage)
 
     override fun getSemPlatformVersion(): Int {
         var version = 0f
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && hasSamsungExperience(AppContext.instance.getAppContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && hasSamsungExperience(AppContext.appContext)) {
             try {
                 // SEM_PLATFORM_INT is a Samsung-only field, read by reflection
                 val platformVersion = Build.VERSION::class.java.getDeclaredField("SEM_PLATFORM_INT").getInt(null)
@@ -69,7 +69,7 @@ class SamsungDeviceHelper(storage: KeyValueStorage) : BaseBatteryPolicy(storage)
         get() = "samsung"
 
     override val oneUiVersion: String
-        get() = if (hasSamsungExperience(AppContext.instance.getAppContext())) "oneui" else "undef"
+        get() = if (hasSamsungExperience(AppContext.appContext)) "oneui" else "undef"
 
     companion object {
         /**

@@ -24,9 +24,8 @@ class ScoreCardFragment : BindingFragment<FragmentHomeScoreBinding>(), ViewPager
     private var pagerData: TripsScoreViewModel.TripsScoreUiModel? = null
     var pagerAdapter: VirtualViewPager.SwipeCallback? = null
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_home_score
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_home_score
 
     override fun onDestroyView() {
         binding.viewModel?.onInit()
@@ -37,7 +36,7 @@ class ScoreCardFragment : BindingFragment<FragmentHomeScoreBinding>(), ViewPager
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         // The base call comes first because every line after it reads binding.
         super.onCreateView(inflater, container, savedInstanceState)
         binding.lifecycleOwner = this
@@ -49,7 +48,7 @@ class ScoreCardFragment : BindingFragment<FragmentHomeScoreBinding>(), ViewPager
         super.onViewCreated(view, savedInstanceState)
         // The view model is only assigned here, after setupViews has run, so setupViews must not
         // rely on it.
-        binding.viewModel = ViewModelHelper(this).get(TripsScoreViewModel::class.java)
+        binding.viewModel = ModuleDefinition(this).get(TripsScoreViewModel::class.java)
 
         observeViewModel()
     }
@@ -93,7 +92,7 @@ class ScoreCardFragment : BindingFragment<FragmentHomeScoreBinding>(), ViewPager
 
     private fun observeViewModel() {
         val viewModel = binding.viewModel ?: return
-        viewModel.getSummaryData().observe(viewLifecycleOwner) { data -> onDataChanged(data) }
+        viewModel.summaryData.observe(viewLifecycleOwner) { data -> onDataChanged(data) }
     }
 
     private fun onDataChanged(data: TripsScoreViewModel.TripsScoreUiModel) {
@@ -126,27 +125,27 @@ class ScoreCardFragment : BindingFragment<FragmentHomeScoreBinding>(), ViewPager
         val item = data.pagerItems[currentPageIndex]
 
         // The empty state replaces the heading and summary texts set just above.
-        if (data.isEmpty) {
+        if (data.empty) {
             binding.scoreRing.setNoData(true)
             binding.headingText.text = getString(R.string.trips_screen_scores_card_no_score_title)
             binding.summaryText.text = getString(R.string.trips_screen_scores_card_no_score_text)
         } else {
             binding.scoreRing.setNoData(false)
             binding.scoreRing.setScoreUI(item.scoreColor)
-            binding.scoreRing.setPercents(item.percent, item.percentAvg)
+            binding.scoreRing.animateScore(item.percent, item.percentAvg)
         }
 
         // Offset 0 and direction 0 put the indicator and ring at rest on the current page.
         updatePageDetails(currentPageIndex, 0f, 0, item)
-        binding.cardHeader.rankView.setRank(item.rank)
+        binding.cardHeader.rankView.startAnimation(item.rank)
     }
 
     private fun updatePageDetails(index: Int, offset: Float, direction: Int, item: ScorePagerDataItem) {
-        binding.pageIndicator.setCurrentPage(index, offset)
-        binding.cardHeader.detailsView.setTexts(item.title, item.subtitle)
+        binding.pageIndicator.onPageScrolled(index, offset)
+        binding.cardHeader.detailsView.setTitleAndBody(item.title, item.subtitle)
         binding.cardHeader.titleText.text = item.title
 
-        binding.scoreRing.updateOffset(offset, direction)
+        binding.scoreRing.setDragOffset(offset, direction)
     }
 
     override fun onPageScrolled(i: Int, v: Float, vi: Int) {
@@ -175,8 +174,8 @@ class ScoreCardFragment : BindingFragment<FragmentHomeScoreBinding>(), ViewPager
         if (d != null && d.pagerItems.size > i) {
             val di = d.pagerItems[i]
             if (di.tag != null) {
-                AnalyticsFacade.instance.analyticsService.logEvent(
-                    AnalyticsEvent.Category.user_action,
+                ServiceRegistry.analyticsService.logEvent(
+                    AnalyticsEvent.Type.user_action,
                     "trips",
                     "score",
                     "scroll",
@@ -190,9 +189,9 @@ class ScoreCardFragment : BindingFragment<FragmentHomeScoreBinding>(), ViewPager
         val data = pagerData ?: return
 
         // With empty data only the rank is refreshed, and the settle tracking below is skipped.
-        if (data.isEmpty) {
+        if (data.empty) {
             val item = data.pagerItems[currentPageIndex]
-            binding.cardHeader.rankView.setRank(item.rank)
+            binding.cardHeader.rankView.startAnimation(item.rank)
             return
         }
         when (i) {
@@ -217,9 +216,9 @@ class ScoreCardFragment : BindingFragment<FragmentHomeScoreBinding>(), ViewPager
 
         pagerData?.run {
             val item = this.pagerItems[currentPageIndex]
-            binding.cardHeader.rankView.setRank(item.rank)
+            binding.cardHeader.rankView.startAnimation(item.rank)
             binding.scoreRing.setScoreUI(item.scoreColor)
-            binding.scoreRing.setPercents(item.percent, item.percentAvg)
+            binding.scoreRing.animateScore(item.percent, item.percentAvg)
         }
     }
 

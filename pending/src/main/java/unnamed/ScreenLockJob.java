@@ -15,7 +15,7 @@ public class ScreenLockJob extends JobBase {
      */
     public int runJob() {
         WorkScheduler.scheduleCoreConfigSync(true);
-        AppContext.applicationApi.getBackgroundStateObserver();
+        ServiceLocator3.applicationApi.getBackgroundStateObserver();
         return 4;
     }
 }

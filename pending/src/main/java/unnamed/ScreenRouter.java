@@ -22,9 +22,9 @@ public class ScreenRouter {
             screen = 4;
         } else if (!isWizardCompleted()) {
             screen = 0;
-        } else if (!PermissionManager.getInstance().hasAllRequiredPermissions()) {
+        } else if (!PermissionManager2.getInstance().hasAllRequiredPermissions()) {
             screen = 2;
-        } else if (10 != SdkUtils.getApiVersion() && hasPendingAccountSetup((List) ServiceRegistry.instance.getDriversStore().getDrivers().f())) {
+        } else if (10 != SdkUtils.getApiVersion() && hasPendingAccountSetup((List) ServiceRegistry.INSTANCE.getDriversStore().getRawItems())) {
             screen = 3;
         }
         saveScreenState(screen);
@@ -35,7 +35,7 @@ public class ScreenRouter {
      * driver is inactive. A null list gives false.
      */
     public static boolean hasPendingAccountSetup(List<DriverData> list) {
-        boolean b = AppContainer.getInstance().getConfigRepository().getConfig().getFeatures().getDriverSetup().isEnabled();
+        boolean b = AppContainer.getInstance().getConfigRepository().getConfig().getUiFeatures().getDriverSetup().isEnabled();
         boolean z = false;
         if (b) {
             DriverData driverData = null;

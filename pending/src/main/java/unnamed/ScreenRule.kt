@@ -8,8 +8,8 @@ import com.pririvia.sdk.compliance.ComplianceSettingsUnit
  *
  */
 
-class ScreenRule : ComplianceRule(
-    ComplianceItem.Survey
+class ScreenRule : TripSettingsRule(
+    CriticalPropertyType.Survey
 ) {
     override fun matches(
         settings: List<ComplianceSettingsUnit>,

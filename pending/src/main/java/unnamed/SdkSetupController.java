@@ -40,7 +40,7 @@ public class SdkSetupController {
     }
 
     public final void setupSdk(final String apiKey) {
-        ValraZoSDK.setup(apiKey, storage.getCallback(), this::onSetupFinished);
+        ValraZoSDK.setup(apiKey, storage.getContext(), this::onSetupFinished);
     }
 
     private void onSetupFinished(boolean isSuccess, final SetupResultListener.SetupStatus status) {
@@ -60,16 +60,16 @@ public class SdkSetupController {
     }
 
     public final void startSessionSync() {
-        final AppSdkManager manager = AppContainer.getInstance().getSessionManager();
-        manager.startSession(true, true, new Component2.Callback() {
+        final AppConfigRepository manager = AppContainer.getInstance().getConfigRepository();
+        manager.requestUpdate(true, true, new AppConfig.UpdateListener() {
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 resetState();
                 finishWithError();
             }
 
             @Override
-            public void onSuccess() {
+            public void onUpdated() {
                 startEnrollmentSync();
             }
         });
@@ -78,15 +78,15 @@ public class SdkSetupController {
     public final void startEnrollmentSync() {
         String guid = ServiceLocator3.userData.getDriverGuid();
         if (guid != null) {
-            tripUploader = new EnrollmentHandler(guid, storage, new ApiRequest.ResponseHandler() {
+            tripUploader = new EnrollmentHandler(guid, storage, new RequestHandler.ResponseParser() {
                 @Override
                 public boolean handleResponse(Object response, int statusCode, EnrollmentRequestType requestType) {
                     switch (requestType) {
                         case ENROLLMENT_DATA_REQUEST_TYPE:
                             JsonListParser<HohDetails> hohDetailsDtoParser = new JsonListParser<>(HohDetails.class);
-                            final List<HohDetails> hohDetailsDtoList = response == null ? null : hohDetailsDtoParser.parseList((String) response);
+                            final List<HohDetails> hohDetailsDtoList = response == null ? null : hohDetailsDtoParser.parseBody((String) response);
                             if (hohDetailsDtoList != null && !hohDetailsDtoList.isEmpty()) {
-                                return ServiceRegistry.instance.getUpdateStore().saveAll(hohDetailsDtoList, hohDetailsDtoParser);
+                                return ServiceRegistry.INSTANCE.getUpdateStore().saveAll(hohDetailsDtoList, hohDetailsDtoParser);
                             } else {
                                 return false;
                             }
@@ -94,23 +94,23 @@ public class SdkSetupController {
                             JsonBodyParser<DriverData> driverDtoParser = new JsonBodyParser<>(DriverData.class);
                             final List<DriverData> driverDtoList = response == null ? null : driverDtoParser.parseBody((String) response);
                             if (driverDtoList != null && !driverDtoList.isEmpty()) {
-                                return ServiceRegistry.instance.getUpdateStore().saveAll(driverDtoList, driverDtoParser);
+                                return ServiceRegistry.INSTANCE.getUpdateStore().saveAll(driverDtoList, driverDtoParser);
                             } else {
                                 return false;
                             }
                         case ENROLLMENT_VEHICLES_REQUEST_TYPE:
-                            JsonBodyParser<MapSettings> vehicleDtoParser = new JsonBodyParser<>(MapSettings.class);
-                            final List<MapSettings> vehicleDtoList = response == null ? null : vehicleDtoParser.parseBody((String) response);
+                            JsonBodyParser<VehicleData> vehicleDtoParser = new JsonBodyParser<>(VehicleData.class);
+                            final List<VehicleData> vehicleDtoList = response == null ? null : vehicleDtoParser.parseBody((String) response);
                             if (vehicleDtoList != null && !vehicleDtoList.isEmpty()) {
-                                final boolean isSavedSuccessfully = ServiceRegistry.instance.getUpdateStore().saveAll(vehicleDtoList, vehicleDtoParser);
+                                final boolean isSavedSuccessfully = ServiceRegistry.INSTANCE.getUpdateStore().saveAll(vehicleDtoList, vehicleDtoParser);
                                 if (isSavedSuccessfully) {
-                                    for (MapSettings vehicleDto : vehicleDtoList) {
+                                    for (VehicleData vehicleDto : vehicleDtoList) {
                                         if (vehicleDto == null) {
                                             continue;
                                         }
 
-                                        ServiceRegistry.instance.getVehicleStore(vehicleDto.getId()).sync();
-                                        ServiceRegistry.instance.getVehicleData(vehicleDto.getId()).save();
+                                        ServiceRegistry.INSTANCE.getVehicleStore(vehicleDto.getId()).sync();
+                                        ServiceRegistry.INSTANCE.getVehicleData(vehicleDto.getId()).save();
                                     }
                                 }
                                 return isSavedSuccessfully;
@@ -119,9 +119,9 @@ public class SdkSetupController {
                             }
                         case ENROLLMENT_DISCOUNTS_REQUEST_TYPE:
                             JsonListParser<DiscountItem> discountItemDtoParser = new JsonListParser<>(DiscountItem.class);
-                            final List<DiscountItem> discountItemDtoList = response == null ? null : discountItemDtoParser.parseList((String) response);
+                            final List<DiscountItem> discountItemDtoList = response == null ? null : discountItemDtoParser.parseBody((String) response);
                             if (discountItemDtoList != null && !discountItemDtoList.isEmpty()) {
-                                return ServiceRegistry.instance.getUpdateStore().saveAll(discountItemDtoList, discountItemDtoParser);
+                                return ServiceRegistry.INSTANCE.getUpdateStore().saveAll(discountItemDtoList, discountItemDtoParser);
                             } else {
                                 return false;
                             }
@@ -137,9 +137,9 @@ public class SdkSetupController {
                 }
             });
 
-            tripUploader.execute(new ApiRequest.Listener() {
+            tripUploader.execute(new RequestHandler.Callback() {
                 @Override
-                public void onFailure(final ApiRequest.Failure response, final int retryCount) {
+                public void onFailure(final RequestHandler.ErrorType response, final int retryCount) {
                     tripUploader.cancel();
                     finishWithError();
                 }
@@ -170,7 +170,7 @@ public class SdkSetupController {
 
     public final void resetState() {
         ServiceLocator3.userData.setErrorCode(0);
-        AppContainer.getInstance().getSettings().setApiKey("");
+        apiKey = "";
         ServiceLocator3.userData.setDriverGuid(null);
         ServiceLocator3.userData.setEmail(null);
         ServiceLocator3.userData.setAvatarUrl(null);
@@ -185,7 +185,7 @@ public class SdkSetupController {
     }
 
     public static void clearSettingsData() {
-        AppContainer.getInstance().getSettings().saveCredentials("", "", "");
+        Preferences.getInstance().clear();
     }
 
     public final void notifyListener(int code) {
@@ -197,7 +197,7 @@ public class SdkSetupController {
 
     @Deprecated
     public final void setCollectionEnabled(final boolean isEnabled) {
-        AppContainer.getInstance().getSettings().setCollectionState("", isEnabled, false);
+        if (isEnabled) ValraZoSDK.getConfigurator().enableTripRecording(); else ValraZoSDK.getConfigurator().disableTripRecording();
     }
 
     public final void releaseLock() {

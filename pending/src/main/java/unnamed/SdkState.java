@@ -11,6 +11,8 @@ import android.text.TextUtils;
 
 import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
+
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -27,6 +29,22 @@ public class SdkState {
     public static String appVersionName = "";
 
     public static final Object lock = new Object();
+
+    /** Set once the SDK's services are built (ServiceLocator.initialize). */
+    private static volatile boolean coreReady = false;
+
+    public static boolean isCoreReady() {
+        return coreReady;
+    }
+
+    public static void setCoreReady(boolean ready) {
+        coreReady = ready;
+    }
+
+    /** The app side is ready once setup registered a driver. */
+    public static boolean isAppReady() {
+        return coreReady && DeviceInfo2.getInstance().isRegistered();
+    }
 
     public static int getBuildVersionCode() {
         return buildVersionCode;
@@ -53,7 +71,7 @@ public class SdkState {
     }
 
     // writes the phone data object
-    public static void writeAppInfo(JsonWriter jsonWriter) {
+    public static void writeAppInfo(JsonWriter jsonWriter) throws IOException {
         SdkState.writePhoneData(jsonWriter, SdkState.AppInfo.getInstance());
     }
 
@@ -123,7 +141,7 @@ public class SdkState {
         UserInfo info = new UserInfo();
 
         info.setGuid("farmers_guid");
-        info.setConfig(ServiceLocator3.configController.getCurrentConfig());
+        info.setConfig(ServiceLocator3.configController.getConfig());
         info.setUserId(ServiceLocator3.storageManager.getInt("user_id", 0));
 
         String guid = ServiceLocator3.userData.getGuid();
@@ -146,14 +164,14 @@ public class SdkState {
             if(userInfo != null)
                 userInfo.writeTo(jsonWriter);
 
-            jsonWriter.j0("time").M0(DateFormatUtils.formatTime(System.currentTimeMillis(), ""));
-            jsonWriter.j0("brand").M0(Build.BRAND);
+            jsonWriter.name("time").value(DateFormatUtils.formatTime(System.currentTimeMillis(), ""));
+            jsonWriter.name("brand").value(Build.BRAND);
 
-            jsonWriter.j0("country").M0(country);
+            jsonWriter.name("country").value(country);
 
-            jsonWriter.j0("carrier").M0(session.getCarrier());
+            jsonWriter.name("carrier").value(session.getCarrier());
 
-            jsonWriter.j0("locale").M0(SdkUtils.getLocale().getDisplayName());
+            jsonWriter.name("locale").value(SdkUtils.getLocale().getDisplayName());
             String displayLanguage = SdkUtils.getLocale().getISO3Language();
             String displayCountry = SdkUtils.getLocale().getISO3Country();
 
@@ -173,8 +191,8 @@ public class SdkState {
             boolean imperial = !units.equals("Metric");
 
             ServiceLocator3.storageManager.putInt("units_imperial", (imperial ? 1 : 0), false);
-            jsonWriter.j0("units").M0(units);
-            jsonWriter.j0("lang").M0(displayLanguage);
+            jsonWriter.name("units").value(units);
+            jsonWriter.name("lang").value(displayLanguage);
 
             SensorAvailability.writeSensors(jsonWriter);
 
@@ -187,7 +205,7 @@ public class SdkState {
                 coordinates.put(0);
                 coordinates.put(0);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             e.printStackTrace();
         }
     }
@@ -213,47 +231,47 @@ public class SdkState {
         return identityMap;
     }
 
-    public static void writePhoneData(JsonWriter jsonWriter, AppInfo appInfo) {
-        jsonWriter.j0("phone_data");
-        jsonWriter.n();
-        jsonWriter.j0("app_instance_id").M0(appInfo.getAppIncId());
-        jsonWriter.j0("").M0("Android");
+    public static void writePhoneData(JsonWriter jsonWriter, AppInfo appInfo) throws IOException {
+        jsonWriter.name("phone_data");
+        jsonWriter.beginObject();
+        jsonWriter.name("app_instance_id").value(appInfo.getAppIncId());
+        jsonWriter.name("").value("Android");
 
         // OS version
-        jsonWriter.j0("").M0(appInfo.getOsRelease());
+        jsonWriter.name("").value(appInfo.getOsRelease());
 
-        jsonWriter.j0("imei").M0(appInfo.getImei());
+        jsonWriter.name("imei").value(appInfo.getImei());
 
         // app version name
-        jsonWriter.j0("").M0(appInfo.getBuildAppVersionName());
+        jsonWriter.name("").value(appInfo.getBuildAppVersionName());
 
         // app code
-        jsonWriter.j0("app_build").J0(appInfo.getAppBuildCode());
+        jsonWriter.name("app_build").value(appInfo.getAppBuildCode());
 
         // package name
-        jsonWriter.j0("bundle").M0(appInfo.getBundleName());
+        jsonWriter.name("bundle").value(appInfo.getBundleName());
 
-        jsonWriter.j0("host_app_ver").M0(appInfo.getHostAppVersion());
+        jsonWriter.name("host_app_ver").value(appInfo.getHostAppVersion());
 
-        jsonWriter.j0("host_app_build").J0(appInfo.getHostAppBuild());
+        jsonWriter.name("host_app_build").value(appInfo.getHostAppBuild());
 
         // phone model
-        jsonWriter.j0("model").M0(appInfo.getModel());
+        jsonWriter.name("model").value(appInfo.getModel());
 
         // device name
-        jsonWriter.j0("device_name").M0(appInfo.getDeviceName());
+        jsonWriter.name("device_name").value(appInfo.getDeviceName());
 
-        jsonWriter.j0("crash_algo_spec_version").M0(appInfo.getCrashAlgoSpecVersion());
+        jsonWriter.name("crash_algo_spec_version").value(appInfo.getCrashAlgoSpecVersion());
 
-        jsonWriter.j0("crash_algo_simulator_version").M0(appInfo.getCrashAlgoSimulatorVersion());
+        jsonWriter.name("crash_algo_simulator_version").value(appInfo.getCrashAlgoSimulatorVersion());
 
-        jsonWriter.j0("java_sim_producer_version").M0(appInfo.getJavaSimProducerVersion());
+        jsonWriter.name("java_sim_producer_version").value(appInfo.getJavaSimProducerVersion());
 
-        jsonWriter.j0("").J0(appInfo.getUserId());
+        jsonWriter.name("").value(appInfo.getUserId());
 
-        jsonWriter.j0("app_type").J0(appInfo.getAppType());
+        jsonWriter.name("app_type").value(appInfo.getAppType());
 
-        jsonWriter.y();
+        jsonWriter.endObject();
     }
 
     public static int getAppVersionCodeValue() {

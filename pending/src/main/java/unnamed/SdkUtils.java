@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers over the shared SdkComponents state. Most of them need those components to be set
+ * Static helpers over the shared ServiceLocator3 state. Most of them need those components to be set
  * up first.
  */
 public class SdkUtils {
@@ -30,7 +30,7 @@ public class SdkUtils {
     private static final String IS_BACKGROUND_ACTIVITY_ENABLED = "com.pririvia.sdk.s_bg_a_en";
 
     public static SessionFileStore getFileMetaDataDao() {
-        return SdkComponents.appDataBase.fileMetaDataDao();
+        return ServiceLocator3.appDataBase.fileMetaDataDao();
     }
 
     public static void clearFileMetaData() {
@@ -43,11 +43,11 @@ public class SdkUtils {
      */
     public static FinishedTrip getFinishedTrip() {
         FinishedTrip result = null;
-        String json = SdkComponents.storageManager.getString("trp_fnsh_st_obj");
+        String json = ServiceLocator3.storageManager.getString("trp_fnsh_st_obj");
 
         if (!ColorUtils2.isNullOrEmpty(json)) {
             try {
-                result = SdkComponents.gson.fromJson(json, new TypeToken<FinishedTrip>() {
+                result = ServiceLocator3.gson.fromJson(json, new TypeToken<FinishedTrip>() {
                 }.getType());
             } catch (JsonSyntaxException e) {
                 // Malformed JSON is logged and treated as if no trip were stored.
@@ -55,12 +55,12 @@ public class SdkUtils {
             }
         }
 
-        SdkComponents.storageManager.remove("trp_fnsh_st_obj");
+        ServiceLocator3.storageManager.remove("trp_fnsh_st_obj");
         return result;
     }
 
     public static synchronized void clearPrefs() {
-        SdkComponents.storageManager.clear();
+        ServiceLocator3.storageManager.clear();
     }
 
     /**
@@ -70,12 +70,12 @@ public class SdkUtils {
     public static synchronized void resetSdkState(Context context, String userId, String token) {
         TripRecorder.getInstance().stopSpeedDetection(context);
         TripRecorder.getInstance().stopDrivingManually(context, StopState.SaveMode.DISCARD);
-        GeoFenceUpdates.Companion.reset();
+        GeoFenceUpdates.Companion.refreshFences();
         clearCache();
         WorkScheduler.restartWorkers(context);
         clearPrefs();
-        PreferencesStore.getInstance().clear();
-        SdkComponents.applicationApi.reset(context, userId, token);
+        Preferences.getInstance().clear();
+        ServiceLocator3.applicationApi.reset(context, userId, token);
     }
 
     /**
@@ -90,14 +90,14 @@ public class SdkUtils {
         // File metadata is cleared on a background thread and may finish after this method
         // returns.
         scheduleClear();
-        PreferencesStore.getInstance().clear();
+        Preferences.getInstance().clear();
         setAppIncId(bas);
         setDomainApiType(api);
     }
 
     public static DeviceInfo2.ApiType getDomainApiType() {
         // Falls back to the type for id 0 when nothing is stored.
-        return DeviceInfo2.ApiType.getTypeById(SdkComponents.storageManager.getInt("prf_dbg_dmn_api_type_k", 0));
+        return DeviceInfo2.ApiType.getTypeById(ServiceLocator3.storageManager.getInt("prf_dbg_dmn_api_type_k", 0));
     }
 
     /**
@@ -125,7 +125,7 @@ public class SdkUtils {
             // When disabling, geofences are reset and the broadcast is sent before the flag is
             // stored. The periodic worker is then cancelled.
             if (!z) {
-                GeoFenceUpdates.Companion.reset();
+                GeoFenceUpdates.Companion.refreshFences();
                 broadcastBgExecDisabled(context);
                 setBgActivityEnabled(z);
                 WorkScheduler.cancelWorker(context, "PeriodicExecutionWorker");
@@ -134,14 +134,14 @@ public class SdkUtils {
             // When enabling, the flag is stored first so the geofence dispatch and both scheduled
             // executions see it as enabled.
             setBgActivityEnabled(z);
-            GeoFenceUpdates.Companion.dispatch(SdkComponents.appContext, GeoFenceUpdates.GeoUpdateReason.BG_ACTIVITY_ENABLED);
+            GeoFenceUpdates.Companion.onReasonUpdate(ServiceLocator3.appContext, GeoFenceUpdates.GeoUpdateReason.BG_ACTIVITY_ENABLED);
             WorkScheduler.schedulePeriodicExecution(true, BaseWorker.ReplacePolicy.SOFT_REPLACE);
             WorkScheduler.schedulePeriodicExecution(false, BaseWorker.ReplacePolicy.SOFT_REPLACE);
         }
     }
 
     public static boolean isSdkReady() {
-        return SdkState.isCoreReady() && SdkState.isAppReady() && SdkComponents.appContext != null;
+        return SdkState.isCoreReady() && SdkState.isAppReady() && ServiceLocator3.appContext != null;
     }
 
 
@@ -182,7 +182,7 @@ public class SdkUtils {
 
     public static Locale getLocale() {
         // First locale of the app configuration. Needs appContext to be set.
-        return SdkComponents.appContext.getResources().getConfiguration().getLocales().get(0);
+        return ServiceLocator3.appContext.getResources().getConfiguration().getLocales().get(0);
     }
 
     /**
@@ -199,7 +199,7 @@ public class SdkUtils {
     public static boolean isOsVersionAllowed() {
         boolean resultOs = true;
         int allowedOsVersion;
-        ComplianceConfig complianceConfig = SdkComponents.configController.getConfig().getCompliance();
+        ComplianceConfig complianceConfig = ServiceLocator3.configController.getConfig().getCompliance();
         try {
             allowedOsVersion = Integer.parseInt(complianceConfig.getSupportedOs().getVersion());
         } catch (NumberFormatException e) {
@@ -259,36 +259,36 @@ public class SdkUtils {
     public static void updateBatteryState(Context context, ConfigSettings configSettings) {
         if (!DeviceInfo2.getInstance().isBatteryCheckExempt()) {
             boolean isBatteryOk = isBatteryOk(context.getApplicationContext(), configSettings);
-            boolean tripEnableConfig = SdkComponents.storageManager.getBoolean("tr_re_all_b_bat", true);
+            boolean tripEnableConfig = ServiceLocator3.storageManager.getBoolean("tr_re_all_b_bat", true);
             if (isBatteryOk) {
                 if (!tripEnableConfig) {
-                    SdkComponents.applicationApi.enableBatteryWork(context.getApplicationContext());
+                    ServiceLocator3.applicationApi.enableBatteryWork(context.getApplicationContext());
                     PingManager.getInstance().log(PingManager.EventType.app_battery_normal);
                     // This consumes the stored finished trip, because getFinishedTrip removes it.
                     checkChargingState();
                 }
             } else if (tripEnableConfig) {
-                SdkComponents.applicationApi.disableBatteryWork(context.getApplicationContext());
+                ServiceLocator3.applicationApi.disableBatteryWork(context.getApplicationContext());
                 PingManager.getInstance().log(PingManager.EventType.app_battery_low);
             }
             if (tripEnableConfig != isBatteryOk) {
-                SdkComponents.storageManager.put("tr_re_all_b_bat", isBatteryOk, false);
+                ServiceLocator3.storageManager.put("tr_re_all_b_bat", isBatteryOk, false);
             }
         }
     }
 
     public static void checkChargingState() {
         if (getFinishedTrip() != null) {
-            GeoFenceUpdates.Companion.dispatch(SdkComponents.appContext, GeoFenceUpdates.GeoUpdateReason.CHARGING);
+            GeoFenceUpdates.Companion.onReasonUpdate(ServiceLocator3.appContext, GeoFenceUpdates.GeoUpdateReason.CHARGING);
         }
     }
 
     public static boolean isBgActivityEnabled() {
-        return SdkComponents.storageManager.getBoolean(IS_BACKGROUND_ACTIVITY_ENABLED, true);
+        return ServiceLocator3.storageManager.getBoolean(IS_BACKGROUND_ACTIVITY_ENABLED, true);
     }
 
     public static void setBgActivityEnabled(boolean value) {
-        SdkComponents.storageManager.put(IS_BACKGROUND_ACTIVITY_ENABLED, value, false);
+        ServiceLocator3.storageManager.put(IS_BACKGROUND_ACTIVITY_ENABLED, value, false);
     }
 
     public static boolean isEmpty(CharSequence charSequence) {
@@ -302,7 +302,7 @@ public class SdkUtils {
         boolean isExempt = DeviceInfo2.getInstance().isBatteryCheckExempt();
         boolean isBatteryOk = true;
         if (!isExempt && configSettings.getTripDetection().getBattery().isEnabled()) {
-            BluetoothSupport.DeviceUtils instance = BluetoothSupport.Companion;
+            BluetoothSupport.utils instance = BluetoothSupport.utils;
             int batteryPercent = instance.getBatteryPercent(context);
             // Low only when below threshold, not charging and the level is known
             if (batteryPercent < configSettings.getTripDetection().getBattery().getThreshold()
@@ -314,23 +314,23 @@ public class SdkUtils {
     }
 
     public static void setAppIncId(String appIncId) {
-        SdkComponents.storageManager.put(APP_INC_ID, appIncId, false);
+        ServiceLocator3.storageManager.put(APP_INC_ID, appIncId, false);
     }
 
     public static void setDomainApiType(DeviceInfo2.ApiType apiType) {
-        SdkComponents.storageManager.put("prf_dbg_dmn_api_type_k", apiType.getValue(), false);
+        ServiceLocator3.storageManager.put("prf_dbg_dmn_api_type_k", apiType.getValue(), false);
     }
 
     public static String getAppIncId() {
-        return SdkComponents.storageManager.getString(APP_INC_ID);
+        return ServiceLocator3.storageManager.getString(APP_INC_ID);
     }
 
     public static int getUserId() {
-        return SdkComponents.storageManager.getInt("user_id", 0);
+        return ServiceLocator3.storageManager.getInt("user_id", 0);
     }
 
     public static void startTrackingService() {
-        PermissionUtils.syncPermissionMask(SdkComponents.appContext);
+        PermissionUtils.syncPermissionMask(ServiceLocator3.appContext);
     }
 
     // Haversine distance in meters.
@@ -425,7 +425,7 @@ public class SdkUtils {
     }
 
     public static void clearCache() {
-        SdkComponents.fileSystemManager.clearAll();
+        ServiceLocator3.fileSystemManager.clearAll();
     }
 
 }

@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -73,18 +75,18 @@ class SendFeedbackViewModel(private val driverGuid: String) : DisposableControll
     fun updateFeedbackFlags() {
         // Blank or null text raises the missing flag instead.
         if (!feedbackText.current().isNullOrBlank()) {
-            _hasFeedbackFlag.update(true)
+            _hasFeedbackFlag.value = true
         } else {
-            _missingFeedbackFlag.update(true)
+            _missingFeedbackFlag.value = true
         }
     }
 
     fun onSubmitClicked() {
-        if (networkMonitor.isAvailable()) {
-            _networkAvailable.update(true)
+        if (NetworkUtil.isNetworkConnected(AppContainer.getInstance().appContext)) {
+            _networkAvailable.value = true
             sendFeedback()
         } else {
-            _networkUnavailable.update(true)
+            _networkUnavailable.value = true
         }
     }
 
@@ -117,13 +119,13 @@ class SendFeedbackViewModel(private val driverGuid: String) : DisposableControll
 
     fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         // Submit is enabled only when the text has a non-whitespace character.
-        _submitEnabled.update(s.isBlank().not())
+        _submitEnabled.value = s.isBlank().not()
     }
 
     /**
      * Takes the policy from the first vehicle only; an empty list gives "".
      */
-    private fun extractPolicyNumber(vehicles: List<MapSettings>): String {
+    private fun extractPolicyNumber(vehicles: List<VehicleData>): String {
         return if (vehicles.isNotEmpty()) {
             vehicles[0].policyNumber
         } else {
@@ -138,17 +140,17 @@ class SendFeedbackViewModel(private val driverGuid: String) : DisposableControll
     fun manageProgressDialogue() {
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
-                _progressState.update(SendStatus.PROGRESS)
+                _progressState.value = SendStatus.PROGRESS
                 _loading.update(true)
             }
             delay(1000)
             withContext(Dispatchers.Main) {
-                _progressState.update(SendStatus.SUCCESS)
+                _progressState.value = SendStatus.SUCCESS
             }
             delay(500)
             withContext(Dispatchers.Main) {
-                _progressState.update(SendStatus.DISMISS)
-                _dismissFlag.update(true)
+                _progressState.value = SendStatus.DISMISS
+                _dismissFlag.value = true
                 _loading.update(false)
             }
         }
@@ -158,9 +160,9 @@ class SendFeedbackViewModel(private val driverGuid: String) : DisposableControll
 
     class SendFeedbackViewModelFactory(
         private val driverGuid: String
-    ) : ModuleDefinition.Factory {
+    ) : ViewModelProvider.Factory {
         @Suppress("unchecked_cast")
-        override fun <T : BaseStore> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return (SendFeedbackViewModel(driverGuid) as T)
         }
     }

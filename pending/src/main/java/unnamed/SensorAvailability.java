@@ -6,6 +6,8 @@ import android.hardware.SensorManager;
 
 import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,32 +23,32 @@ public class SensorAvailability {
     public static HashMap<Integer,Boolean> sensorCache;
 
 
-    public static void writeSensors (JsonWriter metadataWriter) {
-        metadataWriter.j0("sensors");
+    public static void writeSensors (JsonWriter metadataWriter) throws IOException {
+        metadataWriter.name("sensors");
 
-        metadataWriter.n();
+        metadataWriter.beginObject();
         // The same four keys are always written; without an app context every value is 0.
-        if (ServiceLocator.appContext!=null) {
-            metadataWriter.j0("acc").J0(hasSensor(Sensor.TYPE_ACCELEROMETER, ServiceLocator.appContext) ? 1L : 0L);
-            metadataWriter.j0("gyro").J0(hasSensor(Sensor.TYPE_GYROSCOPE, ServiceLocator.appContext) ? 1L : 0L);
-            metadataWriter.j0("mag").J0(hasSensor(Sensor.TYPE_MAGNETIC_FIELD, ServiceLocator.appContext) ? 1L : 0L);
-            metadataWriter.j0("baro").J0(hasSensor(Sensor.TYPE_PRESSURE, ServiceLocator.appContext) ? 1L : 0L);
+        if (ServiceLocator3.appContext!=null) {
+            metadataWriter.name("acc").value(hasSensor(Sensor.TYPE_ACCELEROMETER, ServiceLocator3.appContext) ? 1L : 0L);
+            metadataWriter.name("gyro").value(hasSensor(Sensor.TYPE_GYROSCOPE, ServiceLocator3.appContext) ? 1L : 0L);
+            metadataWriter.name("mag").value(hasSensor(Sensor.TYPE_MAGNETIC_FIELD, ServiceLocator3.appContext) ? 1L : 0L);
+            metadataWriter.name("baro").value(hasSensor(Sensor.TYPE_PRESSURE, ServiceLocator3.appContext) ? 1L : 0L);
         }else{
-            metadataWriter.j0("acc").J0(0L);
-            metadataWriter.j0("gyro").J0(0L);
-            metadataWriter.j0("mag").J0(0L);
-            metadataWriter.j0("baro").J0(0L);
+            metadataWriter.name("acc").value(0L);
+            metadataWriter.name("gyro").value(0L);
+            metadataWriter.name("mag").value(0L);
+            metadataWriter.name("baro").value(0L);
         }
-        metadataWriter.y();
+        metadataWriter.endObject();
     }
 
     public static Map<String, Integer> getSensorAvailability() {
         Map<String, Integer> availability = new HashMap<>();
-        if (ServiceLocator.appContext!=null) {
-            availability.put("acc", hasSensor(Sensor.TYPE_ACCELEROMETER, ServiceLocator.appContext) ? 1 : 0);
-            availability.put("gyro", hasSensor(Sensor.TYPE_GYROSCOPE, ServiceLocator.appContext) ? 1 : 0);
-            availability.put("mag", hasSensor(Sensor.TYPE_MAGNETIC_FIELD, ServiceLocator.appContext) ? 1 : 0);
-            availability.put("baro", hasSensor(Sensor.TYPE_PRESSURE, ServiceLocator.appContext) ? 1 : 0);
+        if (ServiceLocator3.appContext!=null) {
+            availability.put("acc", hasSensor(Sensor.TYPE_ACCELEROMETER, ServiceLocator3.appContext) ? 1 : 0);
+            availability.put("gyro", hasSensor(Sensor.TYPE_GYROSCOPE, ServiceLocator3.appContext) ? 1 : 0);
+            availability.put("mag", hasSensor(Sensor.TYPE_MAGNETIC_FIELD, ServiceLocator3.appContext) ? 1 : 0);
+            availability.put("baro", hasSensor(Sensor.TYPE_PRESSURE, ServiceLocator3.appContext) ? 1 : 0);
         } else {
             availability.put("acc", 0);
             availability.put("gyro", 0);

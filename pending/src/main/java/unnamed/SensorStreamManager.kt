@@ -26,40 +26,40 @@ open class SensorStreamManager(private val context: Context) : SensorProvider {
 
     init {
         val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        val mode = SensorEvents.SensorMode.HARDWARE
+        val mode = SensorSampler.SensorMode.HARDWARE
 
-        accelerometer = SensorEvents(Sensor.TYPE_ACCELEROMETER, mode, timeSource, sensorManager)
-        gyroscope = SensorEvents(Sensor.TYPE_GYROSCOPE, mode,  timeSource, sensorManager)
-        magneticField = SensorEvents(Sensor.TYPE_MAGNETIC_FIELD, mode,  timeSource, sensorManager)
-        pressure = SensorEvents(Sensor.TYPE_PRESSURE, mode,  timeSource, sensorManager)
+        accelerometer = SensorSampler(Sensor.TYPE_ACCELEROMETER, mode, timeSource, sensorManager)
+        gyroscope = SensorSampler(Sensor.TYPE_GYROSCOPE, mode,  timeSource, sensorManager)
+        magneticField = SensorSampler(Sensor.TYPE_MAGNETIC_FIELD, mode,  timeSource, sensorManager)
+        pressure = SensorSampler(Sensor.TYPE_PRESSURE, mode,  timeSource, sensorManager)
     }
 
     /**
      * Synchronized with unregister so calls for the same controller do not interleave.
      */
     @Synchronized
-    override fun register(type: Int, sample: Int, collector: SensorSink?, listener: SensorEvents.SensorListener) {
+    override fun register(type: Int, sample: Int, collector: Resampler?, listener: SensorSampler.Listener) {
         // Types other than these four are ignored.
         when (type) {
             Sensor.TYPE_ACCELEROMETER -> {
                 // If PermissionChecker rejects the sensor, start is skipped silently and the
                 // listener never receives events.
-                if (PermissionChecker.hasSensor(Sensor.TYPE_ACCELEROMETER, context)) {
+                if (SensorAvailability.hasSensor(Sensor.TYPE_ACCELEROMETER, context)) {
                     accelerometer.start(listener, sample, collector)
                 }
             }
             Sensor.TYPE_MAGNETIC_FIELD -> {
-                if (PermissionChecker.hasSensor(Sensor.TYPE_MAGNETIC_FIELD, context)) {
+                if (SensorAvailability.hasSensor(Sensor.TYPE_MAGNETIC_FIELD, context)) {
                     magneticField.start(listener, sample, collector)
                 }
             }
             Sensor.TYPE_GYROSCOPE -> {
-                if (PermissionChecker.hasSensor(Sensor.TYPE_GYROSCOPE, context)) {
+                if (SensorAvailability.hasSensor(Sensor.TYPE_GYROSCOPE, context)) {
                     gyroscope.start(listener, sample, collector)
                 }
             }
             Sensor.TYPE_PRESSURE -> {
-                if (PermissionChecker.hasSensor(Sensor.TYPE_PRESSURE, context)) {
+                if (SensorAvailability.hasSensor(Sensor.TYPE_PRESSURE, context)) {
                     pressure.start(listener, sample, collector);
                 }
             }
@@ -67,7 +67,7 @@ open class SensorStreamManager(private val context: Context) : SensorProvider {
     }
 
     @Synchronized
-    override fun unregister(type: Int, listener: SensorEvents.SensorListener) {
+    override fun unregister(type: Int, listener: SensorSampler.Listener) {
         // Handles the same four types as register. Any other type is ignored.
         when (type) {
             Sensor.TYPE_ACCELEROMETER -> {
@@ -106,7 +106,7 @@ open class SensorStreamManager(private val context: Context) : SensorProvider {
         //Empty override method
     }
 
-    override fun setTestDataCollector(collector: SampleBuffer2) {
+    override fun setTestDataCollector(collector: SampleBuffer2?) {
         this.collector = collector
     }
 
@@ -114,16 +114,16 @@ open class SensorStreamManager(private val context: Context) : SensorProvider {
      * Adapter that puts ElapsedClock behind the TimeProvider interface.
      */
     private class TimeSource : TimeProvider {
-        override fun uptimeMillis(): Long {
-            return ElapsedClock.uptimeMillis()
+        override fun now(): Long {
+            return ElapsedClock.currentTime()
         }
 
-        override fun elapsedRealtimeNanos(): Long {
-            return ElapsedClock.elapsedRealtimeNanos()
+        override fun nowSinceBoot(): Long {
+            return ElapsedClock.elapsedRealtime()
         }
 
-        override fun elapsedBetween(timeNanosA: Long, timeNanosB: Long, maxDelta: Long): Long {
-            return ElapsedClock.elapsedBetween(timeNanosA, timeNanosB, maxDelta)
+        override fun convert(timestamp: Long, firstSampleTime: Long, offset: Long): Long {
+            return ElapsedClock.computeDelay(timestamp, firstSampleTime, offset)
         }
     }
 

@@ -8,12 +8,15 @@ import com.pririvia.core.storage.database.DrvAppDataBase
 import com.pririvia.intsdk.utils.BackgroundStateObserver
 import com.pririvia.simulation.dispatcher.IDataSource
 import com.google.gson.Gson
+import com.earnix.android.drive_it.R
 
 /**
  * Process-wide holder. initServices must run before any lateinit property is read, otherwise that
  * access throws UninitializedPropertyAccessException.
  */
 object ServiceLocator3 {
+    /** The holder itself, for callers that reach it as ServiceLocator3.instance. */
+    @JvmField val instance: ServiceLocator3 = this
     lateinit var appContext: Context
     lateinit var gson: Gson
     lateinit var appLaunchMonitor: AppExitReporter
@@ -38,7 +41,7 @@ object ServiceLocator3 {
         var domain = storageManager.getString("stack_storage", "")
         // A stored non-empty domain wins; otherwise the default for the current domain type is
         // used.
-        if (StringHelper.isEmpty(domain)) {
+        if (domain.isNullOrEmpty()) {
             domain = CoreUtils.getDomainUrl(CoreUtils.getDomainType())
         }
         // Throws if the storage and the fallback both give null.
@@ -117,8 +120,8 @@ object ServiceLocator3 {
         if (!domainUrl.startsWith("http")) {
             domainUrl = "https://$domainUrl"
         }
-        if (!domainUrl.endsWith("\\")) {
-            domainUrl = "$domainUrl\\"
+        if (!domainUrl.endsWith("/")) {
+            domainUrl = "$domainUrl/"
         }
         // Rebuilds networkManager, so clients obtained from the previous one keep the old domain.
         initNetworkManager(domainUrl)
@@ -151,7 +154,7 @@ object ServiceLocator3 {
             brandsDeviceManager.exitTracker.trackExit(reason)
             if (storageManager.getBoolean("la_af_cr", false)) {
                 // Written only when the flag is set, which avoids a storage write on every exit.
-                storageManager.save("la_af_cr", false, false)
+                storageManager.put("la_af_cr", false, false)
             }
             // Recovery runs for every reason except GEO.
             if (reason != AppExitReporter.ExitReason.GEO) {

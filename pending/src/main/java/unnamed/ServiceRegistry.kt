@@ -1,27 +1,31 @@
 package unnamed
 
+import com.google.android.gms.measurement.AppMeasurement
+
 object ServiceRegistry {
+    /** Kotlin callers reach the registry as ServiceRegistry.instance. */
+    val instance: ServiceRegistry get() = this
     val flavorSourceRepository by lazy { FeatureGate.getInstance() }
     /**
      * kvStorageInstance is declared further down. That is fine because this lambda runs only on
      * first access, after the object has finished initialising.
      */
     val updateStore by lazy { UpdateTracker(kvStorageInstance) }
-    val dataSource: ImageStateSource by lazy { ComplianceIssueCollector(AppContextProvider.getInstance().appContext) }
-    private val kvStorageInstance by lazy { AppContextProvider.getInstance().getStorageProvider().getKeyValueStorage() }
-    val session: Session by lazy { SessionImpl() }
-    val locationSource by lazy { LocationSource(AppContextProvider.getInstance().appContext) }
+    val dataSource: ImageStateSource by lazy { ComplianceIssueCollector(AppContainer.getInstance().appContext) }
+    private val kvStorageInstance by lazy { AppContainer.getInstance().preferences }
+    val session: Session by lazy { SettingsProvider3() }
+    val locationSource by lazy { LocationSource(AppContainer.getInstance().appContext) }
     val profileStore by lazy { ProfileStore() }
     val stateHolder by lazy { DistractedDrivingHelper() }
     val enrollmentApi by lazy { ApiPathBuilder() }
     val networkClient: DataTypeChecker by lazy { DataTypeSupportChecker() }
     val tripStore by lazy { session.getTrip() }
-    val updateResolver by lazy { StringResolver(ContextWrapperProvider.getInstance().updateResources(AppContextProvider.getInstance().appContext.applicationContext)) }
+    val updateResolver by lazy { StringResolver(ContextWrapperProvider.getInstance().updateResources(AppContainer.getInstance().appContext.applicationContext)) }
     val pinger by lazy { PingManager.getInstance() }
-    val cuntryDataRepository by lazy { CountryDataRepositoryFactory.create(AppContextProvider.getInstance().appContext) }
+    val cuntryDataRepository by lazy { CountryDataRepositoryFactory.create(AppContainer.getInstance().appContext) }
     private val dataLoaderLazy = lazy { LiveTripsRepository() }
     val dataLoader by dataLoaderLazy
-    val analyticsService by lazy { AnalyticsService.getInstance(EventTracker.getInstance(AppContextProvider.getInstance().appContext)) }
+    val analyticsService by lazy { AnalyticsService.getInstance(AppMeasurement.getInstance(AppContainer.getInstance().appContext)) }
     /**
      * The Lazy holder is kept apart from the delegated property so clearAll can test isInitialized
      * without creating the repository.
@@ -47,7 +51,7 @@ object ServiceRegistry {
     private val vehiclesStoreLazy = lazy { LiveVehiclesRepository(
             updateStore,
             ServiceRegistry.kvStorageInstance,
-            RemoteResource(JsonBodyParser(MapSettings::class.java), object : Labeled {
+            RemoteResource(JsonBodyParser(VehicleData::class.java), object : Labeled {
                 override fun getLabel(): String {
                     val ff = enrollmentApi
                     val s = getEnrollmentSecret()
@@ -57,7 +61,7 @@ object ServiceRegistry {
             networkClient
         ) }
     val vehiclesStore by vehiclesStoreLazy
-    private val agentStoreLazy = lazy { AgentDataRepository(
+    private val agentStoreLazy = lazy { LiveAgentRepository(
             updateStore,
             RemoteResource(JsonListParser(AgentData::class.java), object : Labeled {
                 override fun getLabel(): String {
@@ -69,7 +73,7 @@ object ServiceRegistry {
             networkClient
         ) }
     val agentStore by agentStoreLazy
-    private val weeklyStatsStoreLazy = lazy { WeeklyStatsRepository(
+    private val weeklyStatsStoreLazy = lazy { LiveDistractionRepository(
             updateStore,
             ServiceRegistry.kvStorageInstance,
             RemoteResource(JsonListParser(GyroData::class.java), object : Labeled {
@@ -113,17 +117,17 @@ object ServiceRegistry {
     val discountPreviewStore by discountPreviewStoreLazy
     private val recallStoreLazy = lazy { DrivingStatisticsRepository() }
     val recallStore by recallStoreLazy
-    private val vehicleStoresById = LinkedHashMap<String, MaintenanceRepository>()
+    private val vehicleStoresById = LinkedHashMap<String, MaintenanceSyncService>()
     private val vehicleDataById = LinkedHashMap<String, RecallRepository>()
 
     interface Session {
-        fun isReady(): Boolean
+        val isReady: Boolean
 
-        fun isActive(): Boolean
+        val isActive: Boolean
 
         fun reset()
 
-        fun getTrip(): TripProvider
+        fun getTrip(): UnitFormatter
     }
 
     // Clears the store only if it has already been created.
@@ -154,7 +158,7 @@ object ServiceRegistry {
      * Concurrent callers asking for the same vehicleId get the same repository.
      */
     @Synchronized
-    fun getVehicleStore(vehicleId: String): MaintenanceRepository {
+    fun getVehicleStore(vehicleId: String): MaintenanceSyncService {
         // One repository is kept per vehicleId and reused on every later call.
         return vehicleStoresById.getOrPut(vehicleId) {
             MaintenanceSyncRepository(
@@ -203,14 +207,14 @@ object ServiceRegistry {
      * path.
      */
     private fun getEnrollmentId(): String? {
-        return ServiceLocator3.instance.userData.getDriverId()
+        return ServiceLocator3.instance.userData.driverGuid
     }
 
     /**
      * Returns userData's enrollment id. Every path here puts it right after "enrollments".
      */
     fun getEnrollmentSecret(): String? {
-        return ServiceLocator3.instance.userData.getEnrollmentId()
+        return ServiceLocator3.instance.userData.enrollmentId
     }
 
     fun getParticipantRepository(): ParticipantRepository {
@@ -220,4 +224,27 @@ object ServiceRegistry {
     fun getAccidentDataSource(): SingletonDelegate {
         return SingletonDelegate.getInstance(AccidentDataSourceImpl.getInstance())
     }
+
+    fun getPartnerConfig(): PartnerConfig = PartnerConfig
+
+    /** A driver who came through a partner has the partner's id stored. */
+    object PartnerConfig {
+        fun isPartner(context: android.content.Context?): Boolean = !ServiceLocator3.userData.partnerId.isNullOrEmpty()
+    }
+
+    // Kotlin callers also use the getter-call forms; each one reads the property of the same name.
+    @JvmName("analyticsServiceCall") fun getAnalyticsService() = analyticsService
+    @JvmName("agentStoreCall") fun getAgentStore() = agentStore
+    @JvmName("dataSourceCall") fun getDataSource() = dataSource
+    @JvmName("discountPreviewStoreCall") fun getDiscountPreviewStore() = discountPreviewStore
+    @JvmName("discountsStoreCall") fun getDiscountsStore() = discountsStore
+    @JvmName("discountsRepositoryCall") fun getDiscountsRepository() = discountsStore
+    @JvmName("driversStoreCall") fun getDriversStore() = driversStore
+    @JvmName("flavorSourceRepositoryCall") fun getFlavorSourceRepository() = flavorSourceRepository
+    @JvmName("locationSourceCall") fun getLocationSource() = locationSource
+    @JvmName("profileStoreCall") fun getProfileStore() = profileStore
+    @JvmName("stringProviderCall") fun getStringProvider() = updateResolver
+    @JvmName("tripStoreCall") fun getTripStore() = tripStore
+    @JvmName("vehiclesStoreCall") fun getVehiclesStore() = vehiclesStore
+    @JvmName("weeklyStatsStoreCall") fun getWeeklyStatsStore() = weeklyStatsStore
 }

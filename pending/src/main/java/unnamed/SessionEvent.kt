@@ -35,7 +35,7 @@ open class SessionEvent {
         private val phoneData: Map<*, *> = DeviceInfo3.generatePhoneData()
 
         @SerializedName("format_ver")
-        private val formatVersion: String = SdkUtils.getJsonFormatVersion()
+        private val formatVersion: String = SdkUtils.getSdkVersion()
     }
 
     /**

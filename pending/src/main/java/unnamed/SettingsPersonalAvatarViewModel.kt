@@ -1,12 +1,13 @@
 package unnamed
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.earnix.android.drive_it.R
 
 class SettingsPersonalAvatarViewModel : ProgressViewModel() {
 
-    private val _hasDriverName = to1<Boolean>()
-    private val _avatarData = to1<DriverSnapshot>()
+    private val _hasDriverName = MutableLiveData<Boolean>()
+    private val _avatarData = MutableLiveData<DriverSnapshot>()
 
     private val driversRepo = ServiceRegistry.instance.driversStore
     private val stringsRepo = ServiceRegistry.instance.updateResolver
@@ -20,8 +21,8 @@ class SettingsPersonalAvatarViewModel : ProgressViewModel() {
 
     init {
         // The active driver id is read only once, when the view model is created.
-        driverId = driversRepo.activeGuid
-        val disposable = driversRepo.findDriver(driverId)
+        driverId = driversRepo.getActiveGuid()
+        val disposable = driversRepo.findDriver(driverId ?: "")
                 .observeOn(SchedulerProvider2.mainScheduler())
                 .subscribe { driver -> onDriverLoaded(this, driver) }
         addDisposable(disposable)
@@ -48,31 +49,31 @@ class SettingsPersonalAvatarViewModel : ProgressViewModel() {
         inner class DriverActionCallbacks(private val viewModel: SettingsPersonalAvatarViewModel) : PhotoPicker2.ResultListener {
 
             private fun onDeleteSuccess() {
-                viewModel.setLoading(false)
+                viewModel.hideProgress(false)
             }
 
             private fun onDeleteError(e: Throwable) {
-                viewModel.setLoading(false) {
+                viewModel.hideProgress(false) {
                     showDeleteError()
                 }
             }
 
             private fun showDeleteError() {
-                viewModel.showErrorDialog(viewModel.stringsRepo.getString(R.string.network_error_message_title),
+                viewModel.showMessage(viewModel.stringsRepo.getString(R.string.network_error_message_title),
                         viewModel.stringsRepo.getString(R.string.network_error_message_explanation_text))
             }
 
             /**
              * Acts only when oldUri is non-null, and newUri is ignored. Without a network
              * connection it dismisses instead of deleting. Loading is cleared on both success and
-             * error. On error, showing the error dialog is passed to setLoading.
+             * error. On error, showing the error dialog is passed to hideProgress.
              */
             override fun onImageSelected(oldUri: String?, newUri: String?) {
                 if (oldUri != null) {
-                    if (viewModel.isNetworkConnected) {
-                        viewModel.showLoading()
+                    if (viewModel.isNetworkConnected()) {
+                        viewModel.showFullProgress()
 
-                        val disposable = viewModel.driversRepo.deleteDriver(oldUri)
+                        val disposable = viewModel.driversRepo.enrollInBackground(oldUri)
                                 .subscribe({this.onDeleteSuccess()}) { this.onDeleteError(it) }
                         viewModel.addDisposable(disposable)
                     } else {
@@ -82,17 +83,17 @@ class SettingsPersonalAvatarViewModel : ProgressViewModel() {
             }
 
             private fun onUpdateSuccess() {
-                viewModel.setLoading(false)
+                viewModel.hideProgress(false)
             }
 
             private fun onUpdateError(e: Throwable) {
-                viewModel.setLoading(false) {
+                viewModel.hideProgress(false) {
                     showUpdateError()
                 }
             }
 
             private fun showUpdateError() {
-                viewModel.showErrorDialog(viewModel.stringsRepo.getString(R.string.network_error_message_title),
+                viewModel.showMessage(viewModel.stringsRepo.getString(R.string.network_error_message_title),
                         viewModel.stringsRepo.getString(R.string.network_error_message_explanation_text))
             }
 
@@ -103,10 +104,10 @@ class SettingsPersonalAvatarViewModel : ProgressViewModel() {
             override fun onImageUploaded(oldUri: String?, newUri: String?, base64Data: String?) {
                 if (oldUri != null && oldUri.isNotEmpty()
                         && base64Data != null && base64Data.isNotEmpty()) {
-                    if (viewModel.isNetworkConnected) {
-                        viewModel.showLoading()
+                    if (viewModel.isNetworkConnected()) {
+                        viewModel.showFullProgress()
 
-                        val disposable = viewModel.driversRepo.updateDriver(oldUri, base64Data)
+                        val disposable = viewModel.driversRepo.uploadInBackground(oldUri, base64Data)
                                 .subscribe({this.onUpdateSuccess()}) { this.onUpdateError(it) }
                         viewModel.addDisposable(disposable)
                     } else {
@@ -129,7 +130,7 @@ class SettingsPersonalAvatarViewModel : ProgressViewModel() {
         private fun onDriverLoaded(viewModel: SettingsPersonalAvatarViewModel, driver: DriverData) {
             viewModel._avatarData.value = viewModel.buildAvatar(driver)
             // A null or empty full name counts as having no name.
-            viewModel._hasDriverName.value = !driver.fullName().isNullOrEmpty()
+            viewModel._hasDriverName.value = listOfNotNull(driver.firstName, driver.lastName).joinToString("").isNotEmpty()
         }
 
         private val TAG = "SettingsPersonalAvatarViewModel"

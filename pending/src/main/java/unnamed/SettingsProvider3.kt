@@ -11,11 +11,11 @@ class SettingsProvider3 : ServiceRegistry.Session {
     override val isReady: Boolean
         get() = true
 
-    override fun getTrip(): Settings {
-        return SettingsManager.getInstance()
+    override fun getTrip(): UnitFormatter {
+        return UnitFormatter.instance
     }
 
     override fun reset() {
-        ServiceRegistry.dataLoader.reset()
+        ServiceRegistry.dataLoader.clearTrips()
     }
 }

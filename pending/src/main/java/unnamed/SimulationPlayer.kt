@@ -56,26 +56,28 @@ class SimulationPlayer(
 
 
     // Simulated sensors for gyroscope, accelerometer, magnetic field and pressure
-    private val gyroSensor: SensorEvents
-    private val accelSensor: SensorEvents
-    private val magnetSensor: SensorEvents
-    private val baroSensor: SensorEvents
+    private val gyroSensor: SensorSampler
+    private val accelSensor: SensorSampler
+    private val magnetSensor: SensorSampler
+    private val baroSensor: SensorSampler
+    @Volatile
+    private var lastPlayedLocation: android.location.Location? = null
 
     init {
         // GPS-only mode keeps the sensors in hardware mode and drops recorded motion samples in
         // dispatchSample. Every other mode replays the recorded sensor values.
-        val sensorMode: SensorEvents.SensorMode =
-            if (mode == SimulationMode.SIMULATION_GPS_ONLY) SensorEvents.SensorMode.HARDWARE else SensorEvents.SensorMode.SIMULATED
+        val sensorMode: SensorSampler.SensorMode =
+            if (mode == SimulationMode.SIMULATION_GPS_ONLY) SensorSampler.SensorMode.HARDWARE else SensorSampler.SensorMode.SIMULATED
 
         // All four simulated sensors share this one clock.
         val playbackClock = PlaybackClock()
-        val context = AppContext.getAppContext()
+        val context = AppContext.appContext
         val manager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
 
-        this.gyroSensor = SensorEvents(Sensor.TYPE_GYROSCOPE, sensorMode, playbackClock, manager)
-        this.accelSensor = SensorEvents(Sensor.TYPE_ACCELEROMETER, sensorMode, playbackClock, manager)
-        this.magnetSensor = SensorEvents(Sensor.TYPE_MAGNETIC_FIELD, sensorMode, playbackClock, manager)
-        this.baroSensor = SensorEvents(Sensor.TYPE_PRESSURE, sensorMode, playbackClock, manager)
+        this.gyroSensor = SensorSampler(Sensor.TYPE_GYROSCOPE, sensorMode, playbackClock, manager)
+        this.accelSensor = SensorSampler(Sensor.TYPE_ACCELEROMETER, sensorMode, playbackClock, manager)
+        this.magnetSensor = SensorSampler(Sensor.TYPE_MAGNETIC_FIELD, sensorMode, playbackClock, manager)
+        this.baroSensor = SensorSampler(Sensor.TYPE_PRESSURE, sensorMode, playbackClock, manager)
     }
 
     /**
@@ -126,13 +128,14 @@ class SimulationPlayer(
             }
             SimSample.Type.LOCATION_SAMPLE -> {
                 val location = (sample as LocationSample?)!!.toLocation()
-                val fix = LocationFix(
+                val fix = LocationEvent(
                     location,
                     sample.recalculatedTSC,
                     sample.recalculatedTSD
                 )
                 // Holding the lock keeps add and remove from changing the list while a fix is
                 // being delivered.
+                lastPlayedLocation = location
                 synchronized(locationSubscribers) {
                     for (listener in locationSubscribers) {
                         listener?.onResult(fix)
@@ -145,10 +148,8 @@ class SimulationPlayer(
                 sample!!.state.setTimestamp(sample.recalculatedTSC)
                 // The single state is delivered as a one-element list.
                 eventListener?.onItemsChanged(
-                    ArrayUtils.toList<DeviceState?>(
-                        arrayOf<DeviceState?>(
+                    listOf<BaseReport>(
                             sample.state
-                        )
                     )
                 )
             }
@@ -198,7 +199,7 @@ class SimulationPlayer(
     private fun playAllFastForward() {
         val timeline = dataSource.getTimeLine()
 
-        timeline.forEach { sample -> dispatchSample(sample) }
+        timeline?.forEach { sample -> dispatchSample(sample) }
 
         mainHandler?.postDelayed({
                 listener?.onPlaybackComplete()
@@ -214,8 +215,8 @@ class SimulationPlayer(
                 return
             }
             running.set(true)
-            WakeLockManager.getInstance()
-                .acquire(AppContext.getAppContext(), "simulation_run_lock")
+            ServiceHelper.getInstance()
+                .acquireWakeLock(AppContext.appContext, "simulation_run_lock")
             playbackStartTime = TimeSync.getInstance().currentTimestamp()
             running.set(true)
             mainHandler = Handler(Looper.getMainLooper())
@@ -243,8 +244,8 @@ class SimulationPlayer(
                         // Start the playback loop.
                         playbackHandler?.sendEmptyMessageAtTime(0, dataSource.getInitialFirstSampleOffset())
                     } else {
-                        AppToast.makeText(
-                            AppContext.getAppContext(), "Failed loading real trip data..!!",
+                        Toast.makeText(
+                            AppContext.appContext, "Failed loading real trip data..!!",
                             Toast.LENGTH_SHORT
                         ).show()
                     }
@@ -269,32 +270,41 @@ class SimulationPlayer(
                 running.set(false)
                 playbackHandler?.removeCallbacksAndMessages(null)
                 playbackThread?.quitSafely()
-                WakeLockManager.getInstance()
-                    .release(AppContext.getAppContext(), "simulation_run_lock")
+                ServiceHelper.getInstance()
+                    .releaseWakeLock("simulation_run_lock")
             }
         }
     }
 
     /*simulated location provider*/
-    override fun addLocationListener(listener: ResultCallback2) {
+    override fun reset() {
+        synchronized(locationSubscribers) {
+            locationSubscribers.clear()
+        }
+    }
+
+    /** The last fix played back, null before the first. */
+    override fun getLastLocation(): android.location.Location? = lastPlayedLocation
+
+    override fun addListener(listener: ResultCallback2) {
         synchronized(locationSubscribers) {
             locationSubscribers.add(listener)
         }
     }
 
-    override fun removeLocationListener(listener: ResultCallback2) {
+    override fun removeListener(listener: ResultCallback2) {
         synchronized(locationSubscribers) {
             locationSubscribers.remove(listener)
         }
     }
 
 
-    override fun createSnapshot(): GpsUsageMonitor? {
+    internal fun createSnapshot(): GpsUsageMonitor? {
         return GpsUsageMonitor(null)
     }
 
     /*simulated sensor provider*/
-    override fun register(i: Int, i2: Int, sensorSinkIface: SensorSink?, sensorEvtListener: SensorEvents.SensorListener) {
+    override fun register(i: Int, i2: Int, sensorSinkIface: Resampler?, sensorEvtListener: SensorSampler.Listener) {
         // Sensor types other than these four are ignored.
         when (i) {
             Sensor.TYPE_ACCELEROMETER -> accelSensor.start(sensorEvtListener, i2, sensorSinkIface)
@@ -304,7 +314,7 @@ class SimulationPlayer(
         }
     }
 
-    override fun unregister(type: Int, sensorEvtListIntf: SensorEvents.SensorListener) {
+    override fun unregister(type: Int, sensorEvtListIntf: SensorSampler.Listener) {
         when (type) {
             Sensor.TYPE_ACCELEROMETER -> accelSensor.addListener(sensorEvtListIntf)
             Sensor.TYPE_MAGNETIC_FIELD -> magnetSensor.addListener(sensorEvtListIntf)
@@ -320,12 +330,12 @@ class SimulationPlayer(
 
 
 
-    override fun registerListener(listener: Callback) {
-        return listener.onRegistered()
+    override fun registerListener(listener: DeviceStateSource.Callback?) {
+        return listener?.onFinished() ?: Unit
 
     }
 
-    override fun unregisterListener(listener: ItemsListener) {
+    override fun unregisterListener(listener: ItemsListener?) {
         this.eventListener = listener
     }
 
@@ -347,7 +357,7 @@ class SimulationPlayer(
 
     }
 
-    override fun setTestDataCollector(collector: SampleBuffer2) {
+    override fun setTestDataCollector(collector: SampleBuffer2?) {
     }
 
     override fun refresh() {
@@ -372,15 +382,15 @@ class SimulationPlayer(
         /**
          * Every call forwards to ElapsedClock.
          */
-        override fun computeDelay(unit: Long, offset: Long, otherOffset: Long): Long {
+        override fun convert(unit: Long, offset: Long, otherOffset: Long): Long {
             return ElapsedClock.computeDelay(unit, offset, otherOffset)
         }
 
-        override fun currentTime(): Long {
+        override fun now(): Long {
             return ElapsedClock.currentTime()
         }
 
-        override fun elapsedRealtime(): Long {
+        override fun nowSinceBoot(): Long {
             return ElapsedClock.elapsedRealtime()
         }
     }

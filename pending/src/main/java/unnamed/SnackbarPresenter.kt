@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.view.View
+import androidx.lifecycle.LifecycleOwner
 import java.lang.ref.SoftReference
 
 /**
@@ -22,7 +23,7 @@ class SnackbarPresenter(activity: Activity) {
         activity?.run { presenter.showInfoDialog(activity) }
     }
 
-    fun onShowData(anchorView: View, a: DataUpdateProgressManager.PopupDataDetails) {
+    fun onShowData(anchorView: View, a: DataUpdateProgressManager.PopoupDataDetails) {
         val activity: Activity? = activityRef.get()
         activity?.run { presenter.showPopupDetails(a, activity, anchorView) }
     }
@@ -39,7 +40,7 @@ class SnackbarPresenter(activity: Activity) {
     fun onFinished(a: ProgressViewModel.CloseDialogEvent) {
         // Unlocking and the callback wait for the completable to complete. The subscription is not
         // kept, so it cannot be cancelled here.
-        presenter.createCompletable(a.isForce)
+        presenter.createCompletable(a.force)
                 .subscribe { this.onFinishedAction(a) }
     }
 
@@ -60,7 +61,7 @@ class SnackbarPresenter(activity: Activity) {
         activity?.run { presenter.showInfoDialog(activity) }
     }
 
-    fun onPrimaryShowData(anchorView: View, a: DataUpdateProgressManager.PopupDataDetails) {
+    fun onPrimaryShowData(anchorView: View, a: DataUpdateProgressManager.PopoupDataDetails) {
         val activity: Activity? = activityRef.get()
         activity?.run { presenter.showPopupDetails(a, activity, anchorView) }
     }
@@ -73,12 +74,12 @@ class SnackbarPresenter(activity: Activity) {
         }
     }
 
-    fun onPrimaryFinished(a: PrimaryProgressViewModel.CloseDialogEvent) {
+    fun onPrimaryFinished(a: BaseViewModel.CloseDialogEvent) {
         presenter.createCompletable(a.isForce)
                 .subscribe { this.onPrimaryFinishedAction(a) }
     }
 
-    fun onPrimaryFinishedAction(a: PrimaryProgressViewModel.CloseDialogEvent) {
+    fun onPrimaryFinishedAction(a: BaseViewModel.CloseDialogEvent) {
         setBusy(false)
         a.completeCallback?.run()
     }
@@ -109,7 +110,7 @@ class SnackbarPresenter(activity: Activity) {
      * A null model binds nothing. Observers are removed with viewLifecycleOwner. A null duration
      * value throws at the !!.
      */
-    fun bindPrimary(v: PrimaryProgressViewModel?, viewLifecycleOwner: sc1, anchorView: View) {
+    fun bindPrimary(v: BaseViewModel?, viewLifecycleOwner: LifecycleOwner, anchorView: View) {
         v?.apply {
             dismissEvent.observe(viewLifecycleOwner, { aBoolean -> this@SnackbarPresenter.onPrimaryDismissed(aBoolean) })
             dataEvent.observe(viewLifecycleOwner, { a -> this@SnackbarPresenter.onPrimaryShowData(anchorView, a) })
@@ -123,13 +124,13 @@ class SnackbarPresenter(activity: Activity) {
     /**
      * Same wiring as bindPrimary for the secondary model's differently named events.
      */
-    fun bindSecondary(w: ProgressViewModel?, viewLifecycleOwner: sc1, anchorView: View) {
+    fun bindSecondary(w: ProgressViewModel?, viewLifecycleOwner: LifecycleOwner, anchorView: View) {
         w?.apply {
-            dismissEvent.observe(viewLifecycleOwner, { aBoolean -> this@SnackbarPresenter.onDismissed(aBoolean) })
-            messageEvent.observe(viewLifecycleOwner, { a -> this@SnackbarPresenter.onShowData(anchorView, a) })
-            progressEvent.observe(viewLifecycleOwner, { aInt -> this@SnackbarPresenter.onShowDuration(anchorView, aInt!!) })
-            closeDialogEvent.observe(viewLifecycleOwner, { a -> this@SnackbarPresenter.onFinished(a) })
-            progressVisibleEvent.observe(viewLifecycleOwner, { aBoolean -> this@SnackbarPresenter.onHideRequested(aBoolean) })
+            getDismissEvent().observe(viewLifecycleOwner, { aBoolean -> this@SnackbarPresenter.onDismissed(aBoolean) })
+            getMessageEvent().observe(viewLifecycleOwner, { a -> this@SnackbarPresenter.onShowData(anchorView, a) })
+            getProgressEvent().observe(viewLifecycleOwner, { aInt -> this@SnackbarPresenter.onShowDuration(anchorView, aInt!!) })
+            getCloseDialogEvent().observe(viewLifecycleOwner, { a -> this@SnackbarPresenter.onFinished(a) })
+            getProgressVisibleEvent().observe(viewLifecycleOwner, { aBoolean -> this@SnackbarPresenter.onHideRequested(aBoolean) })
 
         }
 

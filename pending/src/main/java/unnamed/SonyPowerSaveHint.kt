@@ -10,7 +10,7 @@ import com.earnix.android.drive_it.R
  */
 public class SonyPowerSaveHint(
     private val context: Context,
-    private val device: PowerModeSetting
+    private val device: AppBuildInfo
 ) : PowerSaveHintCallbacks {
     /**
      * Texts are read from resources on each access, so they follow the current locale.

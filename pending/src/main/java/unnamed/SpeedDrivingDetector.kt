@@ -14,13 +14,13 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
 
     interface Settings2
     {
-        val settings: ConfigSettings
-        val clock: Clock
+        fun getSettings(): ConfigSettings
+        fun getClock(): Clock
     }
 
     // Settings
-    private val settings = internalDataProvider.settings
-    private val clock = internalDataProvider.clock
+    private val settings = internalDataProvider.getSettings()
+    private val clock = internalDataProvider.getClock()
 
     // State
     private var lastSpeed: Float = 0.0f
@@ -32,7 +32,7 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
      * Converted from seconds to milliseconds once, at construction. For example, 60 s becomes
      * 60000 ms.
      */
-    private var noDrivingSpeedTimeout: Long = TimeUnit.SECONDS.toMillis(settings.tripDetection.noDrivingSpeed.timeoutSec)
+    private var noDrivingSpeedTimeout: Long = TimeUnit.SECONDS.toMillis(settings.tripDetection.tripEndConfig.timeoutDefSec.toLong())
 
 
     private val isDriving = AtomicBoolean(false)
@@ -44,7 +44,7 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
 
         if (isSpeedAbove(locationSrc.speed, settings.general.drivingSpeedThreshold))
         {
-            val now = clock.currentTime
+            val now = clock.currentTime()
 
             // Despite its name, this is true when there is no earlier fast sample or the last one
             // is under 3000 ms old. So the counter grows only across closely spaced fast samples,
@@ -83,7 +83,7 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
             if (canStartDriving(
                     lastSpeed,
                     drivingStartTime,
-                    clock.currentTime,
+                    clock.currentTime(),
                     noDrivingSpeedTimeout,
                     settings.general.drivingSpeedThreshold,
                     startReason

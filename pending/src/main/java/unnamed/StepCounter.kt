@@ -9,7 +9,7 @@ import kotlin.math.min
  */
 class StepCounter(config: ConfigSettings) {
 
-    private val disposables = vt()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private val clock = Clock.getInstance()
     private val logger = PingManager.instance
 
@@ -19,8 +19,8 @@ class StepCounter(config: ConfigSettings) {
     private var stepDetected = false
     private var totalSteps = 0
     private val stepIntervals = ArrayList<Long>()
-    private val minStepCount = config.tripDetection.stepDetection.minSteps
-    private val windowMillis = TimeUnit.SECONDS.toMillis(config.tripDetection.stepDetection.windowSeconds)
+    private val minStepCount = config.tripDetection.stepCountConfig.minSteps
+    private val windowMillis = TimeUnit.SECONDS.toMillis(config.tripDetection.stepCountConfig.windowSeconds)
     private val startSensorRate = 44
     private val idleSensorRate = 40
     private val activeSensorRate = 92
@@ -101,9 +101,9 @@ class StepCounter(config: ConfigSettings) {
 
     fun handleEvent(event : StepSensorEvent){
         when(event.type){
-            StepCounterSource.ServiceAction.START -> start()
-            StepCounterSource.ServiceAction.STOP -> stop()
-            StepCounterSource.ServiceAction.UPDATE -> {
+            LocationServiceControl.ServiceAction.START -> start()
+            LocationServiceControl.ServiceAction.STOP -> stop()
+            LocationServiceControl.ServiceAction.UPDATE -> {
                 val through = event.count
                 val timestamp = event.timestamp
                 if(through != null && timestamp != null)
@@ -151,7 +151,7 @@ class StepCounter(config: ConfigSettings) {
     }
 
     fun dispose(){
-        disposables.d()
+        disposables.dispose()
     }
 
     private fun setSensorDelay(rate : Int, delay : Int){
@@ -162,11 +162,11 @@ class StepCounter(config: ConfigSettings) {
         this.listener = listener
     }
 
-    fun subscribe(stepDataSource: StepCounterSource){
-        disposables.a(stepDataSource.observeEvents()
-            .q(jk2.b())
-            .i(jk2.b())
-            .n( { event -> this.onStepEvent(event) }
+    fun subscribe(stepDataSource: LocationServiceControl){
+        disposables.add(stepDataSource.getStateFlow()
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe( { event -> this.onStepEvent(event) }
                 ,{ e -> this.onStepError(e) }) { this.onStepComplete() })
     }
 

@@ -5,10 +5,13 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import unnamed.LocationServiceControl.ServiceAction
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class StepCounterImpl(context: Context) : StepCounterSource {
-    private val logger = Logger2.getInstance()
+internal class StepCounterImpl(context: Context) : LocationServiceControl {
+    private val logger = PingManager.getInstance()
 
     /**
      * Tracks whether the listener is registered so it is never registered or unregistered twice.
@@ -16,7 +19,7 @@ internal class StepCounterImpl(context: Context) : StepCounterSource {
      */
     private val running = AtomicBoolean(false)
 
-    private val events: j62<StepSensorEvent> = j62.t()
+    private val events: PublishSubject<StepSensorEvent> = PublishSubject.create()
 
     private val lock = Any()
 
@@ -27,7 +30,7 @@ internal class StepCounterImpl(context: Context) : StepCounterSource {
     private val sensorListener = object : SensorEventListener {
         override fun onSensorChanged(src: SensorEvent) {
             // The step counter reports a cumulative float total. It is truncated to Int here.
-            events.d(StepSensorEvent(ServiceAction.UPDATE, src.values[0].toInt(), src.timestamp))
+            events.onNext(StepSensorEvent(ServiceAction.UPDATE, src.values[0].toInt(), src.timestamp))
         }
 
         override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
@@ -37,7 +40,7 @@ internal class StepCounterImpl(context: Context) : StepCounterSource {
 
     override fun start() {
         synchronized(lock) {
-            events.a()
+            events.onComplete()
         }
     }
 
@@ -52,8 +55,8 @@ internal class StepCounterImpl(context: Context) : StepCounterSource {
                     SensorManager.SENSOR_DELAY_FASTEST
                 ) == true
             ) {
-                logger.logMessage(Logger2.LogLevel.step_detector, "stp_det start")
-                events.d(StepSensorEvent(ServiceAction.START))
+                logger.logMessage(PingManager.EventType.step_detector, "stp_det start")
+                events.onNext(StepSensorEvent(ServiceAction.START))
                 running.set(true)
             }
         }
@@ -67,8 +70,8 @@ internal class StepCounterImpl(context: Context) : StepCounterSource {
             if (running.get()) {
                 sensorManager?.apply {
                     unregisterListener(sensorListener)
-                    events.d(StepSensorEvent(ServiceAction.STOP))
-                    logger.logMessage(Logger2.LogLevel.step_detector, "stp_det stop")
+                    events.onNext(StepSensorEvent(ServiceAction.STOP))
+                    logger.logMessage(PingManager.EventType.step_detector, "stp_det stop")
                     running.set(false)
                 }
             }
@@ -78,7 +81,7 @@ internal class StepCounterImpl(context: Context) : StepCounterSource {
     /**
      * Returns the same events instance on every call.
      */
-    override fun getStateFlow(): cs1<StepSensorEvent> {
+    override fun getStateFlow(): Observable<StepSensorEvent> {
         return events
     }
 }

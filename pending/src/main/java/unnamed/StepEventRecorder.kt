@@ -2,6 +2,7 @@ package unnamed
 
 import com.google.gson.stream.JsonWriter
 import java.io.IOException
+import unnamed.LocationServiceControl.ServiceAction
 
 /**
  * Groups step-count samples into batches between START and STOP events, and hands each finished
@@ -12,7 +13,7 @@ class StepEventRecorder(val dataSource: EventSink2) {
     var baseTimeMillis: kotlin.Long = 0
     var baseElapsedNanos: kotlin.Long = 0
     val timeSource = Clock.getInstance()
-    val disposables = CompositeDisposable2()
+    val disposables = io.reactivex.disposables.CompositeDisposable()
 
     fun recordSample(
         count: kotlin.Int?,
@@ -111,10 +112,10 @@ class StepEventRecorder(val dataSource: EventSink2) {
     ) {
         fun writeJson(writer: JsonWriter) {
             try {
-                writer.n()
-                writer.j0("cnt").J0(count.toLong())
-                writer.j0("ts").J0(timestamp)
-                writer.y()
+                writer.beginObject()
+                writer.name("cnt").value(count.toLong())
+                writer.name("ts").value(timestamp)
+                writer.endObject()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -135,17 +136,17 @@ class StepEventRecorder(val dataSource: EventSink2) {
          */
         fun writeJson(writer: JsonWriter) {
             try {
-                writer.n()
-                writer.j0("startTS").J0(startTimestamp)
-                writer.j0("endTS").J0(endTimestamp)
-                writer.j0("data")
+                writer.beginObject()
+                writer.name("startTS").value(startTimestamp)
+                writer.name("endTS").value(endTimestamp)
+                writer.name("data")
 
-                writer.h()
+                writer.beginArray()
                 for (sample in samples) {
                     sample.writeJson(writer)
                 }
-                writer.s()
-                writer.y()
+                writer.endArray()
+                writer.endObject()
             } catch (e: IOException) {
                 e.printStackTrace()
             }

@@ -96,18 +96,17 @@ public class SurveyManager {
                         // true.
                         setDisplayedCount(context, newCount);
 
-                        EventsService events = AppContainer.getInstance().getServices().getEventsService();
-                        String details = "id: " + config.getId() + " taken y";
-                        events.logEvent(PingManager.EventType.survey_link, details);
+                                                String details = "id: " + config.getId() + " taken y";
+                        PingManager.getInstance().logMessage(PingManager.EventType.survey_link, details);
 
                         // Debug runs skip scheduling. The negative button passes 2 where this one
                         // passes 0.
                         if (!isDebug) {
-                            FrmsWorkScheduler.scheduleSurveyUpdate(config.key, 0, System.currentTimeMillis());
+                            FrmsWorkScheduler.scheduleSurveyUpdate(config.getKey(), 0, System.currentTimeMillis());
                         }
 
-                        ServiceRegistry.instance.getAnalyticsService()
-                                .trackEvent(AnalyticsEvent.EventCategory.user_action, "home", "feedback", "tap", "survey_yes_tapped");
+                        ServiceRegistry.INSTANCE.getAnalyticsService()
+                                .trackEvent(AnalyticsEvent.Type.user_action, "home", "feedback", "tap", "survey_yes_tapped");
 
                         // A link that no installed app can open is caught, so the tap does not
                         // crash; the count and events above are already recorded.
@@ -125,22 +124,21 @@ public class SurveyManager {
                     public void onClick(DialogInterface d, int which) {
                         // Declining leaves the display count unchanged, so the survey can return
                         // after the interval until the maximum is reached.
-                        EventsService events = AppContainer.getInstance().getServices().getEventsService();
-                        String details = "id: " + config.getId() + " taken n";
-                        events.logEvent(PingManager.EventType.survey_link, details);
+                                                String details = "id: " + config.getId() + " taken n";
+                        PingManager.getInstance().logMessage(PingManager.EventType.survey_link, details);
 
                         if (!isDebug) {
-                            FrmsWorkScheduler.scheduleSurveyUpdate(config.key, 2, System.currentTimeMillis());
+                            FrmsWorkScheduler.scheduleSurveyUpdate(config.getKey(), 2, System.currentTimeMillis());
                         }
 
-                        ServiceRegistry.instance.getAnalyticsService()
-                                .trackEvent(AnalyticsEvent.EventCategory.user_action, "home", "feedback", "tap", "survey_no_tapped");
+                        ServiceRegistry.INSTANCE.getAnalyticsService()
+                                .trackEvent(AnalyticsEvent.Type.user_action, "home", "feedback", "tap", "survey_no_tapped");
                     }
                 })
                 .show();
 
-        ServiceRegistry.instance.getAnalyticsService()
-                .trackEvent(AnalyticsEvent.EventCategory.app_action, "home", "feedback", "prompt", "survey_appeared");
+        ServiceRegistry.INSTANCE.getAnalyticsService()
+                .trackEvent(AnalyticsEvent.Type.app_action, "home", "feedback", "prompt", "survey_appeared");
     }
 
     /**
@@ -158,11 +156,10 @@ public class SurveyManager {
         if (config != null) {
             long now = System.currentTimeMillis();
             long displayTime = now + TimeUnit.MINUTES.toMillis(config.getIntervalMinutes());
-            EventsService events = AppContainer.getInstance().getServices().getEventsService();
-            String details = "saved, id:" + config.getId()
+                        String details = "saved, id:" + config.getId()
                     + ", display after " + DateFormatUtils.formatTime(displayTime, "MM-dd-yyyy,HH:mm:ss")
                     + ", displayed on 0, disp cnt 0";
-            events.logEvent(PingManager.EventType.survey_link, details);
+            PingManager.getInstance().logMessage(PingManager.EventType.survey_link, details);
         }
     }
 
@@ -190,12 +187,11 @@ public class SurveyManager {
 
             long now = System.currentTimeMillis();
             long displayTime = now + TimeUnit.MINUTES.toMillis(config.getIntervalMinutes());
-            EventsService events = AppContainer.getInstance().getServices().getEventsService();
-            String details = "saved, id:" + config.getId()
+                        String details = "saved, id:" + config.getId()
                     + ", display after " + DateFormatUtils.formatTime(displayTime, "MM-dd-yyyy,HH:mm:ss")
                     + ", displayed on " + DateFormatUtils.formatTime(System.currentTimeMillis(), "MM-dd-yyyy,HH:mm:ss")
                     + ", disp cnt " + (count + 1);
-            events.logEvent(PingManager.EventType.survey_link, details);
+            PingManager.getInstance().logMessage(PingManager.EventType.survey_link, details);
         }
     }
 

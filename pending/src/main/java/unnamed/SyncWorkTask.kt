@@ -6,18 +6,18 @@ import com.valrazo.infrastructure.workers.WorkerOutcomeListener
 class SyncWorkTask : WorkTask {
 
 
-    override fun execute(
+    override fun run(
         applicationContext: Context,
-        inputData: androidx.work.b?,
+        inputData: androidx.work.Data,
         workerOutcomeListener: WorkerOutcomeListener
     ) {
         // The outcome arrives later through the callback, not when execute returns.
         SyncManager.getInstance()
             .getFrequentLocationSync()
-            .startSyncIfRequired(SyncResultCallback(workerOutcomeListener))
+            .syncLocations(SyncResultCallback(workerOutcomeListener))
     }
 
-    override fun onStop() {
+    override fun stop() {
 
     }
 

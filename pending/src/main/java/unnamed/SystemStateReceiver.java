@@ -67,7 +67,7 @@ public class SystemStateReceiver {
         // A geofence update is requested only when airplane mode turns off.
         final boolean airplaneModeOn = NetworkUtil.Companion.isAirplaneModeOn(context);
         if (!airplaneModeOn) {
-            GeoFenceUpdates.Companion.requestUpdate(GeoFenceUpdates.GeoUpdateReason.AIRPLANE_MODE);
+            GeoFenceUpdates.Companion.enqueueReasonWork(GeoFenceUpdates.GeoUpdateReason.AIRPLANE_MODE);
         }
     }
 
@@ -107,7 +107,7 @@ public class SystemStateReceiver {
         final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
         // Only the final ON and OFF states are handled. Transitional states and ERROR are ignored.
         if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_ON) {
-            ComplianceStatusReporter.INSTANCE.onBluetoothStateChanged();
+            ComplianceStatusReporter.INSTANCE.reportStatusFromRegistry();
             ComplianceRegistry.getInstance().requestUnitsUpdate();
 
             // Broadcast new state if any third-party apps want to know
@@ -138,8 +138,8 @@ public class SystemStateReceiver {
             // the broadcast goes out.
             if (state == BluetoothAdapter.STATE_OFF) {
                 // Fire synthetic disconnects on BT power-off
-                BluetoothConnectionHandler.Companion.handleEvent(BluetoothEvent.Type.disconnect, "all",
-                        0, null);
+                BluetoothConnectionHandler.BluetoothDeviceStore.sendBtEvent(SessionEvent.SessionType.disconnect, "all",
+                        0, "");
             }
 
             // Cleared on every ON/OFF change, so the next change reports no connections unless the
@@ -182,7 +182,8 @@ public class SystemStateReceiver {
         ServiceLocator3.storageManager.put("p_t_ep", System.currentTimeMillis(), false);
         ServiceLocator3.storageManager.put("p_t_el", SystemClock.elapsedRealtime(), false);
 
-        AppBootHandler.onAppBoot();
+        // Alarms do not survive a reboot: the standby reset alarm is armed again.
+        SmResetTask.reset(ServiceLocator3.appContext);
         ServiceHelper.onAppBoot();
     }
 
@@ -277,6 +278,7 @@ public class SystemStateReceiver {
             int orgValue = ServiceLocator3.storageManager.getInt("prf_wifi_k", -1);
             if (orgValue == -1 || wifiState != orgValue) {
                 ServiceLocator3.storageManager.put("prf_wifi_k", wifiState, false);
+                WifiStore.addEntry(WifiEvent.current(context, wifiState));
                 switch (wifiState) {
                     case WifiManager.WIFI_STATE_DISABLED:
                         // Store as disabled
@@ -416,7 +418,7 @@ public class SystemStateReceiver {
             // LOC_STATE is 1 only when both providers are on. If either is off it is 0.
             if (hasGps && hasNetloc) {
                 // Restart our geofence manager
-                GeoFenceUpdates.Companion.restart(ServiceLocator3.appContext, GeoFenceUpdates.GeoUpdateReason.LOCATION_SERVICES_ENABLED);
+                GeoFenceUpdates.Companion.refreshFencesForReason(GeoFenceUpdates.GeoUpdateReason.LOCATION_SERVICES_ENABLED);
 
 
                 // Notify clients

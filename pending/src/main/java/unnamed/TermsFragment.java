@@ -43,18 +43,18 @@ public class TermsFragment extends BaseScreenFragment {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        reportScreen("terms_consent", "onboarding");
+        trackScreen("terms_consent", "onboarding");
 
         // The view is built once and cached; later calls return it without reloading the page,
         // while the screen report above runs on every call.
@@ -62,7 +62,7 @@ public class TermsFragment extends BaseScreenFragment {
             rootView = inflater.inflate(R.layout.terms_overlay, container, false);
             // Stays hidden until a page finishes loading without an error.
             rootView.setVisibility(View.INVISIBLE);
-            termsUrl = AppContainer.getInstance().getConfigRepository().getConfig().getTermsConfig().getUrl();
+            termsUrl = AppContainer.getInstance().getConfigRepository().getConfig().getUrl().getTermsOfUseUrl();
             webView = (ObservableWebView) rootView.findViewById(R.id.policy_terms_view);
             webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             // contentHeight is in CSS pixels and is scaled by density. Example: 2000 × 2.0 = 4000
@@ -73,7 +73,7 @@ public class TermsFragment extends BaseScreenFragment {
                 public void onScrolled() {
                     // Counts as read once the remaining content fits within 105% of the visible height
                     if ((int) Math.floor(webView.getContentHeight() * AppContainer.getInstance().getContext().getResources().getDisplayMetrics().density) - webView.getScrollY() <= webView.getHeight() * 1.05 && !hasScrolledToBottom) {
-                        ServiceRegistry.instance.getAnalyticsService().logEvent(AnalyticsEvent.Category.user_action, "terms_consent", "onboarding", "scroll", "scrolled");
+                        ServiceRegistry.INSTANCE.getAnalyticsService().logEvent(AnalyticsEvent.Type.user_action, "terms_consent", "onboarding", "scroll", "scrolled");
                         hasScrolledToBottom = true;
                     }
                 }
@@ -95,7 +95,7 @@ public class TermsFragment extends BaseScreenFragment {
                     // Acts only while the loading dialog is showing; Next is enabled only when no
                     // error was seen.
                     if (pageLoaded && getLoadingDialog(TermsFragment.this) != null && getLoadingDialog(TermsFragment.this).isShowing()) {
-                        if (b() != null) {
+                        if (getActivity() != null) {
                             loadingDialog.dismiss();
                         }
                         if (!hasError) {
@@ -110,12 +110,12 @@ public class TermsFragment extends BaseScreenFragment {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
-                    if (b() != null && l1()) {
+                    if (getActivity() != null && isAdded()) {
                         // Every page start disables Next until a finished load enables it again; a
                         // dialog that is already showing is kept rather than stacked.
                         nextButton.setEnabled(false);
                         if (loadingDialog == null || !loadingDialog.isShowing()) {
-                            loadingDialog = ProgressDialog.show(b(), TermsFragment.this.b1(R.string.common_webview_loading_label), TermsFragment.this.b1(R.string.common_webview_loading_explanation_text));
+                            loadingDialog = ProgressDialog.show(getActivity(), TermsFragment.this.getString(R.string.common_webview_loading_label), TermsFragment.this.getString(R.string.common_webview_loading_explanation_text));
                         }
                     }
                 }
@@ -144,13 +144,13 @@ public class TermsFragment extends BaseScreenFragment {
                 public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                     // A true return keeps the WebView from loading the link itself and leaves it
                     // to urlOpener.
-                    return urlOpener.openUrl(url, b());
+                    return urlOpener.openUrl(url, getActivity());
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
                     String urlString = request.getUrl().toString();
-                    return urlOpener.openUrl(urlString, b());
+                    return urlOpener.openUrl(urlString, getActivity());
                 }
 
                 @TargetApi(23)
@@ -171,46 +171,46 @@ public class TermsFragment extends BaseScreenFragment {
                 @Override
                 public void onShown() {
                     webView.setVisibility(View.VISIBLE);
-                    ServiceRegistry.instance.getAnalyticsService().logEvent(AnalyticsEvent.Category.screen_view, "no_connection", "app_assistance", "view", null);
+                    ServiceRegistry.INSTANCE.getAnalyticsService().logEvent(AnalyticsEvent.Type.screen_view, "no_connection", "app_assistance", "view", null);
                 }
 
                 @Override
                 public void onDismissed() {
                     webView.setVisibility(View.INVISIBLE);
                     // Dismissing the no-connection dialog ends the screen through finish().
-                    z2().finish();
+                    requireActivity().finish();
                 }
             });
 
             nextButton = (Button) rootView.findViewById(R.id.button_next);
             // The driver list is read once here, so later changes are not seen by the Next
             // handler.
-            acceptedList = (List) ServiceRegistry.instance.getDriversStore().getDrivers().f();
+            acceptedList = (List) ServiceRegistry.INSTANCE.getDriversStore().observeDrivers().blockingMostRecent(java.util.Collections.emptyList()).iterator().next();
             nextButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Without a network, only the no-connection dialog is shown; nothing is
                     // logged, reset or routed.
-                    if (NetworkUtil.Companion.isNetworkConnectingOrConnected(b())) {
-                        ServiceRegistry.instance.getAnalyticsService().logEvent(AnalyticsEvent.Category.user_action, "terms_consent", "onboarding", "tap", "agreed_tapped");
-                        AppContainer.getInstance().getLoggers().getPingManager().logMessage(PingManager.EventType.temrs_accept, "terms:" + getTermsUrl(TermsFragment.this));
+                    if (NetworkUtil.Companion.isNetworkConnectingOrConnected(getActivity())) {
+                        ServiceRegistry.INSTANCE.getAnalyticsService().logEvent(AnalyticsEvent.Type.user_action, "terms_consent", "onboarding", "tap", "agreed_tapped");
+                        PingManager.getInstance().logMessage(PingManager.EventType.temrs_accept, "terms:" + getTermsUrl(TermsFragment.this));
                         // Stores are reset before routing, on every branch.
                         resetSessionState();
                         // Routing order: missing permissions first, then pending account setup,
                         // otherwise navigate and finish this activity.
                         if (!PermissionManager2.getInstance().hasAllPermissions()) {
-                            OBActivity activity = (OBActivity) b();
+                            OBActivity activity = (OBActivity) getActivity();
                             activity.postModelEvent(OBActivity.Step.PERMISSION, null);
                         } else if (10 != SdkUtils.getApiVersion() && ScreenRouter.hasPendingAccountSetup(acceptedList)) {
-                            OBActivity activity = (OBActivity) b();
+                            OBActivity activity = (OBActivity) getActivity();
                             activity.postModelEvent(OBActivity.Step.FAMILY, null);
                         } else {
-                            ScreenRouter.navigateToScreen(TermsFragment.this.b(), 5);
-                            TermsFragment.this.b().finish();
+                            ScreenRouter.navigateToScreen(TermsFragment.this.getActivity(), 5);
+                            TermsFragment.this.getActivity().finish();
                         }
                     } else {
-                        getNoConnectionDialog(TermsFragment.this).showNoInternetDialog(b());
+                        getNoConnectionDialog(TermsFragment.this).showNoInternetDialog(getActivity());
                     }
                 }
             });
@@ -227,11 +227,11 @@ public class TermsFragment extends BaseScreenFragment {
             loadingDialog.dismiss();
         }
         view.loadUrl("about:blank");
-        noConnectionDialog.showNoInternetDialog(b());
+        noConnectionDialog.showNoInternetDialog(getActivity());
     }
 
     public final void resetSessionState() {
-        ServiceRegistry registry = ServiceRegistry.instance;
+        ServiceRegistry registry = ServiceRegistry.INSTANCE;
         registry.getDiscountsStore().reset();
         registry.getWeeklyStatsStore().reset();
         registry.getRecallStore().reset();

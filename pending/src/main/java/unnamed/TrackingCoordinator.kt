@@ -12,7 +12,7 @@ class TrackingCoordinator(private val dependencies: Dependencies) : DeviceStateS
     private val trackers: ArrayList<TripLifecycleControl> = ArrayList()
     private val running = AtomicBoolean()
     private var stateListener: ItemsListener? = null
-    private var callback: Callback? = null
+    private var callback: DeviceStateSource.Callback? = null
     private val lock = Any()
 
     override fun start() {
@@ -35,7 +35,7 @@ class TrackingCoordinator(private val dependencies: Dependencies) : DeviceStateS
         }
     }
 
-    override fun registerListener(callback: Callback) {
+    override fun registerListener(callback: DeviceStateSource.Callback?) {
         this.callback = callback
         for (tracker in trackers) {
             tracker.stop()
@@ -51,7 +51,7 @@ class TrackingCoordinator(private val dependencies: Dependencies) : DeviceStateS
         callback = null
     }
 
-    override fun unregisterListener(listener: ItemsListener) {
+    override fun unregisterListener(listener: ItemsListener?) {
         stateListener = listener
     }
 
@@ -86,7 +86,7 @@ class TrackingCoordinator(private val dependencies: Dependencies) : DeviceStateS
         )
     }
 
-    override fun onStateChanged(state: List<DeviceEvent>) {
+    override fun onStateChanged(state: List<BaseReport>) {
         // Events are dropped while no listener is set.
         stateListener?.onItemsChanged(state)
     }

@@ -76,13 +76,13 @@ class TripContext(
     fun initialize() {
         val timeSync = TimeSync.getInstance()
         // The clock is registered first so that the three bases below come from it.
-        timeSync.registerClock(TripRecorder.clockFactory.create())
+        timeSync.registerClock(Clock.ClockFactory.create())
 
         this@TripContext.tripTimeStamp = timeSync.currentTimestamp()
         this@TripContext.sensorTimeBase = timeSync.sensorTimestamp()
         this@TripContext.wallClockBase = timeSync.wallClockTime()
 
-        val userId = AppContext.getUserData().getUserId()
+        val userId = AppContext.userData.userId
         // Joins the user id and the trip timestamp with an underscore, e.g. user 42 at 1700 gives
         // "42_1700".
         this@TripContext.tripId = "" + userId + "_" + this@TripContext.tripTimeStamp

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.GeoFenceUpdates.GeoUpdateReason
+import unnamed.PingManager.EventType
 
 /**
  * Runs one driving session: it either detects a trip start or records at once, then handles the
@@ -24,7 +25,7 @@ class TripController private constructor(
     val config: ConfigSettings,
     val fileManager: DrivingFileManager,
     val storageManager: KeyValueStorage,
-    val networkManager: RequestModule,
+    val networkManager: NetworkManager,
     val deviceManager: LocationProvider3,
     private val deviceEventsProvider: DeviceStateSource,
     val locationProvider: LocationProvider2,
@@ -100,7 +101,7 @@ class TripController private constructor(
      */
     fun handleTripEnd(stopState: StopState) {
         if (crashDetector != null) {
-            crashDetector!!.applyStopState(stopState)
+            crashDetector!!.setTripState(stopState)
         }
         dataCollector.stopDataCollection()
         if (dataCollector.checkAndStopTrip()) {
@@ -127,7 +128,7 @@ class TripController private constructor(
 
             // After a crash is detected, the sensors, the watchdog and data collection stop before
             // the service stop is requested.
-            override fun onCrashDetected() {
+            override fun onDetectionStopped() {
                 PingManager.getInstance().logMessage(EventType.debug, "driving - crsh dtct , stp service")
                 stopLocationAndSensors()
                 stopWatchdog()
@@ -138,7 +139,7 @@ class TripController private constructor(
                 requestServiceStop()
             }
 
-            override fun getNetworkManager(): RequestModule {
+            override fun getRequestModule(): NetworkManager {
                 return this@TripController.networkManager
             }
         }
@@ -155,33 +156,26 @@ class TripController private constructor(
         val deviceEvents = deviceEventsProvider
         val buffer = sampleBuffer
         val provider = object : TripRecorder.ServiceProvider {
-            override fun getContext(): Context {
-                return this@TripController.context
-            }
+            override val context: Context
+                get() = this@TripController.context
 
-            override fun getTripSettings(): ConfigSettings {
-                return this@TripController.config
-            }
+            override val tripSettings: ConfigSettings
+                get() = this@TripController.config
 
-            override fun getSensorSettings(): KeyValueStorage {
-                return this@TripController.storageManager
-            }
+            override val sensorSettings: KeyValueStorage
+                get() = this@TripController.storageManager
 
-            override fun getStepCounterSource(): LocationServiceControl {
-                return this@TripController.stepCounterDataSource
-            }
+            override val locationServiceControl: LocationServiceControl
+                get() = this@TripController.stepCounterDataSource
 
-            override fun getDeviceManager(): LocationProvider3 {
-                return this@TripController.deviceManager
-            }
+            override val extraLocationProvider: LocationProvider3
+                get() = this@TripController.deviceManager
 
-            override fun getTripDataSource(): EventSink2 {
-                return this@TripController.tripDataSource
-            }
+            override val tripDataSource: EventSink2
+                get() = this@TripController.tripDataSource
 
-            override fun getFileManager(): DrivingFileManager {
-                return this@TripController.fileManager
-            }
+            override val drivingFileManager: DrivingFileManager?
+                get() = this@TripController.fileManager
         }
         dataCollector = TripRecorder(state, locations, sensors, deviceEvents, buffer, provider)
     }
@@ -192,13 +186,13 @@ class TripController private constructor(
      */
     private fun prepareTripDataSource() {
         startState.initialize()
-        sampleBuffer.setTimestamp(startState.getTripTimeStamp())
-        val tripTimeStamp = startState.getTripTimeStamp()
+        sampleBuffer.updateTimestamp(startState.tripTimeStamp)
+        val tripTimeStamp = startState.tripTimeStamp
         val record = TripRecord2(tripTimeStamp)
         tripDataSource = record
-        record.setTripId(startState.getTripId())
-        tripDataSource.setName(startState.getPrevTripId())
-        tripDataSource.setLastLocation(getLastKnownLocation())
+        record.tripId = startState.tripId
+        tripDataSource.name = startState.previousTripId
+        tripDataSource.lastLocation = getLastKnownLocation()
         tripDataSource.setState(startState)
     }
 
@@ -209,31 +203,31 @@ class TripController private constructor(
         val collector = dataCollector
         val locations = locationProvider
         val dependencies = object : TripDetector.TripDependencies {
-            override fun getContext(): Context {
+            override fun context(): Context {
                 return this@TripController.context
             }
 
-            override fun getConfig(): ConfigSettings {
+            override fun config(): ConfigSettings {
                 return this@TripController.config
             }
 
-            override fun getStorageManager(): KeyValueStorage {
+            override fun storage(): KeyValueStorage {
                 return this@TripController.storageManager
             }
 
-            override fun getClock(): Clock {
+            override fun clock(): Clock {
                 return this@TripController.tripRecorder
             }
 
-            override fun getStepCounterSource(): LocationServiceControl {
+            override fun locationService(): LocationServiceControl {
                 return this@TripController.stepCounterDataSource
             }
         }
         val detector = TripDetector(state, collector, locations, dependencies)
         stopDetector = detector
-        detector.setListener(object : TripDetector.TripEndListener {
+        detector.setTripEndListener(object : TripDetector.TripEndListener {
             override fun onTripEnded(stopState: StopState) {
-                PingManager.getInstance().logMessage(EventType.develop, "driving - end detector ,stop detected : " + stopState.getReason())
+                PingManager.getInstance().logMessage(EventType.develop, "driving - end detector ,stop detected : " + stopState.reason)
                 handleTripEnd(stopState)
             }
         })
@@ -338,7 +332,7 @@ class TripController private constructor(
     }
 
     fun logTripStop(stopState: StopState) {
-        PingManager.getInstance().logMessage(EventType.trip_stop, stopState.getReason().toString())
+        PingManager.getInstance().logMessage(EventType.trip_stop, stopState.reason.toString())
         if (ServiceLocator3.getInstance().getBackgroundStateObserver().isBackground) {
             PingManager.getInstance().logMessage(EventType.foreground_state_change, "end trip: app is in background")
         } else {
@@ -360,8 +354,8 @@ class TripController private constructor(
 
     private fun stopSensorsAndSources() {
         locationProvider.reset()
-        sensorProvider.reset()
-        deviceEventsProvider.reset()
+        sensorProvider.stop()
+        deviceEventsProvider.stop()
         stepCounterDataSource.start()
         activityRecognitionDataSource.onStart()
         if (crashDetector != null) {
@@ -376,15 +370,15 @@ class TripController private constructor(
             PingManager.getInstance().logMessage(EventType.foreground_state_change, "fg")
         }
         PingManager.getInstance().logMessage(EventType.debug,
-            "shorten time: " + config.getTripDetection().getStopTiming().getShortenTime()
+            "shorten time: " + config.tripDetection.longTripConfig.tripEndTimeoutSec
         )
         val intent = Intent("t_st_br")
         BroadcastSender.getInstance(context).sendBroadcast(intent)
         val tripManager = TripRecordingManager.getInstance()
         val recordingMode = startState.isRecordingMode()
-        tripManager.startTrip(recordingMode, true, null, startState.getTripId())
+        tripManager.startTrip(recordingMode, true, null, startState.tripId)
         val tripTimeManager = TripRecordingManager.getInstance()
-        tripTimeManager.setTripStartTime(startState.getTripTimeStamp())
+        tripTimeManager.setTripStartTime(startState.tripTimeStamp)
         TripRecordingManager.getInstance().setTripType(TripType.NONE)
         PingManager.getInstance().logMessage(EventType.trip_start, "")
         // The trip-state notifier is always called on the main thread.
@@ -399,7 +393,7 @@ class TripController private constructor(
      */
     fun switchLocationMode(priority: LocationPolicy.LocationPriority) {
         val provider = locationProvider
-        if (provider is LocationTracker) {
+        if (provider is GpsLocationProvider) {
             val locationTracker = provider
             locationTracker.stop()
             locationTracker.switchProvider(priority)
@@ -412,12 +406,12 @@ class TripController private constructor(
     }
 
     private fun refreshForegroundNotification() {
-        val notification = notificationBuilder.buildNotification(context, true)
+        val notification = notificationBuilder.createNotification(context, true)
         executionListener.updateForegroundNotification(notification)
     }
 
     private fun startForegroundNotification() {
-        val notification = notificationBuilder.buildNotification(context, false)
+        val notification = notificationBuilder.createNotification(context, false)
         executionListener.showForegroundNotification(notification)
     }
 
@@ -454,7 +448,7 @@ class TripController private constructor(
                 val notifier = ServiceLocator.get(context).getTripStateNotifier()
                 val data = dataCollector.getTripData()!!
                 notifier.notifyTripStopped(data,
-                    if (stopState.getReason() == StopState.StopReason.LOW_BATTERY) TripEndReason.TRIP_END_REASON_TERMINATED else TripEndReason.TRIP_END_REASON_COMPLETED
+                    if (stopState.reason == StopState.StopReason.LOW_BATTERY) TripEndReason.TRIP_END_REASON_TERMINATED else TripEndReason.TRIP_END_REASON_COMPLETED
                 )
             }
         }
@@ -467,7 +461,7 @@ class TripController private constructor(
             }
             stopLocationAndSensors()
             stopWatchdog()
-            if (stopState.isAllowSave() && config.getTripDetection().getStopTiming().getShortenTimeout() >= 0) {
+            if (stopState.allowSave && config.tripDetection.longTripConfig.tripEndTimeoutSec >= 0) {
                 restartTripDetection()
                 return
             } else {
@@ -491,7 +485,7 @@ class TripController private constructor(
         if (crashDetector != null) {
             crashDetector!!.setValidationInProgress(true)
         }
-        val timeoutMillis = TimeUnit.SECONDS.toMillis(config.getTripDetection().getWatchdog().getTimeoutSec().toLong())
+        val timeoutMillis = TimeUnit.SECONDS.toMillis(config.tripDetection.tripEndConfig.watchdogSec.toLong())
         // When the watchdog fires it tears down in the same order as the other stop paths. The
         // crash-end geofence update is sent only when a detector exists.
         delayedTaskRunner.postDelayed(timeoutMillis, {
@@ -527,11 +521,11 @@ class TripController private constructor(
                 val action = intent.action
                 if (action == "stop_driving_manual") {
                     PingManager.getInstance().logMessage(EventType.trip_stop_manual, "manual stop")
-                    val dataMode: StopState.DataMode = if (intent.hasExtra("extra_stop_driving_manual_save")) {
+                    val dataMode: StopState.SaveMode = if (intent.hasExtra("extra_stop_driving_manual_save")) {
                         val serializableExtra = intent.getSerializableExtra("extra_stop_driving_manual_save")
-                        serializableExtra as StopState.DataMode
+                        serializableExtra as StopState.SaveMode
                     } else {
-                        StopState.DataMode.APP_DECIDE
+                        StopState.SaveMode.APP_DECIDE
                     }
                     val detector = stopDetector
                     detector?.stopDrivingManually(dataMode)
@@ -550,9 +544,9 @@ class TripController private constructor(
      */
     fun sendTripEventData() {
         val detector = stopDetector
-        val lastLocation = detector?.getLastLocation()
-        val point = if (lastLocation != null) GeoPoint(lastLocation) else null
-        GeoFenceUpdates.onTripEnd(context, point, tripDataSource.getLastLocation(), tripDataSource.getLatLngPairs())
+        val lastLocation = detector?.lastLocation
+        val point = if (lastLocation != null) GeoPoint(lastLocation.location) else null
+        GeoFenceUpdates.onTripEnd(context, point, tripDataSource.lastLocation, tripDataSource.latLongPairs)
     }
 
     /**
@@ -617,7 +611,7 @@ class TripController private constructor(
                 val settings = config
                 val files = fileManager
                 val dumper = DataDumper(dataSource, settings, files)
-                val sensorsData = dataCollector.getAllSensorsDataCollector()
+                val sensorsData = dataCollector.allSensorsDataCollector
                 dumper.startUpload(sensorsData, DataDumpCallback(this@TripController, stopState))
             }
         })
@@ -641,7 +635,7 @@ class TripController private constructor(
     }
 
     private fun createStepCounterSource() {
-        stepCounterDataSource = StepDetector(context)
+        stepCounterDataSource = StepCounterImpl(context)
     }
 
     /**
@@ -653,7 +647,7 @@ class TripController private constructor(
         TripRecordingManager.getInstance().stopTrip(id)
     }
 
-    fun setDataMode(dataMode: StopState.DataMode) {
+    fun setDataMode(dataMode: StopState.SaveMode) {
         val detector = stopDetector
         detector?.stopDrivingManually(dataMode)
     }
@@ -672,7 +666,7 @@ class TripController private constructor(
     }
 
     fun sendTripEvent(reason: GeoUpdateReason) {
-        LocationFetcher.fetchLocation(context, ResultCallback(reason))
+        LocationFetcher.fetchLocationWithCallback(context, ResultCallback(reason))
     }
 
     interface ServiceCallbacks {
@@ -701,7 +695,7 @@ class TripController private constructor(
                 PingManager.getInstance().logMessage(EventType.debug, "driving - driving data dump failed!")
             }
             val dataSource = tripController.tripDataSource
-            DataUploader.upload(dataSource.getStartTimestamp())
+            DataUploader.upload(dataSource.startTimestamp)
             tripController.endTrip(this.stopState, true)
         }
     }
@@ -710,7 +704,7 @@ class TripController private constructor(
         private var config: ConfigSettings? = null
         private var fileManager: DrivingFileManager? = null
         private var storageManager: KeyValueStorage? = null
-        private var networkManager: RequestModule? = null
+        private var networkManager: NetworkManager? = null
         private var deviceManager: LocationProvider3? = null
         private var deviceEventsProvider: DeviceStateSource? = null
         private var locationProvider: LocationProvider2? = null
@@ -799,7 +793,7 @@ class TripController private constructor(
             return this
         }
 
-        fun setNetworkManager(networkManager: RequestModule): Builder {
+        fun setNetworkManager(networkManager: NetworkManager): Builder {
             this.networkManager = networkManager
             return this
         }

@@ -124,10 +124,10 @@ class TripDataBuilder {
                 summary.endTime, dataSource.reason, dataSource.tripTypeData.value
             )
             val counters = dataSource.counters
-            baseTripData.setStartAddress(dataSource.getStartAddress(), false)
-            baseTripData.setEndAddress(dataSource.getEndAddress(), false)
+            baseTripData.setStartAddress(dataSource.startAddress, false)
+            baseTripData.setEndAddress(dataSource.endAddress, false)
             baseTripData.setScores(counters.getCountLow(), counters.buckets)
-            baseTripData.setTip(dataSource.getTip())
+            baseTripData.setTip(dataSource.tip)
             val sortedEvents = dataSource.events.sortedWith(TripPointComparator())
             baseTripData.addEvents(sortedEvents)
             // When no point was kept, locations, speeds and first location are left unset.

@@ -13,19 +13,19 @@ class TripDataWriter2 {
     fun writeTripData(writer: JsonWriter, dataSource: EventSink2, config: ConfigSettings) {
         try {
             DeviceInfo3.writeAppInfo(writer)
-            writer.j0("format_ver").M0(SdkUtils.sdkVersion)
-            writer.j0("trip_id").M0(dataSource.tripId)
-            writer.j0("data")
-            writer.h()
-            val events = dataSource.events
+            writer.name("format_ver").value(SdkUtils.getSdkVersion())
+            writer.name("trip_id").value(dataSource.tripId)
+            writer.name("data")
+            writer.beginArray()
+            val events = dataSource.drivePassEvents
             // The whole loop runs under the events lock, so other threads cannot change the list
             // while it is being written.
             synchronized(events) {
                 for (event in events) {
-                    event.writeTo(writer)
+                    event?.writeTo(writer)
                 }
             }
-            writer.s()
+            writer.endArray()
         } catch (e: JSONException) {
             // A failure part-way is only logged, so the writer may be left holding partial output.
             e.printStackTrace()

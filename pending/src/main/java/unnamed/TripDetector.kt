@@ -7,6 +7,8 @@ import android.content.IntentFilter
 import android.os.Handler
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.reflect.TypeToken
+import unnamed.StopState.SaveMode
+import unnamed.StopState.StopReason
 
 /**
  * After startTripDetection(), a handler thread re-evaluates the stop state about once a second.
@@ -112,7 +114,7 @@ class TripDetector(
 		try { LocalBroadcastManager.getInstance(internalDataProvider.context()).unregisterReceiver(localEventReceiver) } catch (ison: Exception) {}
 		try { internalDataProvider.context().unregisterReceiver(globalEventReceiver) } catch (ison: Exception) {}
 		if (locationProvider != null)
-			locationProvider.removeLocationListener(this)
+			locationProvider.removeListener(this)
 	}
 
 	private fun removeHandlerCallbacks(handler: Handler?) {
@@ -137,16 +139,16 @@ class TripDetector(
 		}
 
 		// Geo tracking runs unless the device skips it. Simulated trips run it regardless.
-		if (!DeviceInfo2.getInstance().isGeoTrackingSkipped() || startState.isSimulation) {
+		if (!DeviceInfo2.getInstance().isGeoTrackingSkipped() || startState.isSimulation()) {
 			val loc = lastLocation
 			if (loc != null) {
-				geoTracker.update(this.internalDataProvider.context(), fuelEstimator.speed, loc.geoPoint(), lastLocationTime)
+				geoTracker.update(this.internalDataProvider.context(), fuelEstimator.speed, GeoPoint(loc.location), lastLocationTime)
 			}
 		}
 
 		// Speed-based driving detection runs only with auto stop enabled, speed detection enabled
 		// and the ready flag still false.
-		if (startState.isAutoStopEnabled && !fuelEstimator.getReadyFlag().get() && DeviceInfo2.getInstance().isSpeedDetectionEnabled()) {
+		if (startState.autoStopEnabled && !fuelEstimator.readyFlag.get() && DeviceInfo2.getInstance().isSpeedDetectionEnabled()) {
 			walkingDetectExecutor.updateDrivingState(startState.reason)
 		}
 		// Reposting keeps the check repeating every DELAY_TRIP_END (1 s) until finishTrip, which
@@ -168,7 +170,7 @@ class TripDetector(
 
 		// Simulated trips without auto stop always report SIMULATION, overriding the evaluated
 		// reason.
-		if (startState.isSimulation && !startState.isAutoStopEnabled) {
+		if (startState.isSimulation() && !startState.autoStopEnabled) {
 			ku.reason = StopReason.SIMULATION
 		}
 		listener?.onTripEnded(ku)
@@ -190,7 +192,7 @@ class TripDetector(
 				// the next check.
 				checkLocationTimeout()
 				val evaluationResult = fuelEstimator.evaluateStopState()
-				if (evaluationResult.isStopRequested)
+				if (evaluationResult.stopRequested)
 					finishTrip(evaluationResult)
 				else
 					checkTripEnd()
@@ -232,7 +234,7 @@ class TripDetector(
 		// Nothing is recorded until the first location arrives.
 		val loS = lastLocation?:return
 		if (clock.now() - lastSaveTime >= LOC_LOST_TIME_WINDOW) {
-			dzLogger.recordLocation(internalDataProvider.context(), loS.location())
+			dzLogger.recordLocation(internalDataProvider.context(), loS.location)
 			lastSaveTime = clock.now()
 		}
 	}
@@ -240,8 +242,8 @@ class TripDetector(
 	fun onLocationUpdate(locationSrc: LocationEvent) {
 		if (lastLocation != null) {
 			val curSpeed = fuelEstimator.speed
-			val locationDest = locationSrc.coordinates()
-			val currentLocation = lastLocation!!.coordinates()
+			val locationDest = GeoPoint(locationSrc.location)
+			val currentLocation = GeoPoint(lastLocation!!.location)
 			val distance = SdkUtils.distanceMeters(locationDest, currentLocation)
 
 			// meters to miles
@@ -250,9 +252,9 @@ class TripDetector(
 		} else {
 			// First fix only: a fix stamped before the trip start is logged with its negative
 			// offset.
-			if (locationSrc.timestamp() - startState.tripTimeStamp < 0) {
+			if (locationSrc.timestamp - startState.tripTimeStamp < 0) {
 				dzLogger.logMessage(PingManager.EventType.negative_time_offset,
-						(locationSrc.timestamp() - startState.tripTimeStamp).toString())
+						(locationSrc.timestamp - startState.tripTimeStamp).toString())
 			}
 		}
 
@@ -260,11 +262,11 @@ class TripDetector(
 
 		// Only fixes faster than the configured minimum speed update the movement times. Every fix
 		// updates the last valid timestamp.
-		if (locationSrc.speed() > tripCalculator.getGeneral().minSpeed()) {
-			fuelEstimator.updateLocTimes(lastLocationTime, locationSrc.timestamp())
+		if (locationSrc.speed > tripCalculator.general.minSpeed) {
+			fuelEstimator.updateLocTimes(lastLocationTime, locationSrc.timestamp)
 		}
 
-		fuelEstimator.setLastValidLocTsc(locationSrc.timestamp())
+		fuelEstimator.lastValidLocTsc = locationSrc.timestamp
 		// Must be set after the distance step, which needs the previous fix.
 		lastLocation = locationSrc
 
@@ -273,7 +275,7 @@ class TripDetector(
 
 	private fun attachLocationProvider() {
 		if (locationProvider != null) {
-			locationProvider.addLocationListener(this@TripDetector)
+			locationProvider.addListener(this@TripDetector)
 		}
 	}
 

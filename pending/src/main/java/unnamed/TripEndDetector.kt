@@ -170,7 +170,7 @@ class TripEndDetector(
     }
 
 
-    fun checkLongTrip(longTripConfig: TripDetectionConfig.LongTripConfig): Boolean {
+    fun checkLongTrip(longTripConfig: TrackingConfig.LongTripConfig): Boolean {
         if (!longTripConfig.enabled) return false
         // Long-trip mode is sticky: resetState does not clear longTripDetected.
         if (state.longTripDetected) return true
@@ -220,7 +220,7 @@ class TripEndDetector(
             serverTerminationAsked = true
 
             val tripEndRequest = TripEndRequest(
-                ServiceLocator3.instance.networkManager.createRequestModule(NetworkManager.CompressionType.JSON)
+                ServiceLocator3.instance.networkManager.createRequest(CompressionType.JSON)
             )
             tripEndRequest.requestTermination(
                 startState.tripTimeStamp,
@@ -366,4 +366,6 @@ class TripEndDetector(
     fun secondsToMillis(seconds: Long): Long {
         return TimeUnit.SECONDS.toMillis(seconds)
     }
+
+    fun secondsToMillis(seconds: Int): Long = secondsToMillis(seconds.toLong())
 }

@@ -12,7 +12,7 @@ class TripEventTracker(
     private val config: ConfigSettings,
     private val listener: EventSink
 ) : TripLifecycleControl {
-    private val appSession: Clock = ClockFactory.instance.create()
+    private val appSession: Clock = Clock.ClockFactory.instance.create()
     private val backgroundStateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(_context: Context, intent: Intent) {
             if (intent.action == "background_state") {
@@ -24,9 +24,9 @@ class TripEventTracker(
                     if (state == "fg") {
                         // The broadcast's event time is not used. Events carry the session clock's
                         // current time instead.
-                        listener!!.send(listOf<Event>(AppStateEvent("app_state", appSession.now(), "foreground", "changed", "trip")))
+                        listener!!.onStateChanged(listOf<BaseReport>(AppStateEvent("app_state", appSession.now(), "foreground", "changed", "trip")))
                     } else {
-                        listener!!.send(listOf<Event>(AppStateEvent("app_state", appSession.now(), "background", "changed", "trip")))
+                        listener!!.onStateChanged(listOf<BaseReport>(AppStateEvent("app_state", appSession.now(), "background", "changed", "trip")))
                     }
                 }
             }
@@ -82,7 +82,7 @@ class TripEventTracker(
             eventUserAction,
             category
         )
-        listener.send(listOf<Event>(event))
+        listener.onStateChanged(listOf<BaseReport>(event))
     }
 
 }

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pririvia.bestdriver.ui.view.MiniChartView
@@ -47,7 +48,7 @@ class TripHistoryAdapter constructor(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TripViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val itemBinding =
-            BindingInflater.inflate(inflater, R.layout.history_list_item, parent, false) as HistoryListItemBinding
+            DataBindingUtil.inflate(inflater, R.layout.history_list_item, parent, false) as HistoryListItemBinding
         return TripViewHolder(itemBinding)
     }
 
@@ -55,8 +56,8 @@ class TripHistoryAdapter constructor(
         vh: RecyclerView.ViewHolder,
         position: Int
     ) {
-        val component =
-            AppContainer.getInstance().getSession().getUserState()
+        val businessTripsEnabled =
+            AppContainer.getInstance().getConfigRepository().getConfig().uiComponents.businessTripsButton.enabled
 
         // Only TripViewHolder rows are bound; any other holder is left untouched.
         if (vh !is TripViewHolder) {
@@ -72,7 +73,7 @@ class TripHistoryAdapter constructor(
                 .setImageResource(R.drawable.business_small_grey)
         }
 
-        if ((component).getSettings().getBusinessTrip().isEnabled()) {
+        if (businessTripsEnabled) {
             if (data[position].isDeleted) {
                 vh.itemView.findViewById<ImageView>(R.id.icon_business_trip)
                     .setImageResource(R.drawable.business_small_green)
@@ -80,13 +81,9 @@ class TripHistoryAdapter constructor(
                 vh.itemView.findViewById<ImageView>(R.id.icon_business_trip)
                     .setImageResource(R.drawable.business_small_grey)
             }
-            // Cost is averageSpeed × rateFactor(rate). If rateFactor returns 0.4, a speed of 12.5
-            // gives 5.0, shown as "$5.00".
-            val costMile: Double = data[position].averageSpeed * MapViewModel.rateFactor(
-                (AppContainer.getInstance()
-                    .getSession().getUserState().getSettings().getBusinessTrip()
-                    .getRate())
-            )
+            // Cost is averageSpeed × the year's mileage rate. With the default rate 0.54, 12.5
+            // gives 6.75, shown as "$6.75". The app config carries no rate table.
+            val costMile: Double = data[position].averageSpeed * MapViewModel.getRateForYear(emptyMap())
             // Locale.US keeps a dot as the decimal separator on every device. The "$" is prepended
             // literally.
             val tripCost: String = String.format(Locale.US, "$" + "%.2f", *arrayOf<Any>(costMile))
@@ -158,7 +155,7 @@ class TripHistoryAdapter constructor(
         // recycled view had.
         if (enumLocation != null) {
             when (enumLocation) {
-                SwipeSide.RIGHT -> {
+                TripSide.RIGHT -> {
                     with(vh as TripViewHolder) {
                         binding.leftIndicator.visibility = View.INVISIBLE
                     }
@@ -166,7 +163,7 @@ class TripHistoryAdapter constructor(
                         binding.rightIndicator.visibility = View.VISIBLE
                     }
                 }
-                SwipeSide.LEFT -> {
+                TripSide.LEFT -> {
                     with(vh as TripViewHolder) {
                         binding.leftIndicator.visibility = View.VISIBLE
                     }
@@ -174,7 +171,7 @@ class TripHistoryAdapter constructor(
                         binding.rightIndicator.visibility = View.INVISIBLE
                     }
                 }
-                SwipeSide.NONE -> {
+                TripSide.NONE -> {
                     with(vh as TripViewHolder) {
                         binding.leftIndicator.visibility = View.INVISIBLE
                     }
@@ -212,7 +209,7 @@ class TripHistoryAdapter constructor(
             binding.scoreKindView.setKind(data[position].score)
         }
 
-        val tripType: TripType = data[position].transportationMode
+        val tripType: TripType = data[position].tripType
         with(vh as TripViewHolder) {
             binding.transportIcon.setVisibility(View.VISIBLE)
             binding.transportIcon.setImageResource(getTransportIcon(tripType))

@@ -19,9 +19,9 @@ import java.util.LinkedList
  */
 class TripHistoryViewModel(application: Application) : BaseViewModel(application) {
 
-    private val tripsRepository = NewInjection.dataLoader
-    private val resourceProvider = NewInjection.updateResolver
-    private val sdkManager = NewInjection.session
+    private val tripsRepository = ServiceRegistry.dataLoader
+    private val resourceProvider = ServiceRegistry.updateResolver
+    private val sdkManager = ServiceRegistry.session
     /**
      * Minimum gap in milliseconds between two accepted elapsed-time posts.
      */
@@ -47,12 +47,12 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
      * emission rebuilds the whole list.
      */
     val history: LiveData<HistoryUiModel> by lazy {
-        val data = ValueLiveData<HistoryUiModel>()
+        val data = LiveValue<HistoryUiModel>()
         val historyDisposable = tripsRepository
             .observeTrips()
             .observeOn(SchedulerProvider2.mainThread())
             .subscribeOn(SchedulerProvider.io())
-            .subscribe { trips -> data.setData(buildHistory(trips)) }
+            .subscribe { trips -> data.update(buildHistory(trips)) }
         trackDisposable(historyDisposable)
         data
     }
@@ -73,11 +73,11 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
 
     init {
         // Read once at construction; nothing here updates it later.
-        sdkEnabled.setData(sdkManager.isReady)
+        sdkEnabled.value = sdkManager.isReady
     }
 
     fun readUserId(): String {
-        return CoreInjection.userStore.userId
+        return UserSession.userData.userId
     }
 
     fun stopTracking() {
@@ -93,7 +93,7 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
         // Prevent flooding the UI by throttling the elapsed time post at most a certain time period
         if (SystemClock.elapsedRealtime() - lastTickTime > throttleMillis) {
             lastTickTime = SystemClock.elapsedRealtime()
-            elapsedTimeEvent.postData(tripStartTime)
+            elapsedTimeEvent.postValue(tripStartTime)
         }
     }
 
@@ -116,7 +116,7 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
         val headerIndices = LinkedList<Int>()
 
         for (trip in trips) {
-            calendar.time = Date(trip.getStartTime())
+            calendar.time = Date(trip.startTime)
             val currentDay = calendar.get(Calendar.DAY_OF_YEAR)
 
             // The first trip always opens a section at index 0. The check below then sees the same
@@ -145,12 +145,12 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
 
             // driverId holds the formatted start time, vehicleId the formatted distance, notes the
             // formatted duration, and distance the trip score.
-            item.driverId = NewInjection.unitRepresentation.formatTime(Date(trip.startTime))
-            item.vehicleId = NewInjection.unitRepresentation.formatDistance(appContext(), trip.distance.toFloat())
+            item.driverId = UnitFormatter.instance.formatTime(Date(trip.startTime))
+            item.vehicleId = UnitFormatter.instance.formatDistance(appContext(), trip.distance.toFloat())
             item.averageSpeed = trip.distance
-            item.notes = ActivityHelper.formatDuration(trip.duration)
+            item.notes = ActivityHelper.formatDuration(trip.duration.toLong())
             item.distance = trip.score
-            item.isDeleted = trip.btTrip
+            item.isDeleted = trip.isBtTrip
             item.isManual = false
             item.timestamp = trip.tripDetectedTime
             item.location = getTripSide(trip)
@@ -160,12 +160,12 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
             item.startAddress = DeviceInfo3.buildAddress(trip.startAddressInfo)
             // An empty built address is replaced by the loading label.
             if (TextUtils.isEmpty(item.startAddress)) {
-                item.startAddress = resourceProvider.getString2(R.string.common_loading_address_label)
+                item.startAddress = resourceProvider.getString(R.string.common_loading_address_label)
             }
 
             item.endAddress = DeviceInfo3.buildAddress(trip.endAddressInfo)
             if (TextUtils.isEmpty(item.endAddress)) {
-                item.endAddress = resourceProvider.getString2(R.string.common_loading_address_label)
+                item.endAddress = resourceProvider.getString(R.string.common_loading_address_label)
             }
 
             list.add(item)
@@ -223,7 +223,7 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
     inner class TripTypeUpdater(
             private val tripStartTime: Long,
             val tripType: TripType,
-            private val tripsRepo: TripsRepository) {
+            private val tripsRepo: LiveTripsDataSource) {
 
         /**
          * Runs after the repository update succeeds. It posts loading, sends the mode change with
@@ -241,7 +241,7 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
         }
 
         private fun showLoading(viewModel: TripHistoryViewModel) {
-            viewModel.loadingMutable.postData(true)
+            viewModel.loadingMutable.postValue(true)
         }
 
         /**
@@ -252,8 +252,8 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
         }
 
         private fun showNetworkError(viewModel: TripHistoryViewModel) {
-            viewModel.showErrorDialog(viewModel.resourceProvider.getString2(R.string.network_error_message_title),
-                    viewModel.resourceProvider.getString2(R.string.network_error_message_explanation_text))
+            viewModel.showErrorDialog(viewModel.resourceProvider.getString(R.string.network_error_message_title),
+                    viewModel.resourceProvider.getString(R.string.network_error_message_explanation_text))
         }
 
         /**
@@ -264,7 +264,7 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
             if (isSdkConnected) {
                 clearDisposables()
 
-                val tripTypeUpdate = tripsRepo.updateTripUserType(tripStartTime, type)
+                val tripTypeUpdate = tripsRepo.updateTripType(tripStartTime, type)
                 val disposable = tripTypeUpdate.subscribe({ applyTripTypeChange(this@TripHistoryViewModel, this, type) }, { e1 -> onTripTypeError(this@TripHistoryViewModel, e1) })
 
                 trackDisposable(disposable)
@@ -275,7 +275,7 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
 
         fun trackRoleChange(type: TripType) {
             val role = TripTypeHelper.getRoleText(type)
-            NewInjection.analyticsService.logEvent(AnalyticsEvent.Category.user_action,"trip_type_select","trip_tracking","tap", "${role}_tapped")
+            ServiceRegistry.analyticsService.logEvent(AnalyticsEvent.Type.user_action,"trip_type_select","trip_tracking","tap", "${role}_tapped")
         }
 
     }
@@ -288,7 +288,7 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
             .take(1L)
             .subscribe {
                 if (it != null) {
-                    tripTypeEvent.setData(TripTypeUpdater(tripStartTime, it.tripType, tripsRepository))
+                    tripTypeEvent.postValue(TripTypeUpdater(tripStartTime, it.tripType, tripsRepository))
                 }
             }
     }
@@ -309,14 +309,14 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
         val currentDay = calendar.get(Calendar.DAY_OF_YEAR)
         val currentYear = calendar.get(Calendar.YEAR)
         if (currentDay == todayDay && currentYear == todayYear) {
-            return SectionedAdapter.Section(nextHeaderIndex, resourceProvider.getString2(R.string.common_today_label))
+            return SectionedAdapter.Section(nextHeaderIndex, resourceProvider.getString(R.string.common_today_label))
         }
 
         if (currentDay == tomorrowDay && currentYear == previousDayYear) {
-            return SectionedAdapter.Section(nextHeaderIndex, resourceProvider.getString2(R.string.common_yesterday_label))
+            return SectionedAdapter.Section(nextHeaderIndex, resourceProvider.getString(R.string.common_yesterday_label))
         }
 
-        return SectionedAdapter.Section(nextHeaderIndex, NewInjection.unitRepresentation.getTripSectionTitle(calendar.time))
+        return SectionedAdapter.Section(nextHeaderIndex, UnitFormatter.instance.getTripSectionTitle(calendar.time))
     }
 
     /**

@@ -21,7 +21,7 @@ class TripJsonWriter {
             writer.name("detection_dt").value(DateFormatUtils.formatTime(dataSource.detectionTimestamp, "yyyy-MM-dd'T'HH:mm:ssZZZZZ"))
             writer.endObject()
             // The activity section is left out when there is no activity data or it has no items.
-            dataSource.activityData?.takeIf { it.hasItems() }?.let {
+            dataSource.activityData?.takeIf { it.hasItems }?.let {
                 writeActivities(writer, it)
             }
         } catch (e: IOException) {

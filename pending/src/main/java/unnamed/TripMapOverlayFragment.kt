@@ -1,10 +1,14 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
+
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Point
 import android.graphics.PorterDuff
@@ -44,7 +48,7 @@ import kotlin.math.roundToInt
  */
 class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
     OnMapReadyCallback,
-    ActionBarHost.Listener {
+    BaseActionActivity.Callback {
     private lateinit var mapFragment: SupportMapFragment
     private lateinit var map: GoogleMap
     private lateinit var theme: MapTheme
@@ -69,7 +73,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
     private lateinit var tripTypeSelectionHelper: TripTypeSelectionHelper
     private val tripTypeIcons: MutableMap<TripType, Int> = TripTypeIconMap()
 
-    override fun getLayoutId(): Int = R.layout.map_overlay
+    override val layoutId: Int get() = R.layout.map_overlay
 
     companion object {
         val TAG = TripMapOverlayFragment::class.java.simpleName
@@ -92,7 +96,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         private const val INNER_Z_INDEX_LEGEND = 0.95f
 
         private val appContext: Context
-            get() = AppContainer.getInstance().appContext
+            get() = AppContainer.getInstance().context
     }
 
     fun onExplanationClick(view: View) {
@@ -147,19 +151,17 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         binding.mapLegendPopupLayout.legendLineC.setLineColor(theme.lineColor3)
         binding.mapLegendPopupLayout.legendLineD.setLineColor(theme.lineColor4)
 
-        binding.featureBadge.visibility = when {
-            AppContainer.getInstance().appComponent.getFeatureFlags().getMapConfig().settings.isLegendEnabled -> View.VISIBLE
-            else -> View.GONE
-        }
+        // The legend is always available; the badge marks it on the header.
+        binding.featureBadge.visibility = View.VISIBLE
 
         addLegendMarkers()
         context?.let {
             binding.leftIcon.setColorFilter(
-                ContextColors.getColor(it, R.color.colorPrimary),
+                ContextCompat.getColor(it, R.color.colorPrimary),
                 PorterDuff.Mode.SRC_ATOP
             )
             binding.rightIcon.setColorFilter(
-                ContextColors.getColor(it, R.color.colorPrimary),
+                ContextCompat.getColor(it, R.color.colorPrimary),
                 PorterDuff.Mode.SRC_ATOP
             )
         }
@@ -190,8 +192,8 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         a.duration = (h / appContext.resources.displayMetrics.density).toInt().toLong()
         v.startAnimation(a)
 
-        IqStore.instance.getAnalyticsTracker().track(
-            AnalyticsEvent.Name.screen_view, "route_legend", "trip_tracking", "view", null
+        ServiceRegistry.getAnalyticsService().logEvent(
+            AnalyticsEvent.Type.screen_view, "route_legend", "trip_tracking", "view", null
         )
     }
 
@@ -216,7 +218,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
     override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
 
-        val size = ScreenUtils.getScreenSize(appContext)
+        val size = screenSize()
         // Bottom padding is 10% of screen height, e.g. 1920 → 192 px.
         map.setPadding(0, 0, 0, (size.y * 0.1f).toInt())
 
@@ -262,9 +264,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
             )
         )
 
-        val flavorSourceRepository = IqStore.instance.getFlavorSourceRepository()
-
-        if (flavorSourceRepository.isEnabled(1)) {
+        if (isEventEnabled(1)) {
             gridLayout.addView(
                 createLegendItem(
                     context?.resources?.getText(R.string.map_legend_overlay_acceleration_label).toString(),
@@ -273,7 +273,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
             )
         }
 
-        if (flavorSourceRepository.isEnabled(2)) {
+        if (isEventEnabled(2)) {
             gridLayout.addView(
                 createLegendItem(
                     context?.resources?.getText(R.string.map_legend_overlay_breaking_label).toString(),
@@ -282,7 +282,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
             )
         }
 
-        if (flavorSourceRepository.isEnabled(3)) {
+        if (isEventEnabled(3)) {
             gridLayout.addView(
                 createLegendItem(
                     context?.resources?.getText(R.string.map_legend_overlay_cornering_label).toString(),
@@ -291,7 +291,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
             )
         }
 
-        if (flavorSourceRepository.isEnabled(7)) {
+        if (isEventEnabled(7)) {
             gridLayout.addView(
                 createLegendItem(
                     context?.resources?.getText(R.string.map_legend_overlay_use_phone_label).toString(),
@@ -324,25 +324,13 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
      */
     fun addMarker(gc: GeoPoint?, type: Int, name: String, snippet: String?) {
         if (gc != null) {
-            val options = MarkerOptions().position(LatLng(gc.lat, gc.lon))
-            val res = appContext.resources
-
+            val options = MarkerOptions().position(LatLng(gc.latitude, gc.longitude))
             val img = when (type) {
-                1 -> {
-                    BitmapFactory.decodeResource(res, R.drawable.marker_speeding_red)
-                }
-                2 -> {
-                    BitmapFactory.decodeResource(res, R.drawable.marker_breaking_red)
-                }
-                3 -> {
-                    BitmapFactory.decodeResource(res, R.drawable.marker_cornering_red)
-                }
-                100 -> {
-                    BitmapFactory.decodeResource(res, R.drawable.marker_a_blue)
-                }
-                300 -> {
-                    BitmapFactory.decodeResource(res, R.drawable.marker_b_blue)
-                }
+                1 -> markerBitmap(R.drawable.marker_speeding_red)
+                2 -> markerBitmap(R.drawable.marker_breaking_red)
+                3 -> markerBitmap(R.drawable.marker_cornering_red)
+                100 -> markerBitmap(R.drawable.marker_a_blue)
+                300 -> markerBitmap(R.drawable.marker_b_blue)
                 else -> null
             }
 
@@ -360,7 +348,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
 
                 val marker = map.addMarker(options)
                 // Tracked so clearMarkers can remove it later.
-                markers.add(marker)
+                marker?.let { markers.add(it) }
             }
         }
     }
@@ -381,7 +369,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         if (this::map.isInitialized) {
             val blankLocation = LatLng(0.0, 0.0)
             val cameraUpdate = CameraUpdateFactory.newLatLngZoom(
-                gc?.let { LatLng(it.lat, it.lon) }
+                gc?.let { LatLng(it.latitude, it.longitude) }
                     ?: blankLocation,
                 9f
             )
@@ -495,7 +483,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         }
     }
 
-    fun drawRoute(data: MapViewUiModel) {
+    fun drawRoute(data: MapViewModel.MapViewUiModel) {
         moveCameraToStart(data.startLocation)
 
         val bgRoute = map.addPolyline(data.bgRoute)
@@ -509,7 +497,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         // Falls back to the full screen size while the map view is not laid out.
         val screenSize = mapFragment.view?.let {
             Point(it.width, it.height)
-        } ?: ScreenUtils.getScreenSize(appContext)
+        } ?: screenSize()
 
         drawMapLegend(data)
 
@@ -526,7 +514,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         }
     }
 
-    fun drawMapLegend(data: MapViewUiModel) {
+    fun drawMapLegend(data: MapViewModel.MapViewUiModel) {
         // Clearing first keeps a repeated routeData emission from stacking duplicate markers.
         clearMarkers()
         addMarker(
@@ -562,7 +550,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
                     name = ""
                     if (!data.locations.isNullOrEmpty()) {
                         phoneCallEvents.add(
-                            RouteSegment(data.locations, it.timestamp, it.duration * 1000L,
+                            RouteSegment(data.locations!!, it.timestamp, it.duration * 1000L,
                                 1
                             )
                         )
@@ -572,7 +560,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
                     name = ""
                     if (!data.locations.isNullOrEmpty()) {
                         phoneUseEvents.add(
-                            RouteSegment(data.locations, it.timestamp, it.duration * 1000L,
+                            RouteSegment(data.locations!!, it.timestamp, it.duration * 1000L,
                                 2
                             )
                         )
@@ -584,7 +572,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
             }
             // Attempts a marker for every enabled type. addMarker draws only types 1, 2 and 3
             // among these.
-            if (IqStore.instance.getFlavorSourceRepository().isEnabled(it.type)) {
+            if (isEventEnabled(it.type)) {
                 addMarker(
                     GeoPoint(it.location[0], it.location[1]),
                     it.type,
@@ -594,13 +582,13 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
             }
         }
         // Phone segments, including type-7 ones merged in, are drawn only when type 6 is enabled.
-        if (IqStore.instance.getFlavorSourceRepository().isEnabled(6)) {
+        if (isEventEnabled(6)) {
             val tripSegments : List<RouteSegment> = mergePhoneEvents(phoneCallEvents, phoneUseEvents)
             drawTripPolylines(tripSegments)
         }
     }
 
-    fun drawBoundRoute(b: CompensationContainer) {
+    fun drawBoundRoute(b: MapViewModel.CompensationContainer) {
         // The gap is a tenth of the dash, e.g. dashLength 50 gives a gap of 5 and a dash of 50.
         var gap = Gap(b.dashLength.toFloat()/10);
         var dash = Dash(b.dashLength.toFloat());
@@ -616,7 +604,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         }
     }
     fun setTripDateText(tripStartTime: Long) {
-        val travelDate = IqStore.instance.getTripStore()
+        val travelDate = ServiceRegistry.tripStore
 
         // The same text is shown in the header and in the legend.
         val dateText = travelDate.formatDate(Date(tripStartTime)) + " ${this.getString(R.string.common_date_formater_at_label)} " + travelDate.formatTime(Date(tripStartTime))
@@ -624,7 +612,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         binding.mapLegendPopupLayout.dateTextLegend.text = dateText
     }
 
-    fun updateTripType(d: MapRoleModel) {
+    fun updateTripType(d: MapViewModel.MapUiRoleModel) {
         tripTypeSelectionHelper.select(d.type)
         binding.mapLegendPopupLayout.tripTypeIcon.visibility = View.VISIBLE
         binding.mapLegendPopupLayout.tripTypeIcon.setImageResource(
@@ -637,7 +625,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         }
     }
 
-    fun bindRouteData(f: MapViewUiModel) {
+    fun bindRouteData(f: MapViewModel.MapViewUiModel) {
         // The empty view appears only when the trip has no speed limits.
         binding.mapLegendPopupLayout.legendEmptyView.visibility =
             if (f.hasSpeedLimits) View.GONE
@@ -679,11 +667,11 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
 
     /**
      * Pairs with onResume registering the listener. This cast throws if the host activity is not
-     * an ActionBarHost.
+     * a BaseActionActivity.
      */
     override fun onPause() {
         super.onPause()
-        (activity as ActionBarHost).setListener(null)
+        (activity as BaseActionActivity<*>).setActiveFragment(null)
     }
 
     fun setupTripTypeSelection() {
@@ -700,7 +688,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
 
     override fun onResume() {
         super.onResume()
-        (activity as ActionBarHost).setListener(this)
+        (activity as BaseActionActivity<*>).setActiveFragment(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -717,8 +705,8 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
     override fun onStop() {
         super.onStop()
         // A null activity passes the cast and skips the call.
-        if (activity as ActionBarHost? != null) {
-            (activity as ActionBarHost).setListener(null)
+        if (activity as BaseActionActivity<*>? != null) {
+            (activity as BaseActionActivity<*>).setActiveFragment(null)
         }
     }
 
@@ -761,34 +749,70 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
     }
 
     fun observeViewModel() {
-        progressDialogHelper = SnackbarPresenter(activity)
+        progressDialogHelper = SnackbarPresenter(requireActivity())
         val viewModel = binding.viewModel
         if (viewModel != null) {
             // Observers follow the view lifecycle, so they stop with the view.
-            viewModel.routeData.observe(viewLifecycleOwner) { data ->
-                setTripDateText(data.startTimeValue)
+            viewModel.contentState.observe(viewLifecycleOwner) { data ->
+                setTripDateText(data.startTime)
                 bindRouteData(data)
             }
-            viewModel.roleModel.observe(viewLifecycleOwner) { roleModel ->
+            // Published alone when the trip has no drawable route, so the date still shows.
+            viewModel.startTime.observe(viewLifecycleOwner) { ts ->
+                setTripDateText(ts)
+            }
+            viewModel.roleLive.observe(viewLifecycleOwner) { roleModel ->
                 updateTripType(roleModel)
             }
-            viewModel.checkboxState.observe(viewLifecycleOwner) { state ->
+            viewModel.isBusinessLive.observe(viewLifecycleOwner) { state ->
                 binding.overlayCheckBox.isChecked = state
             }
-            viewModel.transportationModeId.observe(viewLifecycleOwner) { id ->
+            viewModel.typeSelected.observe(viewLifecycleOwner) { id ->
                 onTransportationModeSelected(id)
             }
             viewModel.errorEvent.observe(viewLifecycleOwner) {
                 showErrorDialog()
             }
-            viewModel.progressVisible.observe(viewLifecycleOwner) { value ->
+            viewModel.switchLoadingLive.observe(viewLifecycleOwner) { value ->
                 binding.progressBar.visibility = if (value) View.VISIBLE else View.GONE
             }
-            viewModel.collapseLegendEvent.observe(viewLifecycleOwner) {
+            // A saved trip type closes the legend it was picked in.
+            viewModel.tripTypeLive.observe(viewLifecycleOwner) {
                 collapseLegend()
             }
-            progressDialogHelper.attach(viewModel, viewLifecycleOwner, binding.root)
+            progressDialogHelper.bindSecondary(viewModel, viewLifecycleOwner, binding.root)
         }
+    }
+
+    /** Event types shown on the map, as enabled in the app config's driving events. */
+    private fun isEventEnabled(type: Int): Boolean {
+        val events = AppContainer.getInstance().getConfigRepository().getConfig().drivingEvents
+        return when (type) {
+            1 -> events.acceleration.enabled
+            2 -> events.braking.enabled
+            3 -> events.cornering.enabled
+            6, 7 -> events.phoneUse.enabled
+            else -> false
+        }
+    }
+
+    private fun screenSize(): Point {
+        val metrics = appContext.resources.displayMetrics
+        return Point(metrics.widthPixels, metrics.heightPixels)
+    }
+
+    /** Marker art as a bitmap; vector and shape drawables are drawn into one. */
+    private fun markerBitmap(resId: Int): Bitmap? {
+        BitmapFactory.decodeResource(appContext.resources, resId)?.let { return it }
+        val drawable = ContextCompat.getDrawable(appContext, resId) ?: return null
+        val size = getRoundedDp(24f)
+        val w = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else size
+        val h = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else size
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, w, h)
+        drawable.draw(canvas)
+        return bitmap
     }
 
     fun onTransportationModeSelected(id: Int) {
@@ -798,7 +822,7 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         if (!collapseLegend()) {
             if (id == R.id.transportation_mode_bar_view) {
                 wrapperLayout = binding.mapLegendPopupLayout.transportationModesWrapper
-                val infoLine = binding.mapLegendPopupLayout.drivingModesList.infoLine
+                val infoLine = binding.mapLegendPopupLayout.drivingModesList.helpLink
                 infoLine.paintFlags = infoLine.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                 infoLine.setOnClickListener {
                     onExplanationClick(it)

@@ -14,6 +14,7 @@ class TripNotificationHelper {
     companion object {
         @SuppressLint("NotificationTrampoline")
         fun showPermissionNotification(context: Context, title: String?, text: String?) {
+            NotificationChannels.init()
             val nacReceiverIn: Intent = Intent(context, NotificationActionReceiver::class.java)
             nacReceiverIn.setAction("usr_notif_action_dissmiss")
             nacReceiverIn.putExtra("notif_extra_id", 84)
@@ -35,19 +36,19 @@ class TripNotificationHelper {
             val actionDismiss: NotificationCompat.Action? = NotificationCompat.Action.Builder(0, context.getString(R.string.enable_notification_popup_decline_button), pendingBroadcast).build()
             val nacBuilder: NotificationCompat.Builder? = NotificationCompat.Builder(context, "com.pririvia.app.channel.id.alert")
             nacBuilder!!.setSmallIcon(R.drawable.ic_notification)
-            nacBuilder.j(ThemeColors.notificationColor(context))
+            nacBuilder.setColor(ThemeColors.notificationColor(context))
             nacBuilder.setContentTitle(title)
             nacBuilder.setContentText(text)
             // Dismiss is added before accept, so it is shown first.
             nacBuilder.addAction(actionDismiss)
             nacBuilder.addAction(actionTurnOff)
-            nacBuilder.B(3)
+            nacBuilder.setPriority(3)
             nacBuilder.setAutoCancel(true)
             // Tapping the body opens the same activity as the accept action. Auto cancel removes
             // the notification on tap.
             nacBuilder.setContentIntent(pendingActivity)
-            nacBuilder.E(null)
-            nacBuilder.C(true)
+            nacBuilder.setSound(null)
+            nacBuilder.setShowWhen(true)
             nacBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title))
 
             // Reusing id 84 replaces any earlier notification of this kind.

@@ -2,11 +2,11 @@ package unnamed
 
 import java.util.Collections
 import java.util.LinkedList
-import unnamed.EventDetector.DrivingEvent
+import unnamed.DrivingEvent
 import unnamed.RecordingSettings.RecordingMode
-import unnamed.RecordingState.StateType
+import unnamed.TripContext.TripReason as StateType
 import unnamed.SessionTracker.SessionInfo
-import unnamed.SimulationSettings.SimulationMode
+import unnamed.SimulationMode
 
 class TripRecord2(tripDetectionTs: Long) : TripDataSource {
     // Core data fields
@@ -62,8 +62,8 @@ class TripRecord2(tripDetectionTs: Long) : TripDataSource {
      * Single add and addAll calls lock the list. Iterating over it still needs a synchronized
      * block on the list itself.
      */
-    override final val deviceEvents: MutableList<DeviceEvent?> =
-        Collections.synchronizedList<DeviceEvent?>(ArrayList<DeviceEvent?>())
+    override final val deviceEvents: MutableList<BaseReport?> =
+        Collections.synchronizedList<BaseReport?>(ArrayList<BaseReport?>())
     override final val drivePassEvents: MutableList<DrivePassEvent?> =
         Collections.synchronizedList<DrivePassEvent?>(ArrayList<DrivePassEvent?>())
 
@@ -124,7 +124,7 @@ class TripRecord2(tripDetectionTs: Long) : TripDataSource {
             return when (reason) {
                 StateType.MANUAL -> "manual"
                 // A null state or an unlisted mode gives "sim_unknown".
-                StateType.SIMULATION -> when (state?.getMode()) {
+                StateType.SIMULATION -> when (state?.mode) {
                     SimulationMode.SIMULATION_GPS_ONLY -> "sim_real_time_gps_only"
                     SimulationMode.SIMULATION_ALL_SENSORS -> "sim_real_time_all_sensors"
                     SimulationMode.FAST_FORWARD -> "sim_fast_forward_all_sensors"
@@ -136,7 +136,7 @@ class TripRecord2(tripDetectionTs: Long) : TripDataSource {
         }
 
     override fun isSimulation(): Boolean {
-        return state?.getReason() == StateType.SIMULATION
+        return state?.reason == StateType.SIMULATION
     }
 
     override fun addTimestamp(timestamp: Long) {
@@ -167,7 +167,7 @@ class TripRecord2(tripDetectionTs: Long) : TripDataSource {
         hardBrakeEvents.add(item)
     }
 
-    override fun addDeviceEvents(items: MutableList<out DeviceEvent?>) {
+    override fun addDeviceEvents(items: MutableList<out BaseReport?>) {
         // addAll runs under the list lock as one operation, so other threads never see a partly
         // added batch.
         deviceEvents.addAll(items)
@@ -244,4 +244,29 @@ class TripRecord2(tripDetectionTs: Long) : TripDataSource {
     override fun addDistance(meters: Double) {
         distances.add(meters)
     }
+
+    // Step-count batches of the trip, in the order the step recorder closed them.
+    private val stepSessions: MutableList<StepEventRecorder.EventBatch> =
+        Collections.synchronizedList(ArrayList<StepEventRecorder.EventBatch>())
+    private var researchData: PendingItemList? = null
+    private var summaryRecord: TripRecord? = null
+
+    override val summary: TripRecord?
+        get() = summaryRecord
+
+    override fun setSummary(summary: TripRecord?) {
+        summaryRecord = summary
+    }
+
+    override fun addStepBatch(batch: StepEventRecorder.EventBatch) {
+        stepSessions.add(batch)
+    }
+
+    override fun getStepSessions(): List<StepEventRecorder.EventBatch> = stepSessions
+
+    override fun setResearchData(data: PendingItemList?) {
+        researchData = data
+    }
+
+    override fun getResearchData(): PendingItemList? = researchData
 }

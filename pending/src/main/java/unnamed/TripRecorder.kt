@@ -402,9 +402,9 @@ class TripRecorder(
             .tripData(trip)
             .settings(tripSettings)
             .build()
-        trip.tips = tipGenerator!!.buildTips()
-        trip.savedMoney = tipGenerator.savedMoney
-        trip.potentialSavings = tipGenerator.potentialSavings
+        trip.setTips(tipGenerator!!.buildTips())
+        trip.setSavedMoney(tipGenerator.savedMoney)
+        trip.setPotentialSavings(tipGenerator.potentialSavings)
         trip.matchedPoints = tripDataSource.matchedPoints
         ServiceLocator3.instance!!.tripStorageRepo
             .save(trip, false)

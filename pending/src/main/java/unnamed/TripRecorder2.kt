@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import unnamed.SensorSpec.SensorType
 
 /**
  * Records one trip. Sensor samples go through SampleBuffers into dumpManager, and CPU data through
@@ -22,10 +23,10 @@ internal class TripRecorder2(
   private var gyroBuffer: SampleBuffer? = null
   private var magnetBuffer: SampleBuffer? = null
   private var baroBuffer: SampleBuffer? = null
-  private var accelListener: SensorListener? = null
-  private var gyroListener: SensorListener? = null
-  private var magnetListener: SensorListener? = null
-  private var baroListener: SensorListener? = null
+  private var accelListener: SensorSampler.Listener? = null
+  private var gyroListener: SensorSampler.Listener? = null
+  private var magnetListener: SensorSampler.Listener? = null
+  private var baroListener: SensorSampler.Listener? = null
   private var fileWriter: BufferedFileWriter? = null
   private var sessionWriter: SessionWriter? = null
   private val accelAvg = AvgData()
@@ -154,7 +155,7 @@ internal class TripRecorder2(
                 "accelBuffer", "accelInG", dumpManager, samplingPeriodMs,
                 accelConfig.saveFreqSec
             )
-        accelListener = object : SensorListener {
+        accelListener = object : SensorSampler.Listener {
           override fun onSample(sensorTime: Long, ts: Long, epochUtc: Long, values: FloatArray) {
             accelBuffer?.addSample(values, ts, epochUtc)
             accelAvg.addSample(ts)
@@ -178,7 +179,7 @@ internal class TripRecorder2(
             "baroBuffer", "pressure", dumpManager, samplingPeriodMs,
             baroConfig.saveFreqSec
         )
-        baroListener = object : SensorListener {
+        baroListener = object : SensorSampler.Listener {
           override fun onSample(sensorTime: Long, ts: Long, epochUtc: Long, values: FloatArray) {
             baroBuffer?.addSample(values, ts, epochUtc)
             baroAvg.addSample(ts)
@@ -218,7 +219,7 @@ internal class TripRecorder2(
             "gyroBuffer", "rotationRate", dumpManager, samplingPeriodMs,
             gyroConfig.saveFreqSec
         )
-        gyroListener = object : SensorListener {
+        gyroListener = object : SensorSampler.Listener {
           override fun onSample(sensorTime: Long, ts: Long, epochUtc: Long, values: FloatArray) {
             gyroBuffer?.addSample(values, ts, epochUtc)
             gyroAvg.addSample(ts)
@@ -242,7 +243,7 @@ internal class TripRecorder2(
             "magnetBuffer", "magnitude", dumpManager, samplingPeriodMs,
             magnetConfig.saveFreqSec
         )
-        magnetListener = object : SensorListener {
+        magnetListener = object : SensorSampler.Listener {
           override fun onSample(sensorTime: Long, ts: Long, epochUtc: Long, values: FloatArray) {
             magnetBuffer?.addSample(values, ts, epochUtc)
             magnetAvg.addSample(ts)

@@ -74,9 +74,9 @@ public class TripRecordingManager {
             // On O and later the service is started; on older versions it is enqueued. With no
             // logged-in user nothing is launched.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                WakefulServiceLauncher.startWakeful(context, TripRecorderService.class, intent);
+                WakefulIntentService.startWakeful(context, TripRecorderService.class, intent);
             } else {
-                WakefulServiceLauncher.enqueueWakeful(context, TripRecorderService.class, intent);
+                WakefulIntentService.enqueueWakeful(context, TripRecorderService.class, intent);
             }
         }
     }
@@ -150,7 +150,7 @@ public class TripRecordingManager {
                 return;
             }
 
-            if (NetworkUtil.INSTANCE.isAirplaneModeOn(context)) {
+            if (NetworkUtil.Companion.isAirplaneModeOn(context)) {
                 ElapsedClock.logStartFailure(reason, StopState.StopReason.AIRPLANE);
                 return;
             }
@@ -179,10 +179,10 @@ public class TripRecordingManager {
             }
 
             if (!SdkUtils.isBatteryOk(context,
-                    ServiceLocator3.sdkConfig
-                            .getMinBatteryLevel())) {
+                    ServiceLocator3.configController
+                            .getConfig())) {
                 // Low battery also asks for a geofence update before giving up.
-                GeoFenceUpdates.INSTANCE.requestUpdate(ServiceLocator3.appContext,
+                GeoFenceUpdates.Companion.onReasonUpdate(ServiceLocator3.appContext,
                         GeoFenceUpdates.GeoUpdateReason.LOW_BATTERY);
                 ElapsedClock.logStartFailure(reason, StopState.StopReason.LOW_BATTERY);
                 return;

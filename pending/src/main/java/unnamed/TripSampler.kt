@@ -3,20 +3,20 @@ package unnamed
 class TripSampler(saveFreqSeconds: Int, private val sampleIntervalMsec: Int, tripId: String, tripFileManager: DrivingFileManager) {
 
     private val tripFileWriter = SampleBuffer(
-        samplingPeriodFlushSegmentSeconds = saveFreqSeconds,
-        samplingPeriodMsec = sampleIntervalMsec,
-        tripId = tripId,
-        tripFileManager = tripFileManager
+        saveFreqSeconds,
+        sampleIntervalMsec,
+        tripId,
+        tripFileManager
     )
 
     private val sampler = FrequencyBatchHolder(samplingPeriodMsec = sampleIntervalMsec, sampleBuffer = tripFileWriter)
 
     fun buildParams(): SamplingParams.Builder {
         val builder = SamplingParams.Builder()
-        builder.setBoardName(CpuInfo.getBoardName())
-        builder.setPlatformName(CpuInfo.getPlatformName())
-        builder.setCoreCount(CpuInfo.getCoreCount())
-        builder.setCoreFrequencies(CpuInfo.getCores().map { (it.id.toString() to mapOf("min" to it.minFrequency, "max" to it.maxFrequency)) }.toMap())
+        builder.setBoardName(CpuInfo.boardName)
+        builder.setPlatformName(CpuInfo.platformName)
+        builder.setCoreCount(CpuInfo.coreCount)
+        builder.setCoreFrequencies(CpuInfo.cores.map { (it.id.toString() to mapOf("min" to it.minFrequency, "max" to it.maxFrequency)) }.toMap())
         builder.setSampleCount(sampler.sampleCount())
         builder.setElapsedTime(sampler.elapsedTime().toInt())
         // Integer division: 40 ms gives 25, 300 ms gives 3. Intervals above 1000 give 0, and 0
@@ -49,7 +49,7 @@ class TripSampler(saveFreqSeconds: Int, private val sampleIntervalMsec: Int, tri
      */
     fun stopWhenComplete(completeListener: SampleBuffer.SaveCallback) {
         if (sampler.activeFlag().get()) {
-            tripFileWriter.setListener(completeListener)
+            tripFileWriter.listener = completeListener
         } else {
             completeListener.onSave()
         }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Intent
+import unnamed.TripContext.TripReason
 import java.util.Collections
 import java.util.SortedSet
 import java.util.TreeSet

@@ -58,7 +58,7 @@ class TripStopDetector(
         lastValidDrivingSpeedTimeElapsed: Long,
         lastLocSpeedTsc: Long,
         lastValidLocSpeedTsc: Long,
-        collector: GpsTrailCollector
+        collector: LocationTrail
     ): Boolean {
         // A zero timestamp means unset, so locations are fetched only when both are non-zero.
         val locations = if (lastLocSpeedTsc != 0L && lastValidLocSpeedTsc != 0L)
@@ -72,7 +72,7 @@ class TripStopDetector(
                 tripDistance,
                 timeIdle,
                 locations,
-                config.tripDetection.stopDetectionParams()
+                config.tripDetection.frequentLocationConfig
             )
         }
         return false
@@ -82,8 +82,8 @@ class TripStopDetector(
         val result = StopState()
         result.elapsed = startElapsed
         // These two checks run on every evaluation, before any stop decision is made.
-        stateMachine.askServerTermination(dataCollector.gpsTrailCollector.recentLocations())
-        stateMachine.checkProlongation(dataCollector.currentlyConnectedBTDevices)
+        stateMachine.askServerTermination(dataCollector.gpsTrailCollector.getRecentSamples())
+        stateMachine.checkProlongation(dataCollector.getConnectedBtDevices())
 
         // Branches are tried in order and the first match sets the reason. An explicit stop
         // request wins over every automatic check. If nothing matches, the result is returned
@@ -97,7 +97,7 @@ class TripStopDetector(
                 when {
                     startAutoTrip(
                         context,
-                        TripRecordingManager.getInstance().tripMode
+                        TripRecordingManager.getInstance().startMode
                     ) -> result.stop(StopState.StopReason.LOW_BATTERY)
 
                     stateMachine.isNoSpeedTimeoutExtended() ->
@@ -111,7 +111,7 @@ class TripStopDetector(
                                     lastSpeedElapsed == 0L ->
                                         result.stop(StopState.StopReason.NO_SPEED)
 
-                                    stateMachine.prolongationTimes.isExceeded() -> {
+                                    stateMachine.state.longTripDetected -> {
                                         result.stop(StopState.StopReason.TIMEOUT_LONG_TRIP)
                                         // Only the long-trip timeout explicitly allows saving.
                                         result.allowSave = true
@@ -120,9 +120,9 @@ class TripStopDetector(
                                     // The extended timeout is configured in seconds. For example,
                                     // 600 s becomes 600000 ms before it is compared with the
                                     // elapsed prolongation time.
-                                    stateMachine.prolongationTimes.elapsedMillis() >
+                                    stateMachine.state.maxTripEndTimeout >
                                             TimeUnit.SECONDS.toMillis(
-                                                config.tripDetection.prolongationSettings().extendedTimeoutSeconds().toLong()
+                                                config.tripDetection.tripEndConfig.prolongationSec.toLong()
                                             ) ->
                                         result.stop(StopState.StopReason.TIMEOUT_EXT)
 

@@ -15,7 +15,7 @@ open class TripStorage(
 ) {
 
     open val maxTripCount: Int
-        get() = DeviceInfo.settings.tripLimit
+        get() = DeviceInfo2.getInstance().tripLimit
 
     val tripsList: String
         get() = storageManager.getString("trips_list", "")
@@ -115,7 +115,7 @@ open class TripStorage(
         if (locations.isEmpty()) return
         val lastLoc = locations.get(locations.size - 1)
         // Stored as "lat,lon,timestamp" for the final point only.
-        val locs = StringBuilder().append(lastLoc.latitude).append(",").append(lastLoc.longitude).append(",").append(lastLoc.timestamp).toString()
+        val locs = StringBuilder().append(lastLoc.latitude).append(",").append(lastLoc.longitude).append(",").append(lastLoc.time).toString()
         storageManager.putString("la_tr_en", locs, false)
     }
 
@@ -148,7 +148,7 @@ open class TripStorage(
 
     fun ensureTripType(trip: BaseTripData): BaseTripData {
         if (trip.tripType == null && trip.role != null) {
-            trip.tripTypeValue = TripTypeHelper.convertRoleToTripType(trip.role)
+            trip.setTripTypeValue(TripTypeHelper.convertRoleToTripType(trip.role))
             // Persists the role-derived type. saveTrip reenters the same monitor, which Java
             // allows when this runs inside getAllTrips.
             saveTrip(trip, true)

@@ -11,7 +11,7 @@ import com.earnix.android.drive_it.R
 class TripsScoreViewModel(application: Application) : DisposableViewModel(application) {
 
     private val resources: StringResolver
-    private val distanceFormatter: DistanceFormatter
+    private val distanceFormatter: UnitFormatter
     private val statsRepository: DrivingStatisticsRepository
 
     /**
@@ -34,7 +34,7 @@ class TripsScoreViewModel(application: Application) : DisposableViewModel(applic
     init {
         val registry: ServiceRegistry = ServiceRegistry
         this.resources = registry.updateResolver
-        this.distanceFormatter = registry.tripStore
+        this.distanceFormatter = UnitFormatter.instance
         this.statsRepository = registry.recallStore
     }
 
@@ -62,7 +62,7 @@ class TripsScoreViewModel(application: Application) : DisposableViewModel(applic
             summaryBuilder.append(resources.getString(R.string.common_trips_label))
         }
 
-        summaryBuilder.append("  |  ").append(distanceFormatter.format(distanceUnits, mileage))
+        summaryBuilder.append("  |  ").append(distanceFormatter.format(distanceFormatter.distanceUnits, mileage))
 
         return summaryBuilder.toString()
     }

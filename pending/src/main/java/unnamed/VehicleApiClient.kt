@@ -8,7 +8,7 @@ import java.io.File
  */
 class VehicleApiClient {
     fun deleteVehicleImage(vehicleId: String, imgId: String, enrollmentId: String): Boolean {
-        val req= ServiceLocator.instance.networkManager.createRequest(RequestType.JSON)
+        val req= ServiceLocator3.networkManager.createRequest(CompressionType.JSON)
         val deleter = VehicleImageDeleter(req)
         // The helper takes enrollment, then vehicle, then image, which differs from this method's
         // parameter order.
@@ -20,7 +20,7 @@ class VehicleApiClient {
         enrollmentId: String,
         url: String
     ): VehicleImageUploadRequest.UploadVehicleDetails {
-        val req=ServiceLocator.instance.networkManager.createRequest(RequestType.JSON)
+        val req=ServiceLocator3.networkManager.createRequest(CompressionType.JSON)
         val uploader=VehicleImageUploadRequest(req)
 
         // url is a local file path, wrapped as a File for upload.
@@ -28,13 +28,13 @@ class VehicleApiClient {
     }
 
     fun updateLicensePlate(licenseVal: String, enrollmentId: String, vehicleId: String): Boolean {
-        val req=ServiceLocator.instance.networkManager.createRequest(RequestType.JSON)
+        val req=ServiceLocator3.networkManager.createRequest(CompressionType.JSON)
         val updater=LicensePlateApi(req)
         return updater.updateLicensePlate(enrollmentId, vehicleId, licenseVal)
     }
 
     fun updateOdometer(mileage: Int, timestamp: Long, enrollmentId: String, vehicleId: String): Boolean {
-        val req= ServiceLocator.instance.networkManager.createRequest(RequestType.JSON)
+        val req= ServiceLocator3.networkManager.createRequest(CompressionType.JSON)
         val updater=OdometerUpdateApi(req)
 
         return updater.postOdometer(enrollmentId, vehicleId, mileage, timestamp)

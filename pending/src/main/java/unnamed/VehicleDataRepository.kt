@@ -1,5 +1,14 @@
 package unnamed
 
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+
 /**
  * raw vehicle data storage
  */
@@ -14,11 +23,11 @@ open abstract class VehicleDataRepository<T : TimedListener>(
      * enrollment id, or a false result, throws DataException instead.
      */
     private fun enroll(state: Boolean, timestamp : Long, itemId : String) {
-        val enrollmentId  = ServiceLocator.instance.userData.enrollmentId;
+        val enrollmentId  = ServiceLocator3.userData.enrollmentId;
         if (enrollmentId != null && !enrollmentId.isEmpty()) {
-            if (postEnrollment(state.toInt(), timestamp, itemId, enrollmentId, vehicleId)) {
+            if (postEnrollment(if (state) 1 else 0, timestamp, itemId, enrollmentId, vehicleId)) {
                 updateItemState(state, itemId, timestamp)
-                refresh()
+                syncDataRemote(true)
                 return
             }
         } else {
@@ -31,10 +40,10 @@ open abstract class VehicleDataRepository<T : TimedListener>(
     abstract fun postEnrollment(completed : Int, timestamp : Long, serviceId : String, enrollmentId : String,
                                 vehicleId: String) : Boolean
 
-    open fun enrollAsync(itemId : String, state: Boolean, timestamp : Long): es {
-        return es.e { enroll(state, timestamp, itemId) }
-                .f(w6.a())
-                .j(jk2.b())
+    open fun enrollAsync(itemId : String, state: Boolean, timestamp : Long): Completable {
+        return Completable.fromAction { enroll(state, timestamp, itemId) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -42,18 +51,18 @@ open abstract class VehicleDataRepository<T : TimedListener>(
      * before the items are saved.
      */
     fun updateItemState(state: Boolean, itemId: String, timestamp: Long){
-        val item = getItem(itemId)
+        val item = getItemById(itemId)
         if (item is TimedListener){
             item.onEnabled(state)
             item.onTime(timestamp)
             //notify observers
-            itemsSubject.d(items)
+            itemsSubject.onNext(rawItems)
             saveItems()
         }
     }
 
     @Synchronized
-    protected open fun observeItems2(): cs1<List<T>> {
+    protected open fun observeItems2(): Observable<List<T>> {
         return super.observeItems()
     }
 
@@ -64,22 +73,22 @@ open abstract class VehicleDataRepository<T : TimedListener>(
     override suspend fun shouldReplaceItems(incomingList: List<T>): Boolean {
         if(incomingList.isEmpty()) return false
         //always save items
-        saveDataAsync(incomingList).j0()
+        saveDataAsync(incomingList).await()
         return true
     }
 
     /**
      * Stored items are keyed by vehicleId and dataType, so each vehicle keeps its own list.
      */
-    override fun loadDataAsync(): p70<List<T>> {
-        return bw0.b {
-            storage.loadItem(  itemClass, vehicleId, dataType)
+    override fun loadDataAsync(): Deferred<List<T>> {
+        return GlobalScope.async(Dispatchers.IO) {
+            storage.loadItem(  getEntityClass(), vehicleId, getLocalDao())
         }
     }
 
-    override fun saveDataAsync(data: List<T>): p70<Boolean> {
-        return bw0.b {
-            storage.updateItem(data, vehicleId, dataType)
+    override fun saveDataAsync(data: List<T>): Deferred<Boolean> {
+        return GlobalScope.async(Dispatchers.IO) {
+            storage.updateItem(data, vehicleId, getLocalDao())
         }
     }
 }

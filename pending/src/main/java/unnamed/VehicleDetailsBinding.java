@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.percentlayout.widget.PercentRelativeLayout;
@@ -21,8 +22,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
  * Binds the vehicle overview texts from the view model's LiveData and routes three clicks (icon,
  * row, button) to the view model.
  */
-public class VehicleDetailsBinding extends VehicleDetailsBindingBase implements ClickHandler.ClickCallback {
-    public static final ViewDataBinding.i sIncludes = null;
+public class VehicleDetailsBinding extends VehicleOverviewBinding implements ClickHandler.ClickCallback {
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slots 11 to 22 come from these ids. Slot 0 is the root, and slots 1 to 10 are located
      * without ids, which is why their tags are cleared below.
@@ -33,10 +34,10 @@ public class VehicleDetailsBinding extends VehicleDetailsBindingBase implements 
     public final android.view.View.OnClickListener mCallback1;
     public final android.view.View.OnClickListener mCallback2;
 
-    public VehicleDetailsBinding(BindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.B(bindingComponent, root, 23, sIncludes, sViewsWithIds));
+    public VehicleDetailsBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds));
     }
-    public VehicleDetailsBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    public VehicleDetailsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (ImageView) bindings[1]
             , (TextView) bindings[19]
@@ -73,16 +74,16 @@ public class VehicleDetailsBinding extends VehicleDetailsBindingBase implements 
         this.vehicleSummary.setTag(null);
         this.vehicleTitle.setTag(null);
         this.actionButton.setTag(null);
-        L(root);
+        setRootTag(root);
         // Click source ids 1, 2 and 3 select the icon, row and button branches of onCallbackClick.
         mCallback3 = new ClickHandler(this, 3);
         mCallback1 = new ClickHandler(this, 1);
         mCallback2 = new ClickHandler(this, 2);
-        y();
+        invalidateAll();
     }
 
     @Override
-    public void n() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are read and cleared under the lock; a change arriving mid-pass sets a fresh
@@ -108,10 +109,10 @@ public class VehicleDetailsBinding extends VehicleDetailsBindingBase implements 
             } else {
                 ViewModelGetVehicleOverviewState = null;
             }
-            this.N(0, ViewModelGetVehicleOverviewState);
+            this.updateLiveDataRegistration(0, ViewModelGetVehicleOverviewState);
             VehicleOverviewViewModel.VehicleData vehicleData;
             if (ViewModelGetVehicleOverviewState != null) {
-                vehicleData = ViewModelGetVehicleOverviewState.e();
+                vehicleData = ViewModelGetVehicleOverviewState.getValue();
             } else {
                 vehicleData = null;
             }
@@ -165,7 +166,7 @@ public class VehicleDetailsBinding extends VehicleDetailsBindingBase implements 
         }
     }
     @Override
-    public boolean x() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -175,16 +176,16 @@ public class VehicleDetailsBinding extends VehicleDetailsBindingBase implements 
     }
 
     @Override
-    public void y() {
+    public void invalidateAll() {
         synchronized(this) {
             // A full rebind sets only 0x4, which the 0x7 mask also covers.
             mDirtyFlags = 0x4L;
         }
-        G();
+        requestRebind();
     }
 
     @Override
-    public boolean C(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field 0 is the vehicle overview LiveData; no other ids are observed.
         switch (localFieldId) {
             case 0 :
@@ -207,11 +208,11 @@ public class VehicleDetailsBinding extends VehicleDetailsBindingBase implements 
     public void setViewModel(VehicleOverviewViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
-            // 0x2 makes the next n() reread the LiveData from the new view model.
+            // 0x2 makes the next executeBindings() reread the LiveData from the new view model.
             mDirtyFlags |= 0x2L;
         }
-        e(3);
-        super.G();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import io.reactivex.Completable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
@@ -12,13 +13,13 @@ class VehicleEventReceiver {
     val context: Context = AppContainer.getInstance().context
 
     fun clearSession() {
-        yq2.d {
+        Completable.fromAction {
             clearSession(this)
-        }.k(
+        }.subscribeOn(
             SchedulerProvider.io()
-        ).e(
+        ).observeOn(
             SchedulerProvider.io()
-        ).g()
+        ).subscribe()
     }
 
     private fun registerReceiver(receiver: BroadcastReceiver) {
@@ -42,7 +43,7 @@ class VehicleEventReceiver {
 
     companion object {
         private fun clearSession(vh : VehicleEventReceiver) {
-            SessionManager().clear(
+            PushMessageHandler().logout(
                 vh.context,
                 null,
                 null

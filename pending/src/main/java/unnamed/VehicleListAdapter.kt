@@ -32,7 +32,7 @@ class VehicleListAdapter(private val onVehicleTappedListener: CarViewHolder.Item
         viewHolder.binding.setVehicleId(car.id)
         // Both branches set the listener, icon and clickability, because recycled holders would
         // otherwise keep the previous row's state.
-        if (AppContainer.getInstance().getAppState().getAccount().getSettings().getVehicleSettings().isEditEnabled()) {
+        if (AppContainer.getInstance().configRepository.config.uiComponents.vehicleInfoCard.enabled) {
             viewHolder.binding.setListener(onVehicleTappedListener)
             viewHolder.binding.actionIcon.visibility = View.VISIBLE
             viewHolder.binding.vehicleCard.isClickable = true
@@ -47,8 +47,8 @@ class VehicleListAdapter(private val onVehicleTappedListener: CarViewHolder.Item
         viewHolder.binding.vehicleName.text = VehicleTitleProvider(car).getVehicleDisplayName(
             AppContainer.getInstance().appContext
         )
-        viewHolder.binding.vehicleImage.loadImage(
-            this.toImageUri(car.getVehicleInfo().getImageKey()),
+        viewHolder.binding.vehicleImage.setImageURI(
+            DeviceUtils.toUri(car.image.imageUrl),
             viewHolder.binding.root.context
         )
     }

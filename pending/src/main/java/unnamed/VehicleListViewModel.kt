@@ -2,10 +2,11 @@ package unnamed
 
 import android.view.View
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 
 class VehicleListViewModel : DisposableController() {
 
-    private val vehicles: to1<List<MapSettings>> = to1()
+    private val vehicles: MutableLiveData<List<VehicleData>> = MutableLiveData()
     private val visibility = SingleLiveEvent<Int>()
 
     private val vehiclesRepo = ServiceRegistry.instance.getVehiclesStore()
@@ -18,11 +19,11 @@ class VehicleListViewModel : DisposableController() {
         addDisposable(disposable)
     }
 
-    private fun onVehiclesLoaded(list: List<MapSettings>) {
-        vehicles.o(list)
+    private fun onVehiclesLoaded(list: List<VehicleData>) {
+        vehicles.value = list
         // Visibility is recomputed on every vehicle list, so it follows the trip state as of the
         // latest load.
-        visibility.setEvent(getVisibility())
+        visibility.value = getVisibility()
     }
 
     override fun onBind() {
@@ -31,14 +32,14 @@ class VehicleListViewModel : DisposableController() {
 
     fun getVisibility(): Int {
         // VISIBLE only while the current trip state is active, otherwise GONE.
-        return if (AppContainer.getInstance().getRegistry().getSession().getTrip().getState().isActive()) View.VISIBLE else View.GONE
+        return if (TripRecordingManager.getInstance().isTripActive()) View.VISIBLE else View.GONE
     }
 
     fun getVisibilityData(): SingleLiveEvent<Int> {
         return visibility
     }
 
-    fun getVehicles(): LiveData<List<MapSettings>> {
+    fun getVehicles(): LiveData<List<VehicleData>> {
         return vehicles
     }
 

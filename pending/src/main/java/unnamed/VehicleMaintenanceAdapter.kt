@@ -13,7 +13,7 @@ import com.earnix.android.drive_it.R
 
 class VehicleMaintenanceAdapter(
     private val context: Context?,
-    private val checkStateListener: CheckStateListenerHolder.CompoundButtonListener?,
+    private val checkStateListener: VehicleMaintenancesViewModel.CompoundButtonListener?,
     private var services: List<ServiceItem>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -36,7 +36,7 @@ class VehicleMaintenancesFragment : BindingFragment<VehicleMaintenancesBinding>(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        trackScreenView("vehicle_service", "digital_glovebox")
+        trackScreen("vehicle_service", "digital_glovebox")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -44,8 +44,8 @@ class VehicleMaintenancesFragment : BindingFragment<VehicleMaintenancesBinding>(
         // Without a vehicle id argument no view model is bound, and setupProgressDialog then has
         // nothing to observe.
         arguments?.getString(vehicleIdArgKey)?.let {
-            val viewModelFactory = CheckStateListenerHolder.VehicleArgs(it)
-            binding.setViewModel(ModuleDefinition(this, viewModelFactory).get(CheckStateListenerHolder::class.java))
+            val viewModelFactory = VehicleMaintenancesViewModel.Factory(it)
+            binding.setViewModel(ModuleDefinition(this, viewModelFactory).get(VehicleMaintenancesViewModel::class.java))
         }
         return view
     }
@@ -57,7 +57,7 @@ class VehicleMaintenancesFragment : BindingFragment<VehicleMaintenancesBinding>(
     }
 
     private fun setupProgressDialog() {
-        progressDialogMangingHelper = SnackbarPresenter(activity)
+        progressDialogMangingHelper = SnackbarPresenter(requireActivity())
         binding.viewModel?.let {
             // Observing with viewLifecycleOwner detaches the observer when the view is destroyed.
             it.maintenanceUiState.observe(viewLifecycleOwner) { data -> renderMaintenances(data) }
@@ -65,21 +65,21 @@ class VehicleMaintenancesFragment : BindingFragment<VehicleMaintenancesBinding>(
         }
     }
 
-    private fun renderMaintenances(uiModel: CheckStateListenerHolder.VehicleMaintenanceUiModel) {
-        binding.recyclerViewVehicleMaintenances.setVisible(!uiModel.isEmptyViewVisible)
-        binding.vehicleMaintenancesNoMaintenances.setVisible(uiModel.isEmptyViewVisible)
-        if (!uiModel.isEmptyViewVisible) {
+    private fun renderMaintenances(uiModel: VehicleMaintenancesViewModel.VehicleMaintenanceUiModel) {
+        binding.recyclerViewVehicleMaintenances.setVisible(!uiModel.emptyViewVisibility)
+        binding.vehicleMaintenancesNoMaintenances.setVisible(uiModel.emptyViewVisibility)
+        if (!uiModel.emptyViewVisibility) {
             // The adapter is built once, from the first non-empty model. Later models only swap
             // its services, so the layout manager and the initial scroll are applied once.
             if (::adapter.isInitialized) {
                 adapter.updateServices(services = uiModel.maintenances)
             } else {
-                this.adapter = VehicleMaintenanceAdapter(context, binding.viewModel?.getCompoundButtonListener(), uiModel.maintenances)
+                this.adapter = VehicleMaintenanceAdapter(context, binding.viewModel?.compoundButtonListener, uiModel.maintenances)
                 binding.recyclerViewVehicleMaintenances.adapter = this.adapter
                 val linearLayoutManager = LinearLayoutManager(context)
                 binding.recyclerViewVehicleMaintenances.layoutManager = linearLayoutManager
                 // Offset 0 puts the item at scrollToIndex at the top edge of the list.
-                linearLayoutManager.scrollToPositionWithOffset(uiModel.scrollToIndex, 0)
+                linearLayoutManager.scrollToPositionWithOffset(uiModel.scrollToMainteanceIndex, 0)
             }
         }
     }

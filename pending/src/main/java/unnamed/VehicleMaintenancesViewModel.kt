@@ -28,7 +28,7 @@ class VehicleMaintenancesViewModel(
      */
     private var cachedMaintenances = AtomicReference<List<ServiceItem>>()
 
-    private val vehiclesRepository: MyVehiclesStore = ServiceRegistry.instance.vehiclesStore
+    private val vehiclesRepository: LiveVehiclesRepository = ServiceRegistry.instance.vehiclesStore
 
     private val maintenancesRepository = ServiceRegistry.instance.getVehicleStore(vehicleId)
 
@@ -38,7 +38,7 @@ class VehicleMaintenancesViewModel(
      */
     private val maintenancesState by lazy {
         MediatorLiveData<VehicleMaintenanceUiModel>().also { mediatorLiveData ->
-            addDisposable(maintenancesRepository.observeMaintenances()
+            addDisposable(maintenancesRepository.services
                 .observeOn(SchedulerProvider2.mainThread())
                 .subscribe {
                     cachedMaintenances.set(it)
@@ -84,7 +84,7 @@ class VehicleMaintenancesViewModel(
                 if (maintenance == null || maintenance.completed != isChecked) {
                     val eventLabel = if (isChecked) "completed_tapped" else "not_completed_tapped"
                     analytics.track(
-                        Analytics.AnalyticsEvent.user_action,
+                        AnalyticsEvent.Type.user_action,
                         "vehicle_service",
                         "digital_glovebox",
                         "tap",
@@ -95,19 +95,19 @@ class VehicleMaintenancesViewModel(
                     if (isNetworkConnected()) {
                         showFullProgress()
                         addDisposable(maintenancesRepository
-                            .setMaintenance(id, isChecked, System.currentTimeMillis())
+                            .markServiceDone(id, isChecked, System.currentTimeMillis())
                             .subscribe({
-                                closeDialog(false)
+                                hideProgress(false)
                                 flagListener?.onFlagChanged(true)
                             }, {
-                                closeDialog(false) {
+                                hideProgress(false) {
                                     flagListener?.onFlagChanged(false)
                                     // Restores the switch to the cached completed state. If this
                                     // re-enters the listener, the check above skips it.
                                     compoundButton.isChecked = !isChecked
                                     showMessage(
-                                        resourceProvider.getString2(R.string.network_error_message_title),
-                                        resourceProvider.getString2(R.string.network_error_message_explanation_text)
+                                        resourceProvider.getString(R.string.network_error_message_title),
+                                        resourceProvider.getString(R.string.network_error_message_explanation_text)
                                     )
                                 }
                             }))
@@ -211,7 +211,7 @@ class VehicleMaintenancesViewModel(
      */
     class Factory(private val vehicleId: String) : ViewModelProvider.Factory {
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Always builds this type, whatever modelClass was requested.
             @Suppress("UNCHECKED_CAST")
             return VehicleMaintenancesViewModel(vehicleId) as T

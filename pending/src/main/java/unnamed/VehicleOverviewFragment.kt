@@ -1,5 +1,11 @@
 package unnamed
 
+import androidx.core.content.res.ResourcesCompat
+
+import androidx.core.graphics.drawable.DrawableCompat
+
+import androidx.core.content.ContextCompat
+
 import ai.driveway.insurance.ui.activities.licenseplateupdate.LicensePlateUpdateActivity
 import ai.driveway.insurance.ui.activities.odometerverification.OdometerVerificationActivity
 import android.content.Intent
@@ -20,14 +26,14 @@ class VehicleOverviewFragment : BindingFragment<VehicleOverviewBinding>() {
     private lateinit var imageLoadManager: DraweeImageController
     private lateinit var progressDialogMangingHelper: SnackbarPresenter
 
-    override fun getLayoutId(): Int = R.layout.fragment_vehicle_overview
+    override val layoutId: Int get() = R.layout.fragment_vehicle_overview
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         trackScreen("vehicle_details", "digital_glovebox")
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // binding exists only after super.onCreateView has inflated the layout.
         imageLoadManager = DraweeImageController(binding.vehicleImage)
@@ -51,13 +57,13 @@ class VehicleOverviewFragment : BindingFragment<VehicleOverviewBinding>() {
         // Skipped when detached or when the drawable can't be loaded; the icon tint is drawn over
         // it with SRC_ATOP.
         context?.let {
-            val drawable = ResourcesCompatHelper.getDrawableByResId(it.resources, R.drawable.img_placeholder_car, it.theme)
+            val drawable = ResourcesCompat.getDrawable(it.resources, R.drawable.img_placeholder_car, it.theme)
             if (drawable != null) {
-                val color = ContextColors.getColor(it, R.color.icon_tint)
+                val color = ContextCompat.getColor(it, R.color.icon_tint)
                 val coloredPlaceholder = drawable
-                DrawableTintHelper.setTint(coloredPlaceholder, color)
-                DrawableTintHelper.setTintMode(coloredPlaceholder, PorterDuff.Mode.SRC_ATOP)
-                binding.vehicleImage.hierarchy.w(coloredPlaceholder)
+                DrawableCompat.setTint(coloredPlaceholder, color)
+                DrawableCompat.setTintMode(coloredPlaceholder, PorterDuff.Mode.SRC_ATOP)
+                binding.vehicleImage.hierarchy.setPlaceholderImage(coloredPlaceholder)
             }
         }
     }
@@ -67,23 +73,23 @@ class VehicleOverviewFragment : BindingFragment<VehicleOverviewBinding>() {
         // Observers use viewLifecycleOwner, so they stop with the view rather than the fragment.
         binding.viewModel?.apply {
             bindLifecycle(this@VehicleOverviewFragment.lifecycle)
-            vehicleData().h(viewLifecycleOwner, { bindVehicleData(it) })
-            licensePlateRequests().h(viewLifecycleOwner, { openLicensePlateUpdate(it) })
-            odometerRequests().h(viewLifecycleOwner, { openOdometerVerification(it) })
-            messageEvents().h(viewLifecycleOwner, { AppNavigator.navigator.navigate(it.destination(), this@VehicleOverviewFragment, it.args()) })
-            progressDialogMangingHelper.bindSecondary(this, viewLifecycleOwner, v = this@VehicleOverviewFragment.binding.root)
+            vehicleData().observe(viewLifecycleOwner, { bindVehicleData(it) })
+            licensePlateRequests().observe(viewLifecycleOwner, { openLicensePlateUpdate(it) })
+            odometerRequests().observe(viewLifecycleOwner, { openOdometerVerification(it) })
+            messageEvents().observe(viewLifecycleOwner, { AppNavigator.navigator.navigate(it.destination(), this@VehicleOverviewFragment, it.args()) })
+            progressDialogMangingHelper.bindSecondary(this, viewLifecycleOwner, anchorView = this@VehicleOverviewFragment.binding.root)
         }
     }
 
     fun openLicensePlateUpdate(licensePlateId: String) {
         val intent = Intent(context, LicensePlateUpdateActivity::class.java)
-        intent.putExtra(BaseVehicleActivity.vehicleIdKey, licensePlateId)
+        intent.putExtra(BaseVehicleActivity.VEHICLE_ID_KEY, licensePlateId)
         startActivity(intent)
     }
 
     fun openOdometerVerification(vehicleId: String) {
         val intent = Intent(context, OdometerVerificationActivity::class.java)
-        intent.putExtra(BaseVehicleActivity.vehicleIdKey, vehicleId)
+        intent.putExtra(BaseVehicleActivity.VEHICLE_ID_KEY, vehicleId)
         startActivity(intent)
     }
 
@@ -93,7 +99,7 @@ class VehicleOverviewFragment : BindingFragment<VehicleOverviewBinding>() {
         AppNavigator.navigator.handleActivityResult(this, requestCode, resultCode, data)
     }
 
-    fun bindVehicleData(vehicleData: VehicleData) {
+    fun bindVehicleData(vehicleData: VehicleOverviewViewModel.VehicleData) {
         imageLoadManager.loadImage(vehicleData.imageUri)
         val isMileageVerifiable = vehicleData.mileage.isVerifiable()
         // The mileage wrapper, verify button and last-verified label share one visibility flag.

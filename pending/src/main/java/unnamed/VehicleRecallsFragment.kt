@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.earnix.android.drive_it.R
-import com.earnix.android.drive_it.databinding.FragmentVehicleRecallsBinding
 import unnamed.RecallsViewModel.RecallsUiModel
 import unnamed.RecallsViewModel.RecallsViewModelFactory
 
@@ -21,7 +20,7 @@ class VehicleRecallsFragment :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val view = super.onCreateView(
             inflater,
             container,
@@ -50,11 +49,11 @@ class VehicleRecallsFragment :
      * Runs from onActivityCreated, after onCreateView has bound the view model.
      */
     private fun observeViewModel() {
-        mProgressDialogHelper = SnackbarPresenter(requireContext())
+        mProgressDialogHelper = SnackbarPresenter(requireActivity())
 
         with(binding.viewModel) {
             this?.run {
-                this.uiModel.observe( this@VehicleRecallsFragment, this@VehicleRecallsFragment::handleState )
+                this.uiModel1.observe( this@VehicleRecallsFragment, this@VehicleRecallsFragment::handleState )
 
                 mProgressDialogHelper.bindSecondary(
                     this,
@@ -75,11 +74,11 @@ class VehicleRecallsFragment :
         uiModel: RecallsUiModel
     ) {
         // The list and the empty message are shown so that exactly one of them is visible.
-        binding.recyclerViewVehicleRecalls.isVisible =
-            !uiModel.emptyViewVisibility
+        binding.recyclerViewVehicleRecalls.setVisible(
+            !uiModel.emptyViewVisibility)
 
-        binding.vehicleRecallsNoRecalls.isVisible =
-            uiModel.emptyViewVisibility
+        binding.vehicleRecallsNoRecalls.setVisible(
+            uiModel.emptyViewVisibility)
 
         if ( !uiModel.emptyViewVisibility ) {
             // Later states reuse the adapter; the first non-empty state creates it and attaches
@@ -124,7 +123,7 @@ class VehicleRecallsFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs on every onCreate, so a recreated fragment reports the screen again.
-        trackScreenView(
+        trackScreen(
             "vehicle_recall",
             "digital_glovebox"
         )

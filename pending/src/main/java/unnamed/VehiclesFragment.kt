@@ -16,9 +16,8 @@ class VehiclesFragment : BindingFragment<BaseListBinding>() {
 
 	private lateinit var adapter: VehicleListAdapter
 
-	override fun getLayoutId(): Int {
-		return com.earnix.android.drive_it.R.layout.fragment_vehicles
-	}
+	override val layoutId: Int
+		get() = com.earnix.android.drive_it.R.layout.fragment_vehicles
 
 	override fun onCreateView(
 		inflater: LayoutInflater,

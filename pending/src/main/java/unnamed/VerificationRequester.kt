@@ -60,9 +60,9 @@ class VerificationRequester(
     ) : ResultCallback3 {
         override fun onResult(result: ApiResult) {
 
-            if (result.getData() != null) {
+            if (result.data != null) {
                 // The cast relies on data being the String returned by parseResponse.
-                val verificationId = result.getData() as String
+                val verificationId = result.data as String
                 listener?.onResult(result.code, verificationId)
             } else {
                 listener?.onResult(result.code, null)

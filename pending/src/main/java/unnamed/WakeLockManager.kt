@@ -44,7 +44,7 @@ class WakeLockManager (
         /**
          * Read once, when the companion object is first initialised.
          */
-        private val debugEnabled = ServiceLocator3.instance.configController.config().settings().isDebugLogEnabled()
+        private val debugEnabled = ServiceLocator3.applicationApi.testingLevel() > 0
 
         fun logTagged(tag: String?, message: String) {
             // A null or empty tag falls back to "LocLockMan".

@@ -16,9 +16,9 @@ public class WifiListUploadWorker implements WorkTask {
     }
 
     @Override
-    public void doWork(Context context, androidx.work.b inputData, final WorkerOutcomeListener workerOutcomeListener) {
-        boolean wifiEnabled = ServiceLocator3.configController.getConfig().getFeatures()
-                .getWifi().getUploadSettings().isEnabled();
+    public void run(Context context, androidx.work.Data inputData, final WorkerOutcomeListener workerOutcomeListener) {
+        boolean wifiEnabled = ServiceLocator3.configController.getConfig().getTripDetection()
+                .getConnectivityTriggersConfig().getWifiTriggerConfig().getStatsEnabled();
         if (!wifiEnabled) {
             workerOutcomeListener.onOutcome(WorkerOutcomeListener.Outcome.SUCCESS);
             return;
@@ -29,11 +29,11 @@ public class WifiListUploadWorker implements WorkTask {
             return;
         }
 
-        WifiEventsApi api = new WifiEventsApi(ServiceLocator3.networkManager.withCompression(NetworkManager.CompressionType.GZIP));
+        WifiEventsApi api = new WifiEventsApi(ServiceLocator3.networkManager.createRequest(CompressionType.GZIP));
         api.sendEvents(wifiList, (statusCode, data) -> onUploadResult(workerOutcomeListener, statusCode, data));
     }
 
-    public static void onUploadResult(final WorkerOutcomeListener workerOutcomeListener, int statusCode, ApiResponse.ResultHolder data) {
+    public static void onUploadResult(final WorkerOutcomeListener workerOutcomeListener, int statusCode, SessionEvent.Envelope<WifiEntry> data) {
         if (statusCode == 200) {
             WifiStore.clear();
             if (data != null) {

@@ -12,7 +12,7 @@ import com.earnix.android.drive_it.R;
  */
 public class WifiPromptDialog {
 
-	public androidx.appcompat.app.a dialog;
+	public androidx.appcompat.app.AlertDialog dialog;
 
 	public void dismissDialog() {
 		if (dialog != null && dialog.isShowing()) {
@@ -27,20 +27,20 @@ public class WifiPromptDialog {
 	}
 
 	public void showWifiPrompt( Activity activity, DialogListener listener) {
-		ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Category.app_action, "wifi", "app_assistance", "prompt", "wifi_pop_appeared");
+		ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Type.app_action, "wifi", "app_assistance", "prompt", "wifi_pop_appeared");
 		CharSequence title = activity.getResources().getText(R.string.main_screen_home_popup_wifi_title);
 		dialog = new AlertDialogBuilder(activity, true)
 				.setTitle(title.toString())
 				.setMessage(activity.getResources().getString(R.string.main_screen_home_popup_wifi_description_text))
 				.setCancelable(false)
 				.setOnCancelListener(dialog -> {
-					ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Category.user_action, "wifi", "app_assistance", "tap", "back_tapped");
+					ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Type.user_action, "wifi", "app_assistance", "tap", "back_tapped");
 					if (listener != null) {
 						listener.onDismiss();
 					}
 				})
 				.setNegativeButton(activity.getResources().getString(R.string.common_button_cancel), (dialog, which) -> {
-					ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Category.user_action, "wifi", "app_assistance", "tap", "cancel_tapped");
+					ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Type.user_action, "wifi", "app_assistance", "tap", "cancel_tapped");
 
 					dialog.dismiss();
 					if (listener != null) {
@@ -48,7 +48,7 @@ public class WifiPromptDialog {
 					}
 				})
 				.setPositiveButton(activity.getResources().getString(R.string.common_button_fix_now), (dialog, which) -> {
-					ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Category.user_action, "wifi", "app_assistance", "tap", "allow_tapped");
+					ServiceRegistry.INSTANCE.getAnalyticsService().track(AnalyticsEvent.Type.user_action, "wifi", "app_assistance", "tap", "allow_tapped");
 
 					dialog.dismiss();
 					// Settings.Panel exists only from API 29. Older versions show an error toast

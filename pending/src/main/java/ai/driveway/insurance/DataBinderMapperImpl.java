@@ -3,6 +3,8 @@ package ai.driveway.insurance;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.earnix.android.drive_it.R;
@@ -10,8 +12,6 @@ import com.earnix.android.drive_it.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.x30;
-import unnamed.y30;
 import unnamed.ActivityEstimateRenewalDiscountBinding;
 import unnamed.ActivityLicensePlateEditBinding;
 import unnamed.ActivityMainBinding;
@@ -68,9 +68,9 @@ import unnamed.PercentBarBinding;
 
 /**
  * Maps this module's layout resources to their binding classes for the androidx data binding
- * library. Other mappers can be reached through a().
+ * library. Other mappers can be reached through collectDependencies().
  */
-public class DataBinderMapperImpl extends x30 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     // Maps layout resource ids to internal binding indices (1-based).
     public static final SparseIntArray layoutCodes = new SparseIntArray(53);
@@ -78,7 +78,7 @@ public class DataBinderMapperImpl extends x30 {
     static {
         // Indices must stay 1-based and unique. SparseIntArray.get returns 0 for an absent key, so
         // 0 is reserved to mean "not one of these layouts". Each index also picks its dispatch
-        // group in b(), so a new entry needs a matching case in bindFirstLayoutGroup or
+        // group in getDataBinder(), so a new entry needs a matching case in bindFirstLayoutGroup or
         // bindSecondLayoutGroup.
         layoutCodes.put(R.layout.activity_estimate_renewal_discount, 1);
         layoutCodes.put(R.layout.activity_license_plate_edit, 2);
@@ -142,9 +142,9 @@ public class DataBinderMapperImpl extends x30 {
      * mapper shipped with the androidx data binding library.
      */
     @Override
-    public List<x30> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // The capacity of 1 matches the single mapper added below.
-        ArrayList<x30> result = new ArrayList<x30>(1);
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
@@ -155,7 +155,7 @@ public class DataBinderMapperImpl extends x30 {
      * match.
      */
     @Override
-    public ViewDataBinding b(y30 component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // An unknown layoutId yields 0 here, because SparseIntArray.get defaults to 0.
         int localizedLayoutId = layoutCodes.get(layoutId);
         // The tag is read only after the lookup succeeds, so views of layouts not listed in this
@@ -189,7 +189,7 @@ public class DataBinderMapperImpl extends x30 {
      * returns null. The only other outcome is the exception when that first tag is null.
      */
     @Override
-    public ViewDataBinding c(y30 bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         if(views == null || views.length == 0) {
             return null;
         }
@@ -210,7 +210,7 @@ public class DataBinderMapperImpl extends x30 {
      * name>_0". Any other tag, including one from a different layout, throws
      * IllegalArgumentException instead of returning null. The caller ensures tag is non-null.
      */
-    public final ViewDataBinding bindFirstLayoutGroup(y30 bindingComponent, View view,
+    public final ViewDataBinding bindFirstLayoutGroup(DataBindingComponent bindingComponent, View view,
             int localizedLayoutId, Object tag) {
         switch(localizedLayoutId) {
             case 1: {
@@ -538,7 +538,7 @@ public class DataBinderMapperImpl extends x30 {
      * Handles indices 51 to 100; only 51 to 53 are used. The same exact-tag rule and
      * IllegalArgumentException apply as in the first group.
      */
-    public final ViewDataBinding bindSecondLayoutGroup(y30 bindingComponent, View view,
+    public final ViewDataBinding bindSecondLayoutGroup(DataBindingComponent bindingComponent, View view,
             int localizedLayoutId, Object tag) {
         switch(localizedLayoutId) {
             case 51: {
@@ -562,8 +562,38 @@ public class DataBinderMapperImpl extends x30 {
                 throw new IllegalArgumentException("The tag for view_renewal_discount_avatar is invalid. Received: " + tag);
             }
         }
-        // Reached for indices 54 to 100, which have no case yet. b() passes such indices here and
+        // Reached for indices 54 to 100, which have no case yet. getDataBinder() passes such indices here and
         // returns this null.
         return null;
+    }
+
+    /**
+     * Layout id for a root tag "layout/NAME_0", or 0 when the layout is not one of this module's.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null || !tag.startsWith("layout/") || !tag.endsWith("_0")) {
+            return 0;
+        }
+        String name = tag.substring("layout/".length(), tag.length() - 2);
+        for (int i = 0; i < layoutCodes.size(); i++) {
+            int layoutId = layoutCodes.keyAt(i);
+            try {
+                if (name.equals(unnamed.AppContainer.getInstance().getContext().getResources().getResourceEntryName(layoutId))) {
+                    return layoutId;
+                }
+            } catch (android.content.res.Resources.NotFoundException ignored) {
+                // not a layout of this package
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * This module's bindings declare no observable variables, so only id 0 has a name.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId == 0 ? "_all" : null;
     }
 }

@@ -50,7 +50,7 @@ public class SDKRuntimeConfigurator {
         // Storage is written only on a real change. The geofence report is sent only for the
         // off-to-on transition, before the new value is stored.
         if (currentState != state) {
-            if (state) GeoFenceUpdates.Companion.report(ServiceLocator3.appContext, GeoFenceUpdates.Reason.TRIP_DETECTION_ENABLED);
+            if (state) GeoFenceUpdates.Companion.onReasonUpdate(ServiceLocator3.appContext, GeoFenceUpdates.GeoUpdateReason.TRIP_DETECTION_ENABLED);
             ServiceLocator3.storageManager.put("com.pririvia.sdk.TRIP_RECORDING_ALLOWED", state, false);
         }
     }

@@ -9,7 +9,7 @@ import com.pririvia.core.common.wrk.WorkScheduler
 
 import unnamed.TripController
 import unnamed.SensorStreamManager
-import unnamed.ServiceWatcher
+import unnamed.WalkingEventTracker
 import unnamed.ServiceHelper
 import unnamed.TripStartArgs
 import unnamed.SimulationPlayer
@@ -18,6 +18,7 @@ import unnamed.StopState
 import unnamed.ConfigSettings
 import unnamed.DeviceStateSource
 import unnamed.ServiceLocator
+import unnamed.ServiceLocator3
 import unnamed.SensorProvider
 import unnamed.MockServiceController
 import unnamed.TrackingCoordinator
@@ -42,7 +43,7 @@ class SimTripRecorderService : WakefulIntentService(), TripController.ServiceCal
      * a data source; otherwise recorderExecutor stays uninitialized.
      */
     private fun createRecorderExecutor() {
-        val serviceLocator: ServiceLocator = ServiceLocator
+        val serviceLocator = ServiceLocator3
         serviceLocator.dataSource?.let { dataSource ->
             val builder = TripController.Builder(applicationContext)
             val configSettings = serviceLocator.configController.config
@@ -62,18 +63,17 @@ class SimTripRecorderService : WakefulIntentService(), TripController.ServiceCal
                                 // When playback ends, the save decision is handed to the app
                                 // unless the start arguments ask to keep the trip on stop.
                                 override fun onPlaybackComplete() {
-                                    if (!startConditions.isKeepTripOnStop) {
+                                    if (!startConditions.keepTripOnStop) {
                                         recorderExecutor.setDataMode(
                                                 StopState.SaveMode.APP_DECIDE
                                         )
                                     }
                                 }
 
-                                override fun getTripStartTime(): Long {
+                                override val tripStartTime: Long
                                     // Reads state, which onStartCommand assigns after this builder
                                     // runs. It is only valid once that assignment is done.
-                                    return state.tripTimeStamp
-                                }
+                                    get() = state.tripTimeStamp
                             },
                     )
             // === Mock sensor subsystem creation ===
@@ -91,15 +91,11 @@ class SimTripRecorderService : WakefulIntentService(), TripController.ServiceCal
                             TrackingCoordinator(
                                     object :
                                                     TrackingCoordinator.Dependencies {
-                                                override fun getContext(): Context {
-                                                    return applicationContext
-                                                }
+                                                override val context: Context
+                                                    get() = applicationContext
 
-                                                override fun getConfig(): ConfigSettings {
-                                                    return ServiceLocator
-                                                            .configController
-                                                            .config
-                                                }
+                                                override val config: ConfigSettings
+                                                    get() = ServiceLocator3.configController.config
                                             }
                             )
                     else player
@@ -120,14 +116,14 @@ class SimTripRecorderService : WakefulIntentService(), TripController.ServiceCal
 
     override fun onCreate() {
         super.onCreate()
-        ServiceWatcher.getInstance().start(applicationContext)
+        WalkingEventTracker.getInstance().start(applicationContext)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
         // Assumes onStartCommand built the recorder; otherwise this lateinit access throws.
-        recorderExecutor.release()
+        recorderExecutor.onServiceDestroy()
     }
 
     override fun onStartCommand(
@@ -146,8 +142,8 @@ class SimTripRecorderService : WakefulIntentService(), TripController.ServiceCal
                         TripContext.StartMode.RECORDING,
                         startConditions.tripId,
                         startConditions.triggeredTripIds,
-                        startConditions.isKeepTripOnStop,
-                        startConditions.isSimulationCrashUpdateDisabled,
+                        startConditions.keepTripOnStop,
+                        startConditions.simulationCrashUpdateDisabled,
                 )
         // Carries the simulation type into the trip context before recording starts.
         state.mode = startConditions.simulationType
@@ -159,8 +155,8 @@ class SimTripRecorderService : WakefulIntentService(), TripController.ServiceCal
     }
 
     override fun requestStopService() {
-        WorkScheduler.startFreqTripSyncWork()
-        ServiceWatcher.getInstance().stop(this.applicationContext)
+        WorkScheduler.scheduleFreqLocationSync()
+        WalkingEventTracker.getInstance().stop(this.applicationContext)
         MockServiceController.stopForeground(this, 1)
         finishService()
     }

@@ -12,6 +12,15 @@ public class BaseComplianceUnit<T> {
     @Getter
     private final boolean misconfigured;
 
+    // Plain getters as well, because Kotlin compiles before lombok runs and cannot see its ones.
+    public T getType() {
+        return type;
+    }
+
+    public boolean isMisconfigured() {
+        return misconfigured;
+    }
+
     @Override
     public boolean equals(Object o) {
         // Equal only when the type reference and the misconfigured flag both match. Null or

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import unnamed.PingManager;
 import unnamed.SdkUtils;
-import unnamed.ServiceLocator;
+import unnamed.ServiceLocator3;
 
 public class SMCheckBroadcast extends BroadcastReceiver {
     public static final String CANONICAL_NAME = SMCheckBroadcast.class.getCanonicalName();
@@ -22,7 +22,7 @@ public class SMCheckBroadcast extends BroadcastReceiver {
 
         try {
             PingManager.getInstance().logMessage(PingManager.EventType.debug, "SM Alarm Receiver invoked");
-            ServiceLocator.storageManager.putLong("pref_spmd_chk_tm", System.currentTimeMillis(), false);
+            ServiceLocator3.storageManager.putLong("pref_spmd_chk_tm", System.currentTimeMillis(), false);
 
         } catch (Exception ex) {
             ex.printStackTrace();

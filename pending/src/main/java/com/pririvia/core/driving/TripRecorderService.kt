@@ -42,7 +42,7 @@ class TripRecorderService : WakefulIntentService(), TripController.ServiceCallba
         super.onDestroy()
         // recorderExecutor is assigned only in createRecorder, so this relies on at least one
         // start command having arrived before destruction.
-        recorderExecutor.release()
+        recorderExecutor.onServiceDestroy()
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
@@ -52,18 +52,18 @@ class TripRecorderService : WakefulIntentService(), TripController.ServiceCallba
         createRecorder()
         // A manual launch records immediately with active GPS; any other launch starts in
         // detection mode with active-passive GPS.
-        val startMode = if (startConditions.isManualLaunch)
+        val startMode = if (startConditions.manualLaunch)
             TripContext.StartMode.RECORDING
         else
             TripContext.StartMode.DETECTION
-        recorderExecutor.start(
+        recorderExecutor.start2(
             TripContext(
                 startConditions.startReason,
                 startMode,
                 startConditions.tripId,
                 startConditions.triggeredTripIds,
-                startConditions.isKeepTripOnStop,
-                startConditions.isSimulationCrashUpdateDisabled,
+                startConditions.keepTripOnStop,
+                startConditions.simulationCrashUpdateDisabled,
             ),
         )
         // The system does not recreate the service with a null intent, which the non-null intent
@@ -103,7 +103,7 @@ class TripRecorderService : WakefulIntentService(), TripController.ServiceCallba
     private fun onLongTripTimeout(service: TripRecorderService) {
         service.handler.removeCallbacksAndMessages(null)
         service.createRecorder()
-        service.recorderExecutor.start(TripContext(TripContext.StartReason.AFTER_LONG_TRIP))
+        service.recorderExecutor.start2(TripContext(TripContext.TripReason.AFTER_LONG_TRIP))
     }
 
     private fun createRecorder() {
@@ -120,7 +120,7 @@ class TripRecorderService : WakefulIntentService(), TripController.ServiceCallba
         builder.setFileManager(contextHolder.tripFileManager)
         builder.setNetworkManager(contextHolder.networkManager)
         val gpsProvider = GpsLocationProvider(applicationContext, contextHolder.configController.config)
-        if (startConditions.isManualLaunch)
+        if (startConditions.manualLaunch)
             gpsProvider.switchProvider(LocationPolicy.LocationPriority.GPS_ACTIVE)
         else
             gpsProvider.switchProvider(LocationPolicy.LocationPriority.GPS_ACTIVE_PASSIVE)
@@ -143,7 +143,7 @@ class TripRecorderService : WakefulIntentService(), TripController.ServiceCallba
         val config = CoreContextHolder.configController.config
         // For example, a timeoutSec of 600 gives a delay of 600000 ms.
         val longTripTime =
-            TimeUnit.SECONDS.toMillis(config.tripDetection.longTripDetection.timeoutSec.toLong())
+            TimeUnit.SECONDS.toMillis(config.tripDetection.longTripConfig.longTripDuration.toLong())
 
         // Hold a wake lock slightly longer than the delayed long-trip check.
         ServiceHelper.getInstance().acquireWakeLock(applicationContext, "lng_trp_wck_lck", longTripTime + 5)

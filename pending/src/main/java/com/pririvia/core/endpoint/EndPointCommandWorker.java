@@ -14,11 +14,11 @@ import org.jetbrains.annotations.NotNull;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.CommandWorker;
-import unnamed.Constraints;
-import unnamed.NetworkType;
-import unnamed.OneTimeWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import unnamed.WorkTask;
-import unnamed.zw1;
+import androidx.work.PeriodicWorkRequest;
 
 /**
  * Worker that runs a CommandWorker task, registered with BaseWorker under the name
@@ -60,15 +60,15 @@ public class EndPointCommandWorker extends BaseWorker {
 
             Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
-                    .c(false)
-                    .d(false)
+                    .setRequiresBatteryNotLow(false)
+                    .setRequiresCharging(false)
                     .build();
 
             // Tagging with the base name lets runs of this worker be looked up or cancelled by
             // tag. The delay argument here is zero seconds.
             return new OneTimeWorkRequest.Builder(EndPointCommandWorker.class)
                     .addTag(getBaseName())
-                    .g(0L, TimeUnit.SECONDS)
+                    .setInitialDelay(0L, TimeUnit.SECONDS)
                     .setConstraints(constraints)
                     .setInputData(data)
                     .build();
@@ -76,7 +76,7 @@ public class EndPointCommandWorker extends BaseWorker {
 
         @Nullable
         @Override
-        public zw1 getConstraints() {
+        public PeriodicWorkRequest getConstraints() {
             return null;
         }
     }

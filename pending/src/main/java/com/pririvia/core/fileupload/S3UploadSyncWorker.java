@@ -13,12 +13,12 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Constraints;
-import unnamed.NetworkType;
-import unnamed.OneTimeWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import unnamed.S3UploadSyncTask;
 import unnamed.WorkTask;
-import unnamed.zw1;
+import androidx.work.PeriodicWorkRequest;
 
 /**
  * Worker that runs an S3UploadSyncTask, registered with BaseWorker under the name
@@ -54,7 +54,7 @@ public class S3UploadSyncWorker extends BaseWorker {
 
         @Nullable
         @Override
-        public zw1 getConstraints() {
+        public PeriodicWorkRequest getConstraints() {
             return null;
         }
 
@@ -70,14 +70,14 @@ public class S3UploadSyncWorker extends BaseWorker {
 
             Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
-                    .c(false)
-                    .d(false)
+                    .setRequiresBatteryNotLow(false)
+                    .setRequiresCharging(false)
                     .build();
 
             return new OneTimeWorkRequest.Builder(S3UploadSyncWorker.class)
                     .addTag(getBaseName())
                     .setConstraints(constraints)
-                    .g(0l, TimeUnit.SECONDS)
+                    .setInitialDelay(0l, TimeUnit.SECONDS)
                     .setInputData(data)
                     .build();
         }

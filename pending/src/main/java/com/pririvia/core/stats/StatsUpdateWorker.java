@@ -10,12 +10,12 @@ import com.valrazo.infrastructure.workers.BaseWorker;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Constraints;
-import unnamed.NetworkType;
-import unnamed.OneTimeWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import unnamed.StatsUpdateTask;
 import unnamed.WorkTask;
-import unnamed.zw1;
+import androidx.work.PeriodicWorkRequest;
 
 /**
  * Worker that runs a StatsUpdateTask and reports MAIN_THREAD as its thread mode.
@@ -50,7 +50,7 @@ public class StatsUpdateWorker extends BaseWorker {
 
         @Nullable
         @Override
-        public zw1 getConstraints() {
+        public PeriodicWorkRequest getConstraints() {
             return null;
         }
 
@@ -60,14 +60,14 @@ public class StatsUpdateWorker extends BaseWorker {
 
             Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
-                    .c(false)
-                    .d(false)
+                    .setRequiresBatteryNotLow(false)
+                    .setRequiresCharging(false)
                     .build();
 
             // delaySeconds is passed with TimeUnit.SECONDS, so a value of 30 means thirty seconds.
             OneTimeWorkRequest.Builder request = new OneTimeWorkRequest.Builder(StatsUpdateWorker.class)
                     .addTag(this.getBaseName())
-                    .g(delaySeconds, TimeUnit.SECONDS)
+                    .setInitialDelay(delaySeconds, TimeUnit.SECONDS)
                     .setConstraints(constraints);
 
             return request.build();

@@ -14,16 +14,16 @@ import com.pririvia.core.common.wrk.WorkScheduler;
 import unnamed.BluetoothSupport;
 import unnamed.SessionTracker;
 import unnamed.BroadcastSender;
-import unnamed.ComplianceStatusReporter;
+import unnamed.ComplianceRegistry;
 import unnamed.PingManager;
 import unnamed.ServiceLocator3;
-import unnamed.rc1;
+import androidx.lifecycle.LifecycleObserver;
 
 /**
  * Foreground state follows the ON_START/ON_STOP lifecycle events, while the activity counter
  * follows the create/destroy callbacks. Started and stopped activities do not change the counter.
  */
-public class BackgroundStateObserver implements Application.ActivityLifecycleCallbacks, rc1 {
+public class BackgroundStateObserver implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     public static final String logTag = BackgroundStateObserver.class.getSimpleName();
     public boolean inForeground = false;
     /**
@@ -43,7 +43,7 @@ public class BackgroundStateObserver implements Application.ActivityLifecycleCal
         inForeground = true;
         PingManager.getInstance().logMessage(PingManager.EventType.foreground_state_change, "fg");
         broadcastState("fg");
-        ComplianceStatusReporter.INSTANCE.refresh();
+        ComplianceRegistry.getInstance().requestUnitsUpdate();
         WorkScheduler.scheduleTripTypesSync(BaseWorker.ReplacePolicy.SOFT_REPLACE, 0);
         // The entry time is only written while the device is unlocked. Otherwise the previously
         // stored time is kept.

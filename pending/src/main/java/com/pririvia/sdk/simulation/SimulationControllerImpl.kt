@@ -2,6 +2,7 @@ package com.pririvia.sdk.simulation
 
 import android.location.Location
 import android.util.Log
+import com.pririvia.sdk.simulation.SimulationController.RecordingMode
 
 import com.pririvia.simulation.data.LocationSample
 import com.pririvia.simulation.data.SimData

@@ -132,7 +132,7 @@ class SimDispatcherImpl : SimDispatcher {
                         tripRecorderExecutor = null
                     }
 
-                    override fun getTripStartTime(): Long {
+                    override val tripStartTime: Long get() {
                         // Reports 0 until the trip context has been created.
                         return if (state != null) state!!.tripTimeStamp else 0
                     }
@@ -169,7 +169,7 @@ class SimDispatcherImpl : SimDispatcher {
                 null, TreeSet(),
                 false, false
             )
-            tripRecorderExecutor!!.start(state!!)
+            tripRecorderExecutor!!.start2(state!!)
         }
     }
 
@@ -181,7 +181,7 @@ class SimDispatcherImpl : SimDispatcher {
         if (!TripRecordingManager.getInstance().isRecordingTrip) {
             // The data source is not put in the intent. The service receives it through
             // CoreContextHolder.
-            CoreContextHolder.setDataSource(dataSource)
+            CoreContextHolder.dataSource = dataSource
             // Full-sensor playback needs main sensor data with onlyGps off; anything else plays
             // GPS only.
             val simType = if (dataSource.hasMainSensorData() && !onlyGps)

@@ -19,11 +19,12 @@ import com.lyft.android.scissors.CropView;
 import java.io.File;
 
 import unnamed.BaseActivity;
-import unnamed.EventBus;
-import unnamed.SchedulerProvider;
-import unnamed.SchedulerProvider2;
-import unnamed.SubmitResult;
-import unnamed.ThrowingRunnable;
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the image from the intent in a crop view, lets the user rotate it in 90-degree steps, and
@@ -102,9 +103,9 @@ public class CrashCropImageActivity extends BaseActivity {
             }
         };
         // onFailed is empty, so a failed load gives the user no feedback.
-        ImageLoader2 loader = new ImageLoader2(EventBus.getInstance(), new CropImageActivity.RotatingTransformer(rotation), loadCallback);
+        ImageLoader2 loader = new ImageLoader2(Fresco.getImagePipeline(), new CropImageActivity.RotatingTransformer(rotation), loadCallback);
 
-        cropView.d().c(loader).c(imageUri);
+        cropView.extensions().using(loader).load(imageUri);
     }
 
     public final void readIntentExtras() {
@@ -153,13 +154,13 @@ public class CrashCropImageActivity extends BaseActivity {
         // directory.
         final File file = new File(getCacheDir(), "cropped.jpg");
 
-        SubmitResult r = SubmitResult.from(cropView.d()
-                .a()
-                .c(20)
-                .a(Bitmap.CompressFormat.JPEG)
-                .b(file));
+        Completable r = Completable.fromFuture(cropView.extensions()
+                .crop()
+                .quality(20)
+                .format(Bitmap.CompressFormat.JPEG)
+                .into(file));
 
-        r.subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider2.mainThread()).subscribe(new ThrowingRunnable() {
+        r.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public void run() {
                 // Only a non-empty file finishes with RESULT_OK. Otherwise the activity stays open

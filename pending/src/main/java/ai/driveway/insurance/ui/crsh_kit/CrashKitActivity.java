@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import unnamed.ActionBarHost;
+import unnamed.AddDriverFragment;
 import unnamed.BaseFragment;
 import unnamed.CrashKitContract;
 import unnamed.DriverType;
@@ -64,13 +65,13 @@ public class CrashKitActivity extends ActionBarHost implements CrashKitContract 
         // Open an existing accident when an id is passed, otherwise start a new one
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("accident_id"))) {
             // An existing accident opens the review screen. The lookup result is used as returned.
-            accident = ServiceRegistry.instance.getAccidentDataSource().findById(getIntent().getStringExtra("accident_id"));
+            accident = ServiceRegistry.INSTANCE.getAccidentDataSource().find(getIntent().getStringExtra("accident_id"));
             fragmentNavigator.showFragment(ReviewFragment.newInstance(true), ReviewFragment.class.getSimpleName());
         } else {
             // A new accident gets a participant of type YOU as its marker info. Its entries,
             // markers and labels start as empty lists rather than null.
-            accident = ServiceRegistry.instance.getAccidentDataSource().create(null, new Date());
-            accident.setMarkerInfo(ServiceRegistry.instance.getParticipantRepository().createParticipant(accident.getId(),
+            accident = ServiceRegistry.INSTANCE.getAccidentDataSource().findNearest(null, new Date());
+            accident.setMarkerInfo(ServiceRegistry.INSTANCE.getParticipantRepository().createParticipant(accident.getId(),
                     DriverType.YOU));
             accident.getMarkerInfo().setEntries(new ArrayList<>());
             accident.setMarkers(new ArrayList<>());
@@ -118,5 +119,15 @@ public class CrashKitActivity extends ActionBarHost implements CrashKitContract 
 
     public void showFragment(BaseFragment fragment, String tag) {
         fragmentNavigator.showFragment(fragment, tag);
+    }
+
+    /** The review of the whole report. */
+    public void showOverview() {
+        showFragment(ReviewFragment.newInstance(false), ReviewFragment.class.getSimpleName());
+    }
+
+    /** The other driver's details form. */
+    public void showDriverDetails() {
+        showFragment(AddDriverFragment.newInstance(), AddDriverFragment.class.getSimpleName());
     }
 }

@@ -39,22 +39,22 @@ public class NotificationActionReceiver extends BroadcastReceiver {
     public static void trackTap(int id) {
         switch (id) {
             case 85:
-                ServiceRegistry.Companion.getAnalyticsService().trackEvent(AnalyticsEvent.Category.user_action, "NA",
+                ServiceRegistry.INSTANCE.getAnalyticsService().trackEvent(AnalyticsEvent.Type.user_action, "NA",
                         "info", "tap", "sgnl2_notif_tapped");
                 break;
 
             case 84:
-                ServiceRegistry.Companion.getAnalyticsService().trackEvent(AnalyticsEvent.Category.user_action, "NA",
+                ServiceRegistry.INSTANCE.getAnalyticsService().trackEvent(AnalyticsEvent.Type.user_action, "NA",
                         "estimated_discount", "tap", "renewal_notif_tapped");
                 break;
 
             case 91:
-                ServiceRegistry.Companion.getAnalyticsService().trackEvent(AnalyticsEvent.Category.user_action, "NA",
+                ServiceRegistry.INSTANCE.getAnalyticsService().trackEvent(AnalyticsEvent.Type.user_action, "NA",
                         "app_assistance", "tap", "wifi_cpl_notif_tapped");
                 break;
 
             case 90:
-                ServiceRegistry.Companion.getAnalyticsService().trackEvent(AnalyticsEvent.Category.user_action, "NA",
+                ServiceRegistry.INSTANCE.getAnalyticsService().trackEvent(AnalyticsEvent.Type.user_action, "NA",
                         "app_assistance", "tap", "gen_cpl_notif_tapped");
                 break;
         }
@@ -66,12 +66,12 @@ public class NotificationActionReceiver extends BroadcastReceiver {
     public static void trackDismiss(int id) {
         switch (id) {
             case 85:
-                ServiceRegistry.Companion.getAnalyticsService().trackEvent(AnalyticsEvent.Category.user_action, "NA",
+                ServiceRegistry.INSTANCE.getAnalyticsService().trackEvent(AnalyticsEvent.Type.user_action, "NA",
                         "info", "tap", "sgnl2_notif_tapped");
                 break;
 
             case 84:
-                ServiceRegistry.Companion.getAnalyticsService().trackEvent(AnalyticsEvent.Category.user_action, "NA",
+                ServiceRegistry.INSTANCE.getAnalyticsService().trackEvent(AnalyticsEvent.Type.user_action, "NA",
                         "estimated_discount", "tap", "renewal_notif_dismiss");
                 break;
         }
@@ -93,7 +93,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                 break;
         }
 
-        ServiceRegistry.Companion.getAnalyticsService().trackEvent(AnalyticsEvent.Category.user_action, "NA",
+        ServiceRegistry.INSTANCE.getAnalyticsService().trackEvent(AnalyticsEvent.Type.user_action, "NA",
                 "app_assistance", "tap", trackStr + "_notif_dismiss");
     }
 

@@ -131,7 +131,7 @@ public class InTripScreen extends BaseActivity implements TripStateListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.driving_screen);
-        reportScreen("in_trip", "trip_tracking");
+        trackScreen("in_trip", "trip_tracking");
 
         ActivityHelper.setUp(this);
 
@@ -252,12 +252,14 @@ public class InTripScreen extends BaseActivity implements TripStateListener {
         // Needs every button and text found above. It only sets the saved type as selected and
         // clears nothing.
         highlightSelectedType();
-        tripRecorder = new ConnectionConfirmPresenter(this, AppContainer.getInstance().getConnectionManager());
+        tripRecorder = new ConnectionConfirmPresenter(this, AppContainer.getInstance().getFnolManager());
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        // Crash confirmations go back to whichever screen resumes next.
+        AppContainer.getInstance().getFnolManager().attachUiController(null);
         if (pauseReceiver != null) {
             BroadcastSender.getInstance(this).unregisterReceiver(pauseReceiver);
             pauseReceiver = null;
@@ -279,9 +281,9 @@ public class InTripScreen extends BaseActivity implements TripStateListener {
             finish();
         }
 
-        AppContainer.getInstance().getConnectionManager().attach(tripRecorder);
+        AppContainer.getInstance().getFnolManager().attachUiController(tripRecorder);
         startCircleAnimation();
-        AppContainer.getInstance().getConnectionManager().refresh();
+        AppContainer.getInstance().getFnolManager().refresh();
         ValraZoSDK.registerTripStateListener(this);
 
     }

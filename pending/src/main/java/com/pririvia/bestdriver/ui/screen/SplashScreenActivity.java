@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import io.reactivex.disposables.Disposable;
+
 import unnamed.BackgroundExecutor;
 import unnamed.ContextWrapperProvider;
-import unnamed.Disposable2;
 import unnamed.LifecycleTracker;
 import unnamed.ScreenRouter;
 import unnamed.SchedulerProvider;
@@ -18,7 +19,7 @@ import unnamed.ServiceRegistry;
  */
 public class SplashScreenActivity extends Activity {
 
-    public Disposable2 subscription;
+    public Disposable subscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class SplashScreenActivity extends Activity {
     public final void loadData() {
         subscription = ServiceRegistry.INSTANCE
                 .getDataLoader()
-                .getStateHolder()
+                .observeTrips()
                 .subscribeOn(SchedulerProvider.scheduler())
                 .observeOn(SchedulerProvider.scheduler())
                 .subscribe();

@@ -8,9 +8,9 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import unnamed.AppExitReporter;
-import unnamed.DeviceInfo;
+import unnamed.DeviceInfo3;
 import unnamed.SdkUtils;
-import unnamed.ServiceLocator;
+import unnamed.ServiceLocator3;
 import unnamed.SystemStateReceiver;
 
 public class SystemEventsReceiver extends BroadcastReceiver {
@@ -20,13 +20,13 @@ public class SystemEventsReceiver extends BroadcastReceiver {
     @Override public void onReceive(Context context, Intent intent) {
         // When the SDK isn't ready or no user is logged in, nothing runs, not even the exit report
         // below.
-        if (!(SdkUtils.isSdkReady() && DeviceInfo.isUserLoggedIn())) {
+        if (!(SdkUtils.isSdkReady() && DeviceInfo3.isUserLoggedIn())) {
             return;
         }
 
 	    // Reported for every accepted broadcast, before the action is checked, including actions
 	    // not handled below.
-	    ServiceLocator.appLaunchMonitor.report(AppExitReporter.ExitReason.SYSTEM_EVENT);
+	    ServiceLocator3.appLaunchMonitor.setExitReason(AppExitReporter.ExitReason.SYSTEM_EVENT);
 
         // A null intent or empty action stops here, after the report.
         if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
@@ -38,14 +38,14 @@ public class SystemEventsReceiver extends BroadcastReceiver {
                     // receiver object. Shutdown, package replacement and boot all clear
                     // "bt_d_c_n_lst" after their handler.
                     synchronized (lock) {
-                        ServiceLocator.storageManager.remove("bt_d_c_n_lst");
+                        ServiceLocator3.storageManager.remove("bt_d_c_n_lst");
                     }
                     break;
                 }
                 case Intent.ACTION_MY_PACKAGE_REPLACED: {
                     SystemStateReceiver.handleSdkStart(context);
                     synchronized (lock) {
-                        ServiceLocator.storageManager.remove("bt_d_c_n_lst");
+                        ServiceLocator3.storageManager.remove("bt_d_c_n_lst");
                     }
                     break;
                 }
@@ -53,7 +53,7 @@ public class SystemEventsReceiver extends BroadcastReceiver {
                     SystemStateReceiver.handleAppBoot();
 
                     synchronized (lock) {
-                        ServiceLocator.storageManager.remove("bt_d_c_n_lst");
+                        ServiceLocator3.storageManager.remove("bt_d_c_n_lst");
                     }
                     break;
                 }

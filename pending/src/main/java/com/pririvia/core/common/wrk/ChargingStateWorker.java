@@ -7,10 +7,10 @@ import androidx.work.WorkerParameters;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ChargingStateTask;
-import unnamed.Constraints;
-import unnamed.NetworkType;
-import unnamed.OneTimeWorkRequest;
-import unnamed.PeriodicWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import unnamed.WorkTask;
 
 /**
@@ -37,7 +37,7 @@ public class ChargingStateWorker extends CoreWorker {
 	public static class ChargingStateWorkScheduler implements TaskSpec {
 
 		@Override
-		public PeriodicWorkRequest getRequest() {
+		public PeriodicWorkRequest getConstraints() {
 			// No periodic request; only the one-time request below is built.
 			return null;
 		}
@@ -48,18 +48,18 @@ public class ChargingStateWorker extends CoreWorker {
 		}
 
 		@Override
-		public OneTimeWorkRequest getConstraints() {
+		public OneTimeWorkRequest getRequest() {
 			// No network is required for this work.
 			Constraints constraints = new Constraints.Builder()
 					.setRequiredNetworkType(NetworkType.NOT_REQUIRED)
-					.c(false)
-					.d(true)
+					.setRequiresBatteryNotLow(false)
+					.setRequiresCharging(true)
 					.build();
 
 			// Tagged with the base name, "ChargingStateWorker_one_time".
 			return new OneTimeWorkRequest.Builder(ChargingStateWorker.class)
 					.addTag(getBaseName())
-					.g(0, TimeUnit.SECONDS)
+					.setInitialDelay(0, TimeUnit.SECONDS)
 					.setConstraints(constraints)
 					.build();
 		}

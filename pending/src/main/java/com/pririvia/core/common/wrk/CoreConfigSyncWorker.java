@@ -7,11 +7,11 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Constraints;
+import androidx.work.Constraints;
 import unnamed.CoreConfigSyncTask;
-import unnamed.NetworkType;
-import unnamed.OneTimeWorkRequest;
-import unnamed.PeriodicWorkRequest;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import unnamed.WorkTask;
 
 public class CoreConfigSyncWorker extends CoreWorker {
@@ -36,7 +36,7 @@ public class CoreConfigSyncWorker extends CoreWorker {
 		}
 
 		@Override
-		public PeriodicWorkRequest getRequest() {
+		public PeriodicWorkRequest getConstraints() {
 			return null;
 		}
 
@@ -46,12 +46,12 @@ public class CoreConfigSyncWorker extends CoreWorker {
 		}
 
 		@Override
-		public OneTimeWorkRequest getConstraints() {
+		public OneTimeWorkRequest getRequest() {
 			// A connected network is required before the sync runs.
 			Constraints constraints = new Constraints.Builder()
 					.setRequiredNetworkType(NetworkType.CONNECTED)
-					.c(false)
-					.d(false)
+					.setRequiresBatteryNotLow(false)
+					.setRequiresCharging(false)
 					.build();
 			// The input data carries only the force-update flag.
 			Data data = new Data.Builder()
@@ -63,7 +63,7 @@ public class CoreConfigSyncWorker extends CoreWorker {
 			return new OneTimeWorkRequest.Builder(CoreConfigSyncWorker.class)
 					.addTag(getBaseName())
 					.setConstraints(constraints)
-					.g(0, TimeUnit.SECONDS)
+					.setInitialDelay(0, TimeUnit.SECONDS)
 					.setInputData(data)
 					.build();
 		}

@@ -9,7 +9,7 @@ import com.valrazo.infrastructure.workers.BaseWorker;
 import com.valrazo.infrastructure.workers.WorkerOutcomeListener;
 
 import unnamed.AppExitReporter;
-import unnamed.ServiceLocator;
+import unnamed.ServiceLocator3;
 import unnamed.WorkTask;
 
 /**
@@ -35,6 +35,6 @@ public class CoreWorker extends BaseWorker {
 
 	@Override
 	public void onBeforeStart() {
-		ServiceLocator.appLaunchMonitor.report(AppExitReporter.ExitReason.WORKER);
+		ServiceLocator3.appLaunchMonitor.setExitReason(AppExitReporter.ExitReason.WORKER);
 	}
 }

@@ -6,10 +6,10 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Constraints;
-import unnamed.NetworkType;
-import unnamed.OneTimeWorkRequest;
-import unnamed.PeriodicWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import unnamed.SyncWorkTask;
 import unnamed.WorkTask;
 
@@ -28,7 +28,7 @@ public class FreqLocationSyncWorker extends CoreWorker {
     public static class FreqLocationSyncWorkScheduler implements TaskSpec {
 
         @Override
-        public PeriodicWorkRequest getRequest() {
+        public PeriodicWorkRequest getConstraints() {
             // No periodic request; only the one-time request below is built.
             return null;
         }
@@ -39,12 +39,12 @@ public class FreqLocationSyncWorker extends CoreWorker {
         }
 
         @Override
-        public OneTimeWorkRequest getConstraints() {
+        public OneTimeWorkRequest getRequest() {
             // A connected network is required before the sync runs.
             Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
-                    .c(false)
-                    .d(false)
+                    .setRequiresBatteryNotLow(false)
+                    .setRequiresCharging(false)
                     .build();
 
             // No input data is attached. Tagged with the base name,
@@ -52,7 +52,7 @@ public class FreqLocationSyncWorker extends CoreWorker {
             return new OneTimeWorkRequest.Builder(FreqLocationSyncWorker.class)
                     .addTag(getBaseName())
                     .setConstraints(constraints)
-                    .g(0, TimeUnit.SECONDS)
+                    .setInitialDelay(0, TimeUnit.SECONDS)
                     .build();
         }
 

@@ -6,11 +6,11 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Constraints;
+import androidx.work.Constraints;
 import unnamed.InstalledAppsWorker;
-import unnamed.NetworkType;
-import unnamed.OneTimeWorkRequest;
-import unnamed.PeriodicWorkRequest;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import unnamed.WorkTask;
 
 public class InfoCollectorWorker extends CoreWorker {
@@ -27,12 +27,12 @@ public class InfoCollectorWorker extends CoreWorker {
 	public static class InfoCollectorWorkScheduler implements TaskSpec {
 
 		@Override
-		public PeriodicWorkRequest getRequest() {
+		public PeriodicWorkRequest getConstraints() {
 			// Both the periodic and the one-time request require a connected network.
 			Constraints constraints = new Constraints.Builder()
 					.setRequiredNetworkType(NetworkType.CONNECTED)
-					.c(false)
-					.d(false)
+					.setRequiresBatteryNotLow(false)
+					.setRequiresCharging(false)
 					.build();
 
 			// Repeats every 4 days and is tagged with the unique name rather than the base name.
@@ -48,17 +48,17 @@ public class InfoCollectorWorker extends CoreWorker {
 		}
 
 		@Override
-		public OneTimeWorkRequest getConstraints() {
+		public OneTimeWorkRequest getRequest() {
 			Constraints constraints = new Constraints.Builder()
 					.setRequiredNetworkType(NetworkType.CONNECTED)
-					.c(false)
-					.d(false)
+					.setRequiresBatteryNotLow(false)
+					.setRequiresCharging(false)
 					.build();
 
 			// The one-time variant is tagged with the base name, "InfoCollectorWorker_one_time".
 			return new OneTimeWorkRequest.Builder(InfoCollectorWorker.class)
 					.addTag(getBaseName())
-					.g(0, TimeUnit.SECONDS)
+					.setInitialDelay(0, TimeUnit.SECONDS)
 					.setConstraints(constraints)
 					.build();
 		}

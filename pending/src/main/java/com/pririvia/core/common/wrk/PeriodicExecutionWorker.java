@@ -6,13 +6,13 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Constraints;
-import unnamed.NetworkType;
-import unnamed.OneTimeWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import unnamed.PeriodicExecutionTask;
-import unnamed.PeriodicWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import unnamed.PingManager;
-import unnamed.ServiceLocator;
+import unnamed.ServiceLocator3;
 import unnamed.WorkTask;
 
 public class PeriodicExecutionWorker extends CoreWorker {
@@ -23,7 +23,7 @@ public class PeriodicExecutionWorker extends CoreWorker {
      */
     public static boolean isPeriodicRunDue() {
         boolean isPeriodicDue = true;
-        long periodWorkerLastRunTime = ServiceLocator.storageManager.getLong("lst_prd_wrk_rn_tm", 0);
+        long periodWorkerLastRunTime = ServiceLocator3.storageManager.getLong("lst_prd_wrk_rn_tm", 0);
 
         if (periodWorkerLastRunTime == 0) {
             return isPeriodicDue;
@@ -32,7 +32,7 @@ public class PeriodicExecutionWorker extends CoreWorker {
         long currentTime = System.currentTimeMillis();
         long elapsedTime = currentTime - periodWorkerLastRunTime;
         long elapsedTimeInSec = TimeUnit.MILLISECONDS.toSeconds(elapsedTime);
-        int timeoutSec = ServiceLocator.configController.getConfig().getPeriodicConfig().getTimeoutSec();
+        int timeoutSec = ServiceLocator3.configController.getConfig().getGeneral().getPeriodic().getGeneralPeriodicInterval();
         // With timeout 900, elapsed 700 gives 910 > 900, so it is due; elapsed 690 gives 897, so
         // it is not. A clock set backwards makes elapsed negative and never due.
         isPeriodicDue = (elapsedTimeInSec * 1.3 > timeoutSec);
@@ -57,18 +57,18 @@ public class PeriodicExecutionWorker extends CoreWorker {
     public static class PeriodicExecutionWorkScheduler implements TaskSpec {
 
         @Override
-        public PeriodicWorkRequest getRequest() {
+        public PeriodicWorkRequest getConstraints() {
             // The interval is read from config in seconds when the request is built, so a later
             // config change applies only once the request is rebuilt.
-            int repeatInterval = ServiceLocator.configController.getConfig().getPeriodicConfig().getTimeoutSec();
+            int repeatInterval = ServiceLocator3.configController.getConfig().getGeneral().getPeriodic().getGeneralPeriodicInterval();
 
             PingManager.getInstance().logMessage(PingManager.EventType.develop, "periodic timeout sec: " + repeatInterval);
 
             // No network is required for periodic execution.
             Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.NOT_REQUIRED)
-                    .c(false)
-                    .d(false)
+                    .setRequiresBatteryNotLow(false)
+                    .setRequiresCharging(false)
                     .build();
 
             return new PeriodicWorkRequest.Builder(PeriodicExecutionWorker.class, repeatInterval, TimeUnit.SECONDS)
@@ -83,16 +83,16 @@ public class PeriodicExecutionWorker extends CoreWorker {
         }
 
         @Override
-        public OneTimeWorkRequest getConstraints() {
+        public OneTimeWorkRequest getRequest() {
             Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.NOT_REQUIRED)
-                    .c(false)
-                    .d(false)
+                    .setRequiresBatteryNotLow(false)
+                    .setRequiresCharging(false)
                     .build();
 
             return new OneTimeWorkRequest.Builder(PeriodicExecutionWorker.class)
                     .addTag(getBaseName())
-                    .g(0, TimeUnit.SECONDS)
+                    .setInitialDelay(0, TimeUnit.SECONDS)
                     .setConstraints(constraints)
                     .build();
         }

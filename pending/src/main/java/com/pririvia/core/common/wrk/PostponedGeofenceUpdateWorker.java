@@ -7,9 +7,9 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Constraints;
-import unnamed.OneTimeWorkRequest;
-import unnamed.PeriodicWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import unnamed.PostponedGeofenceUpdateTask;
 import unnamed.WorkTask;
 
@@ -39,7 +39,7 @@ public class PostponedGeofenceUpdateWorker extends CoreWorker {
         }
 
         @Override
-        public PeriodicWorkRequest getRequest() {
+        public PeriodicWorkRequest getConstraints() {
             return null;
         }
 
@@ -49,22 +49,22 @@ public class PostponedGeofenceUpdateWorker extends CoreWorker {
         }
 
         @Override
-        public OneTimeWorkRequest getConstraints() {
+        public OneTimeWorkRequest getRequest() {
             Data inputData = new Data.Builder()
                     .putString("start_reason_key", startReason)
                     .build();
 
             // Unlike the other schedulers here, no network type is set.
             Constraints constraints = new Constraints.Builder()
-                    .c(false)
-                    .d(false)
-                    .e(false)
+                    .setRequiresBatteryNotLow(false)
+                    .setRequiresCharging(false)
+                    .setRequiresDeviceIdle(false)
                     .build();
 
             // Tagged with the base name, "PstGeoUpdWrk_one_time".
             return new OneTimeWorkRequest.Builder(PostponedGeofenceUpdateWorker.class)
                     .addTag(getBaseName())
-                    .g(delaySeconds, TimeUnit.SECONDS)
+                    .setInitialDelay(delaySeconds, TimeUnit.SECONDS)
                     .setConstraints(constraints)
                     .setInputData(inputData)
                     .build();

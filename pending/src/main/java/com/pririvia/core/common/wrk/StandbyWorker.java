@@ -6,10 +6,10 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Constraints;
-import unnamed.NetworkType;
-import unnamed.OneTimeWorkRequest;
-import unnamed.PeriodicWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import unnamed.StandbyTask;
 import unnamed.WorkTask;
 
@@ -41,7 +41,7 @@ public class StandbyWorker extends CoreWorker {
         }
 
         @Override
-        public PeriodicWorkRequest getRequest() {
+        public PeriodicWorkRequest getConstraints() {
             return null;
         }
 
@@ -53,17 +53,17 @@ public class StandbyWorker extends CoreWorker {
         }
 
         @Override
-        public OneTimeWorkRequest getConstraints() {
+        public OneTimeWorkRequest getRequest() {
             // No network is required.
             Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.NOT_REQUIRED)
-                    .c(false)
-                    .d(false)
+                    .setRequiresBatteryNotLow(false)
+                    .setRequiresCharging(false)
                     .build();
 
             return new OneTimeWorkRequest.Builder(StandbyWorker.class)
                     .addTag(getBaseName())
-                    .g(delaySeconds, TimeUnit.SECONDS)
+                    .setInitialDelay(delaySeconds, TimeUnit.SECONDS)
                     .setConstraints(constraints)
                     .build();
         }

@@ -17,6 +17,8 @@ import com.pririvia.core.stats.StatsUpdateWorker;
 import com.pririvia.core.submission.SubmissionApiWorker;
 import com.pririvia.core.triptype.TripTypesSyncWorker;
 
+import androidx.work.WorkManager;
+
 import lombok.val;
 import unnamed.BluetoothSupport;
 import unnamed.BroadcastDetection;
@@ -26,7 +28,6 @@ import unnamed.InstalledAppsWorker;
 import unnamed.SdkUtils;
 import unnamed.ServiceLocator3;
 import unnamed.TransitionDetection;
-import unnamed.ji3;
 
 /**
  * Nearly every method here returns without enqueuing unless canRunWorkers holds, so callers may
@@ -36,11 +37,11 @@ public class WorkScheduler {
 
     public static void restartWorkers(Context appContext) {
         // Cancels everything through the handle before the second call on it, in that order.
-        val wm = ji3.h(appContext);
+        val wm = WorkManager.getInstance(appContext);
 
         // Cancel everything
-        wm.a();
-        wm.k();
+        wm.cancelAllWork();
+        wm.pruneWork();
     }
 
     /**
@@ -52,8 +53,8 @@ public class WorkScheduler {
         BaseWorker.cancelWork(context, "SubmissionApiWorker");
         BaseWorker.cancelWork(context, "PeriodicExecutionWorker");
 
-        val wm = ji3.h(context);
-        wm.k();
+        val wm = WorkManager.getInstance(context);
+        wm.pruneWork();
     }
 
     public static void refreshPeriodicExecution() {
@@ -164,15 +165,15 @@ public class WorkScheduler {
         // Runs even when neither trigger is enabled.
         TransitionDetection.prepare(appContext);
 
-        val triggers = configController.getConfig().getDrivingDetection().getTriggers();
+        val triggers = configController.getConfig().getTripDetection();
 
-        boolean isApiEnabled = triggers.getTransitionApi().isEnabled();
+        boolean isApiEnabled = triggers.getTransitionApiConfig().getEnabled();
 
         // The Transition API takes precedence. Broadcasts are used only when it is disabled, and
         // with both off nothing is scheduled.
         if (isApiEnabled) {
             TransitionDetection.schedule(oneTime, replacePolicy);
-        } else if (configController.getConfig().getDrivingDetection().getTriggers().getBroadcasts().isEnabled()) {
+        } else if (configController.getConfig().getTripDetection().getConnectivityTriggersConfig().getBtTriggerConfig().getUseEnabled()) {
             BroadcastDetection.schedule();
         }
     }
@@ -180,7 +181,7 @@ public class WorkScheduler {
 
     public static void scheduleBluetoothData(boolean isOneTime, ReplacePolicy replacePolicy) {
         if (canRunWorkers()){
-            val enabled = configController.getConfig().getDeviceConfig().getConnectivityTriggers().getBluetooth().isCollectionEnabled();
+            val enabled = configController.getConfig().getTripDetection().getConnectivityTriggersConfig().getBtTriggerConfig().getStatsEnabled();
             if (enabled) {
                 if (isOneTime) {
                     BaseWorker.enqueueUniqueWork(appContext, replacePolicy, new BlueToothDataWorker.RequestFactory());
@@ -298,7 +299,7 @@ public class WorkScheduler {
      */
     public static void scheduleTransitionApiRestart(ReplacePolicy replacePolicy) {
         if (canRunWorkers()){
-            val config = ServiceLocator3.configController.getConfig().getDeviceConfig().getTransitionApiConfig();
+            val config = ServiceLocator3.configController.getConfig().getTripDetection().getTransitionApiConfig();
             // The value from getRefreshSec is passed unchanged to RestartSchedule.
             val refreshMins = config.getRefreshSec();
             // A value of 0 or a disabled config cancels the worker instead. A config change can
@@ -322,7 +323,7 @@ public class WorkScheduler {
 
     public static void scheduleWifiData(boolean isOneTime, ReplacePolicy replacePolicy) {
         if (canRunWorkers()){
-            val enabled = configController.getConfig().getDeviceConfig().getConnectivityTriggers().getWifi().isSyncEnabled();
+            val enabled = configController.getConfig().getTripDetection().getConnectivityTriggersConfig().getWifiTriggerConfig().getStatsEnabled();
             if (enabled) {
                 if (isOneTime) {
                     BaseWorker.enqueueUniqueWork(appContext, replacePolicy, new WifiDataWorker.RequestFactory());

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import unnamed.AppExitReporter
 import unnamed.BluetoothConnectionHandler
 import unnamed.CoreContextHolder
-import unnamed.DetectionGuard
+import unnamed.TripKillTracker
 import unnamed.DeviceInfo2
 import unnamed.DeviceInfo3
 import unnamed.PermissionUtils
@@ -19,7 +19,7 @@ class BtStateReceiver : BroadcastReceiver() {
         if (SdkUtils.isSdkReady() && DeviceInfo3.isUserLoggedIn()) {
             CoreContextHolder.appLaunchMonitor
                 .setExitReason(AppExitReporter.ExitReason.BT)
-            if (DetectionGuard.isBlocked()) return
+            if (TripKillTracker.wasTripKilled()) return
             PermissionUtils.syncPermissionMask(context)
             // The permission mask is still synced for broadcasts that have no action.
             if (TextUtils.isEmpty(intent.action)) return

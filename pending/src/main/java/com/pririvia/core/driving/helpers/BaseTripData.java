@@ -37,7 +37,7 @@ import unnamed.DrivingEvent;
 import unnamed.EventWrapper;
 import unnamed.GeoPoint;
 import unnamed.MethodTracker;
-import unnamed.RequestModule;
+import unnamed.CompressionType;
 import unnamed.SensorData;
 import unnamed.ServiceLocator3;
 import unnamed.TipData;
@@ -458,7 +458,7 @@ public class BaseTripData implements TripData, Parcelable {
     }
 
     public static String getUserId() {
-        return ServiceLocator3.userData.getUserId();
+        return String.valueOf(ServiceLocator3.userData.getUserId());
     }
 
     public AddressInfo getStartAddressInfo() {
@@ -541,7 +541,7 @@ public class BaseTripData implements TripData, Parcelable {
         BaseTripData tripData = ServiceLocator3.tripStorageRepo.getTrip(this.startTime);
         if (tripData == null) return false;
         Map<Long, Integer> map = singleEntryMap(tripData.getTripDetectedTime(), TripTypeHelper.Companion.getId(type));
-        if (new TripTagsUpdater(ServiceLocator3.networkManager.getClient(RequestModule.RequestType.JSON))
+        if (new TripTagsUpdater(ServiceLocator3.networkManager.createRequest(CompressionType.JSON))
                 .updateTripTypes(getUserIdInt().toString(), map)) {
             // On success only the stored copy is updated and saved. setUploaded(true) also clears
             // its synced flag.

@@ -25,7 +25,7 @@ public class ClosedAccountActivity extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-      logScreenView("account_closed", "onboarding");
+      trackScreen("account_closed", "onboarding");
 
       setContentView(R.layout.activity_close_account);
 

@@ -21,11 +21,12 @@ import java.io.File;
 import unnamed.AlertDialogBuilder;
 import unnamed.BaseActivity;
 import unnamed.ContextWrapperProvider;
-import unnamed.b1;
-import unnamed.es;
-import unnamed.jk2;
-import unnamed.ks0;
-import unnamed.w6;
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lets the user rotate and crop a picture given by URI and writes the crop as a JPEG in the cache
@@ -43,7 +44,7 @@ public class CropImageActivity extends BaseActivity {
 
   // UI elements
   public CropView cropView;
-  public androidx.appcompat.app.a errorDialog;
+  public androidx.appcompat.app.AlertDialog errorDialog;
 
   public static class RotatingTransformer implements ImageLoader2.BitmapTransformer {
     public float angle;
@@ -77,8 +78,8 @@ public class CropImageActivity extends BaseActivity {
     setTitle(getString(R.string.edit_picture_screen_title));
     setContentView(R.layout.activity_crop_image);
 
-    if (O0() != null) {
-      O0().t(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     // Extras must be read first: setupCropView picks the overlay from cropStyle, and loadImage
@@ -178,14 +179,14 @@ public class CropImageActivity extends BaseActivity {
       return;
     }
 
-    ImageLoader2 loader = new ImageLoader2(ks0.a(), new RotatingTransformer(rotation), new ImageLoader2.LoadCallback() {
+    ImageLoader2 loader = new ImageLoader2(Fresco.getImagePipeline(), new RotatingTransformer(rotation), new ImageLoader2.LoadCallback() {
       @Override
       public void onFailed() {
         showLoadError();
       }
     });
 
-    cropView.d().c(loader).c(imageUri);
+    cropView.extensions().using(loader).load(imageUri);
   }
 
   public final void readIntentExtras() {
@@ -205,8 +206,8 @@ public class CropImageActivity extends BaseActivity {
     // fileName comes from the caller and is resolved inside the cache dir.
     File outFile = new File(getCacheDir(), fileName);
 
-    es.d(
-            cropView.d().a().c(20).a(Bitmap.CompressFormat.JPEG).b(outFile)).j(jk2.b()).f(w6.a()).g(new b1() {
+    Completable.fromFuture(
+            cropView.extensions().crop().quality(20).format(Bitmap.CompressFormat.JPEG).into(outFile)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
       @Override
       public void run() {
 

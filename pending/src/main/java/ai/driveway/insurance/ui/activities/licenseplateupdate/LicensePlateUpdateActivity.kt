@@ -15,8 +15,8 @@ class LicensePlateUpdateActivity : BaseVehicleActivity<ActivityLicensePlateEditB
     }
 
     override fun initViews() {
-        binding.finish(ModuleDefinition(this).get(GloveboxLicenseViewModel::class.java))
-        viewModel = binding.onSubmitSuccess()
+        binding.setViewModel(ModuleDefinition(this).get(GloveboxLicenseViewModel::class.java))
+        viewModel = binding.getViewModel()
     }
 
     override fun setProgressVisible(visibility: Boolean) {
@@ -24,7 +24,7 @@ class LicensePlateUpdateActivity : BaseVehicleActivity<ActivityLicensePlateEditB
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setAnalyticsEvent("vehicle_license", "digital_glovebox")
+        trackScreen("vehicle_license", "digital_glovebox")
         super.onCreate(savedInstanceState)
         // enforce that the user enters the registration number in all caps, max 16 characters
         binding.licensePlateInput.filters = arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(16))

@@ -21,10 +21,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import unnamed.ActivityRegistry
 import unnamed.AlertConfig
 import unnamed.AlertDialogBuilder
-import unnamed.Analytics
+import unnamed.AnalyticsEvent
 import unnamed.AppContainer
 import unnamed.AppResumeTracker
-import unnamed.BindingActivity
+import unnamed.BaseActionActivity
 import unnamed.CarConnectionHandler
 import unnamed.ConnectionConfirmPresenter
 import unnamed.ContextColors
@@ -33,18 +33,19 @@ import unnamed.DeepLinkHandler
 import unnamed.DialogCoordinator
 import unnamed.DialogDetails
 import unnamed.DialogListener
-import unnamed.DismissListener
 import unnamed.ExplanationPopup
 import unnamed.HomePagerAdapter
 import unnamed.MainTabsBinding
 import unnamed.ModuleDefinition
-import unnamed.PermissionResultHandler
+import unnamed.PermissionManager2
 import unnamed.ScreenEvents
 import unnamed.ScreenRouter
+import unnamed.ServiceRegistry
 import unnamed.TripRecordingManager
+import unnamed.UpdateDialogData
 import unnamed.VehicleData
 
-internal class MainActivity : BindingActivity<MainTabsBinding>() {
+internal class MainActivity : BaseActionActivity<MainTabsBinding>() {
     private var currentTab: Tab = Tab.HOME
     private lateinit var mAdapter: HomePagerAdapter
     lateinit var mFnolUiController: ConnectionConfirmPresenter
@@ -109,7 +110,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
      * is never created before the fragment manager exists.
      */
     private val mainCoordinator by lazy {
-        val surveyActivityController = AppContainer.getInstance().dataManager.surveyManager.activityController
+        val surveyActivityController = AppContainer.getInstance().buildInfo
         val bz1 = AppContainer.getInstance().resourceManager
         DialogCoordinator(this, supportFragmentManager, surveyActivityController, bz1)
     }
@@ -130,7 +131,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
         }
         initViewModel()
 
-        NotificationActionReceiver.handleIntent(
+        NotificationActionReceiver.handleOpenAppAction(
             intent
         )
 
@@ -142,7 +143,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
         super.onDestroy()
         // ProcessLifecycleOwner outlives this activity, so without this removal the observer added
         // in initViewModel would keep the view model attached to the process lifecycle.
-        ProcessLifecycleOwner.get().lifecycle.removeObserver(model.lifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(model.screenObserver)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -150,7 +151,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
         // getIntent() still returns the launch intent here, so the new intent has to be handled
         // directly rather than through onStart.
         handleDiscountNotification(intent)
-        NotificationActionReceiver.handleIntent(
+        NotificationActionReceiver.handleOpenAppAction(
             intent
         )
     }
@@ -167,7 +168,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
             }
 
             override fun onPageSelected(position: Int) {
-                mAdapter.setSelectedPosition(position)
+                mAdapter.setSelectedPage(position)
 
                 // Pager positions must equal Tab values. Any position outside 0..4 falls back to
                 // HOME.
@@ -175,7 +176,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
                 currentTab = tab ?: Tab.HOME
                 updateTabUi()
 
-                ScreenEvents.onPageShown(mAdapter.getPage(position))
+                ScreenEvents.onPageShown(mAdapter.get(position))
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -187,7 +188,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
 
     private fun setupHeader() {
         updateHeader(true, "", false, false)
-        binding.explanationButton.setOnClickListener {
+        binding.secondIcon.setOnClickListener {
 
             when (currentTab) {
 
@@ -212,7 +213,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
 
     private fun initViewModel() {
         model = ModuleDefinition(this).get(MainActivityViewModel::class.java)
-        ProcessLifecycleOwner.get().lifecycle.addObserver(model.lifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(model.screenObserver)
         observeModel()
         ActivityRegistry.register(this)
         setupLogoToolbar()
@@ -220,19 +221,19 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
     }
 
     private fun loadModelData() {
-        model.loadProfile()
-        model.loadPolicies()
+        model.observeTrips()
+        model.observeDrivingEvents()
         val qualificationService =
-            AppContainer.getInstance().configManager.config.features.qualificationService
+            AppContainer.getInstance().configRepository.config.uiFeatures.qualificationService
         // Qualification is requested only while the feature flag is on. The other loads always
         // run.
         if (qualificationService.isEnabled) {
-            model.loadQualification()
+            model.observeDriverStatistics()
         }
-        model.loadVehicles()
-        model.loadTrips()
-        model.loadPrompts()
-        AppContainer.getInstance().dataManager.refresh()
+        model.observeHistory()
+        model.syncLiveData()
+        model.observeDrivingStatistics()
+        ServiceRegistry.discountsStore.refresh()
     }
 
     private fun showExplanationPopup(title: String?, text: String?, emailSubject: String?) {
@@ -273,7 +274,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
             // Popping the stack on the trips tab uncovers the trips page, so its shown event is
             // reported before super pops.
             if (currentTab == Tab.TRIPS) {
-                ScreenEvents.onPageShown(mAdapter.getPage(currentTab.value))
+                ScreenEvents.onPageShown(mAdapter.get(currentTab.value))
             }
         }
         super.onBackPressed()
@@ -307,8 +308,8 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionResultHandler.getInstance().onPermissionsResult(permissions, grantResults)
-        mainCoordinator.handlePermissionsResult(requestCode, permissions, grantResults)
+        PermissionManager2.getInstance().onRequestPermissionsResult(permissions, grantResults)
+        mainCoordinator.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     public override fun onStart() {
@@ -365,7 +366,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
     }
 
     private fun updateTabUi() {
-        binding.tabIcon.setSelectedItem(currentTab.value)
+        binding.selectorLine.setSelectedItem(currentTab.value)
 
         when (currentTab) {
             Tab.HOME -> updateHeader(true, "", false, false)
@@ -378,9 +379,9 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
                     false,
                     title,
                     !(tripList.isEmpty() || !AppContainer.getInstance()
-                        .configManager
+                        .configRepository
                         .config
-                        .features
+                        .uiFeatures
                         .tripsFeature
                         .isEnabled),
                     false
@@ -388,7 +389,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
             }
             Tab.VEHICLE -> {
                 val title = getString(R.string.main_screen_vehicles_title)
-                updateHeader(false, title, false, model.hasVehicleExplanation())
+                updateHeader(false, title, false, model.vehicles.isNotEmpty())
             }
             Tab.POLICY -> {
                 val title = getString(R.string.main_screen_policy_title)
@@ -410,21 +411,21 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
         isSecondIconVisible: Boolean
     ) {
         if (isLogoVisible) {
-            binding.logo.visibility = View.VISIBLE
+            binding.thirdIcon.visibility = View.VISIBLE
             // INVISIBLE rather than GONE keeps the header layout fixed while the logo and the
             // title swap.
-            binding.title.visibility = View.INVISIBLE
+            binding.tabLabel.visibility = View.INVISIBLE
         } else {
-            binding.logo.visibility = View.INVISIBLE
-            binding.title.visibility = View.VISIBLE
+            binding.thirdIcon.visibility = View.INVISIBLE
+            binding.tabLabel.visibility = View.VISIBLE
             // The title text changes only when the logo is hidden, so the "" passed together with
             // the logo is never shown.
-            binding.title.text = titleText
+            binding.tabLabel.text = titleText
         }
 
         binding.tabRoot.visibility =
-            if (shouldTabRootVisible && model.isTripsActionEnabled()) View.VISIBLE else View.INVISIBLE
-        binding.explanationButton.visibility =
+            if (shouldTabRootVisible && model.isDrivingEnabled) View.VISIBLE else View.INVISIBLE
+        binding.secondIcon.visibility =
             if (isSecondIconVisible) View.VISIBLE else View.INVISIBLE
     }
 
@@ -477,13 +478,13 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
     }
 
     private val storedUpVersion: String?
-        private get() = AppContainer.getInstance().dataManager.preferences.getString(
+        private get() = AppContainer.getInstance().preferences.getString(
             "app_up_av",
             null
         )
 
     private fun storeUpVersion(version: String?) {
-        AppContainer.getInstance().dataManager.preferences.putString(
+        AppContainer.getInstance().preferences.putString(
             "app_up_av",
             version,
             false
@@ -491,20 +492,20 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
     }
 
     /**
-     * Negative and cancel both report onDismiss, and only positive reports onConfirm. Every button
+     * Negative and cancel both report onDismiss, and only positive reports onAction. Every button
      * also dismisses the dialog.
      */
-    private fun showSignalPrompt(config: AlertConfig, listener: DismissListener?) {
+    private fun showSignalPrompt(config: AlertConfig, listener: DialogListener?) {
         AlertDialogBuilder(this, true)
-            .setTitle(config.title)
-            .setMessage(config.message)
+            .setTitle(config.alertTitle)
+            .setMessage(config.alertBody)
             .setCancelable(false).setOnCancelListener { dialog ->
                 onPopupCancelled(
                     listener,
                     dialog
                 )
             }.setNegativeButton(
-                config.negativeText
+                config.negButton
             ) { dialog, which ->
                 onDismissNegativeClicked(
                     listener,
@@ -512,7 +513,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
                     which
                 )
             }.setPositiveButton(
-                config.positiveText
+                config.posButton
             ) { dialog: DialogInterface, which: Int ->
                 onPositiveClicked(
                     listener,
@@ -522,8 +523,8 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
             }
             .show()
         // The event is logged on every display, after show() returns.
-        model.trackEvent(
-            Analytics.AnalyticsEvent.app_action,
+        model.logAnalytics(
+            AnalyticsEvent.Type.app_action,
             "home",
             "info",
             "prompt",
@@ -532,7 +533,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
     }
 
     private fun onDismissNegativeClicked(
-        listener: DismissListener?,
+        listener: DialogListener?,
         dialog: DialogInterface,
         which: Int
     ) {
@@ -541,15 +542,15 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
     }
 
     private fun onPositiveClicked(
-        listener: DismissListener?,
+        listener: DialogListener?,
         dialog: DialogInterface,
         which: Int
     ) {
-        listener?.onConfirm()
+        listener?.onAction()
         dialog.dismiss()
     }
 
-    private fun onPopupCancelled(listener: DismissListener?, dialog: DialogInterface) {
+    private fun onPopupCancelled(listener: DialogListener?, dialog: DialogInterface) {
         listener?.onDismiss()
         dialog.dismiss()
     }
@@ -577,19 +578,19 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
     }
 
     private fun observeModel() {
-        model.dialogRequests.observe(this) { details: DialogDetails ->
+        model.observeCriticalProperty().observe(this) { details: DialogDetails ->
             onHomeStateChanged(
                 details
             )
         }
-        model.logoutState.observe(
+        model.getLogoutSignal().observe(
             this
         ) { isLogged: Boolean ->
             onLogoutObserved(
                 isLogged
             )
         }
-        model.tripRunningState.observe(
+        model.getInTripState().observe(
             this
         ) { isTripRunning: Boolean ->
             onTripStateObserved(
@@ -602,13 +603,13 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
             )
         }
 
-        model.signalPromptState.observe(this) { options: DialogListener ->
+        model.getDialogEvent().observe(this) { options: UpdateDialogData ->
             onSignalChanged(
                 options
             )
         }
 
-        model.urlState.observe(this) { url: String ->
+        model.getMessage().observe(this) { url: String ->
             onUrlReceived(
                 url
             )
@@ -638,7 +639,7 @@ internal class MainActivity : BindingActivity<MainTabsBinding>() {
         finish()
     }
 
-    private fun onSignalChanged(options: DialogListener) {
+    private fun onSignalChanged(options: UpdateDialogData) {
         showSignalPrompt(options.config, options.listener)
     }
 

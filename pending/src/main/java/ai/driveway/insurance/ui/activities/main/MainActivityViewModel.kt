@@ -15,34 +15,36 @@ import unnamed.AnalyticsEvent
 import unnamed.BaseViewModel
 import unnamed.CachedSettingsStore
 import unnamed.ComplianceStateMonitor
-import unnamed.ConfigManager
+import unnamed.AppContainer
 import unnamed.ConnectivityUtils
 import unnamed.CriticalPropertyType
-import unnamed.DeviceInfo
+import unnamed.BluetoothSupport
 import unnamed.DeviceUtils
 import unnamed.DialogDetails
 import unnamed.DialogListener
 import unnamed.DriverData
-import unnamed.DriverStatistics
-import unnamed.MapSettings
+import unnamed.DiscountItem
+import unnamed.VehicleData
 import unnamed.PermissionChecklist
 import unnamed.PingManager
 import unnamed.RateAppManager
 import unnamed.ServiceLocator
+import unnamed.ServiceLocator3
+import unnamed.UserSession
 import unnamed.ServiceRegistry
 import unnamed.SingleLiveEvent
-import unnamed.StatisticsRepository
 import unnamed.TripRecordingManager
 import unnamed.UpdateDialogData
 import unnamed.VehicleEventReceiver
-import unnamed.cs1
-import unnamed.la0
-import unnamed.to1
-import unnamed.w6
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import unnamed.LiveDiscountRepository
 
 class MainActivityViewModel : BaseViewModel() {
     private val pcDialogsManager: PermissionChecklist = PermissionChecklist(ComplianceStateMonitor())
-    private val statsRepository: StatisticsRepository = ServiceRegistry.getDiscountsStore()
+    private val statsRepository: LiveDiscountRepository = ServiceRegistry.discountsStore
     private val rateAppManager: RateAppManager = RateAppManager.getInstance()
     private val pingManager: PingManager = PingManager.getInstance()
     private val unitsUpdateHelper: VehicleEventReceiver = VehicleEventReceiver()
@@ -53,18 +55,18 @@ class MainActivityViewModel : BaseViewModel() {
      * lambda reads criticalProperty and dialogEvent only when a tap arrives, so declaring them
      * further down is fine.
      */
-    val dialogCallback: AlertListAdapter.OnAlertClickListener = AlertListAdapter.OnAlertClickListener { alertType: Alert.Type? ->
+    val dialogCallback: AlertListAdapter.OnAlertClickListener = AlertListAdapter.OnAlertClickListener { alertType: Alert.IssueType? ->
         when (alertType) {
-            Alert.Type.LOCATION_DISABLED -> {
-                pingManager.logIfEnabled(PingManager.EventType.location_dialog, "alert tap")
-                criticalProperty.o(DialogDetails(CriticalPropertyType.Location_Services, null))
+            Alert.IssueType.LOCATION_DISABLED -> {
+                pingManager.logMessage(PingManager.EventType.location_dialog, "alert tap")
+                criticalProperty.setValue(DialogDetails(CriticalPropertyType.Location_Services, null))
             }
 
-            Alert.Type.MANDATORY_PERMISSION -> {
-                pingManager.logIfEnabled(PingManager.EventType.permissions, "alert tap")
+            Alert.IssueType.MANDATORY_PERMISSION -> {
+                pingManager.logMessage(PingManager.EventType.permissions, "alert tap")
                 // Only this tapped alert passes a PropertyDismissCallback, so dismissing it marks
                 // the permission dismissed and schedules a recheck. The other branches pass null.
-                criticalProperty.o(
+                criticalProperty.setValue(
                     DialogDetails(
                         CriticalPropertyType.Permission_Mandatory,
                         PropertyDismissCallback(CriticalPropertyType.Permission_Mandatory)
@@ -72,43 +74,43 @@ class MainActivityViewModel : BaseViewModel() {
                 )
             }
 
-            Alert.Type.AUTO_RESET_PERMISSION -> {
-                pingManager.logIfEnabled(PingManager.EventType.permissions, "alert tap")
-                criticalProperty.o(DialogDetails(CriticalPropertyType.AutoResetPermission, null))
+            Alert.IssueType.AUTO_RESET_PERMISSION -> {
+                pingManager.logMessage(PingManager.EventType.permissions, "alert tap")
+                criticalProperty.setValue(DialogDetails(CriticalPropertyType.AutoResetPermission, null))
             }
-            Alert.Type.BATTERY_OPTIMIZATION_MODE ->
-                criticalProperty.o(DialogDetails(CriticalPropertyType.Battery_Optimization, null))
+            Alert.IssueType.BATTERY_OPTIMIZATION_MODE ->
+                criticalProperty.setValue(DialogDetails(CriticalPropertyType.Battery_Optimization, null))
 
-            Alert.Type.BT_DISABLED -> criticalProperty.o(DialogDetails(CriticalPropertyType.Bluetooth, null))
-            Alert.Type.WIFI_DISABLED -> criticalProperty.o(DialogDetails(CriticalPropertyType.Wifi, null))
-            Alert.Type.WIFI_SCAN_DISABLED -> criticalProperty.o(
+            Alert.IssueType.BT_DISABLED -> criticalProperty.setValue(DialogDetails(CriticalPropertyType.Bluetooth, null))
+            Alert.IssueType.WIFI_DISABLED -> criticalProperty.setValue(DialogDetails(CriticalPropertyType.Wifi, null))
+            Alert.IssueType.WIFI_SCAN_DISABLED -> criticalProperty.setValue(
                 DialogDetails(
                     CriticalPropertyType.Wifi_Scanning,
                     null
                 )
             )
-            Alert.Type.NOTIFICATIONS_DISABLED -> criticalProperty.o(
+            Alert.IssueType.NOTIFICATIONS_DISABLED -> criticalProperty.setValue(
                 DialogDetails(
                     CriticalPropertyType.Notifications,
                     null
                 )
             )
-            Alert.Type.AIRPLANE_MODE -> criticalProperty.o(DialogDetails(CriticalPropertyType.Airplane, null))
-            Alert.Type.OS_VERSION_NOT_SUPPORTED -> criticalProperty.o(
+            Alert.IssueType.AIRPLANE_MODE -> criticalProperty.setValue(DialogDetails(CriticalPropertyType.Airplane, null))
+            Alert.IssueType.OS_VERSION_NOT_SUPPORTED -> criticalProperty.setValue(
                 DialogDetails(
                     CriticalPropertyType.UnsupportedOs,
                     null
                 )
             )
 
-            Alert.Type.NEW_APP_VERSION -> {
+            Alert.IssueType.NEW_APP_VERSION -> {
                 // With no cached settings there is nothing to show, so the tap is dropped without
                 // a dialog.
                 val dData = CachedSettingsStore.getData()
                 if (dData == null) {
                     return@OnAlertClickListener
                 }
-                dialogEvent.o(UpdateDialogData(dData, object : DialogListener {
+                dialogEvent.setValue(UpdateDialogData(dData, object : DialogListener {
                     override fun onAction() {
                         ServiceRegistry.getAnalyticsService().log(
                             AnalyticsEvent.Type.user_action, "home", "info", "tap",
@@ -116,7 +118,7 @@ class MainActivityViewModel : BaseViewModel() {
                         )
                         // Accepting posts the message from the same cached data that built the
                         // dialog.
-                        messageText.o(dData.getMessage())
+                        messageText.setValue(dData.url)
                     }
 
                     override fun onDismiss() {
@@ -128,8 +130,8 @@ class MainActivityViewModel : BaseViewModel() {
                 }))
             }
 
-            Alert.Type.APP_LOCK_DISABLED -> {
-                criticalProperty.o(
+            Alert.IssueType.APP_LOCK_DISABLED -> {
+                criticalProperty.setValue(
                     DialogDetails(
                         CriticalPropertyType.AppLock,
                         object : DialogListener {
@@ -146,8 +148,8 @@ class MainActivityViewModel : BaseViewModel() {
                 )
             }
 
-            Alert.Type.AUTOSTART_DISABLED -> {
-                criticalProperty.o(
+            Alert.IssueType.AUTOSTART_DISABLED -> {
+                criticalProperty.setValue(
                     DialogDetails(
                         CriticalPropertyType.Autostart,
                         object : DialogListener {
@@ -168,8 +170,8 @@ class MainActivityViewModel : BaseViewModel() {
 
     private val dialogEvent: SingleLiveEvent<UpdateDialogData> = SingleLiveEvent<UpdateDialogData>()
 
-    private val criticalProperty: to1<DialogDetails> =
-        to1<DialogDetails>()
+    private val criticalProperty: MutableLiveData<DialogDetails> =
+        MutableLiveData<DialogDetails>()
 
     private val connectivity: SingleLiveEvent<Boolean> = SingleLiveEvent<Boolean>()
 
@@ -180,36 +182,43 @@ class MainActivityViewModel : BaseViewModel() {
     private val messageText: SingleLiveEvent<String> = SingleLiveEvent<String>()
 
     /**
-     * Callbacks from both streams run on the scheduler from w6.a(). The error callbacks discard
+     * Set to close the main screen; nothing in this model sets it yet.
+     */
+    private val finishSignal: SingleLiveEvent<Boolean> = SingleLiveEvent<Boolean>()
+
+    val finishState: LiveData<Boolean>
+        get() = finishSignal
+
+    /**
+     * Callbacks from both streams run on the main thread. The error callbacks discard
      * errors.
      */
     init {
-        val disposable: la0 = pcDialogsManager.getChannel()
-            .i(w6.a())
-            .m(
+        val disposable: Disposable = pcDialogsManager.getStateSubject()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { criticalPropertyType -> showCriticalProperty(criticalPropertyType) },
                 { /* errors are ignored */ })
         addDisposable(disposable)
 
-        // The receiver is registered before its event stream is subscribed below.
-        unitsUpdateHelper.register()
+        // The receiver is registered when its event stream is subscribed below.
         refreshTripCount()
-        val unitsUpdateStream: la0 = cs1.h<VehicleEventReceiver.TripEvent>(
-            unitsUpdateHelper.observeEvents()
+        val unitsUpdateStream: Disposable = Observable.create<VehicleEventReceiver.TripEvent2>(
+            unitsUpdateHelper.events
         )
-            .i(w6.a())
-            .m(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { tripEvent -> handleNativeState(tripEvent) },
                 { /* errors are ignored */ })
         addDisposable(unitsUpdateStream)
     }
 
-    private fun handleNativeState(tripEvent: VehicleEventReceiver.TripEvent?) {
+    private fun handleNativeState(tripEvent: VehicleEventReceiver.TripEvent2?) {
         // A null event and any event other than InTrip or UserLogout change nothing.
         if (tripEvent == null) return
         when (tripEvent) {
-            VehicleEventReceiver.TripEvent.InTrip -> inTripState.o(true)
-            VehicleEventReceiver.TripEvent.UserLogout -> logoutSignal.o(true)
+            VehicleEventReceiver.TripEvent2.InTrip -> inTripState.setValue(true)
+            VehicleEventReceiver.TripEvent2.UserLogout -> logoutSignal.setValue(true)
             else -> {}
         }
     }
@@ -218,17 +227,17 @@ class MainActivityViewModel : BaseViewModel() {
         // CriticalPropertyType values are compared by identity. The same type is not posted again
         // while it is the current value. Once a dismiss resets the value to Nothing, that type can
         // be shown again.
-        if (criticalProperty.getValue()?.getType() !== type) {
-            criticalProperty.o(DialogDetails(type, PropertyDismissCallback(type)))
+        if (criticalProperty.getValue()?.type !== type) {
+            criticalProperty.setValue(DialogDetails(type, PropertyDismissCallback(type)))
         }
     }
 
     private fun refreshTripCount() {
         // Reads the current statistics once, at construction. With no statistics the trip count is
         // set to 0.
-        val driverData = statsRepository.observe().f() as DriverStatistics?
+        val driverData = statsRepository.cachedDiscount.get() as DiscountItem?
         if (driverData != null) {
-            val ss = driverData.getTripCount(token)
+            val ss = driverData.getCountForPackage(token)
             rateAppManager.setTripCount(ss)
         } else rateAppManager.setTripCount(0)
     }
@@ -269,50 +278,50 @@ class MainActivityViewModel : BaseViewModel() {
      * The token is read again on every access, so it follows the current session.
      */
     private val token: String
-        get() = ServiceLocator.getAppContext().getSessionToken()
+        get() = UserSession.userData.getUserToken()
 
     private fun updateConnectivity() {
         // The value is negated, so observers receive true when there is no connection.
-        connectivity.o(!ConnectivityUtils.isConnected())
+        connectivity.setValue(!ConnectivityUtils.isConnected())
     }
 
     val isLocationActive: Boolean
-        get() = ServiceRegistry.getFlavorSourceRepository().isReady()
+        get() = ServiceRegistry.flavorSourceRepository.isActive()
 
     val isDrivingEnabled: Boolean
-        get() = TripRecordingManager.getInstance().isBackgroundEnabled()
+        get() = TripRecordingManager.isBackgroundEnabled()
 
     fun syncLiveData() {
-        ServiceRegistry.getTripStore().sync()
+        ServiceRegistry.dataLoader.refresh()
     }
 
-    fun observeDrivingEvents(): cs1<AgentData> {
-        return ServiceRegistry.getAgentStore().sync()
+    fun observeDrivingEvents(): Observable<AgentData> {
+        return ServiceRegistry.agentStore.observeData()
     }
 
-    fun observeDriverStatistics(): cs1<DriverStatistics> {
-        return ServiceRegistry.getDiscountsStore().observe()
+    fun observeDriverStatistics(): Observable<DiscountItem> {
+        return ServiceRegistry.discountsStore.observeDiscount()
     }
 
-    fun observeDrivingStatistics(): cs1<DrivingStatistics> {
-        return ServiceRegistry.getWeeklyStatsStore().observe()
+    fun observeDrivingStatistics(): Observable<DrivingStatistics> {
+        return ServiceRegistry.recallStore.fetchStatistics()
     }
 
-    fun observeTrips(): cs1<MutableList<DriverData?>?> {
-        return ServiceRegistry.getDriversStore().observe()
+    fun observeTrips(): Observable<List<DriverData>> {
+        return ServiceRegistry.driversStore.observeDrivers()
     }
 
-    fun observeHistory(): cs1<MutableList<MapSettings?>?> {
-        return ServiceRegistry.getVehiclesStore().observeAll()
+    fun observeHistory(): Observable<List<VehicleData>> {
+        return ServiceRegistry.vehiclesStore.getVehicles()
     }
 
-    val vehicles: MutableList<MapSettings?>
-        get() = ServiceRegistry.getVehiclesStore().getAll()
+    val vehicles: List<VehicleData>
+        get() = ServiceRegistry.vehiclesStore.getLatestItems() ?: emptyList()
 
     val isSyncEnabled: Boolean
-        get() = ServiceRegistry.getProfileStore().isReady()
+        get() = ServiceRegistry.profileStore.isReady()
 
-    fun logAnalytics(type: AnalyticsEvent.Type?, category: String?, action: String?, label: String?, description: String?) {
+    fun logAnalytics(type: AnalyticsEvent.Type, category: String, action: String, label: String, description: String?) {
         ServiceRegistry.getAnalyticsService().log(
             type, category, action, label,
             description
@@ -320,16 +329,16 @@ class MainActivityViewModel : BaseViewModel() {
     }
 
     private fun updateInTripState() {
-        inTripState.o(this.isDrivingEnabled)
+        inTripState.setValue(this.isDrivingEnabled)
     }
 
     /**
      * Logs the rate-app popup setting as the text "enabled" or "disabled".
      */
     private fun updateRatingState() {
-        pingManager.logIfEnabled(
+        pingManager.logMessage(
             PingManager.EventType.rate_app_choice,
-            "state: " + (if (ConfigManager.getInstance().getConfig().getFeatures().getRateApp().getPopup().isEnabled()) "enabled" else "disabled")
+            "state: " + (if (AppContainer.getInstance().configRepository.config.uiFeatures.rateApp.isEnabled) "enabled" else "disabled")
         )
     }
 
@@ -346,12 +355,12 @@ class MainActivityViewModel : BaseViewModel() {
                     // Permission checks run only while background driving is off. An immediate
                     // refresh is followed by a delayed one.
                     if (!isDrivingEnabled) {
-                        pcDialogsManager.refresh()
+                        pcDialogsManager.refreshSource()
                         pcDialogsManager.refreshDelayed()
                     }
                     // On xiaomi-brand devices that are not exempt from battery optimization, a
                     // further delayed refresh is posted 1050 ms later on the main looper.
-                    if (!DeviceUtils.isIgnoringBatteryOptimizations(ServiceLocator.getContext()) && DeviceInfo.isBrand(
+                    if (!BluetoothSupport.utils.isIgnoringBatteryOptimizations(ServiceLocator3.appContext) && DeviceUtils.isBrand(
                             "xiaomi"
                         )
                     ) {
@@ -375,13 +384,13 @@ class MainActivityViewModel : BaseViewModel() {
         override fun onDismiss() {
             // Both outcomes reset the dialog to Nothing. Dismissing also marks the type dismissed
             // before the recheck is scheduled, so the checklist sees the dismissal.
-            criticalProperty.o(DialogDetails(CriticalPropertyType.Nothing, null))
-            pcDialogsManager.markDismissed(type)
+            criticalProperty.setValue(DialogDetails(CriticalPropertyType.Nothing, null))
+            pcDialogsManager.markDone(type)
             pcDialogsManager.refreshDelayed()
         }
 
         override fun onAction() {
-            criticalProperty.o(DialogDetails(CriticalPropertyType.Nothing, null))
+            criticalProperty.setValue(DialogDetails(CriticalPropertyType.Nothing, null))
         }
     }
 }

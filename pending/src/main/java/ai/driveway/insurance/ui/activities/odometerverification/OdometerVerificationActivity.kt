@@ -2,26 +2,26 @@ package ai.driveway.insurance.ui.activities.odometerverification
 
 import android.os.Bundle
 import com.earnix.android.drive_it.R
-import unnamed.ActionBarHolder
+import androidx.appcompat.app.ActionBar
 import unnamed.BaseVehicleActivity
 import unnamed.ModuleDefinition
 import unnamed.OdometerBinding
 import unnamed.OdometerViewModel
 
-public class OdometerVerificationActivity : BaseVehicleActivity<OdometerBinding?, OdometerViewModel?>() {
+public class OdometerVerificationActivity : BaseVehicleActivity<OdometerBinding, OdometerViewModel>() {
     override fun initViews() {
         // The view model is bound first and then read back from the binding. The binding must
         // already exist here.
-        binding!!.setViewModel(ModuleDefinition(this).get<OdometerViewModel?>(OdometerViewModel::class.java))
-        setViewModel(binding!!.getViewModel())
+        binding.setViewModel(ModuleDefinition(this).get(OdometerViewModel::class.java))
+        viewModel = binding.getViewModel()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Logged before super.onCreate, so the entry is recorded before the base class sets up the
         // screen.
-        logWithCompletingExtra("vehicle_mileage", "digital_glovebox")
+        trackScreen("vehicle_mileage", "digital_glovebox")
         super.onCreate(savedInstanceState)
-        val bar: ActionBarHolder? = getSupportActionBar()
+        val bar: ActionBar? = getSupportActionBar()
         // The title is set only when an action bar is present.
         if (bar != null) {
             bar.setTitle(getString(R.string.odometer_verification_screen_title))
@@ -33,6 +33,6 @@ public class OdometerVerificationActivity : BaseVehicleActivity<OdometerBinding?
     }
 
     override fun setProgressVisible(show: Boolean) {
-        binding!!.actionButton.setEnabled(show)
+        binding.actionButton.setEnabled(show)
     }
 }

@@ -1,5 +1,7 @@
 package ai.driveway.insurance.ui.activities.sendfeedback
 
+import androidx.core.content.ContextCompat
+
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -13,10 +15,11 @@ import com.earnix.android.drive_it.R
 import java.util.concurrent.atomic.AtomicBoolean
 
 import unnamed.BindingActivity
-import unnamed.ContextColors
 import unnamed.ContextWrapperProvider
 import unnamed.FeedbackSentDialogFragment
-import unnamed.GuidUtils
+import unnamed.AnalyticsEvent
+import unnamed.ServiceLocator3
+import unnamed.ServiceRegistry
 import unnamed.ModuleDefinition
 import unnamed.NoInternetDialogHelper
 import unnamed.ProgressPopup
@@ -37,8 +40,8 @@ class SendFeedbackActivity : BindingActivity<SendFeedbackBinding>() {
      */
     private val isSubmitting = AtomicBoolean()
 
-    override val layoutId: Int
-        get() = R.layout.activity_send_feedback
+    override fun getLayoutId(): Int =
+        R.layout.activity_send_feedback
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(ContextWrapperProvider.get().wrap(newBase))
@@ -47,7 +50,7 @@ class SendFeedbackActivity : BindingActivity<SendFeedbackBinding>() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val guid = GuidUtils.getGuid()
+        val guid = ServiceLocator3.userData.activeGuid ?: ""
         val minimalViewModelFactory = SendFeedbackViewModel.SendFeedbackViewModelFactory(guid)
         val moduleDefinition = ModuleDefinition(this, minimalViewModelFactory)
         // observeViewModel reads binding.viewModel, so the view model must be set before it runs;
@@ -174,11 +177,11 @@ class SendFeedbackActivity : BindingActivity<SendFeedbackBinding>() {
             .setPositiveButton(R.string.send_feedback_discard_popup_title) { di, i ->
                 onDiscardConfirmed(di, i)
             }
-            .setPositiveColor(ContextColors.getColor(this, R.color.dialog_feedback_positive_color))
+            .setPositiveColor(ContextCompat.getColor(this, R.color.dialog_feedback_positive_color))
             .setNegativeButton(R.string.common_button_cancel) { di, i ->
                 onDiscardCancelled(di, i)
             }
-            .setNegativeColor(ContextColors.getColor(this, R.color.dialog_feedback_negative_color))
+            .setNegativeColor(ContextCompat.getColor(this, R.color.dialog_feedback_negative_color))
             .show()
     }
 
@@ -208,6 +211,10 @@ class SendFeedbackActivity : BindingActivity<SendFeedbackBinding>() {
             // Disabled icon is drawn at alpha 130 of 255, about 51% opacity.
             item.icon?.alpha = 130
         }
+    }
+
+    private fun trackEvent(label: String, event: String) {
+        ServiceRegistry.analyticsService.logEvent(AnalyticsEvent.Type.user_action, "feedback", "feedback", label, event)
     }
 
     private fun showSubmittedDialog() {

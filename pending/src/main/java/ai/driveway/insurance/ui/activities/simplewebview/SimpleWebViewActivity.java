@@ -20,7 +20,7 @@ import com.earnix.android.drive_it.R;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.AnalyticsEvent;
-import unnamed.AppActivity2;
+import unnamed.BaseActivity;
 import unnamed.AppContainer;
 import unnamed.AwarenessDialogHelper;
 import unnamed.ContextWrapperProvider;
@@ -33,7 +33,7 @@ import unnamed.UrlOpener;
  * Shows a URL from the intent extras in a web view. Links are passed to UrlOpener, and Back walks
  * the web history first.
  */
-public class SimpleWebViewActivity extends AppActivity2 {
+public class SimpleWebViewActivity extends BaseActivity {
 
   public String                   title;
   public String                   url;
@@ -42,7 +42,7 @@ public class SimpleWebViewActivity extends AppActivity2 {
   public ProgressBar              progressBar;
   public boolean                  pageLoaded;
   public NoInternetDialogHelper   networkHelper;
-  public androidx.appcompat.app.a errorDialog;
+  public androidx.appcompat.app.AlertDialog errorDialog;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -54,13 +54,13 @@ public class SimpleWebViewActivity extends AppActivity2 {
     title = intent.getStringExtra("ai.driveway.insurance.ui.activities.simplewebview.TITLE");
     url   = intent.getStringExtra("ai.driveway.insurance.ui.activities.simplewebview.URL");
 
-    ServiceRegistry.instance.getAnalyticsService().trackEvent(AnalyticsEvent.Category.screen_view, intent.getStringExtra("screen"), intent.getStringExtra("cat"), "view", null);
+    ServiceRegistry.INSTANCE.getAnalyticsService().trackEvent(AnalyticsEvent.Type.screen_view, intent.getStringExtra("screen"), intent.getStringExtra("cat"), "view", null);
 
     if (title != null) {
-      O0().z(title);
+      getSupportActionBar().setTitle(title);
     }
 
-    O0().t(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     networkHelper = new NoInternetDialogHelper();
     // When the no-internet dialog is dismissed the activity finishes, because no page was loaded.

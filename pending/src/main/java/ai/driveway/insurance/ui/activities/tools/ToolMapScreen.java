@@ -29,31 +29,31 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Circle;
-import unnamed.CircleOptions;
-import unnamed.CameraUpdate;
-import unnamed.CameraUpdateFactory;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import unnamed.DeepLinkHandler;
+import unnamed.FenceStore;
 import unnamed.GeoFenceUpdates;
 import unnamed.Geofence;
-import unnamed.GeofenceRegistry;
 import unnamed.LocationObserver;
-import unnamed.MarkerOptions;
-import unnamed.Marker;
 import unnamed.MockLocationFactory;
 import unnamed.MockLocationProvider;
 import unnamed.MockLocationService;
-import unnamed.AppActivity;
-import unnamed.EventSink3;
-import unnamed.MessageToast;
-import unnamed.WrappedEvent;
+import unnamed.BaseActivity;
 
-public class ToolMapScreen extends AppActivity implements View.OnClickListener, EventSink3
+public class ToolMapScreen extends BaseActivity implements View.OnClickListener, OnMapReadyCallback
 {
 
 	private static final String TAG = ToolMapScreen.class.getSimpleName();
 
-	private WrappedEvent map;
+	private GoogleMap map;
 
 	private Spinner regionsSpinner;
 
@@ -91,11 +91,11 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 
 
 	@Override
-	public void onMapReady(WrappedEvent googleMap)
+	public void onMapReady(GoogleMap googleMap)
 	{
 		map = googleMap;
 
-		map.setMarkerDragListener(new WrappedEvent.MarkerDragListener()
+		map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener()
 		{
 			@Override
 			public void onDragEnd(Marker marker)
@@ -117,18 +117,18 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 		});
 
 		//Add a tap listener for creating marker
-		map.setMapTapListener(new WrappedEvent.MapTapListener()
+		map.setOnMapClickListener(new GoogleMap.OnMapClickListener()
 		{
 			@Override
-			public void onMapTap(LatLng latLng)
+			public void onMapClick(LatLng latLng)
 			{
 				//Add a marker on the position if no mock has been marked yet
 				if (mockMarker == null)
 				{
 					// A tap only creates the first mock marker. After that, moving it is done with
 					// a long press.
-					mockMarker = map.addMarker(new MarkerOptions().position(latLng).a0("Mock Point").q(true));
-					mockMarker.d();
+					mockMarker = map.addMarker(new MarkerOptions().position(latLng).title("Mock Point").draggable(true));
+					mockMarker.showInfoWindow();
 
 					//Show the marker coordinates
 					mockCoordsView.setVisibility(View.VISIBLE);
@@ -138,10 +138,10 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 		});
 
 		//Add a long press listener for moving the marker
-		map.setMapLongPressListener(new WrappedEvent.MapLongPressListener()
+		map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener()
 		{
 			@Override
-			public void onMapLongPress(LatLng latLng)
+			public void onMapLongClick(LatLng latLng)
 			{
 
 				// A long press does nothing until a marker exists. The marker is removed and a new
@@ -150,11 +150,11 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 				{
 
 					//Remove from map
-					mockMarker.b();
+					mockMarker.remove();
 
 					//Make a new mock marker on the pressed position
-					mockMarker = map.addMarker(new MarkerOptions().position(latLng).a0("Mock Point").q(true));
-					mockMarker.d();
+					mockMarker = map.addMarker(new MarkerOptions().position(latLng).title("Mock Point").draggable(true));
+					mockMarker.showInfoWindow();
 
 					//Update the coordinates text
 					mockCoordsView.setVisibility(View.VISIBLE);
@@ -181,15 +181,15 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 	 * @param r     - Region to draw
 	 * @param color - Outline and background color to apply
 	 */
-	private void drawRegion(WrappedEvent map, Geofence r, int color)
+	private void drawRegion(GoogleMap map, Geofence r, int color)
 	{
 		Circle c = map.addCircle(new CircleOptions()
 					  //The center of the region that will have colored background
-					  .center(DeepLinkHandler.toLatLng(r.getCenter()))
-					  .W(3)
-					  .V(color)
-					  .s(color & 0x11ffffff)//Make it highly transparent
-					  .U(r.getRadius()) //The radius
+					  .center(DeepLinkHandler.toLatLng(r.getLocation()))
+					  .strokeWidth(3)
+					  .strokeColor(color)
+					  .fillColor(color & 0x11ffffff)//Make it highly transparent
+					  .radius(r.getRadius()) //The radius
 		);
 
 		regionOverlays.add(c);
@@ -203,8 +203,8 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 		{
 			//Extract values from intent
 			LatLng mockPoint = new LatLng(getIntent().getDoubleExtra("lat", 0), getIntent().getDoubleExtra("lon", 0));
-			mockMarker = map.addMarker(new MarkerOptions().position(mockPoint).a0("Mock Point").q(true));
-			mockMarker.d();
+			mockMarker = map.addMarker(new MarkerOptions().position(mockPoint).title("Mock Point").draggable(true));
+			mockMarker.showInfoWindow();
 			//Show the marker coordinates
 			mockCoordsView.setVisibility(View.VISIBLE);
 			mockCoordsView.setText(mockMarker.getPosition().latitude + " ," + mockMarker.getPosition().longitude);
@@ -225,7 +225,7 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 
 		for (Circle c : regionOverlays)
 		{
-			c.a();
+			c.remove();
 		}
 
 		regionOverlays.clear();
@@ -241,15 +241,15 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 		for (Geofence r : regions)
 		{
 			//Draw circle in its coordinates
-			drawRegion(map, r, colorForRegion(r.getName()));
+			drawRegion(map, r, colorForRegion(r.getId()));
 
 			//Extend bounds to include this region
-			builder.include(DeepLinkHandler.toLatLng(r.getCenter()));
+			builder.include(DeepLinkHandler.toLatLng(r.getLocation()));
 		}
 
 		getScreenSize(this);
 		// The camera centres on the first stored region at zoom 14.
-		CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(DeepLinkHandler.toLatLng(regions.get(0).getCenter()), 14);
+		CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(DeepLinkHandler.toLatLng(regions.get(0).getLocation()), 14);
 		map.moveCamera(cu);
 
 
@@ -258,8 +258,8 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 		{
 			// The position is read from the old marker handle before it is replaced. The new
 			// marker is added after the circles, so it is drawn over them.
-			mockMarker = map.addMarker(new MarkerOptions().position(mockMarker.getPosition()).a0("Mock Point").q(true));
-			mockMarker.d();
+			mockMarker = map.addMarker(new MarkerOptions().position(mockMarker.getPosition()).title("Mock Point").draggable(true));
+			mockMarker.showInfoWindow();
 			mockCoordsView.setText(mockMarker.getPosition().latitude + " ," + mockMarker.getPosition().longitude);
 		}
 	}
@@ -312,11 +312,11 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 	{
 		// Ids whose geofence can no longer be read are skipped, so the list may be shorter than
 		// the id list.
-		List<String> ids = GeofenceRegistry.store.getIds();
+		List<String> ids = FenceStore.FenceStoreCompanion.getStoredIds();
 		ArrayList<Geofence> reg = new ArrayList<>(ids.size());
 		for (String id : ids)
 		{
-			Geofence r = GeofenceRegistry.store.getGeofence(id);
+			Geofence r = FenceStore.FenceStoreCompanion.getGeofence(id);
 			if (r != null)
 			{
 				reg.add(r);
@@ -334,7 +334,7 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 			return;
 		}
 
-		CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(DeepLinkHandler.toLatLng(regions.get(0).getCenter()), 13);
+		CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(DeepLinkHandler.toLatLng(regions.get(0).getLocation()), 13);
 
 		map.moveCamera(cu);
 	}
@@ -357,11 +357,11 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 			}
 
 			Log.i(TAG, "(GF_TEST) Mock Geo Location to, Lat: " + mockMarker.getPosition().latitude + "  Lng: " + mockMarker.getPosition().longitude);
-			MessageToast.makeText(this, "Set Mock point: " + mockMarker.getPosition().latitude + " ," + mockMarker.getPosition().longitude, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "Set Mock point: " + mockMarker.getPosition().latitude + " ," + mockMarker.getPosition().longitude, Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			MessageToast.makeText(this, "Add mock marker on map by Tap..!", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "Add mock marker on map by Tap..!", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -371,7 +371,7 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 	private void stopMockLocation()
 	{
 		Log.i(TAG, "(GF_TEST) Stop mocking location");
-		MessageToast.makeText(this, "Stop mocking", Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, "Stop mocking", Toast.LENGTH_SHORT).show();
 		MockLocationService.stopMock(getApplicationContext());
 	}
 
@@ -389,7 +389,7 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 			saveRegionIndex(selectedRegion);
 
 			//apply geofence location changes
-			GeoFenceUpdates.Companion.requestUpdate(GeoFenceUpdates.GeoUpdateReason.MANUAL);
+			GeoFenceUpdates.Companion.enqueueReasonWork(GeoFenceUpdates.GeoUpdateReason.MANUAL);
 
 			//Refresh regions in 1.5 seconds
 			scheduleRefresh(1500);
@@ -495,7 +495,7 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 				if (mockMarker != null)
 				{
 					//remove old one
-					mockMarker.b();
+					mockMarker.remove();
 					mockMarker = null;
 				}
 				mockCoordsView.setVisibility(View.INVISIBLE);
@@ -575,7 +575,7 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 	 */
 	private int readSavedRegionIndex()
 	{
-		return GeofenceRegistry.store.getRegionIndex();
+		return FenceStore.FenceStoreCompanion.getTopIndex();
 	}
 
 
@@ -617,7 +617,7 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 	 */
 	private void saveRegionIndex(int newIndex)
 	{
-		GeofenceRegistry.store.setRegionIndex(newIndex);
+		FenceStore.FenceStoreCompanion.setTopIndex(newIndex);
 	}
 
 
@@ -638,8 +638,8 @@ public class ToolMapScreen extends AppActivity implements View.OnClickListener, 
 					LatLng loc = new LatLng(location.getLatitude(), location.getLongitude());
 					// Every location update adds a new "Me" marker, and this field keeps the
 					// latest one. The camera jumps to the location and then animates to zoom 14.
-					myLocationMarker = map.addMarker(new MarkerOptions().position(loc).a0("Me"));
-					myLocationMarker.d();
+					myLocationMarker = map.addMarker(new MarkerOptions().position(loc).title("Me"));
+					myLocationMarker.showInfoWindow();
 					map.moveCamera(CameraUpdateFactory.newLatLng(loc));
 					map.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, 14));
 				}

@@ -23,8 +23,8 @@ import unnamed.ServiceRegistry
 
 class VehicleDetailActivity : BindingActivity<HomeTabsBinding>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_vehicle_detail
+    override fun getLayoutId(): Int =
+        R.layout.activity_vehicle_detail
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(ContextWrapperProvider.get().wrap(newBase))
@@ -107,14 +107,14 @@ class VehicleDetailActivity : BindingActivity<HomeTabsBinding>() {
     }
 
     private fun onVehicleInfoClicked(view: View) {
-        val vehicles = ServiceRegistry.instance.vehiclesStore.vehicles
+        val vehicles = ServiceRegistry.instance.vehiclesStore.getLatestItems()
         // Nothing is shown for a null or empty vehicle list. Only the first vehicle's email is
         // used.
         if (!vehicles.isNullOrEmpty()) {
             val title = getString(R.string.vehicles_screen_explanation_popup_title)
             val text = getString(R.string.vehicles_screen_explanation_popup_text)
             val subject =
-                vehicles[0].email + " " + getString(R.string.vehicles_screen_vehicle_info_email_subject)
+                vehicles[0].displayName + " " + getString(R.string.vehicles_screen_vehicle_info_email_subject)
             showExplanationPopup(title, text, subject)
         }
     }

@@ -31,9 +31,9 @@ public class PolicyAccidentsFragment extends Fragment {
    public AccidentsAdapter adapter;
 
    @Override
-   public void U1() {
-      super.U1();
-      // Rebuilds the list every time U1 runs, so newly saved accidents appear.
+   public void onResume() {
+      super.onResume();
+      // Rebuilds the list every time onResume runs, so newly saved accidents appear.
       refreshAccidents();
    }
 
@@ -42,7 +42,7 @@ public class PolicyAccidentsFragment extends Fragment {
 
       accidentsRecycler = (RecyclerView) getView().findViewById(R.id.accidents_recycler);
       accidentsRecycler.setHasFixedSize(true);
-      accidentsRecycler.setLayoutManager(new LinearLayoutManager(B0()));
+      accidentsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
    }
    public final void refreshAccidents() {
@@ -50,13 +50,13 @@ public class PolicyAccidentsFragment extends Fragment {
       if (getView() == null || accidentsRecycler == null) return;
 
       AppContainer container = AppContainer.getInstance();
-      if (!container.getSession().getPolicy().getFeatures().getCrashKit().isEnabled()) {
+      if (!container.getConfigRepository().getConfig().getUiComponents().getAccidentKitButton().getEnabled()) {
          // When the feature is disabled, the view is hidden and any earlier adapter is left in
          // place.
          getView().setVisibility(View.GONE);
          return;
       }
-      List<MapPlaceData> accidents = ServiceRegistry.instance.getAccidentDataSource().getAll();
+      List<MapPlaceData> accidents = ServiceRegistry.INSTANCE.getAccidentDataSource().getAll();
       // A null result keeps the previous adapter but still hides the view below.
       if (accidents != null) {
          adapter = new AccidentsAdapter(accidents);
@@ -64,7 +64,7 @@ public class PolicyAccidentsFragment extends Fragment {
             @Override
             public void onAccidentClick(MapPlaceData accident) {
 
-                Intent intent = new Intent(b(), CrashKitActivity.class);
+                Intent intent = new Intent(requireActivity(), CrashKitActivity.class);
                 // The key must match the "accident_id" extra that CrashKitActivity reads to open
                 // the review screen.
                 intent.putExtra("accident_id", accident.getId());
@@ -82,10 +82,10 @@ public class PolicyAccidentsFragment extends Fragment {
    }
 
    @Override
-   public void t1(Bundle savedInstanceState) {
-      // Runs before super.t1 and needs getView to be non-null, otherwise the recycler stays unset.
+   public void onActivityCreated(Bundle savedInstanceState) {
+      // Runs before super.onActivityCreated and needs getView to be non-null, otherwise the recycler stays unset.
       setupRecyclerView();
-      super.t1(savedInstanceState);
+      super.onActivityCreated(savedInstanceState);
 
    }
 

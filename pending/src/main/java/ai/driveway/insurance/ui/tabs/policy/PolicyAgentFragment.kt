@@ -12,7 +12,7 @@ import unnamed.AnalyticsEvent
 import unnamed.BindingFragment
 import unnamed.FragmentPolicyAgentBinding
 import unnamed.ServiceRegistry
-import unnamed.ViewModelLookup
+import unnamed.ModuleDefinition
 
 /**
  * Shows the user's insurance agent: avatar, plus actions to call or e-mail the agent.
@@ -27,7 +27,7 @@ class PolicyAgentFragment : BindingFragment<FragmentPolicyAgentBinding>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val viewModel = ViewModelLookup(this).get(AgentViewModel::class.java)
+        val viewModel = ModuleDefinition(this).get(AgentViewModel::class.java)
         binding.viewModel = viewModel
         return view
     }

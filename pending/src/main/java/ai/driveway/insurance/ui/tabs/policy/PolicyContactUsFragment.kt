@@ -11,10 +11,10 @@ import unnamed.AnalyticsEvent
 import unnamed.BindingFragment
 import unnamed.FragmentPolicyContactUsLayoutBinding
 import unnamed.HelpViewModel
-import unnamed.InfoPopup
+import unnamed.ExplanationPopup
 import unnamed.ServiceRegistry
 import unnamed.TextFormatter
-import unnamed.ViewModelLookup
+import unnamed.ModuleDefinition
 
 /**
  * Contact Us section: opens the links and dials the phone numbers provided by the view model.
@@ -26,7 +26,7 @@ class PolicyContactUsFragment : BindingFragment<FragmentPolicyContactUsLayoutBin
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val viewModel = ViewModelLookup(this).get(HelpViewModel::class.java)
+        val viewModel = ModuleDefinition(this).get(HelpViewModel::class.java)
         binding.viewModel = viewModel
         return view
     }
@@ -42,7 +42,7 @@ class PolicyContactUsFragment : BindingFragment<FragmentPolicyContactUsLayoutBin
         // popup.
         if (activity != null) {
             binding.card.setOnInfoIconClickListener {
-                val popup = InfoPopup(activity, view)
+                val popup = ExplanationPopup(activity, view)
                 popup.setTitle(R.string.contact_us_popup_title)
                 // Resolves the explanation string with the long app name passed to it as an
                 // argument.

@@ -8,7 +8,7 @@ import com.earnix.android.drive_it.R
 import unnamed.BindingFragment
 import unnamed.FragmentPolicyInsuranceCardBinding
 import unnamed.InsuranceCardViewModel
-import unnamed.ViewModelLookup
+import unnamed.ModuleDefinition
 
 /**
  * Shows the insurance card of the policy.
@@ -20,7 +20,7 @@ class PolicyInsuranceCardFragment : BindingFragment<FragmentPolicyInsuranceCardB
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val viewModel = ViewModelLookup(this).get(InsuranceCardViewModel::class.java)
+        val viewModel = ModuleDefinition(this).get(InsuranceCardViewModel::class.java)
         // Set after super.onCreateView returns, so the layout's bindings read their data from this
         // view model.
         binding.viewModel = viewModel

@@ -1,5 +1,9 @@
 package ai.driveway.insurance.ui.tabs.policy
 
+import androidx.core.graphics.drawable.DrawableCompat
+
+import androidx.core.content.ContextCompat
+
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -11,11 +15,9 @@ import com.earnix.android.drive_it.R
 import unnamed.AnalyticsEvent
 import unnamed.BindingFragment
 import unnamed.ContactInfoViewModel
-import unnamed.ContextColors
-import unnamed.DrawableTintHelper
 import unnamed.FragmentPolicyReportClaimBinding
 import unnamed.ServiceRegistry
-import unnamed.ViewModelLookup
+import unnamed.ModuleDefinition
 
 /**
  * Provide a way to report claims by providing phone number and opening a web link
@@ -27,17 +29,19 @@ class PolicyReportClaimFragment : BindingFragment<FragmentPolicyReportClaimBindi
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val viewModel = ViewModelLookup(this).get(ContactInfoViewModel::class.java)
+        val viewModel = ModuleDefinition(this).get(ContactInfoViewModel::class.java)
         binding.viewModel = viewModel
         return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        tintButtonIcons()
         observeViewModel()
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
+    /** Tints the two buttons' top icons with the primary color; needs the binding (view created). */
+    private fun tintButtonIcons() {
         val fragmentActivity = activity
         if (fragmentActivity != null) {
             // Tint the buttons' top drawables with the primary color
@@ -46,7 +50,7 @@ class PolicyReportClaimFragment : BindingFragment<FragmentPolicyReportClaimBindi
             // compoundDrawables is ordered left, top, right, bottom, so index 1 is the top
             // drawable.
             if (drawables.size != 0 && drawables[1] != null) {
-                val drawableTop = tintDrawable(drawables[1], ContextColors.getColor(fragmentActivity, R.color.colorPrimary))
+                val drawableTop = tintDrawable(drawables[1], ContextCompat.getColor(fragmentActivity, R.color.colorPrimary))
                 // Only the tinted top drawable is set. Left, right and bottom are cleared.
                 // setCompoundDrawables uses the drawable's existing bounds.
                 reportClaim.setCompoundDrawables(null, drawableTop, null, null)
@@ -58,13 +62,11 @@ class PolicyReportClaimFragment : BindingFragment<FragmentPolicyReportClaimBindi
             val compoundDrawables = claimsWeb.compoundDrawables
             if (compoundDrawables.size != 0 && compoundDrawables[1] != null) {
                 val drawableTop =
-                    tintDrawable(compoundDrawables[1], ContextColors.getColor(fragmentActivity, R.color.colorPrimary))
+                    tintDrawable(compoundDrawables[1], ContextCompat.getColor(fragmentActivity, R.color.colorPrimary))
                 claimsWeb.setCompoundDrawables(null, drawableTop, null, null)
                 claimsWeb.postInvalidate()
             }
         }
-
-        super.onCreate(savedInstanceState)
     }
 
     /**
@@ -72,16 +74,16 @@ class PolicyReportClaimFragment : BindingFragment<FragmentPolicyReportClaimBindi
      * in.
      */
     fun tintDrawable(drawable: Drawable, color: Int): Drawable {
-        val wrappedDrawable = DrawableTintHelper.wrap(drawable)
-        DrawableTintHelper.setTint(wrappedDrawable, color)
+        val wrappedDrawable = DrawableCompat.wrap(drawable)
+        DrawableCompat.setTint(wrappedDrawable, color)
         return wrappedDrawable
     }
 
     fun observeViewModel() {
         binding.viewModel?.run {
-            phoneNumber.observe(viewLifecycleOwner) { dialClaims(it) }
+            getPhoneNumber().observe(viewLifecycleOwner) { dialClaims(it) }
             // accountInfo is handed to openClaimForm and parsed as the claim form URL.
-            accountInfo.observe(viewLifecycleOwner) { openClaimForm(it) }
+            getAccountInfo().observe(viewLifecycleOwner) { openClaimForm(it) }
         }
     }
 

@@ -12,7 +12,7 @@ import unnamed.FragmentPolicyVehiclesBinding
 import unnamed.VehicleData
 import unnamed.VehicleListViewModel
 import unnamed.VehicleType
-import unnamed.ViewModelLookup
+import unnamed.ModuleDefinition
 
 /**
  * List of the vehicles that belong to the policy
@@ -27,13 +27,13 @@ class PolicyVehiclesFragment : BindingFragment<FragmentPolicyVehiclesBinding>() 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val viewModel = ViewModelLookup(this).get(VehicleListViewModel::class.java)
+        val viewModel = ModuleDefinition(this).get(VehicleListViewModel::class.java)
         binding.viewModel = viewModel
         return view
     }
 
     override fun onDestroyView() {
-        binding.viewModel?.setUp()
+        binding.viewModel?.onBind()
         super.onDestroyView()
     }
 
@@ -75,9 +75,9 @@ class PolicyVehiclesFragment : BindingFragment<FragmentPolicyVehiclesBinding>() 
 
     fun observeViewModel() {
         binding.viewModel?.run {
-            vehicles.observe(viewLifecycleOwner) { showVehicles(it) }
+            getVehicles().observe(viewLifecycleOwner) { showVehicles(it) }
             // The emitted value is used directly as a View visibility constant.
-            visibilityData.observe(viewLifecycleOwner) { binding.loadingOverlay.visibility = it }
+            getVisibilityData().observe(viewLifecycleOwner) { binding.loadingOverlay.visibility = it }
         }
     }
 

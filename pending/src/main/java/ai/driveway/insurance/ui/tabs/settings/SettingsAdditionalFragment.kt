@@ -1,5 +1,7 @@
 package ai.driveway.insurance.ui.tabs.settings
 
+import unnamed.AnalyticsEvent
+import unnamed.ServiceRegistry
 import ai.driveway.insurance.ui.activities.sendfeedback.SendFeedbackActivity
 import ai.driveway.insurance.ui.activities.simplewebview.SimpleWebViewActivity
 import android.content.Intent
@@ -9,8 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.earnix.android.drive_it.R
-import unnamed.Analytics
-import unnamed.AnalyticsFacade
 import unnamed.AppContainer
 import unnamed.BaseFragment
 import unnamed.FragmentSettingsAdditionalBinding
@@ -27,7 +27,7 @@ import unnamed.FragmentSettingsAdditionalBinding
  */
 class SettingsAdditionalFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     lateinit var binding: FragmentSettingsAdditionalBinding
 
@@ -73,8 +73,8 @@ class SettingsAdditionalFragment : BaseFragment() {
     fun sendFeedback(view: View) {
         // The event is logged before the screen opens. Each card uses the same event type and
         // differs only in the final label.
-        AnalyticsFacade.analyticsService.logEvent(
-            Analytics.AnalyticsEvent.user_action,
+        ServiceRegistry.analyticsService.logEvent(
+            AnalyticsEvent.Type.user_action,
             "settings", "feedback", "tap", "send_feedback_tapped"
         )
         startActivity(Intent(view.context, SendFeedbackActivity::class.java))
@@ -84,14 +84,14 @@ class SettingsAdditionalFragment : BaseFragment() {
      * Opens the FAQ in WebView.
      */
     fun showFaq(view: View) {
-        AnalyticsFacade.analyticsService.logEvent(
-            Analytics.AnalyticsEvent.user_action,
+        ServiceRegistry.analyticsService.logEvent(
+            AnalyticsEvent.Type.user_action,
             "settings", "info", "tap", "faq_tapped"
         )
         val title = getString(R.string.faq_screen_title)
         // The URL is read from remote config at tap time, so each tap uses the current config
         // value.
-        val url = AppContainer.getInstance().remoteConfig.appConfig.helpLinks.faqUrl
+        val url = AppContainer.getInstance().configRepository.config.url.faqUrl
         openWebView(view, title, url, "faq", "info")
     }
 
@@ -99,12 +99,12 @@ class SettingsAdditionalFragment : BaseFragment() {
      * Opens the Privacy Policy in WebView.
      */
     fun showPrivacyPolicy(view: View) {
-        AnalyticsFacade.analyticsService.logEvent(
-            Analytics.AnalyticsEvent.user_action,
+        ServiceRegistry.analyticsService.logEvent(
+            AnalyticsEvent.Type.user_action,
             "settings", "info", "tap", "privacy_policy_tapped"
         )
         val title = getString(R.string.settings_screen_additional_card_privacy_policy_label)
-        val url = AppContainer.getInstance().remoteConfig.appConfig.helpLinks.privacyPolicyUrl
+        val url = AppContainer.getInstance().configRepository.config.url.privacyPolicyUrl
         openWebView(view, title, url, "privacy_policy", "info")
     }
 
@@ -112,12 +112,12 @@ class SettingsAdditionalFragment : BaseFragment() {
      * Opens the Terms of Use in WebView.
      */
     fun showTermsOfUse(view: View) {
-        AnalyticsFacade.analyticsService.logEvent(
-            Analytics.AnalyticsEvent.user_action,
+        ServiceRegistry.analyticsService.logEvent(
+            AnalyticsEvent.Type.user_action,
             "settings", "info", "tap", "terms_tapped"
         )
         val title = getString(R.string.settings_screen_additional_card_terms_of_use_label)
-        val url = AppContainer.getInstance().remoteConfig.appConfig.helpLinks.termsOfUseUrl
+        val url = AppContainer.getInstance().configRepository.config.url.termsOfUseUrl
         // The screen label "terms_review" differs from the analytics label "terms_tapped".
         openWebView(view, title, url, "terms_review", "info")
     }

@@ -55,7 +55,7 @@ class SettingsPersonalAvatarFragment : BindingFragment<FragmentSettingsPersonalA
     }
 
     private fun setupViewModelObservers() {
-        progressDialogMangingHelper = SnackbarPresenter(activity)
+        progressDialogMangingHelper = SnackbarPresenter(requireActivity())
 
         binding.viewModel?.apply {
             // Observe avatar data and set it directly to the avatar view

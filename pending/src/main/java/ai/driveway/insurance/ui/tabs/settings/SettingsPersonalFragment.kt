@@ -1,5 +1,6 @@
 package ai.driveway.insurance.ui.tabs.settings
 
+import unnamed.ServiceRegistry
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,10 +9,9 @@ import com.earnix.android.drive_it.R
 import unnamed.BasePermissionBinding
 import unnamed.BindingFragment
 import unnamed.DriverViewModel
-import unnamed.InfoPopupDialog
+import unnamed.ExplanationPopup
 import unnamed.ModuleDefinition
-import unnamed.AnalyticsFacade
-import unnamed.TripData2
+import unnamed.DriverData
 
 /**
  * SettingsPersonalFragment
@@ -27,7 +27,7 @@ class SettingsPersonalFragment : BindingFragment<BasePermissionBinding>() {
      * Cached from the driver observer. It stays null until the first emission, and until then an
      * info icon tap does nothing.
      */
-    private var personalInfo: TripData2? = null
+    private var personalInfo: DriverData? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
@@ -62,16 +62,16 @@ class SettingsPersonalFragment : BindingFragment<BasePermissionBinding>() {
     private fun setupInfoIconClick() {
         binding.cardViewHint.setOnInfoIconClickListener {
             personalInfo?.let {
-                val vehicles = AnalyticsFacade.vehiclesStore.vehicles
+                val vehicles = ServiceRegistry.vehiclesStore.getLatestItems()
                 // The popup needs both cached driver info and at least one vehicle. With no
                 // vehicles, a tap is ignored.
                 if (vehicles != null && vehicles.isNotEmpty()) {
-                    val dialog = InfoPopupDialog(activity, parentFragmentManager)
+                    val dialog = ExplanationPopup(activity, requireView())
                     dialog.setTitle(resources.getString(R.string.settings_screen_personal_info_explanation_popup_title))
 
                     val message = getString(R.string.settings_screen_personal_info_explanation_popup_text)
-                    val emailLink = vehicles[0].insuranceEmail + " " + resources.getString(R.string.settings_screen_personal_info_email_subject)
-                    dialog.setMessage(message, emailLink)
+                    val emailLink = vehicles[0].displayName + " " + resources.getString(R.string.settings_screen_personal_info_email_subject)
+                    dialog.setText(message, emailLink)
 
                     dialog.build()
                     // Set after build and before show, so the popup can be dismissed by back or an

@@ -13,7 +13,7 @@ import unnamed.BindingActivity
 import unnamed.CodeFragment
 import unnamed.ContainerBinding
 import unnamed.ContextWrapperProvider
-import unnamed.FamilyFragment
+import unnamed.InviteDriversFragment
 import unnamed.FragmentNavigator
 import unnamed.LocationUtils
 import unnamed.ModuleDefinition
@@ -64,14 +64,14 @@ class OBActivity : BindingActivity<ContainerBinding>() {
         } else {
             var fragmentToTransact: BaseFragment? = null
             if (ScreenRouter.getScreenState() == 0) {
-                fragmentToTransact = ServiceRegistry.fragmentFactory().createStartFragment()
+                fragmentToTransact = ServiceRegistry.flavorSourceRepository.createStartFragment()
             } else if (ScreenRouter.getScreenState() == 1) {
                 ContextWrapperProvider.getInstance().update(this)
                 fragmentToTransact = TermsFragment()
             } else if (ScreenRouter.getScreenState() == 2) {
                 fragmentToTransact = PermissionsFragment()
             } else if (ScreenRouter.getScreenState() == 3) {
-                fragmentToTransact = FamilyFragment()
+                fragmentToTransact = InviteDriversFragment()
             }
 
             if (fragmentToTransact != null) {
@@ -91,7 +91,7 @@ class OBActivity : BindingActivity<ContainerBinding>() {
     }
 
     fun observeModel() {
-        model.events.observe(this, androidx.lifecycle.Observer { event -> handleModelEvent(event) })
+        model.eventData.observe(this, androidx.lifecycle.Observer { event -> handleModelEvent(event) })
     }
 
     fun handleModelEvent(event: ActivityEventViewModel.ActivityEvent) {
@@ -127,14 +127,14 @@ class OBActivity : BindingActivity<ContainerBinding>() {
      */
     fun showFamilyScreen() {
         ScreenRouter.saveScreenState(3)
-        val familyFragment = FamilyFragment()
+        val familyFragment = InviteDriversFragment()
         FragmentNavigator.replaceFragment(this, familyFragment)
         fragmentStack.clear()
         fragmentStack.add(familyFragment)
     }
 
     fun showLoginScreen() {
-        val phoneNumberFragment = ServiceRegistry.fragmentFactory().createLoginFragment()
+        val phoneNumberFragment = ServiceRegistry.flavorSourceRepository.createPhoneFragment()
         FragmentNavigator.addFragment(this, phoneNumberFragment)
         fragmentStack.forEach { it.setVisibleToUser(false) }
         fragmentStack.add(phoneNumberFragment)
@@ -193,14 +193,14 @@ class OBActivity : BindingActivity<ContainerBinding>() {
         if (fragmentStack.isNotEmpty()) {
             val fragment = fragmentStack[fragmentStack.size - 1]
             if (fragment is PhoneNumberFragment) {
-                ServiceRegistry.analytics()
-                        .logEvent(AnalyticsEvent.Action.user_action, "enter_phone", "onboarding", "tap", "back_tapped")
+                ServiceRegistry.analyticsService
+                        .logEvent(AnalyticsEvent.Type.user_action, "enter_phone", "onboarding", "tap", "back_tapped")
             }
 
             // The top fragment gets first say. A false return means it consumed the press, so
             // nothing is popped. The analytics event is logged before this, so it fires even when
             // the press is consumed.
-            if (!fragment.handleBackPress()) return
+            if (!fragment.onBackPressed()) return
 
             if (fragmentStack.isNotEmpty()) {
                 fragmentStack.removeAt(fragmentStack.size - 1)

@@ -12,10 +12,10 @@ import java.util.concurrent.TimeUnit;
 import lombok.val;
 import unnamed.BlueToothDataTask;
 import unnamed.WorkTask;
-import unnamed.eq1;
-import unnamed.ex;
-import unnamed.ju1;
-import unnamed.zw1;
+import androidx.work.NetworkType;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 
 /**
  * Runs its task on the main thread.
@@ -44,33 +44,33 @@ public class BlueToothDataWorker extends BaseWorker {
          * constraints as the one-time request.
          */
         @Override
-        public zw1 getConstraints() {
-            val constraints = new ex.a()
-                    .b(eq1.CONNECTED)
-                    .c(false)
-                    .d(false)
-                    .a();
+        public PeriodicWorkRequest getConstraints() {
+            val constraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .setRequiresBatteryNotLow(false)
+                    .setRequiresCharging(false)
+                    .build();
 
-            return new zw1.a(BlueToothDataWorker.class, 24, TimeUnit.HOURS)
-                    .a(getUniqueName())
-                    .f(constraints)
-                    .b();
+            return new PeriodicWorkRequest.Builder(BlueToothDataWorker.class, 24, TimeUnit.HOURS)
+                    .addTag(getUniqueName())
+                    .setConstraints(constraints)
+                    .build();
         }
 
         @Override
-        public ju1 getRequest() {
-            val constraints = new ex.a()
-                    .b(eq1.CONNECTED)
-                    .c(false)
-                    .d(false)
-                    .a();
+        public OneTimeWorkRequest getRequest() {
+            val constraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .setRequiresBatteryNotLow(false)
+                    .setRequiresCharging(false)
+                    .build();
 
             // One-time request with zero initial delay, registered under the base name.
-            return new ju1.a(BlueToothDataWorker.class)
-                    .a(getBaseName())
-                    .g(0, TimeUnit.SECONDS)
-                    .f(constraints)
-                    .b();
+            return new OneTimeWorkRequest.Builder(BlueToothDataWorker.class)
+                    .addTag(getBaseName())
+                    .setInitialDelay(0, TimeUnit.SECONDS)
+                    .setConstraints(constraints)
+                    .build();
         }
 
         /**

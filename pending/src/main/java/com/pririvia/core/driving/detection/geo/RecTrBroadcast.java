@@ -25,7 +25,7 @@ public class RecTrBroadcast extends BroadcastReceiver {
         if (SdkUtils.isSdkReady() && DeviceInfo3.isUserLoggedIn()) {
             PermissionUtils.syncPermissionMask(context);
             // Registered before the filter, so ignored geo events still count as a launch.
-            ServiceLocator3.appLaunchMonitor.registerLaunch(AppExitReporter.ExitReason.GEO);
+            ServiceLocator3.appLaunchMonitor.setExitReason(AppExitReporter.ExitReason.GEO);
 
             if (GeoEventFilter.instance.shouldIgnore()) {
                 return;
@@ -33,7 +33,7 @@ public class RecTrBroadcast extends BroadcastReceiver {
 
             // Compliance status is reported only when no trip is active.
             if (!TripRecordingManager.getInstance().isTripActive()) {
-                ComplianceStatusReporter.instance.reportStatus();
+                ComplianceStatusReporter.INSTANCE.reportStatusFromRegistry();
             }
 
             GeofenceEventHandler.handle(context, intent);

@@ -10,10 +10,10 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.TransitionRestartTask;
 import unnamed.WorkTask;
-import unnamed.eq1;
-import unnamed.ex;
-import unnamed.ju1;
-import unnamed.zw1;
+import androidx.work.NetworkType;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 
 public class TransitionApiRestartWorker extends BaseWorker {
     public TransitionApiRestartWorker(Context context, WorkerParameters workerParams) {
@@ -37,23 +37,23 @@ public class TransitionApiRestartWorker extends BaseWorker {
         }
 
         @Override
-        public ju1 getRequest() {
+        public OneTimeWorkRequest getRequest() {
             return null;
        }
 
        @Override
-       public zw1 getConstraints() {
-            ex constraints = new ex.a()
-                    .b(eq1.NOT_REQUIRED)
-                    .c(false)
-                    .d(false)
-                    .a();
+       public PeriodicWorkRequest getConstraints() {
+            Constraints constraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.NOT_REQUIRED)
+                    .setRequiresBatteryNotLow(false)
+                    .setRequiresCharging(false)
+                    .build();
           // Only the periodic request is built here, and it carries getUniqueName; the one-time
           // base name is not used in this method.
-          return new zw1.a(TransitionApiRestartWorker.class, interval, TimeUnit.SECONDS)
-                  .a(getUniqueName())
-                  .f(constraints)
-                  .b();
+          return new PeriodicWorkRequest.Builder(TransitionApiRestartWorker.class, interval, TimeUnit.SECONDS)
+                  .addTag(getUniqueName())
+                  .setConstraints(constraints)
+                  .build();
         }
 
         @Override

@@ -5,16 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+
 import unnamed.AppExitReporter;
 import unnamed.BroadcastSender;
 import unnamed.ComplianceStatusReporter;
-import unnamed.DeviceInfo;
+import unnamed.DeviceInfo3;
 import unnamed.PingManager;
 import unnamed.SdkUtils;
-import unnamed.ServiceLocator;
+import unnamed.ServiceLocator3;
 import unnamed.TransitionDelay;
-import unnamed.TransitionEvent;
-import unnamed.TransitionResult;
 import unnamed.TripContext;
 import unnamed.TripKillTracker;
 import unnamed.TripRecordingManager;
@@ -31,11 +32,11 @@ public class TransitionBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Until the SDK is ready and a user is logged in, the intent is dropped without any log.
-        if (SdkUtils.isSdkReady() && DeviceInfo.isUserLoggedIn()) {
+        if (SdkUtils.isSdkReady() && DeviceInfo3.isUserLoggedIn()) {
 
             // The exit reason is set before every filter below, so even transitions dropped later
             // still record it.
-            ServiceLocator.appLaunchMonitor.setExitReason(AppExitReporter.ExitReason.TRANSITION);
+            ServiceLocator3.appLaunchMonitor.setExitReason(AppExitReporter.ExitReason.TRANSITION);
 
 
             // After a trip was killed, every transition is consumed here, so none can start a new
@@ -53,11 +54,11 @@ public class TransitionBroadcastReceiver extends BroadcastReceiver {
             if (transitionDelta < TransitionDelay.MAX_DELAY) {
 
                 //log filtered out/consumed by timer - transition api
-                if (TransitionResult.hasResult(intent)) {
-                    TransitionResult result = TransitionResult.extract(intent);
+                if (ActivityTransitionResult.hasResult(intent)) {
+                    ActivityTransitionResult result = ActivityTransitionResult.extractResult(intent);
                     if (result != null) {
                         // activity type 0: in vehicle; transition type 0: enter, 1: exit
-                        for (TransitionEvent event : result.getEvents()) {
+                        for (ActivityTransitionEvent event : result.getTransitionEvents()) {
                             if (event.getActivityType() == 0 && event.getTransitionType() == 0) {
                                 PingManager.getInstance().logMessage(PingManager.EventType.transition_api, "act: IN_VEHICLE, type: ENTER - FILTERED OUT - MAX DELAY " + TransitionDelay.MAX_DELAY);
                             } else if (event.getActivityType() == 0 && event.getTransitionType() == 1) {
@@ -72,14 +73,14 @@ public class TransitionBroadcastReceiver extends BroadcastReceiver {
                 return;
             }
 
-            if (ServiceLocator.configController.getConfig().getDetectionSettings().getTransitionSettings().isEnabled()) {
+            if (ServiceLocator3.configController.getConfig().getTripDetection().getTransitionApiConfig().getEnabled()) {
 
-                if (TransitionResult.hasResult(intent)) {
-                    TransitionResult result = TransitionResult.extract(intent);
+                if (ActivityTransitionResult.hasResult(intent)) {
+                    ActivityTransitionResult result = ActivityTransitionResult.extractResult(intent);
                     if (result != null) {
                         // All events in one result are handled in order, so an ENTER followed by
                         // an EXIT both take effect.
-                        for (TransitionEvent event : result.getEvents()) {
+                        for (ActivityTransitionEvent event : result.getTransitionEvents()) {
 
                             if (event.getActivityType() == 0 && event.getTransitionType() == 0) {
                                 //ping - transition api
@@ -87,7 +88,7 @@ public class TransitionBroadcastReceiver extends BroadcastReceiver {
                                 // The compliance start is reported only when no trip is active,
                                 // but tryStartRecording is still called on every ENTER.
                                 if (!TripRecordingManager.getInstance().isTripActive()) {
-                                    ComplianceStatusReporter.INSTANCE.reportTripStart();
+                                    ComplianceStatusReporter.INSTANCE.reportStatusFromRegistry();
                                 }
                                 TripRecordingManager.getInstance().tryStartRecording(TripContext.TripReason.TRANSITION, null, context);
                             } else if (event.getActivityType() == 0 && event.getTransitionType() == 1) {
@@ -109,6 +110,6 @@ public class TransitionBroadcastReceiver extends BroadcastReceiver {
     public final void sendTransitionExit() {
         Intent intent = new Intent();
         intent.setAction("ACTIVITY_TRANSITION_EXIT");
-        BroadcastSender.getInstance(ServiceLocator.appContext).sendBroadcast(intent);
+        BroadcastSender.getInstance(ServiceLocator3.appContext).sendBroadcast(intent);
     }
 }

@@ -8,17 +8,18 @@ import com.earnix.android.drive_it.R
 import unnamed.Alert
 import unnamed.AlertsPagerAdapter
 import unnamed.AlertsViewModel
-import unnamed.AppActivity
+import unnamed.BaseActivity
+import unnamed.AlertListAdapter
 import unnamed.BindingFragment
 import unnamed.ModuleDefinition
 import unnamed.PagerBinding
 
 class HomeAlertsFragment : BindingFragment<PagerBinding>() {
     private lateinit var model: AlertsViewModel
-    private var pageChangeListener: AlertsPagerAdapter.Listener? = null
+    private var pageChangeListener: AlertListAdapter.OnAlertClickListener? = null
 
     override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?,
-                             savedInstanceState: Bundle?): android.view.View {
+                             savedInstanceState: Bundle?): android.view.View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The model is created here, before onViewCreated starts observing it. onDestroyView and
         // onActivityResult also use it, so it must exist before either can run.
@@ -56,11 +57,12 @@ class HomeAlertsFragment : BindingFragment<PagerBinding>() {
         super.onAttach(activity)
         // The listener is taken when the fragment is attached, so it is already known when alerts
         // arrive. It is applied to the adapter only if it is not null.
-        pageChangeListener = ModuleDefinition(activity as AppActivity)
+        pageChangeListener = ModuleDefinition(activity as BaseActivity)
             .get(MainActivityViewModel::class.java).dialogCallback
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_home_alerts
+    override val layoutId: Int
+        get() = R.layout.fragment_home_alerts
 
     // One and a half horizontal margins
     private fun getHorizontalMargin(): Int {

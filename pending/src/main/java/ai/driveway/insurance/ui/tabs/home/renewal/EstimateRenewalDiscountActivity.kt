@@ -19,7 +19,7 @@ class EstimateRenewalDiscountActivity : BindingActivity<ActivityEstimateRenewalD
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setAnalyticsScreen("estimated_discount", "estimated_discount")
+        trackScreen("estimated_discount", "estimated_discount")
         // This must be set before observeLearnMoreUrl. Otherwise the null-safe run there would
         // skip observing altogether.
         binding.viewModel = ModuleDefinition(this).get(EstimateRenewalDiscountViewModel::class.java)

@@ -9,7 +9,7 @@ import unnamed.AnalyticsEvent
 import unnamed.BindingFragment
 import unnamed.DiscountPreviewViewModel
 import unnamed.FragmentRenewalPreviewBinding
-import unnamed.InfoPopup
+import unnamed.ExplanationPopup
 import unnamed.ModuleDefinition
 import unnamed.PermissionHelper
 import unnamed.ServiceRegistry
@@ -17,10 +17,11 @@ import unnamed.TextFormatter
 import unnamed.setVisible
 
 class RenewalPreviewFragment : BindingFragment<FragmentRenewalPreviewBinding>() {
-    override fun getLayoutId(): Int = R.layout.fragment_renewal_preview
+    override val layoutId: Int
+        get() = R.layout.fragment_renewal_preview
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
-                             savedInstanceState: Bundle?): View {
+                             savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The view model is attached in onCreateView so that observeViewModel, which runs in
         // onViewCreated, finds it non-null.
@@ -67,7 +68,7 @@ class RenewalPreviewFragment : BindingFragment<FragmentRenewalPreviewBinding>() 
     }
 
     private fun showInfoPopup() {
-        InfoPopup(activity, binding.renewalPreviewCard).run {
+        ExplanationPopup(activity, binding.renewalPreviewCard).run {
             setTitle(R.string.estimated_discount_screen_renewal_preview_card_info_popup_title)
             // The explanation text is formatted with the short app name filled in from a second
             // resource.

@@ -7,9 +7,9 @@ import android.view.View
 import androidx.gridlayout.widget.GridLayout
 import com.earnix.android.drive_it.R
 import unnamed.AnalyticsEvent
-import unnamed.AppActivity
+import androidx.fragment.app.FragmentActivity
 import unnamed.BindingFragment
-import unnamed.BindingInflater
+import androidx.databinding.DataBindingUtil
 import unnamed.BluetoothSupport
 import unnamed.ContextColors
 import unnamed.DeviceUtils
@@ -17,17 +17,18 @@ import unnamed.DiscountPreviewUiModel
 import unnamed.DriverData
 import unnamed.DriverDiscountViewModel
 import unnamed.FragmentRenewalQualifyingBinding
-import unnamed.InfoPopup
+import unnamed.ExplanationPopup
 import unnamed.InviteDriverDialog
 import unnamed.ModuleDefinition
 import unnamed.ServiceRegistry
 import unnamed.ViewBindingBase
 
 class RenewalQualifyingFragment : BindingFragment<FragmentRenewalQualifyingBinding>() {
-    override fun getLayoutId(): Int = R.layout.fragment_renewal_qualifying
+    override val layoutId: Int
+        get() = R.layout.fragment_renewal_qualifying
 
     override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?,
-                             savedInstanceState: Bundle?): android.view.View {
+                             savedInstanceState: Bundle?): android.view.View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         binding.viewModel = ModuleDefinition(this).get(DriverDiscountViewModel::class.java)
         return view
@@ -47,8 +48,8 @@ class RenewalQualifyingFragment : BindingFragment<FragmentRenewalQualifyingBindi
         }
     }
 
-    private fun showParticipantsInfo(activity: AppActivity) {
-        InfoPopup(activity, binding.participantsCard).run {
+    private fun showParticipantsInfo(activity: FragmentActivity) {
+        ExplanationPopup(activity, binding.participantsCard).run {
             setTitle(R.string.estimated_discount_screen_participants_card_info_popup_title)
             setTextResource(R.string.estimated_discount_screen_participants_card_info_popup_explanation_text)
             setHtml(true)
@@ -67,7 +68,7 @@ class RenewalQualifyingFragment : BindingFragment<FragmentRenewalQualifyingBindi
     private fun observeViewModel() {
         binding.viewModel?.run {
             driverItems.observe(viewLifecycleOwner, { onAvatarsChanged(it) })
-            driverEvents.observe(viewLifecycleOwner, { onInviteRequested(it) })
+            driverEvent.observe(viewLifecycleOwner, { onInviteRequested(it) })
         }
     }
 
@@ -97,18 +98,18 @@ class RenewalQualifyingFragment : BindingFragment<FragmentRenewalQualifyingBindi
                 it.state == DiscountPreviewUiModel.DriverState.QUALIFIED ||
                 it.state == DiscountPreviewUiModel.DriverState.INACTIVE
         }.forEach { item ->
-            (BindingInflater.inflate(LayoutInflater.from(context),
+            (DataBindingUtil.inflate<ViewBindingBase>(LayoutInflater.from(context),
                 R.layout.view_renewal_discount_avatar, binding.avatarsGrid, false) as ViewBindingBase).run {
                 // Each avatar binding shares the fragment's view model and lifecycle owner. The
                 // guid identifies which driver the avatar stands for.
                 setViewModel(binding.viewModel)
-                setGuid(item.guid)
+                setDiscountName(item.guid)
                 setLifecycleOwner(binding.lifecycleOwner)
                 with(this.root) {
                     with(arcProgress) {
                         // Both strokes are 3dp converted to pixels. At a density of 2 that is 6px.
-                        unfinishedStrokeWidth = BluetoothSupport.dpToPx(3f, requireContext())
-                        finishedStrokeWidth = BluetoothSupport.dpToPx(3f, requireContext())
+                        unfinishedStrokeWidth = BluetoothSupport.run { 3f.dpToPx(requireContext()) }
+                        finishedStrokeWidth = BluetoothSupport.run { 3f.dpToPx(requireContext()) }
                     }
                     // The check icon is the default. The INACTIVE branch below replaces it.
                     statusIcon.setImageResource(R.drawable.check_icon)
@@ -128,7 +129,7 @@ class RenewalQualifyingFragment : BindingFragment<FragmentRenewalQualifyingBindi
                             ContextColors.getColor(requireActivity(), R.color.colorPrimary),
                             PorterDuff.Mode.SRC_ATOP
                         )
-                        avatarImage.setImageURI(DeviceUtils.toUri(item.avatar.url))
+                        avatarImage.setImageURI(DeviceUtils.toUri(item.avatar.imageUrl))
                     } else {
                         // INACTIVE drivers get an empty arc, a selectable background and an add
                         // icon in place of the check.
@@ -146,7 +147,7 @@ class RenewalQualifyingFragment : BindingFragment<FragmentRenewalQualifyingBindi
                     // UNDEFINED lets GridLayout choose each cell in order.
                     binding.avatarsGrid.addView(this, GridLayout.LayoutParams(
                         GridLayout.spec(GridLayout.UNDEFINED),
-                        GridLayout.spec(GridLayout.UNDEFINED, GridLayout.M, 1f)
+                        GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1f)
                     ))
                 }
             }

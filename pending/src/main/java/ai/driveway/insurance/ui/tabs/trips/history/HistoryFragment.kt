@@ -252,8 +252,8 @@ class HistoryFragment : BindingFragment<ContentHistoryBinding>(),
         if (sectionAdapter == null)
         {
             binding.viewModel?.let {
-                val adapter = TripHistoryAdapter(it.onTimeListener,
-                                                 it.onDurationListener)
+                val adapter = TripHistoryAdapter(it.timeListener,
+                                                 it.durationListener)
                 sectionAdapter = SectionAdapter(R.layout.section,R.id.section_text,adapter,this).apply {
                     setSections(historyModel.sections.toTypedArray())
                     setSwipeCallback(object : VirtualViewPager.SwipeCallback{
@@ -286,7 +286,7 @@ class HistoryFragment : BindingFragment<ContentHistoryBinding>(),
 
     private fun observeViewModel()
     {
-        progressDialogMangingHelper = SnackbarPresenter(activity)
+        progressDialogMangingHelper = SnackbarPresenter(requireActivity())
 
         binding.viewModel?.let {
             // Called before any observer is attached.

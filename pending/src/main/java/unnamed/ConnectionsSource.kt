@@ -1,8 +1,0 @@
-package unnamed
-
-interface ConnectionsSource {
-    /**
-     * Suspends until the response for the given list is available.
-     */
-    suspend fun fetchConnections(connectionsList: ConnectionsList): ConnectionsResponse
-}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.earnix.android.drive_it.R;
+
+/**
+ * Binding for content_history: the trip list and, below it, the trip type bottom sheet.
+ */
+public class ContentHistoryBinding extends ViewDataBinding {
+
+    public final RecyclerView tripsList;
+    public final LinearLayout tripsBehaviorView;
+    public final DrivingModeListviewBinding drivingModesList;
+
+    private TripHistoryViewModel mViewModel;
+
+    public ContentHistoryBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        tripsList = root.findViewById(R.id.trips_list);
+        tripsBehaviorView = root.findViewById(R.id.trips_behavior_view);
+        drivingModesList = new DrivingModeListviewBinding(root.findViewById(R.id.driving_modes_list));
+        root.setTag(null);
+        setRootTag(root);
+    }
+
+    public TripHistoryViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    public void setViewModel(TripHistoryViewModel viewModel) {
+        mViewModel = viewModel;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public void invalidateAll() {
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variable == null || variable instanceof TripHistoryViewModel) {
+            setViewModel((TripHistoryViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+}

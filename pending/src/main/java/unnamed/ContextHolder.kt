@@ -1,8 +1,0 @@
-package unnamed
-
-/**
- * Anything that exposes the CoroutineContext it runs in.
- */
-public interface ContextHolder{
-    val context: CoroutineContext
-}

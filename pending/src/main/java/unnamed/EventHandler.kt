@@ -1,8 +1,0 @@
-package unnamed
-
-/**
- * Receives crash events. The reply goes through responseListener.
- */
-interface EventHandler {
-    fun onEvent(event: CrashEvent, responseListener: CrashUpdateCallback)
-}

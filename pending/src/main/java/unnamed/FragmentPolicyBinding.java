@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.earnix.android.drive_it.R;
+
+/**
+ * Binding for fragment_policy: the policy row and the accident report button call the view
+ * model; the sections are child fragments of the layout.
+ */
+public class FragmentPolicyBinding extends ViewDataBinding {
+
+    public final View viewPolicyRow;
+    public final Button actionButton;
+
+    private PolicyViewModel mViewModel;
+
+    public FragmentPolicyBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        viewPolicyRow = root.findViewById(R.id.view_policy_row);
+        actionButton = root.findViewById(R.id.action_button);
+        viewPolicyRow.setOnClickListener(v -> {
+            PolicyViewModel vm = mViewModel;
+            if (vm != null) {
+                vm.onPolicyClicked();
+            }
+        });
+        actionButton.setOnClickListener(v -> {
+            PolicyViewModel vm = mViewModel;
+            if (vm != null) {
+                vm.onCrashKitClicked();
+            }
+        });
+        root.setTag(null);
+        setRootTag(root);
+    }
+
+    public PolicyViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    public void setViewModel(PolicyViewModel viewModel) {
+        mViewModel = viewModel;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public void invalidateAll() {
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variable == null || variable instanceof PolicyViewModel) {
+            setViewModel((PolicyViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import com.earnix.android.drive_it.R;
+
+/** Binding for fragment_policy_report_claim: call the claims line or open the claim form. */
+public class FragmentPolicyReportClaimBinding extends ViewDataBinding {
+
+    public final TextView reportClaimCall;
+    public final TextView reportClaimWeb;
+
+    private ContactInfoViewModel mViewModel;
+
+    public FragmentPolicyReportClaimBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        reportClaimCall = root.findViewById(R.id.report_claim_call);
+        reportClaimWeb = root.findViewById(R.id.report_claim_web);
+        reportClaimCall.setOnClickListener(v -> {
+            if (mViewModel != null) mViewModel.loadPhoneNumber(v);
+        });
+        reportClaimWeb.setOnClickListener(v -> {
+            if (mViewModel != null) mViewModel.loadAccountInfo(v);
+        });
+        root.setTag(null);
+        setRootTag(root);
+    }
+
+    public ContactInfoViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    public void setViewModel(ContactInfoViewModel viewModel) {
+        mViewModel = viewModel;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public void invalidateAll() {
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variable == null || variable instanceof ContactInfoViewModel) {
+            setViewModel((ContactInfoViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+}

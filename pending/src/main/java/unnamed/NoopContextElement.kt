@@ -1,8 +1,0 @@
-package unnamed
-
-/**
- * Serves as its own key, so a context holds at most one.
- */
-object NoopContextElement : CoroutineContext.Element, CoroutineContext.Key<NoopContextElement> {
-    override val key: CoroutineContext.Key<*> = this
-}

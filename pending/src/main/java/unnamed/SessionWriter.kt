@@ -1,0 +1,4 @@
+package unnamed
+
+/** The trip recorder's session log writer (CPU details per trip) is the trip logger. */
+typealias SessionWriter = TripLogger

@@ -1,9 +1,0 @@
-package unnamed
-
-/**
- * Is a Flow itself and also builds further flows by integer.
- */
-interface SourceFactory<T : Any?> : Flow<T> {
-
-    fun createAt(n: Int): Flow<T>
-}

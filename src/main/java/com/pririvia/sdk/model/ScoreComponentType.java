@@ -1,0 +1,11 @@
+package com.pririvia.sdk.model;
+
+/** The parts a trip score is made of. */
+public enum ScoreComponentType {
+    SCORE_COMPONENT_TYPE_DRIVING,
+    SCORE_COMPONENT_TYPE_ACCELERATION,
+    SCORE_COMPONENT_TYPE_BRAKING,
+    SCORE_COMPONENT_TYPE_CORNERING,
+    SCORE_COMPONENT_TYPE_HIGH_SPEED,
+    SCORE_COMPONENT_TYPE_DISTRACTED_DRIVING
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+import java.util.concurrent.atomic.AtomicInteger
+
+class ConnectionResultCallback(private val holder: BooleanHolder, private val counter: AtomicInteger, private val callback: SyncCallback, private val repo: CarConnectionRepo) : CarConnectionApiImpl.UpdateCallback {
+    // Reports once every update has answered; successful if any of them returned 200
+    @Synchronized
+    override fun onResponse(statusCode: Int, error: String?, connectionItem: ConnectionItem?) {
+        holder.value = holder.value || statusCode == 200
+        counter.set(counter.get() - 1)
+        // Only the call that brings the count to zero reports, then refreshes the local data.
+        if (counter.get() == 0) {
+            callback.onUpdateCompleted(holder.value)
+            repo.fetchAndSyncLocalData()
+        }
+    }
+}

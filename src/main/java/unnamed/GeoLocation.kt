@@ -1,0 +1,4 @@
+package unnamed
+
+/** A trip location (latitude, longitude, altitude) is the SDK's GeoPoint. */
+typealias GeoLocation = GeoPoint

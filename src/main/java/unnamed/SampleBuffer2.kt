@@ -1,0 +1,49 @@
+package unnamed
+
+import java.util.LinkedList
+
+/**
+ * Holds sensor samples in one list per channel. capacitySeconds is stored, but this class never
+ * reads it or trims the lists.
+ */
+class SampleBuffer2 constructor(
+    val capacitySeconds: Int
+) {
+    /**
+     * Changes only through updateTimestamp.
+     */
+    var timestamp: Long = 0
+        private set
+
+    fun updateTimestamp(timestamp: Long) {
+        this.timestamp = timestamp
+    }
+
+    /**
+     * The lists are public, mutable and unsynchronized LinkedLists. Callers share them and decide
+     * when samples are added or removed.
+     */
+    val accelXSamples: LinkedList<Sample<FloatArray?>?> =
+        LinkedList<Sample<FloatArray?>?>()
+    val accelYSamples: LinkedList<Sample<FloatArray?>?> =
+        LinkedList<Sample<FloatArray?>?>()
+    val accelZSamples: LinkedList<Sample<FloatArray?>?> =
+        LinkedList<Sample<FloatArray?>?>()
+
+    val gyroXSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
+    val gyroYSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
+    val gyroZSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
+
+    val magnetXSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
+    val magnetYSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
+    val magnetZSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
+
+    /**
+     * Pressure, step and rotation each use a single list instead of one per axis.
+     */
+    val pressureSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
+    val stepSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
+    val rotationSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
+
+    val extraSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/** Access to table files_meta_data. */
+public interface SessionFileStore {
+    /** The metadata of the named file, or null. */
+    FileMetadata openFile(String fileName);
+
+    /** Stores new metadata, replacing a row with the same id. */
+    void unregister(FileMetadata item);
+
+    /** Updates stored metadata. */
+    void register(FileMetadata item);
+
+    void clear();
+}

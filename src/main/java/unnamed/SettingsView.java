@@ -1,0 +1,9 @@
+package unnamed;
+
+/** A screen driven by SettingsPresenter: reload its values, or clear the stored data. */
+public interface SettingsView {
+
+    void onReload();
+
+    void onClearData();
+}

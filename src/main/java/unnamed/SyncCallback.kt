@@ -1,0 +1,6 @@
+package unnamed
+
+/** Result of syncing the car connections with the server. */
+interface SyncCallback {
+    fun onUpdateCompleted(updateSucceeded: Boolean)
+}

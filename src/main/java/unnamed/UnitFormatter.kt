@@ -1,0 +1,71 @@
+package unnamed
+
+import android.content.Context
+import android.text.format.DateUtils
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Formats distances, dates and times for the screens, in the user's locale. Distances are given
+ * in kilometres and shown in miles where the locale counts in miles.
+ */
+class UnitFormatter private constructor() {
+
+    enum class DistanceUnits(val label: String, val perKm: Double) {
+        KILOMETERS("km", 1.0),
+        MILES("mi", 0.621371)
+    }
+
+    /** Miles for the US, the UK, Liberia and Myanmar; kilometres elsewhere. */
+    val distanceUnits: DistanceUnits
+        get() = when (Locale.getDefault().country) {
+            "US", "GB", "LR", "MM" -> DistanceUnits.MILES
+            else -> DistanceUnits.KILOMETERS
+        }
+
+    /** A whole distance, for example "12 mi". */
+    fun format(units: DistanceUnits, km: Int): String =
+        String.format(Locale.getDefault(), "%d %s", Math.round(km * units.perKm), units.label)
+
+    /** A distance with one decimal below 10, for example "3.4 km" or "27 km". */
+    fun formatDistance(context: Context?, km: Float): String {
+        val units = distanceUnits
+        val value = km * units.perKm
+        return if (value < 10) {
+            String.format(Locale.getDefault(), "%.1f %s", value, units.label)
+        } else {
+            String.format(Locale.getDefault(), "%d %s", Math.round(value), units.label)
+        }
+    }
+
+    /** The date alone, medium style. */
+    fun format(date: Date): String = formatDate(date)
+
+    /** How long ago [date] was, seen from [now], for example "5 minutes ago". */
+    fun format(date: Date, now: Date): String =
+        DateUtils.getRelativeTimeSpanString(date.time, now.time, DateUtils.MINUTE_IN_MILLIS).toString()
+
+    fun formatDate(date: Date): String =
+        DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date)
+
+    fun formatTime(date: Date): String =
+        DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault()).format(date)
+
+    /** A day header of the trip history, for example "Mon, Dec 14". */
+    fun getTripSectionTitle(date: Date): String =
+        SimpleDateFormat("EEE, MMM d", Locale.getDefault()).format(date)
+
+    /** A maintenance service type such as "oil_change" as words: "Oil change". */
+    fun getServiceName(context: Context?, type: String?): String {
+        if (type.isNullOrEmpty()) return ""
+        val words = type.replace('_', ' ').replace('-', ' ').trim().lowercase(Locale.getDefault())
+        return words.replaceFirstChar { it.titlecase(Locale.getDefault()) }
+    }
+
+    companion object {
+        @JvmStatic
+        val instance: UnitFormatter by lazy { UnitFormatter() }
+    }
+}
