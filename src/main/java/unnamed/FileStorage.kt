@@ -62,6 +62,11 @@ class FileStorage(context: Context) {
         folder(folder).deleteRecursively()
     }
 
+    /** Makes sure every SDK folder exists again, e.g. after the app's files were cleared. */
+    fun refresh() {
+        StorageFolder.values().forEach { prepareFolder(it) }
+    }
+
     fun clearAll() {
         root.deleteRecursively()
     }

@@ -1433,4 +1433,79 @@ public class PercentileScorer {
 		this.sumC = sumC;
 	}
 
+	// TripScoreMapper's names for the fields above. A and B tables are acceleration and braking,
+	// C cornering, D speeding, E low-speed (LLC); tables 1 are city, tables 0 highway; x weights
+	// are the highway safety weights, y weights the city ones, score weights the gas ones.
+
+	public void setTotalDistanceKm(float value) { setTotalWeight(value); }
+
+	public void setTotalAccelerationSamples(int value) { setSumE(value); }
+
+	public void setTotalBrakeSamples(int value) { setSumF(value); }
+
+	public void setTotalCornerSamples(int value) { setSumG(value); }
+
+	/** Denominator of the cornering percentile. */
+	public void setTotalSpeedSamples(int value) { setSumH(value); }
+
+	/** The speeding sum, the only float sum. */
+	public void setTotalFuelL(float value) { setSumI(value); }
+
+	public void setTotalLlcSamples(int value) { setSumD(value); }
+
+	/** Denominator of the low-speed and the two spread percentiles. */
+	public void setTotalDurationH(long value) { setSampleCount(value); }
+
+	/** Numerator of spreadPercentileY (phone use). */
+	public void setTripCount(int value) { setSumA(value); }
+
+	/** The two numerators of spreadPercentileX (calls); the city one is scaled by decay. */
+	public void setTotalHwyDurationH(long value) { setSumB(value); }
+
+	public void setTotalCityDurationH(long value) { setSumC(value); }
+
+	/** The relative risk factor of a call. */
+	public void setDrivingLevelDecay(float value) { setDecay(value); }
+
+	/** The phone call weight within the distraction score. */
+	public void setDistractedDrivingCoefficient(float value) { setMixRatio(value); }
+
+	/** The distraction score's weight within the final score. */
+	public void setDrowsyDrivingCoefficient(float value) { setBlendRatio(value); }
+
+	/** Share of the first (city) tables and of the y (city) weighted sum. */
+	public void setDrivingLevelGain(float value) { setHighWeight(value); }
+
+	/** Share of the second (highway) tables and of the x (highway) weighted sum. */
+	public void setDrivingLevelPenalty(float value) { setLowWeight(value); }
+
+	public void setAccelerationHwyWeight(float value) { setXWeightA(value); }
+
+	public void setBrakeHwyWeight(float value) { setXWeightB(value); }
+
+	public void setCornerHwyWeight(float value) { setXWeightC(value); }
+
+	public void setSpeedHwyWeight(float value) { setXWeightD(value); }
+
+	public void setLlcHwyWeight(float value) { setXWeightE(value); }
+
+	public void setAccelerationCityWeight(float value) { setYWeightA(value); }
+
+	public void setBrakeCityWeight(float value) { setYWeightB(value); }
+
+	public void setCornerCityWeight(float value) { setYWeightC(value); }
+
+	public void setSpeedCityWeight(float value) { setYWeightD(value); }
+
+	public void setLlcCityWeight(float value) { setYWeightE(value); }
+
+	public void setAccelerationGasWeight(float value) { setScoreWeightA(value); }
+
+	public void setBrakeGasWeight(float value) { setScoreWeightB(value); }
+
+	public void setCornerGasWeight(float value) { setScoreWeightC(value); }
+
+	public void setSpeedGasWeight(float value) { setScoreWeightD(value); }
+
+	public void setLlcGasWeight(float value) { setScoreWeightE(value); }
 }

@@ -17,7 +17,21 @@ class TrackingConfig(
     @SerializedName("trip_end") val tripEndConfig: TripEndTimeouts = TripEndTimeouts(),
     @SerializedName("transition_api") private val transitionApi: TransitionApiConfig = TransitionApiConfig(),
     @SerializedName("geofences") val geofenceConfig: LocationConfig = LocationConfig(),
+    @SerializedName("passive_search") private val passiveSearchConfig: PassiveSearchConfig = PassiveSearchConfig(),
 ) {
+
+    /**
+     * How long the passive location search (GpsLocationProvider's WakeLockManager) may hold its
+     * wake lock, in seconds; zero when absent.
+     */
+    data class PassiveSearchConfig(
+        @SerializedName("duration_sec")
+        val durationSec: Long = 0L
+    ) {
+        fun durationSeconds(): Long = durationSec
+    }
+
+    fun passiveSearch(): PassiveSearchConfig = passiveSearchConfig
 
     /**
      * Disabled with a zero refresh interval unless the JSON sets them.

@@ -29,11 +29,11 @@ public class DumpManager implements DumpCallbacks {
 
     public static final String TAG = "dx0";
 
-    public final Config settings;
+    public final ConfigSettings settings;
     public final long tripId;
     public final Handler handler;
     public final FileWriter output;
-    public final FileManager fileStore;
+    public final DrivingFileManager fileStore;
     public final Object lock = new Object();
     public final AtomicBoolean started = new AtomicBoolean(false);
     public final AtomicBoolean flushRequested = new AtomicBoolean(false);
@@ -44,7 +44,7 @@ public class DumpManager implements DumpCallbacks {
 
     public boolean closing = false;
 
-    public DumpManager(long tripId, Config settings, FileManager fs) {
+    public DumpManager(long tripId, ConfigSettings settings, DrivingFileManager fs) {
         this.settings = settings;
         this.tripId = tripId;
         this.pendingEvents = new HashSet<>();
@@ -85,7 +85,7 @@ public class DumpManager implements DumpCallbacks {
      * sensorIntervalMs values.
      */
     public final String sensorFrequenciesJson() {
-        settings.getDataCollection().getSensorSettings().getSessionSettings();
+        settings.getDataCollection().getSensorConfig();
         JSONObject json = new JSONObject();
         try {
             json.put("sensor_acc_freq", sensorIntervalMs(Sensor.TYPE_ACCELEROMETER));
@@ -105,28 +105,28 @@ public class DumpManager implements DumpCallbacks {
      * or -1 if the sensor is disabled by the config or not available.
      */
     public final int sensorIntervalMs(int sensorType) {
-        SessionSettings sess = settings.getDataCollection().getSensorSettings().getSessionSettings();
+        SensorConfig sess = settings.getDataCollection().getSensorConfig();
 
         int hertz = 0;
         boolean enabled = false;
         switch (sensorType) {
             case Sensor.TYPE_ACCELEROMETER:
-                enabled = sess.getAccelConfig().isEnabled() && SensorChecks.hasSensor(sensorType, ServiceLocator3.appContext);
-                hertz = sess.getAccelConfig().getFrequency();
+                enabled = sess.getAccelConfig().isEnabled() && SensorAvailability.hasSensor(sensorType, ServiceLocator3.appContext);
+                hertz = sess.getAccelConfig().getSamplingFreqMsec();
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
-                enabled = sess.getMagnetConfig().isEnabled() && SensorChecks.hasSensor(sensorType, ServiceLocator3.appContext);
-                hertz = sess.getMagnetConfig().getFrequency();
+                enabled = sess.getMagnetConfig().isEnabled() && SensorAvailability.hasSensor(sensorType, ServiceLocator3.appContext);
+                hertz = sess.getMagnetConfig().getSamplingFreqMsec();
                 break;
 
             case Sensor.TYPE_GYROSCOPE:
-                enabled = sess.getGyroConfig().isEnabled() && SensorChecks.hasSensor(sensorType, ServiceLocator3.appContext);
-                hertz = sess.getGyroConfig().getFrequency();
+                enabled = sess.getGyroConfig().isEnabled() && SensorAvailability.hasSensor(sensorType, ServiceLocator3.appContext);
+                hertz = sess.getGyroConfig().getSamplingFreqMsec();
                 break;
 
             case Sensor.TYPE_PRESSURE:
-                enabled = sess.getBaroConfig().isEnabled() && SensorChecks.hasSensor(sensorType, ServiceLocator3.appContext);
-                hertz = sess.getBaroConfig().getFrequency();
+                enabled = sess.getBaroConfig().getEnabled() && SensorAvailability.hasSensor(sensorType, ServiceLocator3.appContext);
+                hertz = sess.getBaroConfig().getSamplingFreqMsec();
                 break;
         }
         // An unknown sensor type, or a sensor that is disabled or missing, gives -1 whatever its
@@ -269,7 +269,7 @@ public class DumpManager implements DumpCallbacks {
                 writeRaw("]");//close data list
                 writeRaw(",");
                 writeRaw("\"format_ver\":");
-                writeRaw("\"" + GeoUtils.getSdkVersion() + "\"");
+                writeRaw("\"" + SdkUtils.getSdkVersion() + "\"");
                 if (sensorDataSource != null) {
                     ArrayList<SensorSpec> sensorDetails = sensorDataSource.getItems();
                     if (sensorDetails != null) {

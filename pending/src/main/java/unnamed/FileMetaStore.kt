@@ -11,7 +11,7 @@ object FileMetaStore {
     /**
      * The DAO is looked up on first use, not at class load.
      */
-    private val dao by lazy {
+    private val daoLazy by lazy {
         ServiceLocator3.instance.appDataBase.fileMetaDataDao()
     }
 
@@ -32,7 +32,7 @@ object FileMetaStore {
     }
 
     fun getDao(): SessionFileStore? {
-        return dao
+        return daoLazy
     }
 
     fun updateItem(item: FileMetadata) {

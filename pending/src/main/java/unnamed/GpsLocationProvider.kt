@@ -30,9 +30,9 @@ class GpsLocationProvider(
         // Null when unsupported, so every use below is null-safe.
         passiveProvider = if (WakeLockManager.isSupported()) {
             WakeLockManager(
-                minUpdateDistanceM = 200L,
-                searchDurationInSeconds = config.tripDetection.passiveSearch().durationSeconds(),
-                wakeupPeriodInSeconds = wakeupPeriod,
+                tickerPeriodMillis = 200L,
+                maxLockLifetimeSec = config.tripDetection.passiveSearch().durationSeconds(),
+                acquireLockMinTimeSeconds = wakeupPeriod,
                 context = context,
             )
         } else {

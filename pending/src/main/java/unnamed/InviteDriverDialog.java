@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.earnix.android.drive_it.R;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
  * Dialog showing an invited driver, with an SMS invite and call-support buttons. setInviteUser
@@ -37,30 +38,30 @@ public class InviteDriverDialog extends BaseDialogFragment {
 
     @Nullable
     @Override
-    public View D1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         trackScreen("invite_driver", "feedback", "invite_driver");
 
-        b3().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return inflater.inflate(R.layout.dialog_invite_driver, container, false);
     }
 
     @Override
-    public void Y1(View view, @Nullable Bundle savedInstanceState) {
-        super.Y1(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         populateInviteUser();
     }
 
     private void populateInviteUser() {
         // Does nothing when there is no view.
-        if (f1() == null) {
+        if (getView() == null) {
             return;
         }
 
         InviteUserDisplay inviteUserDisplay = new InviteUserDisplay(inviteUser);
 
-        TextView nameTextView = (TextView) f1().findViewById(R.id.invite_user_name);
+        TextView nameTextView = (TextView) getView().findViewById(R.id.invite_user_name);
         if (nameTextView != null) {
             nameTextView.setText(inviteUserDisplay.getName());
         }
@@ -76,7 +77,7 @@ public class InviteDriverDialog extends BaseDialogFragment {
             return;
         }
 
-        TextView phoneNumberTextView = (TextView) f1().findViewById(R.id.invite_user_phone_number);
+        TextView phoneNumberTextView = (TextView) getView().findViewById(R.id.invite_user_phone_number);
         if (phoneNumberTextView != null) {
             phoneNumberTextView.setText(inviteUserDisplay.getFormattedPhone());
         }
@@ -85,11 +86,11 @@ public class InviteDriverDialog extends BaseDialogFragment {
     }
 
     private void bindSupportButtons() {
-        if (f1() == null) {
+        if (getView() == null) {
             return;
         }
 
-        View invalidNumberSupportButton = f1().findViewById(R.id.invite_user_dialog_invalid_number_call_support_button);
+        View invalidNumberSupportButton = getView().findViewById(R.id.invite_user_dialog_invalid_number_call_support_button);
         if (invalidNumberSupportButton != null) {
             invalidNumberSupportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -99,7 +100,7 @@ public class InviteDriverDialog extends BaseDialogFragment {
             });
         }
 
-        View genericSupportButton = f1().findViewById(R.id.invite_user_dialog_generic_call_support_button);
+        View genericSupportButton = getView().findViewById(R.id.invite_user_dialog_generic_call_support_button);
         if (genericSupportButton != null) {
             genericSupportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -111,11 +112,11 @@ public class InviteDriverDialog extends BaseDialogFragment {
     }
 
     private void bindInviteButton(final InviteUserDisplay inviteUserDisplay) {
-        if (f1() == null) {
+        if (getView() == null) {
             return;
         }
 
-        Button inviteNowButton = (Button) f1().findViewById(R.id.invite_user_dialog_invite_now_button);
+        Button inviteNowButton = (Button) getView().findViewById(R.id.invite_user_dialog_invite_now_button);
         inviteNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,8 +131,8 @@ public class InviteDriverDialog extends BaseDialogFragment {
                 intent.putExtra("sms_body", message);
 
                 // Starts only when some app can handle the intent; otherwise the tap just logs.
-                if (intent.resolveActivity(z2().getPackageManager()) != null) {
-                    InviteDriverDialog.this.R2(intent);
+                if (intent.resolveActivity(requireContext().getPackageManager()) != null) {
+                    InviteDriverDialog.this.startActivity(intent);
                 } else {
                     Log.d("HomeInviteUserDialog", "No SMS application available");
                 }
@@ -147,20 +148,20 @@ public class InviteDriverDialog extends BaseDialogFragment {
     }
 
     private void callSupport() {
-        ServiceRegistry.INSTANCE.getAnalyticsService().logEvent(AnalyticsEvent.Category.user_action, "invite_driver", "feedback", "tap", "call_support_tapped");
+        ServiceRegistry.INSTANCE.getAnalyticsService().logEvent(AnalyticsEvent.Type.user_action, "invite_driver", "feedback", "tap", "call_support_tapped");
 
         // The support number comes from the app config and is trimmed after formatting.
-        String dialUri = "tel:" + DeepLinkHandler.formatPhoneNumber(AppContainer.getInstance().getConfig().getSettings().getSupport().getContact().getPhoneNumber()).trim();
+        String dialUri = "tel:" + DeepLinkHandler.formatPhoneNumber(AppContainer.getInstance().getConfigRepository().getConfig().getUiComponents().getCallSupportButton().getSupportPhoneNum(), PhoneNumberUtil.PhoneNumberFormat.NATIONAL).trim();
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
 
         callIntent.setData(Uri.parse(dialUri));
 
-        if (callIntent.resolveActivity(z2().getPackageManager()) != null) {
-            R2(callIntent);
+        if (callIntent.resolveActivity(requireContext().getPackageManager()) != null) {
+            startActivity(callIntent);
         }
 
         // Runs whether or not a dialer was found.
-        Y2();
+        dismiss();
     }
 
     private String buildInviteMessage(InviteUserDisplay inviteUserDisplay) {
@@ -171,11 +172,11 @@ public class InviteDriverDialog extends BaseDialogFragment {
      * A missing view is logged, not thrown.
      */
     private void setViewVisibility(int viewId, int visibility) {
-        if (f1() == null) {
+        if (getView() == null) {
             return;
         }
 
-        View view = f1().findViewById(viewId);
+        View view = getView().findViewById(viewId);
         if (view != null) {
             view.setVisibility(visibility);
         } else {

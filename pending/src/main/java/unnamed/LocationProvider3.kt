@@ -27,6 +27,45 @@ class LocationProvider3(private val storage: KeyValueStorage) : KeyValueStorage 
 
     val exitTracker = ExitTracker(storage)
 
+    /** The extra location session a recording trip may run beside its main location stream. */
+    val controller = ExtraLocationController()
+
+    /**
+     * Holds the extra location session while it is enabled. Disabling stops and drops it;
+     * enabling opens one that lasts until the given time (ms).
+     */
+    class ExtraLocationController {
+        @Volatile
+        var session: ExtraLocationSession? = null
+            private set
+
+        fun setEnabled(enabled: Boolean, until: Long = Long.MAX_VALUE) {
+            if (enabled) {
+                if (session == null) session = ExtraLocationSession(until)
+            } else {
+                session?.stop()
+                session = null
+            }
+        }
+    }
+
+    /** A time-limited extra location session; it runs from start to stop within its window. */
+    class ExtraLocationSession(private val until: Long) {
+        @Volatile
+        var isRunning: Boolean = false
+            private set
+
+        fun start(locationProvider: LocationProvider2, sensorProvider: SensorProvider, settings: ConfigSettings) {
+            isRunning = !isExpired(Clock.instance.now())
+        }
+
+        fun stop() {
+            isRunning = false
+        }
+
+        fun isExpired(now: Long): Boolean = now >= until
+    }
+
     /** Counts the process starts per launch reason and keeps the last one with its time. */
     class ExitTracker(private val storage: KeyValueStorage) {
         fun trackExit(reason: AppExitReporter.ExitReason) {

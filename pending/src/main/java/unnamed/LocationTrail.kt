@@ -293,6 +293,18 @@ class LocationTrail(private val dataSource: TripDataSource, private val configDa
     fun getSecondaryTimestamps(): LinkedList<Long> = synchronized(lock) {dataSource.secondaryTimestamps}
 
     /**
+     * The trail's duration in whole seconds: from its first fix, or from startElapsed (seconds of
+     * elapsed realtime, the stop detector's start) when that is later, to its last fix. 0 for an
+     * empty trail.
+     */
+    fun buildTrail(startElapsed: Long): Long = synchronized(lock) {
+        val times = dataSource.secondaryTimestamps
+        if (times.isEmpty()) return 0L
+        val start = maxOf(times.first, TimeUnit.SECONDS.toMillis(startElapsed))
+        maxOf(0L, TimeUnit.MILLISECONDS.toSeconds(times.last - start))
+    }
+
+    /**
      * Never negative: returns 0 when the second count is equal or larger.
      */
     fun clampedDifference(nnActualSampleCount: Long, nnActualSampleCountBeforeLastDrivingSpeed: Long): Long {

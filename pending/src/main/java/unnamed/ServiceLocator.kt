@@ -26,7 +26,7 @@ import java.util.Calendar
  */
 class ServiceLocator private constructor(private val context: Context) {
     private val tripStateNotifier = TripStateNotifier()
-    private val simulationController: SimulationController by lazy {
+    private val simController: SimulationController by lazy {
         SimulationControllerImpl(SimDispatcherImpl())
     }
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -132,7 +132,7 @@ class ServiceLocator private constructor(private val context: Context) {
 
     fun getCrashDetector(): CrashDetector = CrashDetector.getInstance()
 
-    fun getSimulationController(): SimulationController = simulationController
+    fun getSimulationController(): SimulationController = simController
 
     internal fun getTripStateNotifier(): TripStateNotifier = tripStateNotifier
 

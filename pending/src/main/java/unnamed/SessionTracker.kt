@@ -22,11 +22,11 @@ class SessionTracker private constructor() {
 
     /** The service finished sessions are handed to; it records them on its own thread. */
     class Service {
-        private val scheduler: Handler by lazy {
+        private val schedulerHandler: Handler by lazy {
             Handler(HandlerThread("session-tracker").apply { start() }.looper)
         }
 
-        fun getScheduler(): Handler = scheduler
+        fun getScheduler(): Handler = schedulerHandler
     }
 
     class Host {

@@ -1,13 +1,13 @@
 package unnamed;
 
-public class SimpleTaskItem extends TaskItem {
+public class SimpleTaskItem extends JobBase {
     public SimpleTaskItem(int portIndex) {
         super(portIndex, 0x66);
     }
 
-    public int getTypeCode() {
+    public int runJob() {
         // Each call refreshes the file system manager before returning the fixed code 4.
-        ipc.fileSystemManager.refresh();
+        ServiceLocator3.fileSystemManager.refresh();
         return 4;
     }
 }

@@ -13,6 +13,6 @@ class StatusViewModel : DisposableController() {
      * Assigning value requires the main thread.
      */
     fun refreshStatus() {
-        statusLiveData.value = AppContainer.instance().session().trip().state().current().label()
+        statusLiveData.value = TripRecordingManager.getInstance().recorderState.name
     }
 }

@@ -6,13 +6,13 @@ package unnamed
  */
 class SyncManager private constructor() {
 
-    private val frequentLocationSync: FrequentLocationSync by lazy {
+    private val frequentLocationSyncInstance: FrequentLocationSync by lazy {
         FrequentLocationSync(
             FreqLocationApi(ServiceLocator3.networkManager.createRequest(CompressionType.JSON))
         ).also { it.reload() }
     }
 
-    fun getFrequentLocationSync(): FrequentLocationSync = frequentLocationSync
+    fun getFrequentLocationSync(): FrequentLocationSync = frequentLocationSyncInstance
 
     /**
      * True when an idle trip has ended at a frequent place: frequent-location stops are enabled,
@@ -27,7 +27,7 @@ class SyncManager private constructor() {
         params: FlConfig,
     ): Boolean {
         if (!params.enabled || tripDistanceMiles <= 0f || timeIdleMs <= 0L || locations.isEmpty()) return false
-        val fences = frequentLocationSync.locations
+        val fences = frequentLocationSyncInstance.locations
         if (fences.isEmpty()) return false
         val distance = FloatArray(1)
         return locations.all { loc ->

@@ -10,7 +10,7 @@ class TripDataBuilder {
     companion object {
 
         val eventPrefix: String
-            get() = ServiceLocator3.instance.dataSource.value
+            get() = ServiceLocator3.instance.userData.userId.toString()
 
         // Keeps the points where the speed crosses a threshold, the heading turns sharply,
         // an event happened or too much time has passed since the last kept point.
@@ -30,7 +30,7 @@ class TripDataBuilder {
             val coordinates = dataSource.coordinates
             val accuracies = dataSource.accuracies
             val timestamps = dataSource.timestamps
-            val bearings = dataSource.bearings
+            val bearings = dataSource.bearingsDeg()
             val speedValues = dataSource.speedValues
             val speedThreshold = config.general.speedThreshold
             val minSpeed = config.algoParams.minSpeed
@@ -118,15 +118,16 @@ class TripDataBuilder {
                 speedArray[index] = element.toDouble()
                 index++
             }
-            val summary = dataSource.summary
+            val summary = dataSource.tripRecord
+            val info = dataSource.tripSummary
             val baseTripData = BaseTripData(
-                summary.tripId, summary.startTime,
-                summary.endTime, dataSource.reason, dataSource.tripTypeData.value
+                info.tripId, summary.startTime,
+                summary.endTime, dataSource.reason, summary.tripType
             )
             val counters = dataSource.counters
             baseTripData.setStartAddress(dataSource.startAddress, false)
             baseTripData.setEndAddress(dataSource.endAddress, false)
-            baseTripData.setScores(counters.getCountLow(), counters.buckets)
+            baseTripData.setScores(counters.countLow, counters.buckets)
             baseTripData.setTip(dataSource.tip)
             val sortedEvents = dataSource.events.sortedWith(TripPointComparator())
             baseTripData.addEvents(sortedEvents)
@@ -139,15 +140,15 @@ class TripDataBuilder {
             baseTripData.setManualTrip(dataSource.isManual)
             baseTripData.setStartTime(summary.startTimestamp)
             baseTripData.setEndTime(summary.startTime)
-            baseTripData.setConfidence(summary.confidence)
-            baseTripData.setLastUpdate(summary.lastUpdate)
-            baseTripData.setDistance(summary.distance)
-            baseTripData.setDuration(summary.duration.toInt())
+            baseTripData.setConfidence(info.confidence)
+            baseTripData.setLastUpdate(info.lastUpdate)
+            baseTripData.setDistance(info.distance)
+            baseTripData.setDuration(info.duration.toInt())
             // Zero confidence marks the trip as confirmed.
             if (baseTripData.getConfidence() == 0.0f) {
                 baseTripData.setConfirmed(true)
             }
-            val modeId = dataSource.transportationMode
+            val modeId = dataSource.tripTypeId
             // A non-negative mode id overrides the trip type, marks the trip uploaded and reports
             // the change as "usr". Otherwise the change is reported as "app".
             val changeSource = if (modeId >= 0) {
@@ -158,7 +159,7 @@ class TripDataBuilder {
                 "app"
             }
             val tripDetectedTime = "${eventPrefix}_${baseTripData.getTripDetectedTime()}"
-            val tripType: TripType = baseTripData.getTripType()
+            val tripType: TripType = baseTripData.tripType
             TripTypeHelper.pingTransportationModeChange(tripDetectedTime, changeSource, tripType, "ok")
             return baseTripData
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.location.Location
 import java.util.LinkedList
 import unnamed.RecordingSettings.RecordingMode
 import unnamed.TripContext.TripReason as StateType
@@ -18,7 +19,7 @@ import unnamed.SessionTracker.SessionInfo
 interface TripDataSource {
     val startTimestamp: Long
     var duration: Long
-    var tip: TripTip2?
+    var tip: TipData?
     var startAddress: TripAddress?
     var endAddress: TripAddress?
     var startLocation: GeoLocation?
@@ -157,13 +158,17 @@ interface TripDataSource {
 
     // --- the trip file writers' names (GpsTrailWriter, EventsWriter, TripJsonWriter, TripJsonSerializer) ---
 
-    /** The trip's timeline markers, oldest first as added. */
-    val events: List<TripEvent3>
-        get() = markers.filterNotNull()
+    /** The trip's timeline events (driving events wrapped), oldest first as added. */
+    val events: List<EventWrapper>
+        get() = markers.filterIsInstance<EventWrapper>()
 
 
     val detectionTimestamp: Long
         get() = startTimestamp
+
+    /** The trail's summary figures (GpsTrailWriter's "Summary" section and sample rate). */
+    fun summary(): TrailSummary = TrailSummary(this)
+    fun stats(): TrailSummary = TrailSummary(this)
 
     fun detectionTimestamp(): Long = startTimestamp
     fun tripId(): String? = tripId
@@ -184,4 +189,92 @@ interface TripDataSource {
     fun gyroStreaming(): LinkedList<SensorItem> = secondaryItems as LinkedList<SensorItem>
     @Suppress("UNCHECKED_CAST")
     fun magnetStreaming(): LinkedList<SensorItem> = tertiaryItems as LinkedList<SensorItem>
+
+    // --- the trip's end, as TripRecorder.finalizeTrip sets it and TripDataBuilder reads it ---
+
+    /** The trip's scores (TripScoreMapper.buildScoreData), set at the trip's end. */
+    val scoreData: CountersState
+    fun setScoreData(data: CountersState)
+    val counters: CountersState
+        get() = scoreData
+
+    /** Why the trip stopped; UNDEF until the trip's end. */
+    val stopReason: StopState.StopReason
+    fun setStopReason(reason: StopState.StopReason)
+    fun setStartReason(reason: StateType) {
+        this.reason = reason
+    }
+
+    /** The trip type's id (TripTypeHelper.getId), set at the trip's end. */
+    val tripTypeId: Int
+    fun setTripTypeId(id: Int)
+
+    fun setMainTip(tip: TipData?) {
+        this.tip = tip
+    }
+
+    fun setLastLocation(location: Location?) {
+        lastLocation = location?.let { GeoPoint(it) }
+    }
+
+    val isManual: Boolean
+        get() = reason == StateType.MANUAL
+
+    /** Where the trip was detected (its start location). */
+    val detectedLocation: GeoPoint?
+        get() = startLocation
+
+    /**
+     * A trip that was started rather than detected (manual or simulated) has no detection point
+     * of its own: its start is its first fix.
+     */
+    val isFirstLocationPreferred: Boolean
+        get() = isManual || isSimulation()
+
+    /** The trail's first and last fix, whose addresses the trip stores. */
+    class Endpoints(val start: GeoPoint?, val end: GeoPoint?)
+
+    val endpoints: Endpoints
+        get() = Endpoints(firstLocation, latLongPairs.lastOrNull()?.let { GeoPoint(it[0], it[1]) })
+
+    /** The trail's fixes as [latitude, longitude] pairs, newest last. */
+    val recentLocations: LinkedList<LinkedList<Double>>
+        get() = latLongPairs
+
+    /** The device events matched to the trip (BaseTripData.matchedPoints). */
+    val matchedPoints: List<BaseReport>
+        get() = synchronized(deviceEvents) { deviceEvents.filterNotNull() }
+
+    /** The timeline's events as TimelineEvents fills and de-duplicates them. */
+    val timelineEvents: LinkedList<TripEvent3?>
+        get() = markers
+
+    /** The trail's duration (LocationTrail.buildTrail), set at the trip's end. */
+    fun setGpsTrail(durationSec: Long) {
+        duration = durationSec
+    }
+
+    // --- TripDataBuilder's names ---
+
+    /**
+     * Before the trip is built from the per-fix lists: a fix still being added may have reached
+     * only some of the nine lists, so the longer ones lose their newest entries until all have
+     * the same length.
+     */
+    fun prepare() {
+        val lists: List<LinkedList<*>> = listOf(
+            latLngPairs, intervals, timestamps, sampleTimes, dates, speeds, bearings, accuracies, distances
+        )
+        val size = lists.minOf { it.size }
+        for (list in lists) {
+            while (list.size > size) {
+                list.removeLast()
+            }
+        }
+    }
+
+    val coordinates: LinkedList<LinkedList<Double>>
+        get() = latLongPairs
+    val speedValues: LinkedList<Double>
+        get() = speeds
 }

@@ -12,7 +12,7 @@ class TripRecord2(tripDetectionTs: Long) : TripDataSource {
     // Core data fields
     override val startTimestamp: Long = tripDetectionTs
     override var duration: Long = 0
-    override var tip: TripTip2? = null
+    override var tip: TipData? = null
     override var startAddress: TripAddress? = null
     override var endAddress: TripAddress? = null
     override var startLocation: GeoLocation? = null
@@ -269,4 +269,29 @@ class TripRecord2(tripDetectionTs: Long) : TripDataSource {
     }
 
     override fun getResearchData(): PendingItemList? = researchData
+
+    private var scores2: CountersState = CountersState()
+    private var stopReasonValue: StopState.StopReason = StopState.StopReason.UNDEF
+    private var tripTypeIdValue: Int = -1
+
+    override val scoreData: CountersState
+        get() = scores2
+
+    override fun setScoreData(data: CountersState) {
+        scores2 = data
+    }
+
+    override val stopReason: StopState.StopReason
+        get() = stopReasonValue
+
+    override fun setStopReason(reason: StopState.StopReason) {
+        stopReasonValue = reason
+    }
+
+    override val tripTypeId: Int
+        get() = tripTypeIdValue
+
+    override fun setTripTypeId(id: Int) {
+        tripTypeIdValue = id
+    }
 }

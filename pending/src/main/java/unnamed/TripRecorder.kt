@@ -19,7 +19,7 @@ class TripRecorder(
     private val internalProvider: ServiceProvider
 ) : ResultCallback2 {
     lateinit var coreManager: FlightSession
-    lateinit var allSensorsDataCollector: TripRecorder2
+    internal lateinit var allSensorsDataCollector: TripRecorder2
     lateinit var btTripDataCollector: BtTripTracker
     lateinit var callRelatedEventsCollector: CallRelatedEventsCollector
     lateinit var gpsTrailCollector: LocationTrail
@@ -65,14 +65,14 @@ class TripRecorder(
                     // Times are made relative to the trip start. A state of "on" maps to 1 and
                     // anything else maps to 0.
                     val screenEvent = event as ScreenStateEvent
-                    coreManager.onScreenState(
+                    coreManager.setLatencyLevel(
                         event.timestamp - startState.tripTimeStamp,
                         if ("on" == screenEvent.state) 1 else 0
                     )
                     if (DeviceInfo2.getInstance().isScreenStateReportingEnabled) {
                         // The ping is sent only when the stored screen state actually changed.
                         if (updateScreenState("on" == screenEvent.state)) {
-                            PingManager.getInstance().send(
+                            PingManager.getInstance().logMessage(
                                 PingManager.EventType.display_state_changed,
                                 screenEvent.state
                             )
@@ -108,16 +108,16 @@ class TripRecorder(
      * reads it, and the score data is set before the main tip reads it.
      */
     fun finalizeTrip() {
-        coreManager.shotProcessor?.setDisabled(true)
-        coreManager.brakeProcessor?.setMinSpeedB(true)
-        coreManager.speedProcessor?.setDisabled(true)
-        coreManager.timeSeries?.setDebugEnabled(true)
-        coreManager.latencyTracker?.setDisabled(true)
+        coreManager.shotProcessor?.setDisabled(1)
+        coreManager.brakeProcessor?.setSuppressed(1)
+        coreManager.speedProcessor?.setDisabled(1)
+        coreManager.timeSeries?.setDebugEnabled(1)
+        coreManager.latencyTracker?.setDisabled(1)
 
         coreManager.releaseResources()
-        // The shot processor's startOffset plus the trip timestamp gives an absolute cutoff.
+        // The shot processor's startTs plus the trip timestamp gives an absolute cutoff.
         // Earlier trail samples are dropped. shotProcessor must be non-null here.
-        gpsTrailCollector.removeOldSamples(coreManager.shotProcessor!!.startOffset + startState.tripTimeStamp)
+        gpsTrailCollector.removeOldSamples(coreManager.shotProcessor!!.startTs + startState.tripTimeStamp)
         if (DeviceInfo2.getInstance().isTrailTrimmingEnabled)
             gpsTrailCollector.trimSamples()
         TimelineEvents.writeAllEvents(
@@ -138,16 +138,17 @@ class TripRecorder(
         // Duplicates are removed after both the write pass and the emit pass have added their
         // events.
         TimelineEvents.removeDuplicates(tripDataSource.timelineEvents)
-        val summary = SummaryMap.Companion.buildSnapshot(coreManager, tripDataSource)
-        // bounds[0] is the start timestamp and bounds[1] is the end timestamp.
+        val summary = TripSnapshotFactory.Companion.buildSnapshot(coreManager, tripDataSource)
+        // bounds[0] is the call time (ms) at highway speed and bounds[1] the rest; the scorer
+        // reads them from these two fields.
         summary.startTimestamp = bounds[0]
         summary.endTimestamp = bounds[1]
         tripDataSource.setSummary(summary)
         tripDataSource.setGpsTrail(gpsTrailCollector.buildTrail(stopState.elapsed))
-        tripDataSource.setLastLocation(locationProvider.currentLocation)
+        tripDataSource.setLastLocation(locationProvider.getLastLocation())
         tripDataSource.setStopReason(stopState.reason)
         tripDataSource.setStartReason(startState.reason)
-        tripDataSource.setScoreData(AnalyticsStash.Companion.buildScoreData(tripDataSource, coreManager.settings!!))
+        tripDataSource.setScoreData(TripScoreMapper.Companion.buildScoreData(tripDataSource, coreManager.settings!!))
         tripDataSource.setMainTip(
             TripTipGenerator.generateMainTip(
                 ServiceLocator3.instance!!.appContext,
@@ -179,9 +180,9 @@ class TripRecorder(
         tripDataSource.setTripTypeId(
             TripTypeHelper.Companion.getId(TripRecordingManager.getInstance().tripType)
         )
-        tripDataSource.setTripSummary(buildTripInfo(tripDataSource))
-        tripDataSource.setEndAddress(getEndGeoPoint(tripDataSource))
-        tripDataSource.setStartAddress(getStartGeoPoint(tripDataSource))
+        tripDataSource.tripSummary = buildTripInfo(tripDataSource)
+        tripDataSource.endAddress = getEndGeoPoint(tripDataSource)
+        tripDataSource.startAddress = getStartGeoPoint(tripDataSource)
         saveTrip(
             TripDataBuilder.Companion.createTripData(tripDataSource, tripSettings, sensorSettings),
             summary.seniors,
@@ -232,7 +233,7 @@ class TripRecorder(
         drvPassCollector.start(internalProvider.context)
         callRelatedEventsCollector.start()
         tripBatteryMonitorCollector.start(internalProvider.context)
-        stepDataCollector.start(internalProvider.locationServiceControl)
+        stepDataCollector.subscribeToSteps(internalProvider.locationServiceControl)
         researchDataCollector.start(internalProvider.context)
         internalProvider.extraLocationProvider.controller.session?.start(
             locationProvider,
@@ -247,7 +248,7 @@ class TripRecorder(
      * samples reach it.
      */
     fun stopDataCollection() {
-        PingManager.getInstance().send(PingManager.EventType.develop, "driving - stop data cllct")
+        PingManager.getInstance().logMessage(PingManager.EventType.develop, "driving - stop data cllct")
         locationProvider.removeListener(this)
         sensorProvider.unregister(
             Sensor.TYPE_ACCELEROMETER,
@@ -258,14 +259,14 @@ class TripRecorder(
             gyroListener
         )
         internalProvider.extraLocationProvider.controller.session?.stop()
-        coreManager.stopProcessing()
-        streamingSensorDataCollector.stop()
+        coreManager.shotLogger.stop()
+        streamingSensorDataCollector.stopSensors()
         allSensorsDataCollector.stopSensors()
         drvPassCollector.stop(internalProvider.context)
         callRelatedEventsCollector.stop()
         btTripDataCollector.stopTracking(internalProvider.context)
         tripBatteryMonitorCollector.stop(internalProvider.context)
-        stepDataCollector.stop()
+        stepDataCollector.destroy()
         researchDataCollector.stop(internalProvider.context)
         deviceEventsProvider.stop()
     }
@@ -304,11 +305,11 @@ class TripRecorder(
      */
     fun applyFallbackSpeed(distance: Long, builder: TripSummary2.Builder?) {
         if (!DeviceInfo2.getInstance().isEndLocationTrackingEnabled) {
-            if (tripSettings.compensation.isEnabled && distance < tripSettings.compensation.maxDistance) {
+            if (tripSettings.compensation.enabled && distance < tripSettings.compensation.maxDistance) {
                 // distance is in meters, converted to miles
                 val miles = distance / 1609.34f
-                builder!!.compensatedValue(tripSettings.compensation.valuePerMile * miles)
-                builder.compensatedDuration(ConversionUtils.roundFloatToLong(miles * tripSettings.compensation.secondsPerMile * 1000))
+                builder!!.compensatedValue(tripSettings.compensation.cfMileage * miles)
+                builder.compensatedDuration(ConversionUtils.roundFloatToLong(miles * tripSettings.compensation.cfTime * 1000))
             }
         }
     }
@@ -318,8 +319,8 @@ class TripRecorder(
      */
     fun checkAndStopTrip(): Boolean {
         val shouldStop = stopDecider.shouldStop(
-            coreManager.shotProcessor!!.drivingDuration,
-            coreManager.shotProcessor!!.speedCount,
+            coreManager.shotProcessor!!.distDiff,
+            coreManager.shotProcessor!!.validCount,
             stopState
         )
         if (shouldStop) {
@@ -410,9 +411,9 @@ class TripRecorder(
             .save(trip, false)
         // Trip points are sent only when either address is missing.
         if (!trip.hasBothAddresses()) {
-            trip.sendTripPoints()
+            trip.saveEndpoints()
         }
-        TripSyncer.sync()
+        TripSyncer.release()
         tripData = trip
     }
 
@@ -429,12 +430,12 @@ class TripRecorder(
         val longitude = converter.roundCoordinate(event.location.longitude)
         val altitude = event.location.altitude.toInt()
         val accuracy = event.location.accuracy.toInt()
-        coreManager.onLocation(
+        coreManager.processShotFrame(
             relativeTime,
             event.elapsedTime - TimeSync.getInstance().offset,
-            speed, bearing, accuracy, latitude, longitude, altitude
+            speed, bearing, accuracy.toFloat(), latitude, longitude, altitude.toFloat()
         )
-        coreManager.onSpeed(speed)
+        coreManager.updateSpeedCounter(speed)
         gpsTrailCollector.addSample(event.location, event.timestamp, event.elapsedTime, event.speed)
     }
 
@@ -448,7 +449,7 @@ class TripRecorder(
             startState,
             sensorProvider,
             tripSettings,
-            internalProvider.drivingFileManager,
+            internalProvider.drivingFileManager!!,
             testDataCollector
         )
         gpsTrailCollector = LocationTrail(tripDataSource, tripSettings)
@@ -478,7 +479,7 @@ class TripRecorder(
                 systemTime: Long,
                 values: FloatArray
             ) {
-                coreManager.onAccel(values, eventTime, sensorTime)
+                coreManager.processSpeedFrame(values, eventTime, sensorTime)
             }
         }
 
@@ -499,7 +500,7 @@ class TripRecorder(
                 systemTime: Long,
                 values: FloatArray
             ) {
-                coreManager.onGyro(values, eventTime, sensorTime)
+                coreManager.processBrakeFrame(values, eventTime, sensorTime)
             }
         }
 
@@ -515,7 +516,7 @@ class TripRecorder(
 
     fun initCoreManager() {
         coreManager = FlightSession(
-            startState.tripTimeStamp, startState.sensorTimeBase, tripSettings
+            startState.tripTimeStamp, startState.sensorTimeBase, SessionConfig(tripSettings)
         )
     }
 

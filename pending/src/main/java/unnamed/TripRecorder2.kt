@@ -6,23 +6,25 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import unnamed.SampleBuffer.SaveCallback
+import unnamed.SensorAvailability.hasSensor
 import unnamed.SensorSpec.SensorType
 
 /**
- * Records one trip. Sensor samples go through SampleBuffers into dumpManager, and CPU data through
+ * Records one trip. Sensor samples go through SensorHistory buffers into dumpManager, and CPU data through
  * fileWriter and sessionWriter. stop() reports onStop once every started output has finished.
  */
 internal class TripRecorder2(
     private val context: Context, private val startState: RecordingState,
-    private val sensorProvider: SensorProvider, private val config: Config,
-    val tripFileManager: FileManager, private val testDataCollector: SampleBuffer2
+    private val sensorProvider: SensorProvider, private val config: ConfigSettings,
+    val tripFileManager: DrivingFileManager, private val testDataCollector: SampleBuffer2
 ) : TripLifecycle.Callback {
 
   private lateinit var dumpManager: DumpManager
-  private var accelBuffer: SampleBuffer? = null
-  private var gyroBuffer: SampleBuffer? = null
-  private var magnetBuffer: SampleBuffer? = null
-  private var baroBuffer: SampleBuffer? = null
+  private var accelBuffer: SensorHistory? = null
+  private var gyroBuffer: SensorHistory? = null
+  private var magnetBuffer: SensorHistory? = null
+  private var baroBuffer: SensorHistory? = null
   private var accelListener: SensorSampler.Listener? = null
   private var gyroListener: SensorSampler.Listener? = null
   private var magnetListener: SensorSampler.Listener? = null
@@ -41,7 +43,7 @@ internal class TripRecorder2(
   private val activeCount = AtomicInteger(0)
 
   /**
-   * dumpManager is lateinit and every SampleBuffer is built on it, so it must exist before
+   * dumpManager is lateinit and every SensorHistory is built on it, so it must exist before
    * startSensors is called.
    */
   init {
@@ -59,7 +61,7 @@ internal class TripRecorder2(
     baroBuffer?.requestFlush()
 
     dumpManager.setCompletionCallback(object : DumpCallbacks.Callback {
-      override fun onComplete() = decrementActive(listener)
+      override fun onDone() = decrementActive(listener)
     })
 
     fileWriter?.apply {
@@ -144,14 +146,14 @@ internal class TripRecorder2(
   private fun startAccelerometer() {
     val accelConfig = config.dataCollection.sensorConfig.accelConfig
     val freqMsec = accelConfig.samplingFreqMsec
-    if (accelConfig.enabled && freqMsec > 0) {
+    if (accelConfig.isEnabled && freqMsec > 0) {
       // Example: samplingFreqMsec 50 gives 20, which is passed as the period to the buffer and
       // sensorProvider. Values above 1000 give 0, so the sensor is skipped, as it is when the
       // hardware is missing.
       val samplingPeriodMs = 1000 / freqMsec
       if (samplingPeriodMs > 0 && hasSensor(Sensor.TYPE_ACCELEROMETER, context)) {
         accelBuffer =
-            SampleBuffer(
+            SensorHistory(
                 "accelBuffer", "accelInG", dumpManager, samplingPeriodMs,
                 accelConfig.saveFreqSec
             )
@@ -175,7 +177,7 @@ internal class TripRecorder2(
     if (baroConfig.enabled && freq > 0) {
       val samplingPeriodMs = 1000 / freq
       if (samplingPeriodMs > 0 && hasSensor(Sensor.TYPE_PRESSURE, context)) {
-        baroBuffer = SampleBuffer(
+        baroBuffer = SensorHistory(
             "baroBuffer", "pressure", dumpManager, samplingPeriodMs,
             baroConfig.saveFreqSec
         )
@@ -199,7 +201,7 @@ internal class TripRecorder2(
    */
   private fun startWriters() {
     val cpuConfig = config.dataCollection.sensorConfig.cpuConfig
-    if (cpuConfig.enabled && cpuConfig.samplingFreqMsec > 0) {
+    if (cpuConfig.isEnabled && cpuConfig.samplingFreqMsec > 0) {
       sessionWriter = SessionWriter(startState.tripId, tripFileManager)
       fileWriter = BufferedFileWriter(
           cpuConfig.saveFreqSec, cpuConfig.samplingFreqMsec,
@@ -212,10 +214,10 @@ internal class TripRecorder2(
   private fun startGyroscope() {
     val gyroConfig = config.dataCollection.sensorConfig.gyroConfig
     val freq = gyroConfig.samplingFreqMsec
-    if (gyroConfig.enabled && freq > 0) {
+    if (gyroConfig.isEnabled && freq > 0) {
       val samplingPeriodMs = 1000 / freq
       if (samplingPeriodMs > 0 && hasSensor(Sensor.TYPE_GYROSCOPE, context)) {
-        gyroBuffer = SampleBuffer(
+        gyroBuffer = SensorHistory(
             "gyroBuffer", "rotationRate", dumpManager, samplingPeriodMs,
             gyroConfig.saveFreqSec
         )
@@ -236,10 +238,10 @@ internal class TripRecorder2(
   private fun startMagnetometer() {
     val magnetConfig = config.dataCollection.sensorConfig.magnetConfig
     val freq = magnetConfig.samplingFreqMsec
-    if (magnetConfig.enabled && freq > 0) {
+    if (magnetConfig.isEnabled && freq > 0) {
       val samplingPeriodMs = 1000 / freq
       if (samplingPeriodMs > 0 && hasSensor(Sensor.TYPE_MAGNETIC_FIELD, context)) {
-        magnetBuffer = SampleBuffer(
+        magnetBuffer = SensorHistory(
             "magnetBuffer", "magnitude", dumpManager, samplingPeriodMs,
             magnetConfig.saveFreqSec
         )

@@ -124,35 +124,35 @@ class TripScoreMapper
             val scoreArray = IntArray(7)
 
             scoreArray[BaseTripData.ScoreIndices.speeding.ordinal] =
-                clampScore(scorerAlgo.blendedPercentileD, BaseTripData.ScoreIndices.speeding.ordinal)
+                clampScore(scorerAlgo.blendedPercentileD(), BaseTripData.ScoreIndices.speeding.ordinal)
 
             scoreArray[BaseTripData.ScoreIndices.cornering.ordinal] =
-                clampScore(scorerAlgo.blendedPercentileC, BaseTripData.ScoreIndices.cornering.ordinal)
+                clampScore(scorerAlgo.blendedPercentileC(), BaseTripData.ScoreIndices.cornering.ordinal)
 
             scoreArray[BaseTripData.ScoreIndices.braking.ordinal] =
-                clampScore(scorerAlgo.blendedPercentileB, BaseTripData.ScoreIndices.braking.ordinal)
+                clampScore(scorerAlgo.blendedPercentileB(), BaseTripData.ScoreIndices.braking.ordinal)
 
             scoreArray[BaseTripData.ScoreIndices.acceleration.ordinal] =
-                clampScore(scorerAlgo.blendedPercentileA, BaseTripData.ScoreIndices.acceleration.ordinal)
+                clampScore(scorerAlgo.blendedPercentileA(), BaseTripData.ScoreIndices.acceleration.ordinal)
 
             // The gas slot takes computeWeightedScore rather than a blended percentile.
             scoreArray[BaseTripData.ScoreIndices.gas.ordinal] =
                 clampScore(scorerAlgo.computeWeightedScore(), BaseTripData.ScoreIndices.gas.ordinal)
 
             scoreArray[BaseTripData.ScoreIndices.lowspeed.ordinal] =
-                clampScore(scorerAlgo.blendedPercentileE, BaseTripData.ScoreIndices.lowspeed.ordinal)
+                clampScore(scorerAlgo.blendedPercentileE(), BaseTripData.ScoreIndices.lowspeed.ordinal)
 
             // Distraction data
             scoreArray[BaseTripData.ScoreIndices.distracted.ordinal] =
-                clampScore(scorerAlgo.combinedPercentile, BaseTripData.ScoreIndices.distracted.ordinal)
+                clampScore(scorerAlgo.combinedPercentile(), BaseTripData.ScoreIndices.distracted.ordinal)
 
             // The final score and the two spread percentiles are stored without passing through
             // clampScore.
             val cs2 = CountersState()
             cs2.buckets = scoreArray
             cs2.countLow = scorerAlgo.computeFinalScore()
-            cs2.countMid = scorerAlgo.spreadPercentileX
-            cs2.countHigh = scorerAlgo.spreadPercentileY
+            cs2.countMid = scorerAlgo.spreadPercentileX()
+            cs2.countHigh = scorerAlgo.spreadPercentileY()
             return cs2
         }
 

@@ -23,14 +23,14 @@ class TripSnapshotFactory {
             record.speedAverage = coreManager.shotProcessor.maxSpeed
             record.accuracy = coreManager.shotProcessor.avgSpeedRatio
             // Counts are grouped into adjacent ranges that end at 1000.
-            record.band0To15 = coreManager.shotProcessor.sumCountBins(0, 15).toInt()
+            record.stops = coreManager.shotProcessor.sumCountBins(0, 15).toInt()
             record.transfers = coreManager.shotProcessor.sumCountBins(16, 30).toInt()
             record.waypoints = coreManager.shotProcessor.sumCountBins(31, 50).toInt()
             record.detours = coreManager.shotProcessor.sumCountBins(51, 65).toInt()
             record.unloads = coreManager.shotProcessor.sumCountBins(66, 100).toInt()
             record.votes = coreManager.shotProcessor.sumCountBins(101, 1000).toInt()
 
-            record.altitude = coreManager.shotProcessor.bearingA
+            record.altitude = coreManager.shotProcessor.bearingA.toDouble()
             record.latitude = coreManager.shotProcessor.latC
             record.longitude = coreManager.shotProcessor.lonC
             // The stored timestamp is distSumB used as an offset from the detection time.
@@ -72,9 +72,9 @@ class TripSnapshotFactory {
             record.waitTime = waitTime.toInt()
             val startTime = coreManager.speedProcessor.startTime()
             val endTime = coreManager.speedProcessor.endTime()
-            val pauseTime = coreManager.brakeProcessor.pauseTime()
-            val resumeTime = coreManager.brakeProcessor.resumeTime()
-            val idleTime = coreManager.brakeProcessor.cancelTime()
+            val pauseTime = coreManager.brakeProcessor.primaryCount
+            val resumeTime = coreManager.brakeProcessor.secondaryCount
+            val idleTime = coreManager.brakeProcessor.peakCount
             val speed = coreManager.shotProcessor.sumDistB
             record.startTime = startTime
             record.endTime = endTime
@@ -96,7 +96,7 @@ class TripSnapshotFactory {
             detectionStatus: HashMap<String, Int>?
         ): TripType {
             var bicycle = 0
-            val flightRadar = if (coreManager.speedCounter.isActive()) 1 else 0
+            val flightRadar = if (coreManager.speedCounter.isReached()) 1 else 0
             // AIRPLANE is only a first guess, and the bicycle check below can replace it.
             var tripType = if (flightRadar != 0) TripType.AIRPLANE else TripType.DRIVER
             detectionStatus?.put("flight", flightRadar)

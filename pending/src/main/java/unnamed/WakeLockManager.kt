@@ -58,6 +58,12 @@ class WakeLockManager (
 
         val isDebugEnabled: Boolean
             get() = debugEnabled
+
+        /** Whether the device supports the partial wake lock this manager holds. */
+        fun isSupported(): Boolean {
+            val pm = ServiceLocator3.appContext.getSystemService(Context.POWER_SERVICE) as PowerManager
+            return pm.isWakeLockLevelSupported(PowerManager.PARTIAL_WAKE_LOCK)
+        }
     }
 
     init {

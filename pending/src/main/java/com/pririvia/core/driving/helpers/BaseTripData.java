@@ -41,6 +41,7 @@ import unnamed.CompressionType;
 import unnamed.SensorData;
 import unnamed.ServiceLocator3;
 import unnamed.TipData;
+import unnamed.TripContext;
 import unnamed.TripPointStore;
 import unnamed.TripTagsUpdater;
 
@@ -189,6 +190,16 @@ public class BaseTripData implements TripData, Parcelable {
         this.startAddressFlag = 1;
         // The event map was just created empty, so tripEvents starts as an empty list.
         rebuildEvents();
+    }
+
+    /**
+     * A trip as the trip builder starts it: its times, why it was recorded and its type. The
+     * trip id is derived (getTripId), so the given one is not stored.
+     */
+    public BaseTripData(String tripId, long startTime, long endTime, TripContext.TripReason reason, TripType tripType) {
+        this(startTime, endTime, 0.0, null, 0);
+        setReason(reason == null ? "" : reason.name());
+        this.tripType = tripType == null ? TripType.NONE : tripType;
     }
 
     @Override

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of callbacks such as ViewLayoutListener; it declares no members of its own.
+ */
+public interface BaseCallback {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An entry an ItemSource accepts; it declares no members of its own.
+ */
+public interface SourceItem {
+}
