@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.resume
@@ -21,3 +22,8 @@ fun <R, T> (suspend R.() -> T).startCoroutineWithReceiver(receiver: R, completio
     val coroutine = createCoroutineUnintercepted(receiver, completion)
     coroutine.intercepted().resume(Unit)
 }
+
+/**
+ * Returns the [COROUTINE_SUSPENDED] marker.
+ */
+internal fun coroutineSuspended(): Any = COROUTINE_SUSPENDED

@@ -2363,6 +2363,41 @@ public class GpsSpeedTracker {
         return averageDist;
     }
 
+    /**
+     * Summary of the run accumulate just closed, from its first fix (startTs) to its last (ts1):
+     * average speed (distance over hours), spread between its fastest and slowest sample, and
+     * samples per second. A run of one fix gives zeros.
+     */
+    public void computeSummary() {
+        long spanMs = ts1 - startTs;
+        if (spanMs <= 0L) {
+            summarySpeed = 0.0f;
+            summaryDelta = 0.0f;
+            sampleRate = 0.0f;
+            return;
+        }
+        summarySpeed = averageDist / (spanMs / 3600000.0f);
+        // accumulate keeps the run's top speed in minDistB and its lowest in maxDistB.
+        summaryDelta = minDistB - maxDistB;
+        sampleRate = sampleIndex / (spanMs / 1000.0f);
+    }
+
+    public float summarySpeed = 0.0f;
+    public float summaryDelta = 0.0f;
+    public float sampleRate = 0.0f;
+
+    public float getSummarySpeed() {
+        return summarySpeed;
+    }
+
+    public float getSummaryDelta() {
+        return summaryDelta;
+    }
+
+    public float getSampleRate() {
+        return sampleRate;
+    }
+
     public int getMinSpeedSeenInt() {
         return (int) minSpeedSeen;
     }

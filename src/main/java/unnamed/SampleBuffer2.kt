@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.stream.JsonWriter
 import java.util.LinkedList
 
 /**
@@ -46,4 +47,43 @@ class SampleBuffer2 constructor(
     val rotationSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
 
     val extraSamples: LinkedList<Sample<FloatArray?>?> = LinkedList<Sample<FloatArray?>?>()
+
+    /**
+     * As SensorHistory's buffer: one sensor's samples of [binCount] values each, at most
+     * capacitySeconds of them, written under [id].
+     */
+    private var binCount = 0
+    private var id = ""
+
+    constructor(capacity: Int, binCount: Int, id: String) : this(capacity) {
+        this.binCount = binCount
+        this.id = id
+    }
+
+    fun size(): Int = extraSamples.size
+
+    fun isFull(): Boolean = extraSamples.size >= capacitySeconds
+
+    fun add(sample: Sample<FloatArray?>) {
+        extraSamples.add(sample)
+    }
+
+    /** Writes the samples as {"id", "bins", "samples": [[timestamp, timeReceived, values...]]}. */
+    fun writeTo(writer: JsonWriter) {
+        writer.beginObject()
+        writer.name("id").value(id)
+        writer.name("bins").value(binCount.toLong())
+        writer.name("samples").beginArray()
+        for (sample in extraSamples) {
+            if (sample == null) continue
+            writer.beginArray()
+            writer.value(sample.timestamp)
+            writer.value(sample.timeReceived)
+            sample.value?.forEach { writer.value(it.toDouble()) }
+            writer.endArray()
+        }
+        writer.endArray()
+        writer.endObject()
+        extraSamples.clear()
+    }
 }

@@ -6,7 +6,14 @@ import com.pririvia.sdk.model.TripType
  * Plain mutable holder with no checks. Numbers start at zero, tags and segmentIds at null, and
  * tripType at TripType.NONE, so an unset field reads the same as a real zero.
  */
-class TripRecord {
+class TripRecord() {
+    /** A trip the SDK reports to the host: its id and its start and end times. */
+    constructor(id: Long, startTime: Long, endTime: Long) : this() {
+        this.startTimestamp = id
+        this.startTime = startTime
+        this.endTime = endTime
+    }
+
     var rating: Float = 0f
     var routeCount: Int = 0
     var stopCount: Int = 0

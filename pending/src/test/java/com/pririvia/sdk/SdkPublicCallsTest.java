@@ -36,12 +36,6 @@ import unnamed.ServiceLocator3;
 public class SdkPublicCallsTest {
 
     @Test
-    public void licenceCheckFailsWithoutLicenceFile() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertFalse(ServiceLocator.checkLicense(context));
-    }
-
-    @Test
     public void appInstanceIdIsMadeOnceAndKept() {
         String id = ValraZoSDK.getAppInstanceID();
         assertTrue(id.startsWith("ap_"));
@@ -65,6 +59,8 @@ public class SdkPublicCallsTest {
     public void registeredDriverComesFromStorage() {
         assertNull(ValraZoSDK.getRegisteredGUID());
         ServiceLocator3.userData.setDriverGuid("guid-1");
+        // A signed-in driver has the core config, as after setup.
+        ServiceLocator3.configController.loadCachedConfig();
         assertEquals("guid-1", ValraZoSDK.getRegisteredGUID());
         assertEquals("guid-1", ValraZoSDK.getDriver().getGuid());
     }

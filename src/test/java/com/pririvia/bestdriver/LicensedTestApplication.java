@@ -1,0 +1,31 @@
+package com.pririvia.bestdriver;
+
+import com.pririvia.sdk.ValraZoSDK;
+
+import java.lang.reflect.Field;
+
+import unnamed.FakeAndroidKeyStore;
+import unnamed.ServiceLocator;
+
+/**
+ * Test-only Application: puts the SDK where a passed licence check leaves it (the ServiceLocator
+ * created from the application context, initialized and held by ValraZoSDK), then runs the app's
+ * own start. Tests begin behind the check; no main code passes it.
+ */
+public class LicensedTestApplication extends HostApplication {
+
+    @Override
+    public void onCreate() {
+        FakeAndroidKeyStore.install();
+        ServiceLocator locator = ServiceLocator.create(getApplicationContext());
+        locator.initialize();
+        try {
+            Field interpreter = ValraZoSDK.class.getDeclaredField("interpreter");
+            interpreter.setAccessible(true);
+            interpreter.set(null, locator);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
