@@ -1,82 +1,28 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.provider.Settings;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.earnix.android.drive_it.R;
 
 /**
  * Asks to turn airplane mode off; trips cannot be recorded while it is on.
  */
-public class AirplaneDialog {
-    public AlertDialog dialog;
+public class AirplaneDialog extends SettingsPromptDialog {
 
-    /** Shows the prompt; the listener (may be null) hears the fix-it action or the dismissal. */
-    public void show(final Activity activity, final DialogListener listener) {
-        dismiss();
-        dialog = new AlertDialog.Builder(activity)
-                .setTitle(R.string.airplane_mode_popup_title)
-                .setMessage(R.string.airplane_mode_popup_text)
-                .setCancelable(true)
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialogInterface) {
-                        if (listener != null) {
-                            listener.onDismiss();
-                        }
-                    }
-                })
-                .setNegativeButton(R.string.common_button_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        dialogInterface.dismiss();
-                        if (listener != null) {
-                            listener.onDismiss();
-                        }
-                    }
-                })
-                .setPositiveButton(R.string.common_button_fix_now, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        dialogInterface.dismiss();
-                        openSettings(activity);
-                        if (listener != null) {
-                            listener.onAction();
-                        }
-                    }
-                })
-                .create();
-        dialog.show();
+    @Override
+    protected int getTitleRes() {
+        return R.string.airplane_mode_popup_title;
     }
 
-    public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
+    @Override
+    protected int getMessageRes() {
+        return R.string.airplane_mode_popup_text;
     }
 
-    private void openSettings(Activity activity) {
+    @Override
+    protected void openSettings(Activity activity) {
         start(activity, new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS), new Intent(Settings.ACTION_SETTINGS));
-    }
-
-    private static void start(Activity activity, Intent intent, Intent fallback) {
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            if (fallback != null) {
-                try {
-                    activity.startActivity(fallback);
-                } catch (ActivityNotFoundException ignored) {
-                    // No settings screen to open.
-                }
-            }
-        }
     }
 }
