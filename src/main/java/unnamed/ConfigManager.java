@@ -147,6 +147,12 @@ public class ConfigManager {
         return cachedConfig.getData();
     }
 
+    /** The cached settings, or null before a config is loaded or fetched. */
+    public ConfigSettings getCurrentConfig() {
+        Config<ConfigSettings> config = cachedConfig;
+        return config != null ? config.getData() : null;
+    }
+
     public synchronized void saveConfig() {
         // Writes the cached JSON. persistConfig writes a given raw string to the same key.
         storage.putString("n_cr_cnf_k", cachedConfigJson, false);

@@ -13,6 +13,7 @@ import com.earnix.android.drive_it.R;
 public class DeviceInfo2 {
     private static final DeviceInfo2 INSTANCE = new DeviceInfo2();
     private volatile Context appContext;
+    private volatile String licenseKey;
 
     /** The server environments; the id is what SdkUtils stores as the chosen domain type. */
     public enum ApiType {
@@ -59,10 +60,13 @@ public class DeviceInfo2 {
         return context().getResources().getBoolean(resId);
     }
 
-    /** The licence key of a valid licence file, or null when there is none. */
+    /** The licence key that the passed licence check kept, or null before it passed. */
     public String getLicenseKey() {
-        LicenseFile file = LicenseFile.read(context());
-        return file != null && file.matches(context()) ? file.getLicenseKey() : null;
+        return licenseKey;
+    }
+
+    void setLicenseKey(String licenseKey) {
+        this.licenseKey = licenseKey;
     }
 
     /** SHA-1 of the app's signing certificate, or null when the package has no readable signature. */

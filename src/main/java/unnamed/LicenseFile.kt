@@ -59,10 +59,6 @@ class LicenseFile private constructor(
             return LicenseFile(key, pkg, digest)
         }
 
-        /** The licence check: a licence file exists for this app and is intact. */
-        @JvmStatic
-        fun isValid(context: Context): Boolean = read(context)?.matches(context) == true
-
         private fun sha256Hex(text: String): String {
             val bytes = MessageDigest.getInstance("SHA-256").digest(text.toByteArray(StandardCharsets.UTF_8))
             val sb = StringBuilder(bytes.size * 2)

@@ -188,7 +188,7 @@ public class PermissionManager2 {
             final boolean openOSSettingsRequired,
             final PermissionDialogListener listener) {
 
-        // Returns the dialog without showing it, so the caller decides when it appears.
+        // Shows the dialog and returns it, so the caller can dismiss it later.
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, true);
         alertDialogBuilder.setCancelable(cancelable);
         alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -272,7 +272,7 @@ public class PermissionManager2 {
                 }
             }
         });
-        Dialog newDialog = alertDialogBuilder.create();
+        Dialog newDialog = alertDialogBuilder.show();
 
         // The message view's start padding is applied to both sides of the item container so the
         // rows line up with the message text.
@@ -509,8 +509,10 @@ public class PermissionManager2 {
         return PermissionHelper.hasPermission(activity, PermissionManager3.phoneStatePermission.name);
     }
 
+    /** Nearby devices are the two Bluetooth permissions that requestForegroundLocation asks for (Android 12 on). */
     public boolean isNearbyDevicesGranted(@NonNull Activity activity) {
-        return PermissionHelper.hasPermission(activity, PermissionManager3.notificationPermission.name);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || (isBluetoothScanGranted(activity) && isBluetoothConnectGranted(activity));
     }
 
     public boolean isStorageGranted(@NonNull Activity activity) {

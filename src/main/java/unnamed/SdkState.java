@@ -141,7 +141,7 @@ public class SdkState {
         UserInfo info = new UserInfo();
 
         info.setGuid("farmers_guid");
-        info.setConfig(ServiceLocator3.configController.getConfig());
+        info.setConfig(ServiceLocator3.configController.getCurrentConfig());
         info.setUserId(ServiceLocator3.storageManager.getInt("user_id", 0));
 
         String guid = ServiceLocator3.userData.getGuid();

@@ -159,11 +159,13 @@ class ServiceLocator private constructor(private val context: Context) {
         @JvmStatic
         fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 
-        /** The licence check: a valid licence file for this app (see LicenseFile). */
+        /** The licence check: a valid licence file for this app (see LicenseFile); keeps its key. */
         @JvmStatic
         fun checkLicense(context: Context): Boolean {
             DeviceInfo2.attach(context)
-            return LicenseFile.isValid(context)
+            val file = LicenseFile.read(context)?.takeIf { it.matches(context) }
+            DeviceInfo2.getInstance().setLicenseKey(file?.licenseKey)
+            return file != null
         }
 
         @JvmStatic

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The signed-in user's app session: id, token, when it was stored and the screen counter, kept in
- * their own preferences file. The user counts as logged in once activation stored a user id.
+ * The signed-in user's app session: id and token (those that activation stores for the SDK), when
+ * it was stored and the screen counter, kept in their own preferences file.
  */
 public final class UserSession {
     public static final UserData userData = new UserData();
@@ -28,20 +28,22 @@ public final class UserSession {
             return storage;
         }
 
+        /** The signed-in driver's guid, as activation stores it. */
         public String getUserId() {
-            return storage().getString("us_user_id", null);
+            return ServiceLocator3.userData.getDriverGuid();
         }
 
         public void setUserId(String userId) {
-            storage().put("us_user_id", userId, false);
+            ServiceLocator3.userData.setDriverGuid(userId);
         }
 
+        /** The session's access token, as activation stores it. */
         public String getUserToken() {
-            return storage().getString("us_user_token", null);
+            return Preferences.getInstance().getAccessToken();
         }
 
         public void setUserToken(String token) {
-            storage().put("us_user_token", token, true);
+            Preferences.getInstance().setAccessToken(token);
         }
 
         public long getTimestamp() {

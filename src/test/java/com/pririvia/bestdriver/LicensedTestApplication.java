@@ -4,13 +4,15 @@ import com.pririvia.sdk.ValraZoSDK;
 
 import java.lang.reflect.Field;
 
+import unnamed.DeviceInfo2;
 import unnamed.FakeAndroidKeyStore;
 import unnamed.ServiceLocator;
 
 /**
  * Test-only Application: puts the SDK where a passed licence check leaves it (the ServiceLocator
- * created from the application context, initialized and held by ValraZoSDK), then runs the app's
- * own start. Tests begin behind the check; no main code passes it.
+ * created from the application context, initialized and held by ValraZoSDK, and a licence key
+ * kept, a test value that the backend stand-in takes), then runs the app's own start. Tests
+ * begin behind the check; no main code passes it.
  */
 public class LicensedTestApplication extends HostApplication {
 
@@ -23,6 +25,9 @@ public class LicensedTestApplication extends HostApplication {
             Field interpreter = ValraZoSDK.class.getDeclaredField("interpreter");
             interpreter.setAccessible(true);
             interpreter.set(null, locator);
+            Field licenseKey = DeviceInfo2.class.getDeclaredField("licenseKey");
+            licenseKey.setAccessible(true);
+            licenseKey.set(DeviceInfo2.getInstance(), "test-licence-key");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,73 @@
+package com.pririvia.bestdriver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.tools.ToolProvider;
+
+/**
+ * Test helper: compiles and runs stubs/BackendStub.java in this JVM on port 18080, the SDK's
+ * default domain (res string sdk_domain_prod), and waits for the app's background calls.
+ */
+public final class Backend {
+    private static Class<?> stubClass;
+    private final Object stub;
+
+    private Backend(Object stub) {
+        this.stub = stub;
+    }
+
+    public static synchronized Backend start() throws Exception {
+        if (stubClass == null) {
+            File out = new File("target/backend-stub");
+            out.mkdirs();
+            int rc = ToolProvider.getSystemJavaCompiler()
+                    .run(null, null, null, "-d", out.getPath(), "stubs/BackendStub.java");
+            if (rc != 0) throw new IllegalStateException("BackendStub does not compile");
+            ClassLoader loader = new URLClassLoader(new URL[] {out.toURI().toURL()}, ClassLoader.getPlatformClassLoader());
+            stubClass = loader.loadClass("BackendStub");
+        }
+        Method start = stubClass.getMethod("start", int.class, Path.class);
+        return new Backend(start.invoke(null, 18080, Path.of("stubs", "backend-seed.json")));
+    }
+
+    public Object call(String name, Object... args) throws Exception {
+        for (Method m : stubClass.getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(stub, args);
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    public String verificationCode(String verificationId) throws Exception {
+        return (String) call("verificationCode", verificationId);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<Object> received(String kind) throws Exception {
+        return (List<Object>) call("received", kind);
+    }
+
+    public void stop() throws Exception {
+        call("stop");
+    }
+
+    /** Runs the main looper until the condition holds, letting background requests finish. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+}
