@@ -3,6 +3,10 @@ package unnamed;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import android.text.TextUtils;
 
 import com.pririvia.sdk.ValraZoSDK;
@@ -83,6 +87,9 @@ public class AppInitializer {
         ValraZoSDK.initialize(application);
 
         AppContainer.init(application);
+        // Images are held in Java memory (memory-type-java); the native pools are not shipped.
+        Fresco.initialize(application, ImagePipelineConfig.newBuilder(application)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
 
         // Together these two calls do what initSession does, with two separate requests.
         reportCurrentUser(application);

@@ -121,7 +121,8 @@ class ServiceLocator private constructor(private val context: Context) {
             val average = sum[0] / sum[1]
             AggregatedScoreComponent(average, 0, 0, AggregatedScoreComponentType.valueOf(type))
         }
-        return DrivingStatistics(days.size, trips.size, distance, scores)
+        // No scored trip yet gives no scores (null), which the app shows as its empty state.
+        return DrivingStatistics(days.size, trips.size, distance, scores.ifEmpty { null })
     }
 
     fun getTripList(): List<TripData> = ServiceLocator3.tripStorageRepo.getAllTrips()

@@ -1,0 +1,73 @@
+package com.pririvia.bestdriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import ai.driveway.insurance.ui.activities.main.MainActivity;
+import com.earnix.android.drive_it.R;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The signed-in user's hub: MainActivity and its five tabs, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LicensedTestApplication.class)
+public class MainScreenTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+    }
+
+    /** Whether a shown TextView under the view reads the text. */
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void signedInUserSwitchesBetweenTheFiveTabsThatShowTheEnrollment() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        View root = main.getWindow().getDecorView();
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        Backend.waitFor("home score card", () -> shows(root, main.getString(R.string.trips_screen_scores_card_no_score_title)));
+        int[] items = {R.id.action_home, R.id.action_trips, R.id.action_cars, R.id.action_policy, R.id.action_settings};
+        for (int i = items.length - 1; i >= 0; i--) {
+            tabs.setSelectedItemId(items[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, pager.getCurrentItem());
+        }
+        // The stand-in's enrollment: its vehicles, the policy's insured driver and agent, the user's own details.
+        Backend.waitFor("enrollment data", () -> shows(root, "Toyota Corolla") && shows(root, "POL-778812")
+                && shows(root, "Morgan Ruiz") && shows(root, "dana.keller@example.com"));
+    }
+}

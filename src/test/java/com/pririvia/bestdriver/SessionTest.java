@@ -1,0 +1,57 @@
+package com.pririvia.bestdriver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import ai.driveway.insurance.ui.activities.main.MainActivity;
+import com.pririvia.bestdriver.ui.screen.activities.OBActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.Preferences;
+
+/** The session against the stand-in: an expired token is refreshed, an ended session signs the user out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LicensedTestApplication.class)
+public class SessionTest {
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+    }
+
+    @Test
+    public void expiredAccessTokenIsRefreshedAndTheCallRetried() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        String token = Preferences.getInstance().getAccessToken();
+        backend.call("expireTokens", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        Backend.waitFor("new token", () -> !token.equals(Preferences.getInstance().getAccessToken()));
+        Backend.waitFor("enrollment data", () -> MainScreenTest.shows(main.getWindow().getDecorView(), "Toyota Corolla"));
+    }
+
+    @Test
+    public void endedSessionSignsTheUserOutToOnboarding() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        backend.call("expireTokens", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        Backend.waitFor("sign-out", () -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(OBActivity.class.getName());
+        });
+    }
+}
