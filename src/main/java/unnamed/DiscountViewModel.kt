@@ -66,7 +66,7 @@ class DiscountViewModel private constructor(private val driverGuid: String?, hom
             // Registered with addDisposable so the subscription ends when this controller is
             // disposed.
             addDisposable(
-                discountsRepo.observeDiscount().subscribeOn(AndroidSchedulers.mainThread())
+                discountsRepo.observeDiscount().observeOn(AndroidSchedulers.mainThread())
                     .subscribe { r -> emitDiscount(data, this@DiscountViewModel, r) }
             )
             return data

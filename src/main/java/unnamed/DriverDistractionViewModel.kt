@@ -238,11 +238,11 @@ class DriverDistractionViewModel : DisposableController(), ResultListener {
         run {
             // Repository results are delivered on the main thread and kept through addDisposable.
             val driversSubscription = driversRepo.observeDrivers()
-                    .subscribeOn(SchedulerProvider.mainThread())
+                    .observeOn(SchedulerProvider.mainThread())
                     .subscribe { drivers: List<DriverData> -> forwardDrivers(this, drivers) }
             addDisposable(driversSubscription)
             val distractionSubscription = distractionRepo.getStateFlow()
-                    .subscribeOn(SchedulerProvider.mainThread())
+                    .observeOn(SchedulerProvider.mainThread())
                     .subscribe { distractionInfo: DistractionInfo -> forwardDistraction(this, distractionInfo) }
             addDisposable(distractionSubscription)
         }

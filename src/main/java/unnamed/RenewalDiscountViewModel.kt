@@ -83,12 +83,12 @@ class RenewalDiscountViewModel : DisposableController() {
         // Subscribes before onBind asks for data. Both subscriptions are added as disposables so
         // they end with this controller.
         val la1 = discountRepo.observeDiscount()
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { r: DiscountItem? -> this@RenewalDiscountViewModel.onDiscountLoaded(r) }
         this.addDisposable(la1)
 
         val la2 = discountPreviewRepo.getUpdates()
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { p: DiscountPreview? -> this@RenewalDiscountViewModel.onPreviewLoaded(p) }
         this.addDisposable(la2)
     }

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import ai.driveway.insurance.ui.activities.main.MainActivity;
+import ai.driveway.insurance.ui.tabs.home.renewal.EstimateRenewalDiscountActivity;
 import com.earnix.android.drive_it.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -69,5 +71,35 @@ public class MainScreenTest {
         // The stand-in's enrollment: its vehicles, the policy's insured driver and agent, the user's own details.
         Backend.waitFor("enrollment data", () -> shows(root, "Toyota Corolla") && shows(root, "POL-778812")
                 && shows(root, "Morgan Ruiz") && shows(root, "dana.keller@example.com"));
+    }
+
+    @Test
+    public void homeCardsShowDiscountAndDriversAndOpenTheRenewalEstimate() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        View root = main.getWindow().getDecorView();
+        // The stand-in's discount for the enrollment, and each driver on the leaderboard by initials.
+        Backend.waitFor("discount and drivers", () -> shows(root, "20%") && shows(root, "DK") && shows(root, "AK"));
+        Button button = findButton(main.findViewById(R.id.discount_container), main.getString(R.string.uia2_estimate_renewal_button));
+        Backend.waitFor("estimate button", () -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent renewal = shadowOf(main).getNextStartedActivity();
+        assertEquals(EstimateRenewalDiscountActivity.class.getName(), renewal.getComponent().getClassName());
+        EstimateRenewalDiscountActivity screen = Robolectric.buildActivity(EstimateRenewalDiscountActivity.class, renewal).setup().get();
+        // The renewal estimate lists the policy's drivers.
+        Backend.waitFor("renewal participants", () -> shows(screen.getWindow().getDecorView(), "Dana")
+                && shows(screen.getWindow().getDecorView(), "Alex"));
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
