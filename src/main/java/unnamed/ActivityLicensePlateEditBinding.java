@@ -6,12 +6,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.earnix.android.drive_it.R;
 
 /** Binding for activity_license_plate_edit: the plate input, its error and the save button. */
-public class ActivityLicensePlateEditBinding extends ViewDataBinding {
+public class ActivityLicensePlateEditBinding extends StaticBinding {
 
     public final EditText licensePlateInput;
     public final TextView licensePlateError;
@@ -20,12 +19,11 @@ public class ActivityLicensePlateEditBinding extends ViewDataBinding {
     private GloveboxLicenseViewModel mViewModel;
 
     public ActivityLicensePlateEditBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         licensePlateInput = root.findViewById(R.id.license_plate_input);
         licensePlateError = root.findViewById(R.id.license_plate_error);
         saveButton = root.findViewById(R.id.save_button);
         root.setTag(null);
-        setRootTag(root);
     }
 
     public GloveboxLicenseViewModel getViewModel() {
@@ -37,25 +35,6 @@ public class ActivityLicensePlateEditBinding extends ViewDataBinding {
         if (viewModel != null) {
             VehicleInputBinder.bind(viewModel, getLifecycleOwner(), licensePlateInput, licensePlateError, saveButton);
         }
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

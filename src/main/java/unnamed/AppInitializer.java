@@ -3,11 +3,11 @@ package unnamed;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
-import android.text.TextUtils;
 
 import com.pririvia.sdk.ValraZoSDK;
 import com.pririvia.sdk.TripStateListener;

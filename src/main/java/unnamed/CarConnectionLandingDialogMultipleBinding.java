@@ -5,7 +5,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.earnix.android.drive_it.R;
@@ -14,7 +13,7 @@ import com.earnix.android.drive_it.R;
  * Binding for car_connection_landing_dialog_multiple: the connection matches several cars; the
  * user picks one from the list and confirms, or disconnects.
  */
-public class CarConnectionLandingDialogMultipleBinding extends ViewDataBinding {
+public class CarConnectionLandingDialogMultipleBinding extends StaticBinding {
 
     public final TextView messageText;
     public final RecyclerView carList;
@@ -22,36 +21,11 @@ public class CarConnectionLandingDialogMultipleBinding extends ViewDataBinding {
     public final Button disconnectButton;
 
     public CarConnectionLandingDialogMultipleBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         messageText = root.findViewById(R.id.message_text);
         carList = root.findViewById(R.id.car_list);
         confirmButton = root.findViewById(R.id.confirm_button);
         disconnectButton = root.findViewById(R.id.disconnect_button);
         root.setTag(null);
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
     }
 }

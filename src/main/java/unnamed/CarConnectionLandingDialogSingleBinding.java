@@ -4,11 +4,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import com.earnix.android.drive_it.R;
 
 /** Binding for car_connection_landing_dialog_single: which car is this connection, with confirm, retry, disconnect and fix buttons. */
-public class CarConnectionLandingDialogSingleBinding extends ViewDataBinding {
+public class CarConnectionLandingDialogSingleBinding extends StaticBinding {
 
     public final TextView messageText;
     public final Button confirmButton;
@@ -17,37 +16,12 @@ public class CarConnectionLandingDialogSingleBinding extends ViewDataBinding {
     public final Button fixButton;
 
     public CarConnectionLandingDialogSingleBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         messageText = root.findViewById(R.id.message_text);
         confirmButton = root.findViewById(R.id.confirm_button);
         retryButton = root.findViewById(R.id.retry_button);
         disconnectButton = root.findViewById(R.id.disconnect_button);
         fixButton = root.findViewById(R.id.fix_button);
         root.setTag(null);
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
     }
 }

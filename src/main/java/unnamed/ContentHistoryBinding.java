@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.earnix.android.drive_it.R;
@@ -12,7 +11,7 @@ import com.earnix.android.drive_it.R;
 /**
  * Binding for content_history: the trip list and, below it, the trip type bottom sheet.
  */
-public class ContentHistoryBinding extends ViewDataBinding {
+public class ContentHistoryBinding extends StaticBinding {
 
     public final RecyclerView tripsList;
     public final LinearLayout tripsBehaviorView;
@@ -21,12 +20,11 @@ public class ContentHistoryBinding extends ViewDataBinding {
     private TripHistoryViewModel mViewModel;
 
     public ContentHistoryBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         tripsList = root.findViewById(R.id.trips_list);
         tripsBehaviorView = root.findViewById(R.id.trips_behavior_view);
         drivingModesList = new DrivingModeListviewBinding(root.findViewById(R.id.driving_modes_list));
         root.setTag(null);
-        setRootTag(root);
     }
 
     public TripHistoryViewModel getViewModel() {
@@ -35,25 +33,6 @@ public class ContentHistoryBinding extends ViewDataBinding {
 
     public void setViewModel(TripHistoryViewModel viewModel) {
         mViewModel = viewModel;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.earnix.android.drive_it.R;
 
@@ -14,7 +13,7 @@ import com.earnix.android.drive_it.R;
  * Binding of fragment_get_started: the welcome text and the get-started button. It binds no
  * variables.
  */
-public class FragmentGetStartedBinding extends ViewDataBinding {
+public class FragmentGetStartedBinding extends StaticBinding {
 
     @NonNull
     public final TextView welcomeTitle;
@@ -22,33 +21,8 @@ public class FragmentGetStartedBinding extends ViewDataBinding {
     public final Button buttonGetStarted;
 
     public FragmentGetStartedBinding(DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         welcomeTitle = root.findViewById(R.id.welcome_title);
         buttonGetStarted = root.findViewById(R.id.button_get_started);
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

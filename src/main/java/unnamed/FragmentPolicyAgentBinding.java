@@ -6,12 +6,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import com.earnix.android.drive_it.R;
 
 /** Binding for fragment_policy_agent: the agent card with call and e-mail buttons. */
-public class FragmentPolicyAgentBinding extends ViewDataBinding {
+public class FragmentPolicyAgentBinding extends StaticBinding {
 
     public final LinearLayout agentCard;
     public final AvatarView agentAvatar;
@@ -24,7 +23,7 @@ public class FragmentPolicyAgentBinding extends ViewDataBinding {
     private AgentViewModel mViewModel;
 
     public FragmentPolicyAgentBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         agentCard = root.findViewById(R.id.agent_card);
         agentAvatar = root.findViewById(R.id.agent_avatar);
         agentName = root.findViewById(R.id.agent_name);
@@ -45,7 +44,6 @@ public class FragmentPolicyAgentBinding extends ViewDataBinding {
             }
         });
         root.setTag(null);
-        setRootTag(root);
     }
 
     public AgentViewModel getViewModel() {
@@ -61,25 +59,6 @@ public class FragmentPolicyAgentBinding extends ViewDataBinding {
             viewModel.getAgentEmail().observe(owner, value -> agentEmail.setText(value));
             viewModel.getAgentVisible().observe(owner, value -> agentCard.setVisibility(Boolean.TRUE.equals(value) ? View.VISIBLE : View.GONE));
         }
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.earnix.android.drive_it.R;
 
@@ -12,7 +11,7 @@ import com.earnix.android.drive_it.R;
  * Binding for fragment_policy: the policy row and the accident report button call the view
  * model; the sections are child fragments of the layout.
  */
-public class FragmentPolicyBinding extends ViewDataBinding {
+public class FragmentPolicyBinding extends StaticBinding {
 
     public final View viewPolicyRow;
     public final Button actionButton;
@@ -20,7 +19,7 @@ public class FragmentPolicyBinding extends ViewDataBinding {
     private PolicyViewModel mViewModel;
 
     public FragmentPolicyBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         viewPolicyRow = root.findViewById(R.id.view_policy_row);
         actionButton = root.findViewById(R.id.action_button);
         viewPolicyRow.setOnClickListener(v -> {
@@ -36,7 +35,6 @@ public class FragmentPolicyBinding extends ViewDataBinding {
             }
         });
         root.setTag(null);
-        setRootTag(root);
     }
 
     public PolicyViewModel getViewModel() {
@@ -45,25 +43,6 @@ public class FragmentPolicyBinding extends ViewDataBinding {
 
     public void setViewModel(PolicyViewModel viewModel) {
         mViewModel = viewModel;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import ai.driveway.insurance.views.DrivewayCardView;
 
@@ -14,7 +13,7 @@ import com.earnix.android.drive_it.R;
  * Binding for fragment_policy_contact_us_layout: the contact card's buttons call the view model;
  * the WhatsApp button shows only when the app config offers it.
  */
-public class FragmentPolicyContactUsLayoutBinding extends ViewDataBinding {
+public class FragmentPolicyContactUsLayoutBinding extends StaticBinding {
 
     public final DrivewayCardView card;
     public final Button chatButton;
@@ -26,7 +25,7 @@ public class FragmentPolicyContactUsLayoutBinding extends ViewDataBinding {
     private HelpViewModel mViewModel;
 
     public FragmentPolicyContactUsLayoutBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         card = root.findViewById(R.id.contact_us_card);
         chatButton = root.findViewById(R.id.contact_us_chat_button);
         supportButton = root.findViewById(R.id.contact_us_support_button);
@@ -49,7 +48,6 @@ public class FragmentPolicyContactUsLayoutBinding extends ViewDataBinding {
             if (mViewModel != null) mViewModel.onWhatsAppClick(v);
         });
         root.setTag(null);
-        setRootTag(root);
     }
 
     public HelpViewModel getViewModel() {
@@ -59,25 +57,6 @@ public class FragmentPolicyContactUsLayoutBinding extends ViewDataBinding {
     public void setViewModel(HelpViewModel viewModel) {
         mViewModel = viewModel;
         whatsAppButton.setVisibility(viewModel != null && viewModel.isWhatsAppEnabled() ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

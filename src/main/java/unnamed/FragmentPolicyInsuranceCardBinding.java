@@ -3,12 +3,11 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import com.earnix.android.drive_it.R;
 
 /** Binding for fragment_policy_insurance_card: insured driver, policy number and vehicles. */
-public class FragmentPolicyInsuranceCardBinding extends ViewDataBinding {
+public class FragmentPolicyInsuranceCardBinding extends StaticBinding {
 
     public final TextView insuredName;
     public final TextView policyNumber;
@@ -17,12 +16,11 @@ public class FragmentPolicyInsuranceCardBinding extends ViewDataBinding {
     private InsuranceCardViewModel mViewModel;
 
     public FragmentPolicyInsuranceCardBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         insuredName = root.findViewById(R.id.insurance_card_insured_name);
         policyNumber = root.findViewById(R.id.insurance_card_policy_number);
         vehicles = root.findViewById(R.id.insurance_card_vehicles);
         root.setTag(null);
-        setRootTag(root);
     }
 
     public InsuranceCardViewModel getViewModel() {
@@ -37,25 +35,6 @@ public class FragmentPolicyInsuranceCardBinding extends ViewDataBinding {
             viewModel.getPolicyNumberData().observe(owner, value -> policyNumber.setText(value));
             viewModel.getVehiclesData().observe(owner, value -> vehicles.setText(value));
         }
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

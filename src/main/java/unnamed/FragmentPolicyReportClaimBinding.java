@@ -3,11 +3,10 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import com.earnix.android.drive_it.R;
 
 /** Binding for fragment_policy_report_claim: call the claims line or open the claim form. */
-public class FragmentPolicyReportClaimBinding extends ViewDataBinding {
+public class FragmentPolicyReportClaimBinding extends StaticBinding {
 
     public final TextView reportClaimCall;
     public final TextView reportClaimWeb;
@@ -15,7 +14,7 @@ public class FragmentPolicyReportClaimBinding extends ViewDataBinding {
     private ContactInfoViewModel mViewModel;
 
     public FragmentPolicyReportClaimBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         reportClaimCall = root.findViewById(R.id.report_claim_call);
         reportClaimWeb = root.findViewById(R.id.report_claim_web);
         reportClaimCall.setOnClickListener(v -> {
@@ -25,7 +24,6 @@ public class FragmentPolicyReportClaimBinding extends ViewDataBinding {
             if (mViewModel != null) mViewModel.loadAccountInfo(v);
         });
         root.setTag(null);
-        setRootTag(root);
     }
 
     public ContactInfoViewModel getViewModel() {
@@ -34,25 +32,6 @@ public class FragmentPolicyReportClaimBinding extends ViewDataBinding {
 
     public void setViewModel(ContactInfoViewModel viewModel) {
         mViewModel = viewModel;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

@@ -4,11 +4,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import com.earnix.android.drive_it.R;
 
 /** Binding for fragment_policy_vehicles: the insured vehicles rows and a loading overlay. */
-public class FragmentPolicyVehiclesBinding extends ViewDataBinding {
+public class FragmentPolicyVehiclesBinding extends StaticBinding {
 
     public final LinearLayout policyInsuredVehicles;
     public final FrameLayout loadingOverlay;
@@ -16,11 +15,10 @@ public class FragmentPolicyVehiclesBinding extends ViewDataBinding {
     private VehicleListViewModel mViewModel;
 
     public FragmentPolicyVehiclesBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         policyInsuredVehicles = root.findViewById(R.id.policy_insured_vehicles);
         loadingOverlay = root.findViewById(R.id.loading_overlay);
         root.setTag(null);
-        setRootTag(root);
     }
 
     public VehicleListViewModel getViewModel() {
@@ -29,25 +27,6 @@ public class FragmentPolicyVehiclesBinding extends ViewDataBinding {
 
     public void setViewModel(VehicleListViewModel viewModel) {
         mViewModel = viewModel;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

@@ -4,47 +4,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.earnix.android.drive_it.R;
 
 /** Binding for fragment_settings: one container per settings section. */
-public class FragmentSettingsBinding extends ViewDataBinding {
+public class FragmentSettingsBinding extends StaticBinding {
 
     public final FrameLayout settingsAvatarContainer;
     public final FrameLayout settingsPersonalContainer;
     public final FrameLayout settingsAdditionalContainer;
 
     public FragmentSettingsBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         settingsAvatarContainer = root.findViewById(R.id.settings_avatar_container);
         settingsPersonalContainer = root.findViewById(R.id.settings_personal_container);
         settingsAdditionalContainer = root.findViewById(R.id.settings_additional_container);
         root.setTag(null);
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
     }
 }

@@ -4,11 +4,10 @@ import ai.driveway.insurance.views.AvatarView;
 import android.view.View;
 import android.widget.ImageView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import com.earnix.android.drive_it.R;
 
 /** Binding for fragment_settings_personal_avatar: the profile photo; a tap on it or on the placeholder changes the photo. */
-public class FragmentSettingsPersonalAvatarBinding extends ViewDataBinding {
+public class FragmentSettingsPersonalAvatarBinding extends StaticBinding {
 
     public final AvatarView avatarView;
     public final ImageView placeholder;
@@ -17,7 +16,7 @@ public class FragmentSettingsPersonalAvatarBinding extends ViewDataBinding {
     private SettingsPersonalAvatarViewModel mViewModel;
 
     public FragmentSettingsPersonalAvatarBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         avatarView = root.findViewById(R.id.avatar_view);
         placeholder = root.findViewById(R.id.avatar_placeholder);
         loadingIndicator = root.findViewById(R.id.avatar_edit_indicator);
@@ -40,7 +39,6 @@ public class FragmentSettingsPersonalAvatarBinding extends ViewDataBinding {
             }
         });
         root.setTag(null);
-        setRootTag(root);
     }
 
     public SettingsPersonalAvatarViewModel getViewModel() {
@@ -49,25 +47,6 @@ public class FragmentSettingsPersonalAvatarBinding extends ViewDataBinding {
 
     public void setViewModel(SettingsPersonalAvatarViewModel viewModel) {
         mViewModel = viewModel;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

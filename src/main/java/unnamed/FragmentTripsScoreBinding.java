@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.earnix.android.drive_it.R;
 
@@ -15,7 +14,7 @@ import com.earnix.android.drive_it.R;
  * Binding for fragmet_trips_score: the days/trips/distance summary and one row per score
  * component (title, driver score, group average).
  */
-public class FragmentTripsScoreBinding extends ViewDataBinding {
+public class FragmentTripsScoreBinding extends StaticBinding {
 
     public final TextView headerTitleView;
     public final TextView summaryText;
@@ -25,13 +24,12 @@ public class FragmentTripsScoreBinding extends ViewDataBinding {
     private TripsScoreViewModel.TripsScoreUiModel mSummary;
 
     public FragmentTripsScoreBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         headerTitleView = root.findViewById(R.id.header_title_view);
         summaryText = root.findViewById(R.id.trips_score_summary);
         emptyText = root.findViewById(R.id.trips_score_empty);
         scoreItems = root.findViewById(R.id.trips_score_items);
         root.setTag(null);
-        setRootTag(root);
     }
 
     public void setSummary(TripsScoreViewModel.TripsScoreUiModel summary) {
@@ -67,21 +65,6 @@ public class FragmentTripsScoreBinding extends ViewDataBinding {
                     .setText(item.getPercentAvg() < 0 ? "-" : String.valueOf(item.getPercentAvg()));
             scoreItems.addView(row);
         }
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

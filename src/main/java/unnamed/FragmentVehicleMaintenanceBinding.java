@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import ai.driveway.insurance.views.BulletedListView;
 import ai.driveway.insurance.views.DrivewayCardView;
@@ -12,7 +11,7 @@ import ai.driveway.insurance.views.DrivewayCardView;
 import com.earnix.android.drive_it.R;
 
 /** Binding for fragment_vehicle_maintenance: one service card, its tasks and its done box. */
-public class FragmentVehicleMaintenanceBinding extends ViewDataBinding {
+public class FragmentVehicleMaintenanceBinding extends StaticBinding {
 
     public final DrivewayCardView card;
     public final BulletedListView maintenanceItemsList;
@@ -23,13 +22,12 @@ public class FragmentVehicleMaintenanceBinding extends ViewDataBinding {
     private String mServiceId;
 
     public FragmentVehicleMaintenanceBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         card = root.findViewById(R.id.maintenance_card);
         maintenanceItemsList = root.findViewById(R.id.maintenance_items_list);
         serviceMarkAsDone = root.findViewById(R.id.service_mark_as_done);
         maintenanceDetailsWrapper = root.findViewById(R.id.maintenance_details_wrapper);
         root.setTag(null);
-        setRootTag(root);
     }
 
     public String getServiceId() {
@@ -38,25 +36,6 @@ public class FragmentVehicleMaintenanceBinding extends ViewDataBinding {
 
     public void setServiceId(String serviceId) {
         mServiceId = serviceId;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

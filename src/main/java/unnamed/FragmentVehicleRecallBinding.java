@@ -5,11 +5,10 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import com.earnix.android.drive_it.R;
 
 /** Binding for fragment_vehicle_recall: one recall, its texts and its done box. */
-public class FragmentVehicleRecallBinding extends ViewDataBinding {
+public class FragmentVehicleRecallBinding extends StaticBinding {
 
     public final TextView recallComponent;
     public final TextView recallSummary;
@@ -18,37 +17,12 @@ public class FragmentVehicleRecallBinding extends ViewDataBinding {
     public final CheckBox recallMarkAsDone;
 
     public FragmentVehicleRecallBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         recallComponent = root.findViewById(R.id.recall_component);
         recallSummary = root.findViewById(R.id.recall_summary);
         recallRemedy = root.findViewById(R.id.recall_remedy);
         recallDetailsWrapper = root.findViewById(R.id.recall_details_wrapper);
         recallMarkAsDone = root.findViewById(R.id.recall_mark_as_done);
         root.setTag(null);
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
     }
 }

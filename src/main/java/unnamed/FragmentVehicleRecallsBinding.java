@@ -3,12 +3,11 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.earnix.android.drive_it.R;
 
 /** Binding for fragment_vehicle_recalls: the recall list or its empty text. */
-public class FragmentVehicleRecallsBinding extends ViewDataBinding {
+public class FragmentVehicleRecallsBinding extends StaticBinding {
 
     public final RecyclerView recyclerViewVehicleRecalls;
     public final TextView vehicleRecallsNoRecalls;
@@ -16,11 +15,10 @@ public class FragmentVehicleRecallsBinding extends ViewDataBinding {
     private RecallsViewModel mViewModel;
 
     public FragmentVehicleRecallsBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         recyclerViewVehicleRecalls = root.findViewById(R.id.recycler_view_vehicle_recalls);
         vehicleRecallsNoRecalls = root.findViewById(R.id.vehicle_recalls_no_recalls);
         root.setTag(null);
-        setRootTag(root);
     }
 
     public RecallsViewModel getViewModel() {
@@ -29,25 +27,6 @@ public class FragmentVehicleRecallsBinding extends ViewDataBinding {
 
     public void setViewModel(RecallsViewModel viewModel) {
         mViewModel = viewModel;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

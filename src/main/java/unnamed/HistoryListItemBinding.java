@@ -6,14 +6,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.earnix.android.drive_it.R;
 import com.pririvia.bestdriver.ui.view.DotView;
 import com.pririvia.bestdriver.ui.view.MiniChartView;
 
 /** Binding for history_list_item: one trip row of the history. */
-public class HistoryListItemBinding extends ViewDataBinding {
+public class HistoryListItemBinding extends StaticBinding {
 
     public final TextView timeText;
     public final TextView startAddressText;
@@ -30,7 +29,7 @@ public class HistoryListItemBinding extends ViewDataBinding {
     public final MiniChartView miniChart;
 
     public HistoryListItemBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         timeText = root.findViewById(R.id.time_text);
         startAddressText = root.findViewById(R.id.start_address_text);
         endAddressText = root.findViewById(R.id.end_address_text);
@@ -45,30 +44,5 @@ public class HistoryListItemBinding extends ViewDataBinding {
         roleLayout = root.findViewById(R.id.role_layout);
         miniChart = root.findViewById(R.id.mini_chart);
         root.setTag(null);
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
     }
 }

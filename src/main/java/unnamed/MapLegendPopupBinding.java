@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.earnix.android.drive_it.R;
 import com.pririvia.bestdriver.ui.view.map.LegendLineView;
@@ -16,7 +15,7 @@ import com.pririvia.bestdriver.ui.view.map.LegendLineView;
  * Binding for map_legend_popup: the collapsible panel under the trip map with the route legend
  * (speed level lines, marker rows) and the trip type list.
  */
-public class MapLegendPopupBinding extends ViewDataBinding {
+public class MapLegendPopupBinding extends StaticBinding {
 
     public final LinearLayout legendBarView;
     public final ImageView tripTypeIcon;
@@ -36,7 +35,7 @@ public class MapLegendPopupBinding extends ViewDataBinding {
     public final DrivingModeListviewBinding drivingModesList;
 
     public MapLegendPopupBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         legendBarView = root.findViewById(R.id.legend_bar_view);
         tripTypeIcon = root.findViewById(R.id.trip_type_icon);
         dateTextLegend = root.findViewById(R.id.date_text_legend);
@@ -54,30 +53,5 @@ public class MapLegendPopupBinding extends ViewDataBinding {
         transportationModesWrapper = root.findViewById(R.id.transportation_modes_wrapper);
         drivingModesList = new DrivingModeListviewBinding(root.findViewById(R.id.driving_modes_list));
         root.setTag(null);
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.earnix.android.drive_it.R;
 
@@ -17,7 +16,7 @@ import com.earnix.android.drive_it.R;
  * (business trip switch, progress, legend). Setting the view model wires the switch and the two
  * legend bars to it.
  */
-public class MapOverlayBinding extends ViewDataBinding {
+public class MapOverlayBinding extends StaticBinding {
 
     public final ImageView leftIcon;
     public final ImageView rightIcon;
@@ -32,7 +31,7 @@ public class MapOverlayBinding extends ViewDataBinding {
     private MapViewModel mViewModel;
 
     public MapOverlayBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         leftIcon = root.findViewById(R.id.left_icon);
         rightIcon = root.findViewById(R.id.right_icon);
         titleText = root.findViewById(R.id.title_text);
@@ -43,7 +42,6 @@ public class MapOverlayBinding extends ViewDataBinding {
         progressBar = root.findViewById(R.id.progress_bar);
         mapLegendPopupLayout = new MapLegendPopupBinding(bindingComponent, root.findViewById(R.id.map_legend_popup_layout));
         root.setTag(null);
-        setRootTag(root);
     }
 
     public MapViewModel getViewModel() {
@@ -64,25 +62,6 @@ public class MapOverlayBinding extends ViewDataBinding {
                 v -> viewModel.onTripTypeSelected(R.id.legend_bar_view));
         mapLegendPopupLayout.transportationModeBarView.setOnClickListener(
                 v -> viewModel.onTripTypeSelected(R.id.transportation_mode_bar_view));
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 
     @Override

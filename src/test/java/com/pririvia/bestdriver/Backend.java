@@ -9,24 +9,35 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.tools.ToolProvider;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * Test helper: compiles and runs stubs/BackendStub.java in this JVM on port 18080, the SDK's
+ * Test rule: compiles and runs stubs/BackendStub.java in this JVM on port 18080, the SDK's
  * default domain (res string sdk_domain_prod), and waits for the app's background calls.
  */
-public final class Backend {
+public final class Backend extends ExternalResource {
     private static Class<?> stubClass;
-    private final Object stub;
+    private Object stub;
 
-    private Backend(Object stub) {
-        this.stub = stub;
+    @Override
+    protected void before() throws Exception {
+        stub = start();
     }
 
-    public static synchronized Backend start() throws Exception {
+    @Override
+    protected void after() {
+        try {
+            call("stop");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static synchronized Object start() throws Exception {
         if (stubClass == null) {
             File out = new File("target/backend-stub");
             out.mkdirs();
@@ -37,7 +48,7 @@ public final class Backend {
             stubClass = loader.loadClass("BackendStub");
         }
         Method start = stubClass.getMethod("start", int.class, Path.class);
-        return new Backend(start.invoke(null, 18080, Path.of("stubs", "backend-seed.json")));
+        return start.invoke(null, 18080, Path.of("stubs", "backend-seed.json"));
     }
 
     public Object call(String name, Object... args) throws Exception {
@@ -49,15 +60,6 @@ public final class Backend {
 
     public String verificationCode(String verificationId) throws Exception {
         return (String) call("verificationCode", verificationId);
-    }
-
-    @SuppressWarnings("unchecked")
-    public List<Object> received(String kind) throws Exception {
-        return (List<Object>) call("received", kind);
-    }
-
-    public void stop() throws Exception {
-        call("stop");
     }
 
     /** Runs the main looper until the condition holds, letting background requests finish. */

@@ -92,8 +92,8 @@ public final class Onboarding {
         onboarding.findViewById(R.id.button_verify).performClick();
     }
 
-    /** Signs the stand-in's first driver in through every step; returns the intent that starts MainActivity. */
-    public static Intent signIn(Backend backend) throws Exception {
+    /** Takes the stand-in's first driver through every step; returns the onboarding that has just left for MainActivity. */
+    public static OBActivity completeSteps(Backend backend) throws Exception {
         OBActivity onboarding = openCodeStep();
         enterCode(onboarding, backend.verificationCode(top(onboarding).requireArguments().getString("verification_id")));
         Backend.waitFor("terms step", () -> top(onboarding) instanceof TermsFragment);
@@ -103,6 +103,11 @@ public final class Onboarding {
         Backend.waitFor("co-driver step", () -> top(onboarding) instanceof InviteDriversFragment);
         onboarding.findViewById(R.id.button_invite_skip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(onboarding).getNextStartedActivity();
+        return onboarding;
+    }
+
+    /** Signs the stand-in's first driver in; returns the intent that starts MainActivity. */
+    public static Intent signIn(Backend backend) throws Exception {
+        return shadowOf(completeSteps(backend)).getNextStartedActivity();
     }
 }

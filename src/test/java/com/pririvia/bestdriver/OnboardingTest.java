@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,46 +11,24 @@ import ai.driveway.insurance.ui.activities.main.MainActivity;
 import com.earnix.android.drive_it.R;
 import com.pririvia.bestdriver.ui.screen.activities.OBActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import unnamed.CodeFragment;
-import unnamed.InviteDriversFragment;
-import unnamed.PermissionsFragment;
-import unnamed.TermsFragment;
 
 /** A new user signs in from the launcher through OBActivity's steps, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LicensedTestApplication.class)
 public class OnboardingTest {
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void newUserSignsInWithSmsCodeAndReachesTheMainScreen() throws Exception {
-        OBActivity onboarding = Onboarding.openCodeStep();
-        String code = backend.verificationCode(Onboarding.top(onboarding).requireArguments().getString("verification_id"));
-        Onboarding.enterCode(onboarding, code);
-        Backend.waitFor("terms step", () -> Onboarding.top(onboarding) instanceof TermsFragment);
-        onboarding.findViewById(R.id.button_next).performClick();
-        Backend.waitFor("permissions step", () -> Onboarding.top(onboarding) instanceof PermissionsFragment);
-        Onboarding.grantPermissionsAsAsked(onboarding);
-        Backend.waitFor("co-driver step", () -> Onboarding.top(onboarding) instanceof InviteDriversFragment);
-        onboarding.findViewById(R.id.button_invite_skip).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OBActivity onboarding = Onboarding.completeSteps(backend);
         assertEquals(MainActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
         assertTrue(onboarding.isFinishing());
     }

@@ -7,8 +7,7 @@ import android.content.Intent;
 import ai.driveway.insurance.ui.activities.main.MainActivity;
 import com.pririvia.bestdriver.ui.screen.activities.OBActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +20,8 @@ import unnamed.Preferences;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LicensedTestApplication.class)
 public class SessionTest {
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void expiredAccessTokenIsRefreshedAndTheCallRetried() throws Exception {

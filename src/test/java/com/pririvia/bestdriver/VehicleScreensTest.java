@@ -18,8 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import unnamed.Preferences;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LicensedTestApplication.class)
 public class VehicleScreensTest {
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void newLicensePlateIsSentAndStoredAndAnEmptyOneIsRefused() throws Exception {
@@ -64,8 +54,8 @@ public class VehicleScreensTest {
     }
 
     /** The stand-in's vehicle list, as the signed-in user may read it. */
-    private static String vehiclesOnServer() throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:18080/enrollments/enr-1001/vehicles").openConnection();
+    private String vehiclesOnServer() throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(backend.call("baseUrl") + "enrollments/enr-1001/vehicles").openConnection();
         get.setRequestProperty("Authorization", Preferences.getInstance().getAccessToken());
         assertEquals(200, get.getResponseCode());
         try (InputStream body = get.getInputStream()) {
