@@ -64,7 +64,10 @@ public class DeviceKeyEncryptor implements StringEncryptor {
             cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, all, 0, IV_LENGTH));
             return new String(cipher.doFinal(all, IV_LENGTH, all.length - IV_LENGTH), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException | IllegalArgumentException e) {
-            throw new IllegalStateException("decrypt failed", e);
+            // A record written under another install id can't be opened: it reads as null, so one
+            // such record does not stop the ping thread that writes the report.
+            e.printStackTrace();
+            return null;
         }
     }
 }

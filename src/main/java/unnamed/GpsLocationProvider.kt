@@ -42,10 +42,10 @@ class GpsLocationProvider(
 
     private fun sendResult(location: Location) {
         val result = LocationEvent(location)
-        // Iterating a synchronized list needs its own lock; callbacks run under it and must not
-        // add or remove listeners, or forEach throws ConcurrentModificationException.
+        // Iterating a synchronized list needs its own lock; callbacks run under it over a copy,
+        // since a trip start adds listeners (the crash detector) from inside onResult.
         synchronized(subscribers) {
-            subscribers.forEach { subscriber ->
+            subscribers.toList().forEach { subscriber ->
                 subscriber.onResult(result)
             }
         }

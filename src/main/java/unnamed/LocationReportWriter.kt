@@ -75,13 +75,12 @@ class LocationReportWriter {
     }
 
     /**
-     * Built once from the install and constant ids, then reused. Creation is not synchronized.
+     * The ping manager's encryptor, the one that wrote the records, taken once and reused.
+     * Creation is not synchronized.
      */
     private fun getEncryptor(): StringEncryptor {
         if (encryporAPI == null) {
-            encryporAPI = DeviceKeyEncryptor(
-                SdkUtils.getInstallId(), SdkUtils.getConstantId()
-            )
+            encryporAPI = PingManager.getInstance().getEncoder()
         }
         return encryporAPI!!
     }

@@ -37,8 +37,6 @@ class ServiceLocator private constructor(private val context: Context) {
      */
     fun initialize() {
         ServiceLocator3.initServices(context)
-        // The install id keys the ping encryption, so it exists before the first event is logged.
-        getAppInstanceId()
         SdkState.setCoreReady(true)
         AppVersionTracker.initialize()
     }

@@ -75,6 +75,8 @@ object ServiceLocator3 {
         gson = Gson()
         fileSystemManager = FileStorage(context)
         storageManager = SmoothPrefsStorage(context, "default_smooth_prefs")
+        // The install id keys the ping encryption, so it exists before the first event is logged.
+        if (SdkUtils.getAppIncId().isNullOrEmpty()) SdkUtils.setAppIncId(SdkUtils.newAppId())
         // storageManager and gson are assigned above because this and the following components
         // read them.
         tripStorageRepo = TripStorageRepository(TripStorage(storageManager, gson))

@@ -10,9 +10,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import ai.driveway.insurance.ui.activities.cropimage.CropImageActivity;
 import ai.driveway.insurance.ui.activities.licenseplateupdate.LicensePlateUpdateActivity;
+import ai.driveway.insurance.ui.activities.main.MainActivity;
+import ai.driveway.insurance.ui.activities.odometerverification.OdometerVerificationActivity;
+import ai.driveway.insurance.ui.activities.vehicledetail.VehicleDetailActivity;
 import com.earnix.android.drive_it.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,9 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.BaseVehicleActivity;
 import unnamed.Preferences;
+import unnamed.UnitFormatter;
+import unnamed.VehicleOverviewFragment;
 
 /** The vehicle screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +70,127 @@ public class VehicleScreensTest {
         screen.findViewById(R.id.save_button).performClick();
         Backend.waitFor("saved plate", screen::isFinishing);
         assertTrue(vehiclesOnServer().contains("NEW4321"));
+    }
+
+    @Test
+    public void vehiclesTabOpensAVehicleWithItsDetailsMaintenanceAndRecalls() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation))
+                .setSelectedItemId(R.id.action_cars);
+        Backend.waitFor("vehicle list", () -> MainScreenTest.shows(main.getWindow().getDecorView(), "Toyota Corolla")
+                && MainScreenTest.shows(main.getWindow().getDecorView(), "Family van"));
+        View card = findShown(main.getWindow().getDecorView(), "Toyota Corolla");
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(VehicleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        VehicleDetailActivity screen = Robolectric.buildActivity(VehicleDetailActivity.class, detail).setup().get();
+        View root = screen.getWindow().getDecorView();
+        // The overview, the maintenance and the recalls tabs, each from the stand-in's vehicle.
+        Backend.waitFor("details", () -> MainScreenTest.shows(root, "2T1BURHE0KC000001"));
+        for (int tab = 1; tab <= 2; tab++) {
+            ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Backend.waitFor("maintenance and recalls", () -> MainScreenTest.shows(root, "Airbag inflator")
+                && containsShown(root, "Engine oil"));
+    }
+
+    @Test
+    public void newOdometerReadingIsSentStoredAndShownOnReturn() throws Exception {
+        Onboarding.signIn(backend);
+        ActivityController<VehicleDetailActivity> vehicle = openVehicle("veh-1");
+        VehicleDetailActivity screen = vehicle.get();
+        VehicleOverviewFragment overview = overview(screen);
+        Backend.waitFor("verify button", () -> overview.getBinding().actionButton.getVisibility() == View.VISIBLE);
+        overview.getBinding().actionButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent verify = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OdometerVerificationActivity.class.getName(), verify.getComponent().getClassName());
+        OdometerVerificationActivity odometer = Robolectric.buildActivity(OdometerVerificationActivity.class, verify).setup().get();
+        ((EditText) odometer.findViewById(R.id.odometer_input)).setText("43210");
+        odometer.findViewById(R.id.action_button).performClick();
+        Backend.waitFor("saved reading", odometer::isFinishing);
+        assertTrue(vehiclesOnServer().contains("43210"));
+        // Back on the vehicle, the overview reloads and shows the new reading.
+        vehicle.pause().resume();
+        UnitFormatter units = UnitFormatter.Companion.getInstance();
+        Backend.waitFor("new reading shown", () -> MainScreenTest.shows(screen.getWindow().getDecorView(),
+                units.format(units.getDistanceUnits(), 43210)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedPhotoIsCroppedAndUploadedToTheVehicle() throws Exception {
+        Onboarding.signIn(backend);
+        VehicleDetailActivity screen = openVehicle("veh-2").get();
+        VehicleOverviewFragment overview = overview(screen);
+        Backend.waitFor("overview", () -> MainScreenTest.shows(screen.getWindow().getDecorView(), "5FNRL5H60GB000002"));
+        overview.getBinding().actionIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The source dialog: the gallery, which answers with a picture of the device.
+        screen.getSupportFragmentManager().findFragmentByTag("dialog_photo_source_selector")
+                .requireView().findViewById(R.id.use_gallery_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        File picture = new File(screen.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The crop screen writes the crop and hands it back.
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Backend.waitFor("picture loaded", () -> cropper.cropView.getImageBitmap() != null);
+        cropper.findViewById(R.id.save_photo_button).performClick();
+        Backend.waitFor("cropped", cropper::isFinishing);
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Backend.waitFor("uploaded image", () -> {
+            try {
+                return vehiclesOnServer().contains("vehicles/veh-2/images/");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static ActivityController<VehicleDetailActivity> openVehicle(String id) {
+        Intent open = new Intent().putExtra(VehicleDetailActivity.Companion.getEXTRA_VEHICLE_ID(), id);
+        return Robolectric.buildActivity(VehicleDetailActivity.class, open).setup();
+    }
+
+    private static VehicleOverviewFragment overview(VehicleDetailActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VehicleOverviewFragment) return (VehicleOverviewFragment) f;
+        }
+        throw new AssertionError("no overview");
+    }
+
+    private static View findShown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean containsShown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (containsShown(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** The stand-in's vehicle list, as the signed-in user may read it. */
