@@ -21,11 +21,21 @@ import org.junit.rules.ExternalResource;
  */
 public final class Backend extends ExternalResource {
     private static Class<?> stubClass;
+    private final Path seed;
     private Object stub;
+
+    public Backend() {
+        this(Path.of("stubs", "backend-seed.json"));
+    }
+
+    /** The stand-in seeded from another data file. */
+    public Backend(Path seed) {
+        this.seed = seed;
+    }
 
     @Override
     protected void before() throws Exception {
-        stub = start();
+        stub = start(seed);
     }
 
     @Override
@@ -37,7 +47,7 @@ public final class Backend extends ExternalResource {
         }
     }
 
-    private static synchronized Object start() throws Exception {
+    private static synchronized Object start(Path seed) throws Exception {
         if (stubClass == null) {
             File out = new File("target/backend-stub");
             out.mkdirs();
@@ -48,7 +58,7 @@ public final class Backend extends ExternalResource {
             stubClass = loader.loadClass("BackendStub");
         }
         Method start = stubClass.getMethod("start", int.class, Path.class);
-        return start.invoke(null, 18080, Path.of("stubs", "backend-seed.json"));
+        return start.invoke(null, 18080, seed);
     }
 
     public Object call(String name, Object... args) throws Exception {
