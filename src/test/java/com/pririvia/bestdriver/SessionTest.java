@@ -14,6 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import ai.driveway.insurance.services.fcm.AppMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.List;
+
 import unnamed.Preferences;
 
 /** The session against the stand-in: an expired token is refreshed, an ended session signs the user out. */
@@ -39,6 +44,24 @@ public class SessionTest {
         backend.call("expireTokens", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         Backend.waitFor("sign-out", () -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(OBActivity.class.getName());
+        });
+    }
+
+    @Test
+    public void logoutPushIsAckedAndSignsTheUserOut() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        AppMessagingService messaging = Robolectric.buildService(AppMessagingService.class).create().get();
+        messaging.onMessageReceived(new RemoteMessage.Builder("server").addData("ts", "1700000000").addData("logout", "1").build());
+        Backend.waitFor("ack and sign-out", () -> {
+            try {
+                if (((List<?>) backend.call("received", "push_ack")).isEmpty()) return false;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             Intent next = shadowOf(main).peekNextStartedActivity();
             return next != null && next.getComponent() != null
                     && next.getComponent().getClassName().equals(OBActivity.class.getName());
