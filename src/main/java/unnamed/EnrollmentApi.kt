@@ -81,13 +81,13 @@ class EnrollmentApi(private val requestModule: HttpRequestModule) : ResponsePars
 
     /**
      * Uploads the driver's avatar image file (enrollments/{e}/drivers/{guid}/avatar) and returns
-     * the URL the server keeps it under ("data.url"), or null on failure.
+     * the URL the server keeps it under ("data.avatar_url"), or null on failure.
      */
     fun uploadAvatar(guid: String, enrollmentId: String, filePath: String): String? {
         val body = requestModule.executeFileUpload("enrollments/$enrollmentId/drivers/$guid/avatar", File(filePath), HashMap(), "EnrolmentApi", this).data as String?
             ?: return null
         return try {
-            JSONObject(body).getJSONObject("data").optString("url").ifEmpty { null }
+            JSONObject(body).getJSONObject("data").optString("avatar_url").ifEmpty { null }
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -126,8 +126,9 @@ public class CrashKitActivity extends ActionBarHost implements CrashKitContract 
         showFragment(ReviewFragment.newInstance(false), ReviewFragment.class.getSimpleName());
     }
 
-    /** The other driver's details form. */
+    /** A new other driver on the accident and the form for their details. */
     public void showDriverDetails() {
-        showFragment(AddDriverFragment.newInstance(), AddDriverFragment.class.getSimpleName());
+        showFragment(AddDriverFragment.newInstance(ServiceRegistry.INSTANCE.getParticipantRepository()
+                .createParticipant(accident.getId(), DriverType.DRIVER)), AddDriverFragment.class.getSimpleName());
     }
 }

@@ -94,7 +94,7 @@ class SettingsPersonalFragment : BindingFragment<BasePermissionBinding>() {
             binding.descriptionText.setText(personalInfo.firstName)
             binding.explanationText.setText(personalInfo.lastName)
             binding.hintTitle.setText(personalInfo.email)
-            binding.explanationText.setText(personalInfo.cellNumber)
+            binding.popupText.setText(personalInfo.cellNumber)
 
             this.personalInfo = personalInfo
         }

@@ -1,0 +1,148 @@
+package com.pririvia.bestdriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ai.driveway.insurance.ui.activities.main.MainActivity;
+import ai.driveway.insurance.ui.crsh_kit.CrashKitActivity;
+import com.earnix.android.drive_it.R;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import unnamed.AddDriverFragment;
+import unnamed.AddPeopleFragment;
+import unnamed.DriverInfo;
+import unnamed.DriverType;
+import unnamed.ReviewFragment;
+import unnamed.ServiceRegistry;
+
+/** The accident report (crash kit) from the Policy tab: its steps, the saved report and the review. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LicensedTestApplication.class)
+public class AccidentReportTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reportThroughEveryStepIsSavedListedAndOpensInReview() throws Exception {
+        ActivityController<MainActivity> hub = policyTab();
+        CrashKitActivity kit = startReport(hub.get());
+        click(kit, R.id.crash_kit_start_button);
+        // Place, date and time: the map's place as it stands.
+        click(kit, R.id.crash_kit_next_button_label);
+        // The car: the stand-in's vehicles, the first one picked.
+        RecyclerView cars = kit.findViewById(R.id.cars_recycler);
+        Backend.waitFor("cars", () -> cars.getAdapter() != null && cars.findViewHolderForAdapterPosition(0) != null);
+        cars.findViewHolderForAdapterPosition(0).itemView.performClick();
+        click(kit, R.id.crash_kit_next_button_label);
+        // The user's own statement is skipped; then the other driver.
+        click(kit, R.id.skipText);
+        click(kit, R.id.add_people_driver_button);
+        ((EditText) kit.findViewById(R.id.et_first_name)).setText("Riley");
+        ((EditText) kit.findViewById(R.id.et_last_name)).setText("Chen");
+        ((EditText) kit.findViewById(R.id.et_phone)).setText("6502530000");
+        // The front of the licence from the gallery.
+        click(kit, R.id.rl_front_license);
+        ((Fragment) kit.getSupportFragmentManager().findFragmentByTag("photo_picker"))
+                .requireView().findViewById(R.id.use_gallery_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult gallery = shadowOf(kit).getNextStartedActivityForResult();
+        File picture = new File(kit.getCacheDir(), "licence.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(kit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(kit, R.id.crash_kit_next_button_label);
+        // The other driver's statement is skipped too; the review saves the report.
+        click(kit, R.id.skipText);
+        assertTrue(top(kit) instanceof ReviewFragment);
+        click(kit, R.id.crash_kit_save_button_label);
+        assertTrue(kit.isFinishing());
+
+        // Back on the Policy tab the saved report is listed and opens in review.
+        hub.pause().resume();
+        MainActivity main = hub.get();
+        RecyclerView accidents = main.findViewById(R.id.accidents_recycler);
+        Backend.waitFor("saved report", () -> MainScreenTest.shows(accidents, main.getString(R.string.accident_item_draft_label)));
+        accidents.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(CrashKitActivity.class.getName(), open.getComponent().getClassName());
+        CrashKitActivity review = Robolectric.buildActivity(CrashKitActivity.class, open).setup().get();
+        assertTrue(top(review) instanceof ReviewFragment);
+        Backend.waitFor("driver in review", () -> MainScreenTest.shows(review.getWindow().getDecorView(), "Riley Chen"));
+        DriverInfo driver = ServiceRegistry.INSTANCE.getParticipantRepository()
+                .getParticipant(review.getAccident().getId(), DriverType.DRIVER);
+        assertTrue(new File(driver.getFrontLicensePath()).length() > 0);
+    }
+
+    @Test
+    public void driverFormLeftEmptyIsStopped() throws Exception {
+        ActivityController<MainActivity> hub = policyTab();
+        CrashKitActivity kit = startReport(hub.get());
+        kit.showFragment(AddPeopleFragment.newInstance(), AddPeopleFragment.class.getSimpleName());
+        shadowOf(Looper.getMainLooper()).idle();
+        click(kit, R.id.add_people_driver_button);
+        click(kit, R.id.crash_kit_next_button_label);
+        // The form's own check: no valid phone, so the form stays with its error.
+        assertTrue(top(kit) instanceof AddDriverFragment);
+        assertNotNull(((EditText) kit.findViewById(R.id.et_phone)).getError());
+    }
+
+    /** Signed in, on the Policy tab. */
+    private ActivityController<MainActivity> policyTab() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, start).setup();
+        ((BottomNavigationView) hub.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_policy);
+        shadowOf(Looper.getMainLooper()).idle();
+        return hub;
+    }
+
+    /** The Policy tab's accident report button opens the crash kit. */
+    private static CrashKitActivity startReport(MainActivity main) throws Exception {
+        View button = ((View) main.findViewById(R.id.fragment_policy_accidents).getParent()).findViewById(R.id.action_button);
+        Backend.waitFor("accident kit button", () -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent kit = shadowOf(main).getNextStartedActivity();
+        assertEquals(CrashKitActivity.class.getName(), kit.getComponent().getClassName());
+        return Robolectric.buildActivity(CrashKitActivity.class, kit).setup().get();
+    }
+
+    private static void click(CrashKitActivity kit, int id) {
+        kit.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment top(CrashKitActivity kit) {
+        return kit.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+}

@@ -1,0 +1,145 @@
+package com.pririvia.bestdriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentManager;
+
+import ai.driveway.insurance.ui.activities.cropimage.CropImageActivity;
+import ai.driveway.insurance.ui.activities.main.MainActivity;
+import ai.driveway.insurance.ui.activities.sendfeedback.SendFeedbackActivity;
+import com.earnix.android.drive_it.R;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import unnamed.Preferences;
+import unnamed.ServiceRegistry;
+
+/** The Settings tab against the stand-in: personal info, the profile photo and the feedback form. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LicensedTestApplication.class)
+public class SettingsTabTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void personalInfoShowsTheDriversNameAndPhone() throws Exception {
+        MainActivity main = openSettings();
+        View personal = main.findViewById(R.id.settings_personal_container);
+        Backend.waitFor("name and phone", () -> MainScreenTest.shows(personal, "Dana")
+                && MainScreenTest.shows(personal, "Keller") && MainScreenTest.shows(personal, "+15550100001"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedPhotoIsCroppedAndUploadedAsTheAvatar() throws Exception {
+        MainActivity main = openSettings();
+        View avatar = main.findViewById(R.id.avatar_view);
+        // The placeholder gives way to the avatar once the driver has loaded.
+        Backend.waitFor("driver's avatar", () -> main.findViewById(R.id.avatar_placeholder).getVisibility() == View.INVISIBLE);
+        avatar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The source dialog: the gallery, which answers with a picture of the device.
+        FragmentManager.findFragment(avatar).getParentFragmentManager().findFragmentByTag("dialog_photo_source_selector")
+                .requireView().findViewById(R.id.use_gallery_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+        File picture = new File(main.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The crop screen writes the crop and hands it back.
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Backend.waitFor("picture loaded", () -> cropper.cropView.getImageBitmap() != null);
+        cropper.findViewById(R.id.save_photo_button).performClick();
+        Backend.waitFor("cropped", cropper::isFinishing);
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        // The stand-in stores it and the app keeps the address the stand-in answered with.
+        Backend.waitFor("uploaded avatar", () -> driversOnServer().contains("avatars/drv-a1/"));
+        Backend.waitFor("driver's new avatar", () -> String.valueOf(ServiceRegistry.INSTANCE.getDriversStore()
+                .getItemById("drv-a1").getAvatarUrl()).contains("avatars/drv-a1/"));
+    }
+
+    @Test
+    public void feedbackFormIsPostedAndAnEmptyOneIsNot() throws Exception {
+        MainActivity main = openSettings();
+        View link = main.findViewById(R.id.settings_send_feedback_wrapper);
+        Backend.waitFor("feedback link", link::isShown);
+        link.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SendFeedbackActivity.class.getName(), next.getComponent().getClassName());
+        SendFeedbackActivity screen = Robolectric.buildActivity(SendFeedbackActivity.class, next).setup().get();
+        EditText input = screen.findViewById(R.id.feedback_input);
+        // The user's tap on the field focuses it; Robolectric keeps the activity's focus in its shadow.
+        shadowOf(screen).setCurrentFocus(input);
+        input.setText("  ");
+        shadowOf(screen).clickMenuItem(R.id.send_feedback_screen_send_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        input.setText("The trip list is great");
+        shadowOf(screen).clickMenuItem(R.id.send_feedback_screen_send_button);
+        Backend.waitFor("sent dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("submitted") != null);
+        Backend.waitFor("feedback stored", () -> received("feedback").size() == 1);
+        assertTrue(received("feedback").get(0).toString().contains("The trip list is great"));
+    }
+
+    private List<?> received(String kind) {
+        try {
+            return (List<?>) backend.call("received", kind);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private MainActivity openSettings() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The stand-in's drivers, as the signed-in user may read them. */
+    private String driversOnServer() {
+        try {
+            HttpURLConnection get = (HttpURLConnection) new URL(backend.call("baseUrl") + "enrollments/enr-1001/drivers").openConnection();
+            get.setRequestProperty("Authorization", Preferences.getInstance().getAccessToken());
+            assertEquals(200, get.getResponseCode());
+            try (InputStream body = get.getInputStream()) {
+                return new String(body.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
