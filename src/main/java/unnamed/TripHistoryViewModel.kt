@@ -262,8 +262,6 @@ class TripHistoryViewModel(application: Application) : BaseViewModel(application
          */
         fun updateTripType(type: TripType) {
             if (isSdkConnected) {
-                clearDisposables()
-
                 val tripTypeUpdate = tripsRepo.updateTripType(tripStartTime, type)
                 val disposable = tripTypeUpdate.subscribe({ applyTripTypeChange(this@TripHistoryViewModel, this, type) }, { e1 -> onTripTypeError(this@TripHistoryViewModel, e1) })
 

@@ -1,0 +1,189 @@
+package com.pririvia.bestdriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import ai.driveway.insurance.ui.activities.main.MainActivity;
+import com.earnix.android.drive_it.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.pririvia.bestdriver.ui.screen.InTripScreen;
+import com.pririvia.core.driving.helpers.BaseTripData;
+import com.pririvia.sdk.ValraZoSDK;
+import com.pririvia.sdk.model.TripType;
+import com.pririvia.sdk.simulation.SimulationController;
+import com.pririvia.simulation.SimTripRecorderService;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.LiveTripsRepository;
+import unnamed.Preferences;
+import unnamed.ServiceLocator3;
+import unnamed.ServiceRegistry;
+import unnamed.TripRecordingManager;
+import unnamed.UnitFormatter;
+
+/** The Trips tab and the in-trip screen, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LicensedTestApplication.class)
+public class TripsTabTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    /**
+     * The app's trip list (ServiceRegistry.dataLoader) is made once per process and keeps the SDK
+     * trip store of that time; an earlier test in the same Robolectric sandbox leaves one holding
+     * its own store. Each test starts with the list that this test's SDK would make.
+     */
+    @Before
+    public void freshTripList() throws Exception {
+        Field holder = ServiceRegistry.class.getDeclaredField("dataLoaderLazy");
+        holder.setAccessible(true);
+        Object lazy = holder.get(null);
+        Field value = lazy.getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        value.set(lazy, new LiveTripsRepository());
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void tripsTabListsTheDriversTripsByDate() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        List<Long> trips = recordTheDriversTrips();
+        MainActivity main = openTripsTab(start);
+        View root = main.getWindow().getDecorView();
+        // The stand-in's trips of today, yesterday and four days ago, each under its day.
+        String older = UnitFormatter.Companion.getInstance().getTripSectionTitle(new Date(trips.get(2)));
+        Backend.waitFor("trips by date", () -> MainScreenTest.shows(root, main.getString(R.string.common_today_label))
+                && MainScreenTest.shows(root, main.getString(R.string.common_yesterday_label))
+                && MainScreenTest.shows(root, older));
+    }
+
+    @Test
+    public void changingATripsTypeIsSentAndStored() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        long newest = recordTheDriversTrips().get(0);
+        MainActivity main = openTripsTab(start);
+        View root = main.getWindow().getDecorView();
+        Backend.waitFor("trip rows", () -> find(root, R.id.role_layout) != null);
+        find(root, R.id.role_layout).performClick();
+        ListView types = main.findViewById(R.id.driving_mode_listview);
+        Backend.waitFor("trip type sheet", () -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        int passenger = -1;
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (types.getAdapter().getItem(i) == TripType.PASSENGER) passenger = i;
+        }
+        types.performItemClick(null, passenger, passenger);
+        Backend.waitFor("passenger stored", () -> typeOnServer(newest) == 7);
+        assertEquals(TripType.PASSENGER, ServiceLocator3.tripStorageRepo.getTrip(newest).getTripType());
+        Backend.waitFor("passenger shown", () -> shadowOf(((ImageView) find(root, R.id.transport_icon)).getDrawable())
+                .getCreatedFromResId() == R.drawable.ic_passenger_icon);
+    }
+
+    @Test
+    public void inTripScreenMarksTheRunningTripAndClosesWhenItEnds() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        // A trip runs: the SDK's simulation plays a short drive, and the system starts its service.
+        Location[] drive = new Location[30];
+        for (int i = 0; i < drive.length; i++) {
+            drive[i] = new Location("gps");
+            drive[i].setLatitude(39.7817 + i * 0.0002);
+            drive[i].setLongitude(-89.6501);
+            drive[i].setSpeed(20f);
+            drive[i].setAccuracy(5f);
+        }
+        assertTrue(ValraZoSDK.getSimulationController().startRecordingTrip(SimulationController.RecordingMode.NORMAL, drive));
+        Intent recorder = shadowOf(main.getApplication()).getNextStartedService();
+        Robolectric.buildService(SimTripRecorderService.class, recorder).create().startCommand(0, 1);
+        Backend.waitFor("in-trip screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent inTrip = shadowOf(main).getNextStartedActivity();
+        assertEquals(InTripScreen.class.getName(), inTrip.getComponent().getClassName());
+        InTripScreen screen = Robolectric.buildActivity(InTripScreen.class, inTrip).setup().get();
+        screen.findViewById(R.id.in_trip_pass_btn).performClick();
+        assertEquals(TripType.PASSENGER, TripRecordingManager.getInstance().getTripType());
+        assertFalse(screen.isFinishing());
+        assertTrue(ValraZoSDK.getSimulationController().stopRecordingTrip());
+        Backend.waitFor("trip ended", screen::isFinishing);
+    }
+
+    private static MainActivity openTripsTab(Intent start) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_trips);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The driver's trips on the stand-in, as the SDK's recorder leaves them in its store; newest first. */
+    private List<Long> recordTheDriversTrips() throws Exception {
+        JSONArray tags = new JSONObject(get("trips/tags")).getJSONArray("data");
+        List<Long> starts = new ArrayList<>();
+        for (int i = 0; i < tags.length(); i++) {
+            long ts = tags.getJSONObject(i).getLong("detection_ts");
+            ServiceLocator3.tripStorageRepo.save(new BaseTripData(ts, ts + 20 * 60_000L, 12.0, null, 0), false);
+            starts.add(ts);
+        }
+        starts.sort((a, b) -> Long.compare(b, a));
+        return starts;
+    }
+
+    private int typeOnServer(long detectionTs) {
+        try {
+            JSONArray tags = new JSONObject(get("trips/tags")).getJSONArray("data");
+            for (int i = 0; i < tags.length(); i++) {
+                if (tags.getJSONObject(i).getLong("detection_ts") == detectionTs) return tags.getJSONObject(i).getInt("type");
+            }
+            return -1;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A GET as the signed-in user. */
+    private String get(String path) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(backend.call("baseUrl") + path).openConnection();
+        get.setRequestProperty("Authorization", Preferences.getInstance().getAccessToken());
+        assertEquals(200, get.getResponseCode());
+        try (InputStream body = get.getInputStream()) {
+            return new String(body.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static View find(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
