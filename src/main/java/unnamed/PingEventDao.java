@@ -12,8 +12,12 @@ public interface PingEventDao {
     /** Deletes the events up to and including the given id (the last one sent). */
     void deleteOlderThan(long eventId);
 
-    /** The time of the newest event, 0 when there is none. */
+    /**
+     * The number of events kept: PingManager compares it with the config's log line limits and
+     * reports it as the events left after a dump.
+     */
     long lastEventTime();
 
+    /** The id of the oldest event kept, null when there is none: a dump reads from it on. */
     Long eventCount();
 }

@@ -106,7 +106,7 @@ public final class PingEventDaoImpl implements PingEventDao {
 
     @Override
     public long lastEventTime() {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COALESCE(MAX(timestamp), 0) FROM ping_event", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM ping_event", 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
@@ -119,7 +119,7 @@ public final class PingEventDaoImpl implements PingEventDao {
 
     @Override
     public Long eventCount() {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM ping_event", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT MIN(id) FROM ping_event", 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {

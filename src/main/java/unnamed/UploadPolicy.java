@@ -53,7 +53,7 @@ public class UploadPolicy {
         NetworkPolicy.ReachMode mode = policy.getReachMode();
 
         if(policy.isConf()){
-            boolean allowExpensive = ServiceLocator3.storageManager.getBoolean("", false);
+            boolean allowExpensive = ServiceLocator3.storageManager.getBoolean("wf_upl_onl_ha", false);
             if (allowExpensive){
                 mode = NetworkPolicy.ReachMode.WIFI;
             }
