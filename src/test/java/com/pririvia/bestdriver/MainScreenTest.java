@@ -58,9 +58,12 @@ public class MainScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i, pager.getCurrentItem());
         }
-        // The stand-in's enrollment: its vehicles, the policy's insured driver and agent, the user's own details.
+        // The stand-in's enrollment: its vehicles, the policy's insured driver and agent, the user's own
+        // details; and the policy's contact and claim sections.
         Backend.waitFor("enrollment data", () -> shows(root, "Toyota Corolla") && shows(root, "POL-778812")
-                && shows(root, "Morgan Ruiz") && shows(root, "dana.keller@example.com"));
+                && shows(root, "Morgan Ruiz") && shows(root, "dana.keller@example.com")
+                && shows(root, main.getString(R.string.contact_us_chat_button_label))
+                && shows(root, main.getString(R.string.policy_report_claim_call_label)));
     }
 
     @Test
