@@ -30,7 +30,8 @@ class TimeSync private constructor() {
     /** Time since boot in ns, the time base of sensor events. */
     fun sensorTimestamp(): Long = clock.elapsedRealtimeNanos()
 
-    fun wallClockTime(): Long = System.currentTimeMillis()
+    /** Time since boot in ms, the base the trip-end timeouts count from. */
+    fun wallClockTime(): Long = clock.elapsedRealtime()
 
     companion object {
         const val SOURCE_SYSTEM = "system"

@@ -690,8 +690,8 @@ class TripController private constructor(
          * A failed dump is only logged. The upload and endTrip still run, so the session always
          * ends.
          */
-        override fun onDumpComplete(failed: Boolean) {
-            if (failed) {
+        override fun onDumpComplete(success: Boolean) {
+            if (!success) {
                 PingManager.getInstance().logMessage(EventType.debug, "driving - driving data dump failed!")
             }
             val dataSource = tripController.tripDataSource

@@ -258,7 +258,7 @@ class TripDetector(
 			}
 		}
 
-		lastLocationTime = clock.now()
+		lastLocationTime = clock.elapsedRealtime()
 
 		// Only fixes faster than the configured minimum speed update the movement times. Every fix
 		// updates the last valid timestamp.

@@ -425,8 +425,8 @@ class TripRecorder(
         val relativeTime = event!!.timestamp - startState.tripTimeStamp
         val converter = Units.Companion
         // Speed and bearing are rounded to one decimal place. Altitude and accuracy are truncated
-        // to whole numbers.
-        val speed = converter.round(event.speed, 1).toFloat()
+        // to whole numbers. The core takes mph; the fix carries m/s.
+        val speed = converter.round(converter.metersToMiles(event.speed * 3600.0).toFloat(), 1).toFloat()
         val bearing = converter.round(event.location.bearing, 1).toFloat()
         val latitude = converter.roundCoordinate(event.location.latitude)
         val longitude = converter.roundCoordinate(event.location.longitude)

@@ -23,7 +23,7 @@ class TripSummary2 private constructor(builder: Builder) {
         get() = linearDistance.toFloat()
     val lastUpdate: Long
         get() = timestamp
-    /** The driven distance (the summary record's heading figure). */
+    /** The driven distance in miles (the summary record's heading figure: mph times hours). */
     val distance: Double
         get() = heading.toDouble()
     /** Milliseconds (routeId holds the driving seconds times 1000). */
