@@ -32,7 +32,7 @@ class BatteryOptimizationPrompt2(val device: AppBuildInfo) : DialogPresenter {
                 .setOnCancelListener { di -> onDialogCancelled(listener, di) }
                 .setPositiveButton(activity.resources.getString(R.string.common_button_fix_now)
                 ) { di, i -> onAllowClicked(activity, listener, di, i) }
-                .create()
+                .show()
         }
     }
 

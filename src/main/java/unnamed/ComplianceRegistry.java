@@ -129,7 +129,9 @@ public final class ComplianceRegistry implements ComplianceMonitor {
         boolean airplane = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
         units.add(new ComplianceSettingsUnit(SettingsType.AIRPLANE_MODE, airplane));
 
-        units.add(new ComplianceSettingsUnit(SettingsType.NOT_SUPPORTED_OS, !SdkUtils.isOsVersionAllowed()));
+        // The supported OS comes from the config, which a signed-out app has not loaded yet.
+        boolean osAllowed = !ServiceLocator3.configController.hasConfig() || SdkUtils.isOsVersionAllowed();
+        units.add(new ComplianceSettingsUnit(SettingsType.NOT_SUPPORTED_OS, !osAllowed));
         return units;
     }
 

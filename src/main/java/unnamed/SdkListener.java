@@ -91,11 +91,15 @@ public interface SdkListener {
         return DeviceInfo2.getInstance().isDebugMode() ? 1 : 0;
     }
 
-    /** Clears what the host keeps for the signed-out user and tells the app's screens of the sign-out. */
+    /**
+     * Clears what the host keeps for the signed-out user, tells the app's screens of the sign-out
+     * and has the host sign the user out (its logout, which shows the closed-account screen).
+     */
     default void reset(Context context, String userId, String token) {
         clearSessionData(context);
         clearAppData(userId, ServiceLocator3.userData.getDeviceId(), context);
         BroadcastSender.getInstance(context).sendBroadcast(new Intent(ACTION_SIGNED_OUT));
+        logout(context, userId, token);
     }
 
     /** The app was upgraded from previousVersion: the host starts its data collection afresh. */
