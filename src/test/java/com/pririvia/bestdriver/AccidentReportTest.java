@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +20,6 @@ import com.earnix.android.drive_it.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.AddDriverFragment;
 import unnamed.AddPeopleFragment;
@@ -70,16 +65,7 @@ public class AccidentReportTest {
         ((EditText) kit.findViewById(R.id.et_phone)).setText("6502530000");
         // The front of the licence from the gallery.
         click(kit, R.id.rl_front_license);
-        ((Fragment) kit.getSupportFragmentManager().findFragmentByTag("photo_picker"))
-                .requireView().findViewById(R.id.use_gallery_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult gallery = shadowOf(kit).getNextStartedActivityForResult();
-        File picture = new File(kit.getCacheDir(), "licence.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(kit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        shadowOf(Looper.getMainLooper()).idle();
+        Gallery.pickPicture(kit, kit.getSupportFragmentManager().findFragmentByTag("photo_picker"));
         click(kit, R.id.crash_kit_next_button_label);
         // The other driver's statement is skipped too; the review saves the report.
         click(kit, R.id.skipText);

@@ -4,25 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentManager;
 
-import ai.driveway.insurance.ui.activities.cropimage.CropImageActivity;
 import ai.driveway.insurance.ui.activities.main.MainActivity;
 import ai.driveway.insurance.ui.activities.sendfeedback.SendFeedbackActivity;
 import com.earnix.android.drive_it.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.Preferences;
 import unnamed.ServiceRegistry;
@@ -65,25 +58,9 @@ public class SettingsTabTest {
         Backend.waitFor("driver's avatar", () -> main.findViewById(R.id.avatar_placeholder).getVisibility() == View.INVISIBLE);
         avatar.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // The source dialog: the gallery, which answers with a picture of the device.
-        FragmentManager.findFragment(avatar).getParentFragmentManager().findFragmentByTag("dialog_photo_source_selector")
-                .requireView().findViewById(R.id.use_gallery_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
-        File picture = new File(main.getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        shadowOf(Looper.getMainLooper()).idle();
-        // The crop screen writes the crop and hands it back.
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        Backend.waitFor("picture loaded", () -> cropper.cropView.getImageBitmap() != null);
-        cropper.findViewById(R.id.save_photo_button).performClick();
-        Backend.waitFor("cropped", cropper::isFinishing);
-        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Gallery.pickPicture(main, FragmentManager.findFragment(avatar).getParentFragmentManager()
+                .findFragmentByTag("dialog_photo_source_selector"));
+        Gallery.cropAsAsked(main);
         // The stand-in stores it and the app keeps the address the stand-in answered with.
         Backend.waitFor("uploaded avatar", () -> driversOnServer().contains("avatars/drv-a1/"));
         Backend.waitFor("driver's new avatar", () -> String.valueOf(ServiceRegistry.INSTANCE.getDriversStore()

@@ -10,23 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.widget.Button;
-
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import ai.driveway.insurance.ui.activities.cropimage.CropImageActivity;
 import ai.driveway.insurance.ui.activities.licenseplateupdate.LicensePlateUpdateActivity;
 import ai.driveway.insurance.ui.activities.main.MainActivity;
 import ai.driveway.insurance.ui.activities.odometerverification.OdometerVerificationActivity;
 import ai.driveway.insurance.ui.activities.vehicledetail.VehicleDetailActivity;
 import com.earnix.android.drive_it.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.BaseVehicleActivity;
 import unnamed.Preferences;
@@ -130,25 +121,8 @@ public class VehicleScreensTest {
         Backend.waitFor("overview", () -> MainScreenTest.shows(screen.getWindow().getDecorView(), "5FNRL5H60GB000002"));
         overview.getBinding().actionIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // The source dialog: the gallery, which answers with a picture of the device.
-        screen.getSupportFragmentManager().findFragmentByTag("dialog_photo_source_selector")
-                .requireView().findViewById(R.id.use_gallery_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-        File picture = new File(screen.getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        shadowOf(Looper.getMainLooper()).idle();
-        // The crop screen writes the crop and hands it back.
-        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        Backend.waitFor("picture loaded", () -> cropper.cropView.getImageBitmap() != null);
-        cropper.findViewById(R.id.save_photo_button).performClick();
-        Backend.waitFor("cropped", cropper::isFinishing);
-        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Gallery.pickPicture(screen, screen.getSupportFragmentManager().findFragmentByTag("dialog_photo_source_selector"));
+        Gallery.cropAsAsked(screen);
         Backend.waitFor("uploaded image", () -> {
             try {
                 return vehiclesOnServer().contains("vehicles/veh-2/images/");

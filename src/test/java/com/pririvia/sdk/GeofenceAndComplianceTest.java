@@ -18,14 +18,11 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.SystemClock;
 
 import androidx.startup.InitializationProvider;
 
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -38,6 +35,7 @@ import com.pririvia.core.driving.TripRecorderService;
 import com.pririvia.intsdk.utils.BackgroundStateObserver;
 import com.pririvia.sdk.compliance.ComplianceMonitor;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -69,7 +66,6 @@ import unnamed.Geofence;
 import unnamed.LocalDataSync;
 import unnamed.ServiceLocator3;
 import unnamed.StopState;
-import unnamed.TripController;
 import unnamed.TripRecordingManager;
 
 /**
@@ -97,13 +93,11 @@ public class GeofenceAndComplianceTest {
 
     @Test
     public void tripEndPlacesGeofencesAroundItsEndPointAndAnExitStartsDetection() throws Exception {
-        startTrip();
-        assertNotNull("trip detection started by the geofence exit", trip);
-        drive();
-        for (int i = 0; i < 5; i++) fix(0);
-        // Standing still does not end the trip yet (trip end: issue 13); the SDK's manual stop
-        // reaches the same trip-end handler.
-        TripRecordingManager.getInstance().stopDrivingManually(app, StopState.SaveMode.APP_DECIDE);
+        assertNotNull("trip detection started by the geofence exit", startTrip());
+        for (int i = 0; i < 20; i++) drive.fix(13.4);
+        for (int i = 0; i < 5; i++) drive.fix(0);
+        // The SDK's manual stop ends the trip through the same trip-end handler as the stop timeout.
+        TripRecordingManager.getInstance().stopDrivingManually(drive.app, StopState.SaveMode.APP_DECIDE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the trip's next end check
         Backend.waitFor("geofences", () -> !FenceStore.FenceStoreCompanion.getGeofences().isEmpty());
 
@@ -114,7 +108,7 @@ public class GeofenceAndComplianceTest {
         boolean aroundEnd = false;
         for (Geofence fence : FenceStore.FenceStoreCompanion.getGeofences()) {
             assertTrue(fence.getId() + " handed to Play services", handed.contains(fence.getId()));
-            aroundEnd |= fence.getId().startsWith("end") && Math.abs(fence.getLatitude() - latitude) < 1e-4
+            aroundEnd |= fence.getId().startsWith("end") && Math.abs(fence.getLatitude() - drive.latitude) < 1e-4
                     && Math.abs(fence.getLongitude() - 34.78) < 1e-4;
         }
         assertTrue("a fence around the trip's end point", aroundEnd);
@@ -191,7 +185,7 @@ public class GeofenceAndComplianceTest {
         Onboarding.signIn(backend);
         // No trip hands its connections to CarConnectionManager.onTripUpdated in this tree; the
         // manager's own store of connections (CarConnectionRepo) uploads them as that flow does.
-        LocalDataSync connections = (LocalDataSync) field(AppContainer.getInstance().getCarConnectionManager(), "connectionRepo");
+        LocalDataSync connections = (LocalDataSync) Drive.field(AppContainer.getInstance().getCarConnectionManager(), "connectionRepo");
         ConnectionItem car = new ConnectionItem("", "wifi", "aa:bb:cc:dd:ee:01", "MyCar", "ignored", System.currentTimeMillis(), 600_000);
         car.setVehicleId("veh-1");
         AtomicReference<Boolean> sent = new AtomicReference<>();
@@ -226,50 +220,18 @@ public class GeofenceAndComplianceTest {
     }
 
     private Application app;
-    private TripRecorderService trip;
-    private long wallOffset;
-    private double latitude = 32.08;
+    private Drive drive;
 
-    /** Signs in, then Play services reports leaving a fence; returns once trip detection runs. */
-    private void startTrip() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    @After
+    public void endTripService() throws Exception {
+        if (drive != null) drive.end();
+    }
+
+    /** Signs in, then Play services reports leaving a fence; returns the trip service it starts. */
+    private TripRecorderService startTrip() throws Exception {
+        drive = new Drive();
         PlayServicesGeofencing.requests.clear();
         Onboarding.signIn(backend);
-        app.sendBroadcast(new Intent("com.drvway.RECEIVE_GEOFENCE_TRANSITION").setPackage(app.getPackageName())
-                .putExtra("com.google.android.location.intent.extra.transition", 2));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (service.getComponent().getClassName().equals(TripRecorderService.class.getName())) {
-                trip = Robolectric.buildService(TripRecorderService.class, service).create().startCommand(0, 1).get();
-            }
-        }
-        wallOffset = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-    }
-
-    /** 20 s at 30 mph, one fix a second. */
-    private void drive() throws Exception {
-        for (int i = 0; i < 20; i++) fix(13.4);
-    }
-
-    /** A fused fix at speed (m/s), handed to the trip's location callback as Play services does; then 1 s passes. */
-    private void fix(double speed) throws Exception {
-        Object provider = field(((TripController) field(trip, "recorderExecutor")).getLocationProvider(), "provider");
-        android.location.Location location = new android.location.Location("fused");
-        latitude += speed / 111_000.0;
-        location.setLatitude(latitude);
-        location.setLongitude(34.78);
-        location.setSpeed((float) speed);
-        location.setAccuracy(5);
-        location.setTime(wallOffset + SystemClock.elapsedRealtime());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        ((LocationCallback) field(provider, "callback")).onLocationResult(LocationResult.create(List.of(location)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return drive.leaveFence();
     }
 }

@@ -856,6 +856,7 @@ public class BaseTripData implements TripData, Parcelable {
             }
             localEvents.add(event);
         }
+        rebuildEvents();
     }
 
     public void setMatchedPoints(List<BaseReport> matchedPoints) {
