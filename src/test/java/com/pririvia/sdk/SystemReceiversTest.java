@@ -1,0 +1,94 @@
+package com.pririvia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.pririvia.bestdriver.Backend;
+import com.pririvia.bestdriver.Onboarding;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import unnamed.ServiceLocator3;
+
+/** The system's broadcasts to the SDK's receivers, on the running app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackgroundWorkTest.HostProcess.class)
+public class SystemReceiversTest {
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Test
+    public void systemBroadcastsDoTheirWork() throws Exception {
+        Onboarding.signIn(backend);
+        Application app = RuntimeEnvironment.getApplication();
+        // Boot: the geofence request count starts again and the clock baseline is taken.
+        ServiceLocator3.storageManager.put("pref_geo_rqst_count", 3, false);
+        ServiceLocator3.storageManager.remove("p_t_ep");
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(0, ServiceLocator3.storageManager.getInt("pref_geo_rqst_count", -1));
+        assertTrue(ServiceLocator3.storageManager.getLong("p_t_ep", 0) > 0);
+        // Airplane mode turned off: a postponed geofence update is scheduled.
+        assertNull(state("PstGeoUpdWrk_one_time"));
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        broadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", false));
+        Backend.waitFor("geofence update", () -> state("PstGeoUpdWrk_one_time") != null);
+        // Power connected: the new state is told to the app's listeners.
+        AtomicBoolean powerState = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                powerState.set(true);
+            }
+        }, new IntentFilter("com.pririvia.sdk.POWER_STATE"));
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        assertTrue(powerState.get());
+        // Time zone changed: a new clock baseline.
+        ServiceLocator3.storageManager.remove("p_t_ep");
+        broadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Jerusalem"));
+        assertTrue(ServiceLocator3.storageManager.getLong("p_t_ep", 0) > 0);
+    }
+
+    private static void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static WorkInfo.State state(String uniqueWork) {
+        try {
+            List<WorkInfo> infos = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(uniqueWork).get();
+            return infos.isEmpty() ? null : infos.get(0).getState();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private byte[] blob(String key) {
+        try {
+            return (byte[]) backend.call("blob", key);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
