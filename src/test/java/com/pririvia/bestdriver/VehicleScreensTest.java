@@ -61,6 +61,9 @@ public class VehicleScreensTest {
         screen.findViewById(R.id.save_button).performClick();
         Backend.waitFor("saved plate", screen::isFinishing);
         assertTrue(vehiclesOnServer().contains("NEW4321"));
+        // Back on the vehicle, its overview shows the new plate.
+        VehicleDetailActivity vehicle = openVehicle("veh-1").get();
+        Backend.waitFor("new plate shown", () -> MainScreenTest.shows(vehicle.getWindow().getDecorView(), "NEW4321"));
     }
 
     @Test
