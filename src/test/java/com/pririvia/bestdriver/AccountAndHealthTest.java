@@ -35,7 +35,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -142,16 +141,8 @@ public class AccountAndHealthTest {
         export.show();
         ((EditText) export.popupWindow.getContentView().findViewById(R.id.et_email)).setText("dana@example.com");
         export.popupWindow.getContentView().findViewById(R.id.button_send).performClick();
-        Backend.waitFor("mail request", () -> !received("mail").isEmpty());
-        assertTrue(received("mail").get(0).toString().contains("dana@example.com"));
-    }
-
-    private List<?> received(String kind) {
-        try {
-            return (List<?>) backend.call("received", kind);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Backend.waitFor("mail request", () -> !backend.received("mail").isEmpty());
+        assertTrue(backend.received("mail").get(0).toString().contains("dana@example.com"));
     }
 
     /**

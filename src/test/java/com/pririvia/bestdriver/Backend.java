@@ -1,19 +1,26 @@
 package com.pririvia.bestdriver;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.tools.ToolProvider;
 
 import org.junit.rules.ExternalResource;
+
+import unnamed.Preferences;
 
 /**
  * Test rule: compiles and runs stubs/BackendStub.java in this JVM on port 18080, the SDK's
@@ -70,6 +77,38 @@ public final class Backend extends ExternalResource {
 
     public String verificationCode(String verificationId) throws Exception {
         return (String) call("verificationCode", verificationId);
+    }
+
+    /** The bodies the stand-in's fire-and-forget endpoints received of that kind. */
+    public List<?> received(String kind) {
+        return (List<?>) callUnchecked("received", kind);
+    }
+
+    /** The bytes the stand-in holds under the key of a pre-signed upload, or null. */
+    public byte[] blob(String key) {
+        return (byte[]) callUnchecked("blob", key);
+    }
+
+    /** A GET of the stand-in's path as the signed-in user: the answer's body. */
+    public String get(String path) {
+        try {
+            HttpURLConnection get = (HttpURLConnection) new URL(call("baseUrl") + path).openConnection();
+            get.setRequestProperty("Authorization", Preferences.getInstance().getAccessToken());
+            assertEquals(200, get.getResponseCode());
+            try (InputStream body = get.getInputStream()) {
+                return new String(body.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object callUnchecked(String name, Object... args) {
+        try {
+            return call(name, args);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, letting background requests finish. */

@@ -17,8 +17,6 @@ import org.robolectric.annotation.Config;
 import ai.driveway.insurance.services.fcm.AppMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.List;
-
 import unnamed.Preferences;
 
 /** The session against the stand-in: an expired token is refreshed, an ended session signs the user out. */
@@ -57,11 +55,7 @@ public class SessionTest {
         AppMessagingService messaging = Robolectric.buildService(AppMessagingService.class).create().get();
         messaging.onMessageReceived(new RemoteMessage.Builder("server").addData("ts", "1700000000").addData("logout", "1").build());
         Backend.waitFor("ack and sign-out", () -> {
-            try {
-                if (((List<?>) backend.call("received", "push_ack")).isEmpty()) return false;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            if (backend.received("push_ack").isEmpty()) return false;
             Intent next = shadowOf(main).peekNextStartedActivity();
             return next != null && next.getComponent() != null
                     && next.getComponent().getClassName().equals(OBActivity.class.getName());

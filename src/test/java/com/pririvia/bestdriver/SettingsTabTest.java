@@ -17,12 +17,6 @@ import com.earnix.android.drive_it.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import unnamed.Preferences;
 import unnamed.ServiceRegistry;
 
 /** The Settings tab against the stand-in: personal info, the profile photo and the feedback form. */
@@ -62,7 +55,7 @@ public class SettingsTabTest {
                 .findFragmentByTag("dialog_photo_source_selector"));
         Gallery.cropAsAsked(main);
         // The stand-in stores it and the app keeps the address the stand-in answered with.
-        Backend.waitFor("uploaded avatar", () -> driversOnServer().contains("avatars/drv-a1/"));
+        Backend.waitFor("uploaded avatar", () -> backend.get("enrollments/enr-1001/drivers").contains("avatars/drv-a1/"));
         Backend.waitFor("driver's new avatar", () -> String.valueOf(ServiceRegistry.INSTANCE.getDriversStore()
                 .getItemById("drv-a1").getAvatarUrl()).contains("avatars/drv-a1/"));
     }
@@ -86,16 +79,8 @@ public class SettingsTabTest {
         input.setText("The trip list is great");
         shadowOf(screen).clickMenuItem(R.id.send_feedback_screen_send_button);
         Backend.waitFor("sent dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("submitted") != null);
-        Backend.waitFor("feedback stored", () -> received("feedback").size() == 1);
-        assertTrue(received("feedback").get(0).toString().contains("The trip list is great"));
-    }
-
-    private List<?> received(String kind) {
-        try {
-            return (List<?>) backend.call("received", kind);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Backend.waitFor("feedback stored", () -> backend.received("feedback").size() == 1);
+        assertTrue(backend.received("feedback").get(0).toString().contains("The trip list is great"));
     }
 
     private MainActivity openSettings() throws Exception {
@@ -106,17 +91,4 @@ public class SettingsTabTest {
         return main;
     }
 
-    /** The stand-in's drivers, as the signed-in user may read them. */
-    private String driversOnServer() {
-        try {
-            HttpURLConnection get = (HttpURLConnection) new URL(backend.call("baseUrl") + "enrollments/enr-1001/drivers").openConnection();
-            get.setRequestProperty("Authorization", Preferences.getInstance().getAccessToken());
-            assertEquals(200, get.getResponseCode());
-            try (InputStream body = get.getInputStream()) {
-                return new String(body.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

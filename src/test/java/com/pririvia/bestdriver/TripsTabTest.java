@@ -10,11 +10,17 @@ import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import ai.driveway.insurance.ui.activities.main.MainActivity;
 import com.earnix.android.drive_it.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pririvia.bestdriver.ui.screen.InTripScreen;
 import com.pririvia.core.driving.helpers.BaseTripData;
@@ -23,11 +29,9 @@ import com.pririvia.sdk.model.TripType;
 import com.pririvia.sdk.simulation.SimulationController;
 import com.pririvia.simulation.SimTripRecorderService;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -43,13 +47,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import unnamed.LiveTripsRepository;
-import unnamed.Preferences;
 import unnamed.ServiceLocator3;
 import unnamed.ServiceRegistry;
+import unnamed.TripMapOverlayFragment;
 import unnamed.TripRecordingManager;
 import unnamed.UnitFormatter;
 
-/** The Trips tab and the in-trip screen, against the stand-in. */
+/** The Trips tab, a trip's map and the in-trip screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LicensedTestApplication.class)
 public class TripsTabTest {
@@ -133,6 +137,53 @@ public class TripsTabTest {
         Backend.waitFor("trip ended", screen::isFinishing);
     }
 
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void openingATripShowsItsMapOverlay() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        long newest = recordTheDriversTrips().get(0);
+        MainActivity main = openTripsTab(start);
+        View root = main.getWindow().getDecorView();
+        Backend.waitFor("trip rows", () -> find(root, R.id.trip_data_container_layout) != null);
+        // The history takes one tap per 450 ms; the user taps a moment after the list shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        find(root, R.id.trip_data_container_layout).performClick();
+        Backend.waitFor("trip map", () -> main.getSupportFragmentManager()
+                .findFragmentByTag(TripMapOverlayFragment.class.getSimpleName()) != null);
+        TripMapOverlayFragment map = (TripMapOverlayFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(TripMapOverlayFragment.class.getSimpleName());
+        assertEquals(newest, map.requireArguments().getLong(TripMapOverlayFragment.Companion.getExtraTripTsKey()));
+        View overlay = map.requireView();
+        // The Play services app's part: it gives the maps library its delegates and reports the map ready.
+        CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class));
+        map.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class)));
+        // Around the map: the trip's date, its business mileage and its score, and the legend.
+        String date = ServiceRegistry.INSTANCE.getTripStore().formatDate(new Date(newest));
+        Backend.waitFor("trip header", () -> ((TextView) overlay.findViewById(R.id.date_text)).getText().toString().startsWith(date)
+                && MainScreenTest.shows(overlay, main.getString(R.string.map_screen_business_trip_label) + " | "
+                        + main.getString(R.string.map_legend_curreny_sign_label) + "6.48")
+                && "0".contentEquals(((TextView) overlay.findViewById(R.id.legend_summary)).getText()));
+        overlay.findViewById(R.id.legend_bar_view).performClick();
+        Backend.waitFor("legend", () -> MainScreenTest.shows(overlay, main.getString(R.string.map_legend_overlay_trip_start_label))
+                && MainScreenTest.shows(overlay, main.getString(R.string.map_legend_overlay_trip_end_label)));
+        // The business-trip switch reaches the stand-in.
+        ((CheckBox) overlay.findViewById(R.id.overlay_check_box)).setChecked(true);
+        Backend.waitFor("business trip stored", () -> backend.get("enrollments/enr-1001/drivers/drv-a1/stats").contains("\"business_trips\":2"));
+    }
+
+    /** A Play services delegate: every call is taken, and answers nothing or another such delegate. */
+    @SuppressWarnings("unchecked")
+    private static <T> T host(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            Class<?> answer = method.getReturnType();
+            if (answer.isInterface()) return host(answer);
+            if (answer == boolean.class) return false;
+            if (answer == int.class) return 0;
+            if (answer == float.class) return 0f;
+            return null;
+        });
+    }
+
     private static MainActivity openTripsTab(Intent start) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_trips);
@@ -142,7 +193,7 @@ public class TripsTabTest {
 
     /** The driver's trips on the stand-in, as the SDK's recorder leaves them in its store; newest first. */
     private List<Long> recordTheDriversTrips() throws Exception {
-        JSONArray tags = new JSONObject(get("trips/tags")).getJSONArray("data");
+        JSONArray tags = new JSONObject(backend.get("trips/tags")).getJSONArray("data");
         List<Long> starts = new ArrayList<>();
         for (int i = 0; i < tags.length(); i++) {
             long ts = tags.getJSONObject(i).getLong("detection_ts");
@@ -155,23 +206,13 @@ public class TripsTabTest {
 
     private int typeOnServer(long detectionTs) {
         try {
-            JSONArray tags = new JSONObject(get("trips/tags")).getJSONArray("data");
+            JSONArray tags = new JSONObject(backend.get("trips/tags")).getJSONArray("data");
             for (int i = 0; i < tags.length(); i++) {
                 if (tags.getJSONObject(i).getLong("detection_ts") == detectionTs) return tags.getJSONObject(i).getInt("type");
             }
             return -1;
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** A GET as the signed-in user. */
-    private String get(String path) throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL(backend.call("baseUrl") + path).openConnection();
-        get.setRequestProperty("Authorization", Preferences.getInstance().getAccessToken());
-        assertEquals(200, get.getResponseCode());
-        try (InputStream body = get.getInputStream()) {
-            return new String(body.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

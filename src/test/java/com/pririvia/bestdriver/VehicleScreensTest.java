@@ -19,11 +19,6 @@ import ai.driveway.insurance.ui.activities.odometerverification.OdometerVerifica
 import ai.driveway.insurance.ui.activities.vehicledetail.VehicleDetailActivity;
 import com.earnix.android.drive_it.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.BaseVehicleActivity;
-import unnamed.Preferences;
 import unnamed.UnitFormatter;
 import unnamed.VehicleOverviewFragment;
 
@@ -60,7 +54,7 @@ public class VehicleScreensTest {
         input.setText("NEW4321");
         screen.findViewById(R.id.save_button).performClick();
         Backend.waitFor("saved plate", screen::isFinishing);
-        assertTrue(vehiclesOnServer().contains("NEW4321"));
+        assertTrue(backend.get("enrollments/enr-1001/vehicles").contains("NEW4321"));
         // Back on the vehicle, its overview shows the new plate.
         VehicleDetailActivity vehicle = openVehicle("veh-1").get();
         Backend.waitFor("new plate shown", () -> MainScreenTest.shows(vehicle.getWindow().getDecorView(), "NEW4321"));
@@ -107,7 +101,7 @@ public class VehicleScreensTest {
         ((EditText) odometer.findViewById(R.id.odometer_input)).setText("43210");
         odometer.findViewById(R.id.action_button).performClick();
         Backend.waitFor("saved reading", odometer::isFinishing);
-        assertTrue(vehiclesOnServer().contains("43210"));
+        assertTrue(backend.get("enrollments/enr-1001/vehicles").contains("43210"));
         // Back on the vehicle, the overview reloads and shows the new reading.
         vehicle.pause().resume();
         UnitFormatter units = UnitFormatter.Companion.getInstance();
@@ -126,13 +120,7 @@ public class VehicleScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Gallery.pickPicture(screen, screen.getSupportFragmentManager().findFragmentByTag("dialog_photo_source_selector"));
         Gallery.cropAsAsked(screen);
-        Backend.waitFor("uploaded image", () -> {
-            try {
-                return vehiclesOnServer().contains("vehicles/veh-2/images/");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Backend.waitFor("uploaded image", () -> backend.get("enrollments/enr-1001/vehicles").contains("vehicles/veh-2/images/"));
     }
 
     private static ActivityController<VehicleDetailActivity> openVehicle(String id) {
@@ -170,13 +158,4 @@ public class VehicleScreensTest {
         return false;
     }
 
-    /** The stand-in's vehicle list, as the signed-in user may read it. */
-    private String vehiclesOnServer() throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL(backend.call("baseUrl") + "enrollments/enr-1001/vehicles").openConnection();
-        get.setRequestProperty("Authorization", Preferences.getInstance().getAccessToken());
-        assertEquals(200, get.getResponseCode());
-        try (InputStream body = get.getInputStream()) {
-            return new String(body.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

@@ -107,8 +107,8 @@ public class BackgroundWorkTest {
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         shadowOf(Looper.getMainLooper()).idle();
         WorkScheduler.scheduleDeviceDataSync();
-        Backend.waitFor("bt events", () -> !received("bt_events").isEmpty());
-        Backend.waitFor("wifi events", () -> !received("wifi_events").isEmpty());
+        Backend.waitFor("bt events", () -> !backend.received("bt_events").isEmpty());
+        Backend.waitFor("wifi events", () -> !backend.received("wifi_events").isEmpty());
     }
 
     @Test
@@ -120,8 +120,8 @@ public class BackgroundWorkTest {
         Backend.waitFor("ping file", () -> ServiceLocator3.tripFileManager.getPingFileName() != null
                 && !ServiceLocator3.tripFileManager.getPingFileName().equals(before));
         String key = "uploads/drv-a1/" + ServiceLocator3.tripFileManager.getPingFileName() + ".zip";
-        Backend.waitFor("ping upload", () -> blob(key) != null);
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(blob(key)))) {
+        Backend.waitFor("ping upload", () -> backend.blob(key) != null);
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(backend.blob(key)))) {
             assertEquals(ServiceLocator3.tripFileManager.getPingFileName() + ".txt", zip.getNextEntry().getName());
         }
     }
@@ -149,17 +149,17 @@ public class BackgroundWorkTest {
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(WorkInfo.State.ENQUEUED, state("S3UploadSyncWorker_one_time"));
-        assertNull(blob(key));
+        assertNull(backend.blob(key));
 
         // The network is back, as the system tells its callbacks.
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onCapabilitiesChanged(network, connectivity.getNetworkCapabilities(network));
         }
-        Backend.waitFor("ping upload", () -> blob(key) != null);
+        Backend.waitFor("ping upload", () -> backend.blob(key) != null);
     }
 
-    private static WorkInfo.State state(String uniqueWork) {
+    static WorkInfo.State state(String uniqueWork) {
         try {
             List<WorkInfo> infos = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(uniqueWork).get();
             return infos.isEmpty() ? null : infos.get(0).getState();
@@ -168,19 +168,4 @@ public class BackgroundWorkTest {
         }
     }
 
-    private byte[] blob(String key) {
-        try {
-            return (byte[]) backend.call("blob", key);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private List<?> received(String kind) {
-        try {
-            return (List<?>) backend.call("received", kind);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -71,7 +71,7 @@ public class CrashDetectionTest {
         List<CrashDescriptor> crashes = startTrip();
         drive();
         for (double speed : new double[] {10, 7, 4, 1, 0, 0, 0, 0, 0, 0}) drive.fix(speed); // a normal stop
-        assertEquals(0, received("crash"));
+        assertEquals(0, backend.received("crash").size());
         drive();
         for (int i = 0; i < 50; i++) { // 50 Hz: 8 g for 100 ms, 1 g around it
             drive.accel(0, i >= 10 && i < 15 ? 8 : 1);
@@ -79,8 +79,8 @@ public class CrashDetectionTest {
         }
         for (int i = 0; i < 40; i++) drive.fix(i == 0 ? 3 : 0); // stopped past the decision window
 
-        Backend.waitFor("crash report", () -> received("crash") > 0);
-        assertEquals(1, received("crash"));
+        Backend.waitFor("crash report", () -> backend.received("crash").size() > 0);
+        assertEquals(1, backend.received("crash").size());
         // The stand-in confirms after its second update (sync_interval_sec 30).
         Backend.waitFor("listener", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -88,7 +88,7 @@ public class CrashDetectionTest {
         });
         String id = crashes.get(0).getCrashId();
         assertEquals(State.DETECTED, crashes.get(0).getState());
-        assertNotNull("raw data PUT", backend.call("blob", "crashes/" + id));
+        assertNotNull("raw data PUT", backend.blob("crashes/" + id));
 
         AtomicReference<ConfirmStatus> status = new AtomicReference<>();
         ValraZoSDK.getCrashDetector().confirmCrash(drive.app, id, true, CrashDetector.ConfirmedBy.DRIVER, status::set);
@@ -119,11 +119,4 @@ public class CrashDetectionTest {
         for (int i = 0; i < 20; i++) drive.fix(13.4);
     }
 
-    private int received(String kind) {
-        try {
-            return ((List<?>) backend.call("received", kind)).size();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

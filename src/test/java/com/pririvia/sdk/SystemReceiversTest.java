@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.pririvia.bestdriver.Backend;
 import com.pririvia.bestdriver.Onboarding;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ServiceLocator3;
@@ -50,10 +47,10 @@ public class SystemReceiversTest {
         assertEquals(0, ServiceLocator3.storageManager.getInt("pref_geo_rqst_count", -1));
         assertTrue(ServiceLocator3.storageManager.getLong("p_t_ep", 0) > 0);
         // Airplane mode turned off: a postponed geofence update is scheduled.
-        assertNull(state("PstGeoUpdWrk_one_time"));
+        assertNull(BackgroundWorkTest.state("PstGeoUpdWrk_one_time"));
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         broadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", false));
-        Backend.waitFor("geofence update", () -> state("PstGeoUpdWrk_one_time") != null);
+        Backend.waitFor("geofence update", () -> BackgroundWorkTest.state("PstGeoUpdWrk_one_time") != null);
         // Power connected: the new state is told to the app's listeners.
         AtomicBoolean powerState = new AtomicBoolean();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -75,20 +72,4 @@ public class SystemReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static WorkInfo.State state(String uniqueWork) {
-        try {
-            List<WorkInfo> infos = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(uniqueWork).get();
-            return infos.isEmpty() ? null : infos.get(0).getState();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private byte[] blob(String key) {
-        try {
-            return (byte[]) backend.call("blob", key);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
