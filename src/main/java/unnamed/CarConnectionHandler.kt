@@ -6,7 +6,7 @@ import android.app.Activity
  * The screen side of car-connection confirmation: shows the connection and car-awareness
  * dialogs on the attached activity, and passes every answer to the car connection manager.
  */
-class CarConnectionHandler(private val activity: Activity, private val connectionManager: TripEventListener) {
+class CarConnectionHandler(private val activity: Activity, private val connectionManager: TripEventListener) : SyncListener {
 
     private var connectionDialog: CarConnectionDialog? = null
     private val awarenessDialog by lazy { CarAwarenessDialog(activity, connectionManager) }
@@ -29,6 +29,15 @@ class CarConnectionHandler(private val activity: Activity, private val connectio
     fun showAwarenessMessage(messageResId: Int) {
         if (!activity.isFinishing) awarenessDialog.showMessage(messageResId)
     }
+
+    override fun onStart() = showAwarenessLoading()
+    override fun onItem(vehicleId: String, plate: String?, index: Int, synced: Boolean) =
+        showAwarenessConfirmation(vehicleId, plate ?: "", index, synced)
+    override fun onProgress(progress: Int) = showAwarenessMessage(progress)
+    override fun onResult(vehicleId: String, result: List<VehicleData>, hasError: Boolean) =
+        showConnectionConfirmation(vehicleId, result.firstOrNull()?.name ?: "", result.size > 1)
+    override fun onComplete() = dismiss()
+    override fun onError() = showAwarenessLoading()
 
     /** Closes whatever this handler shows, for example when the screen goes away. */
     fun dismiss() {

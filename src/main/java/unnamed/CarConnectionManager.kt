@@ -536,16 +536,8 @@ class CarConnectionManager(
             if (::mCarConnectionUiController.isInitialized) mCarConnectionUiController.clear()
             return
         }
-        onStateChanged(object : SyncListener {
-            override fun onStart() = handler.showAwarenessLoading()
-            override fun onItem(vehicleId: String, plate: String?, index: Int, synced: Boolean) =
-                handler.showAwarenessConfirmation(vehicleId, plate ?: "", index, synced)
-            override fun onProgress(progress: Int) = handler.showAwarenessMessage(progress)
-            override fun onResult(vehicleId: String, result: List<VehicleData>, hasError: Boolean) =
-                handler.showConnectionConfirmation(vehicleId, result.firstOrNull()?.name ?: "", result.size > 1)
-            override fun onComplete() = handler.dismiss()
-            override fun onError() = handler.showAwarenessLoading()
-        })
+        // The screen holds the handler, so the weak reference lives as long as the screen.
+        onStateChanged(handler)
     }
 
     /** A screen came back: show the pending confirmation again, or expire it (see onStart). */

@@ -929,6 +929,15 @@ object ComplianceStatusReporter : ComplianceMonitorListener {
         )
     }
 
+    /**
+     * A drive's start (the Transition API's in-vehicle enter): the registry's snapshot is logged
+     * as any other report and posted as the trip-start status.
+     */
+    fun reportTripStart() {
+        reportStatusFromRegistry()
+        SystemStatusApi(ServiceLocator3.networkManager.createRequest(CompressionType.JSON)).sendStatus("trip_start", null)
+    }
+
     fun reportStatusFromRegistry() {
 
         val settingsUnits = ComplianceRegistry.getInstance().settingsUnits

@@ -190,6 +190,8 @@ public class PushMessageHandler implements SdkListener, TripStateListener {
         // The timeout is stored before the SDK handles the trip end.
         c.getPreferences().setTimeout(30);
         TripRecordingManager.getInstance().stopTrip(tripData.getTripId());
+        // The car connections seen during the trip may ask the driver to confirm the car.
+        c.getCarConnectionManager().onTripUpdated(tripData);
     }
 
 

@@ -4,8 +4,10 @@ import com.pririvia.sdk.ValraZoSDK;
 
 import java.lang.reflect.Field;
 
+import unnamed.AppContainer;
 import unnamed.DeviceInfo2;
 import unnamed.FakeAndroidKeyStore;
+import unnamed.PermissionManager2;
 import unnamed.ServiceLocator;
 
 /**
@@ -19,6 +21,9 @@ public class LicensedTestApplication extends HostApplication {
     @Override
     public void onCreate() {
         FakeAndroidKeyStore.install();
+        // Each test's app is a new process: the containers an earlier test's app made are not kept.
+        AppContainer.instance = null;
+        PermissionManager2.instance = null;
         ServiceLocator locator = ServiceLocator.create(getApplicationContext());
         locator.initialize();
         try {

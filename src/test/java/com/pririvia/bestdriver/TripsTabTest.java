@@ -105,7 +105,7 @@ public class TripsTabTest {
         }
         types.performItemClick(null, passenger, passenger);
         Backend.waitFor("passenger stored", () -> typeOnServer(newest) == 7);
-        assertEquals(TripType.PASSENGER, ServiceLocator3.tripStorageRepo.getTrip(newest).getTripType());
+        Backend.waitFor("passenger kept", () -> ServiceLocator3.tripStorageRepo.getTrip(newest).getTripType() == TripType.PASSENGER);
         Backend.waitFor("passenger shown", () -> shadowOf(((ImageView) find(root, R.id.transport_icon)).getDrawable())
                 .getCreatedFromResId() == R.drawable.ic_passenger_icon);
     }

@@ -32,7 +32,7 @@ import unnamed.TripController;
  * Test helper: a drive as Play services and the device's sensors give it to the running app. A
  * geofence exit starts trip detection; then one fused fix and one accelerometer sample a second.
  */
-final class Drive {
+public final class Drive {
     final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -40,12 +40,12 @@ final class Drive {
     private long wallOffset;
     double latitude = 32.08;
 
-    Drive() {
+    public Drive() {
         shadowOf(sensors).addSensor(accelerometer);
     }
 
     /** Play services reports leaving a fence; the trip service the app asks for is started. */
-    TripRecorderService leaveFence() throws Exception {
+    public TripRecorderService leaveFence() throws Exception {
         forgetLastExit();
         app.sendBroadcast(new Intent("com.drvway.RECEIVE_GEOFENCE_TRANSITION").setPackage(app.getPackageName())
                 .putExtra("com.google.android.location.intent.extra.transition", 2));
@@ -64,7 +64,7 @@ final class Drive {
     }
 
     /** The SDK's singletons outlive a test's app: ends this drive's trip service and forgets its exit. */
-    void end() throws Exception {
+    public void end() throws Exception {
         if (tripService != null) tripService.destroy();
         forgetLastExit();
     }
@@ -76,7 +76,7 @@ final class Drive {
     }
 
     /** A fix at speed (m/s) with a resting accelerometer sample; then 1 s passes. */
-    void fix(double speed) throws Exception {
+    public void fix(double speed) throws Exception {
         fix(speed, 0);
     }
 

@@ -1,6 +1,7 @@
 package com.pririvia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +19,15 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 
 import androidx.startup.InitializationProvider;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.tasks.Task;
@@ -32,6 +39,7 @@ import com.pririvia.bestdriver.Backend;
 import com.pririvia.bestdriver.LicensedTestApplication;
 import com.pririvia.bestdriver.Onboarding;
 import com.pririvia.core.driving.TripRecorderService;
+import com.pririvia.core.driving.detection.transition.TransitionBroadcastReceiver;
 import com.pririvia.intsdk.utils.BackgroundStateObserver;
 import com.pririvia.sdk.compliance.ComplianceMonitor;
 
@@ -54,6 +62,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppContainer;
@@ -143,6 +152,27 @@ public class GeofenceAndComplianceTest {
         Notification alert = shadowOf(notifications).getNotification(90);
         assertNotNull("general compliance alert", alert);
         assertEquals(app.getString(R.string.complience_generic_notification_title), shadowOf(alert).getContentTitle().toString());
+
+        // A drive start from Play services' activity transitions posts the status to the stand-in. The
+        // first transition after the app's start registers them anew and is let go (the API reports
+        // the current activity again); one past the delay counts. No trip starts without the permission.
+        new TransitionBroadcastReceiver().onReceive(app, driveStart());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        new TransitionBroadcastReceiver().onReceive(app, driveStart());
+        Backend.waitFor("posted status", () -> !backend.received("status").isEmpty());
+        Map<?, ?> posted = (Map<?, ?>) backend.received("status").get(0);
+        assertEquals("trip_start", posted.get("status"));
+        assertEquals(0, ((Number) ((Map<?, ?>) ((Map<?, ?>) posted.get("body")).get("status")).get("loc_per")).intValue());
+        assertFalse(TripRecordingManager.getInstance().isTripActive());
+    }
+
+    /** Play services' broadcast of an in-vehicle enter. */
+    private Intent driveStart() {
+        Intent transition = new Intent(app, TransitionBroadcastReceiver.class);
+        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(List.of(new ActivityTransitionEvent(
+                DetectedActivity.IN_VEHICLE, ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos()))),
+                transition, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
+        return transition;
     }
 
     @Test

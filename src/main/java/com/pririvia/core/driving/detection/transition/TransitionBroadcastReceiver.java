@@ -88,7 +88,7 @@ public class TransitionBroadcastReceiver extends BroadcastReceiver {
                                 // The compliance start is reported only when no trip is active,
                                 // but tryStartRecording is still called on every ENTER.
                                 if (!TripRecordingManager.getInstance().isTripActive()) {
-                                    ComplianceStatusReporter.INSTANCE.reportStatusFromRegistry();
+                                    ComplianceStatusReporter.INSTANCE.reportTripStart();
                                 }
                                 TripRecordingManager.getInstance().tryStartRecording(TripContext.TripReason.TRANSITION, null, context);
                             } else if (event.getActivityType() == 0 && event.getTransitionType() == 1) {
