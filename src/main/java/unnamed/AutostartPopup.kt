@@ -25,7 +25,7 @@ class AutostartPopup(private val device: AppBuildInfo) : DialogPresenter {
             builder.setNegativeButton(R.string.common_settings_button) { dialog, which ->
                 onSettingsClicked(this, it, listener, dialog, which)
             }
-            dialog = builder.create()
+            dialog = builder.show()
             dialog?.window?.setLayout(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT

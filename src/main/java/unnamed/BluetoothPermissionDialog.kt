@@ -30,7 +30,7 @@ class BluetoothPermissionDialog {
                 .setNegativeButton(context.resources.getString(R.string.common_button_cancel)) { di, i -> onDenyClicked(di, i) }
                 .setPositiveButton(context.resources.getString(R.string.battery_optimisation_popup_positive_button)) { di, i ->
                     onAllowClicked(context, this, di, i)
-                }.create()
+                }.show()
     }
 
     fun dismissDialog() {

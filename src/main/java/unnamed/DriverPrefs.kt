@@ -77,18 +77,12 @@ class DriverPrefs(
             storage.put("drv_act_ts", time, false)
         }
 
-    /** The server path and URL of the frequent-location request; empty until the server sets them. */
-    var requestUrl: String
-        get() = storage.getString("drv_fl_req_url", "") ?: ""
-        set(url) {
-            storage.put("drv_fl_req_url", url, false)
-        }
+    /** The frequent-location request's segments: the enrollment (path) and the driver (url). */
+    val requestPath: String
+        get() = enrollmentId ?: ""
 
-    var requestPath: String
-        get() = storage.getString("drv_fl_req_path", "") ?: ""
-        set(path) {
-            storage.put("drv_fl_req_path", path, false)
-        }
+    val requestUrl: String
+        get() = driverId ?: ""
 
     /** The driver this device records for: the registered driver, else the activated user's guid. */
     val activeGuid: String?

@@ -12,8 +12,7 @@ public class NotificationPromptDialog {
      * The listener may be null; every callback checks it before use.
      */
     public void showPrompt(final Activity activity, final DialogListener dialogListener) {
-        // The appearance is logged as soon as the dialog is built. create only builds it, so the
-        // caller must show dialog.
+        // The appearance is logged as soon as the dialog is built, then it is shown.
         ServiceRegistry.INSTANCE.getAnalyticsService().logEvent(AnalyticsEvent.Type.app_action, "notif", "app_assistance", "prompt", "notif_pop_appeared");
         CharSequence text = activity.getResources().getText(R.string.notification_popup_title);
         // With setCancelable(false), back and outside taps do not dismiss the dialog, so this
@@ -50,6 +49,6 @@ public class NotificationPromptDialog {
                     dialogListener2.onAction();
                 }
             }
-        }).create();
+        }).show();
     }
 }

@@ -9,8 +9,8 @@ class UnsupportedOsDialog {
     var dialog: AlertDialog? = null
 
     /**
-     * Only builds the dialog and stores it in dialog; the caller must show it. Cancelling is
-     * disabled, so OK is the expected way out, and both paths notify vi.
+     * Shows the dialog and stores it in dialog. Cancelling is disabled, so OK is the expected way
+     * out, and both paths notify vi.
      */
     fun show(context: Activity, vi: DialogListener?) {
 
@@ -21,7 +21,7 @@ class UnsupportedOsDialog {
                 .setOnCancelListener { dialog -> onCancelled(vi, dialog) }
                 .setPositiveButton(context.getResources().getString(R.string.common_ok_button)) { dialog, id -> onOkClicked(vi, dialog, id) }
 
-        dialog = alertDialogBuilder.create()
+        dialog = alertDialogBuilder.show()
 
 
     }

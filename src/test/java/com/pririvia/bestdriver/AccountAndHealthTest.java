@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -108,29 +109,53 @@ public class AccountAndHealthTest {
     @Test
     public void batteryOptimisationDialogLeadsToTheSystemSetting() throws Exception {
         Intent start = Onboarding.signIn(backend);
-        // Android starts the manifest's providers; androidx.startup's starts ProcessLifecycleOwner.
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.earnix.android.drive_it.androidx-startup");
         Application app = RuntimeEnvironment.getApplication();
         // Every mandatory permission is granted (motion too), and the device optimises the app's
         // battery use, as Android does until the user exempts it.
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), false);
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
+                answerHealthDialog(start, R.string.battery_optimisation_popup_title).getAction());
+    }
+
+    @Test
+    public void notificationsDialogLeadsToTheAppsNotificationSettings() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        Application app = RuntimeEnvironment.getApplication();
+        // All else set up as the SDK asks; the user has turned the app's notifications off.
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+                answerHealthDialog(start, R.string.notification_popup_title).getAction());
+    }
+
+    /**
+     * Opens the main screen, leaves the app and comes back (the SDK reads the device's state again),
+     * taps the positive button of the dialog with that title and gives the screen it opened.
+     */
+    private Intent answerHealthDialog(Intent start, int title) throws Exception {
+        // Android starts the manifest's providers; androidx.startup's starts ProcessLifecycleOwner.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.earnix.android.drive_it.androidx-startup");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
         MainActivity main = controller.get();
-        // The user leaves the app and comes back: the SDK reads the device's state again.
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.start().resume();
+        // ProcessLifecycleOwner is one per JVM and follows the activities of the first test app
+        // that started it; for a later test's app the host's part is played here.
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.setCurrentState(Lifecycle.State.RESUMED);
         try {
-            Backend.waitFor("battery optimisation dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+            Backend.waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                     && ShadowDialog.getLatestDialog().isShowing()
-                    && MainScreenTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.battery_optimisation_popup_title)));
+                    && MainScreenTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(title)));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+            return shadowOf(main).getNextStartedActivity();
         } finally {
-            // ProcessLifecycleOwner is static and outlives this test: later tests' apps start in the background.
-            ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+            // Later tests' apps start in the background.
+            process.setCurrentState(Lifecycle.State.CREATED);
         }
     }
 

@@ -109,6 +109,10 @@ public class BackgroundWorkTest {
         WorkScheduler.scheduleDeviceDataSync();
         Backend.waitFor("bt events", () -> !backend.received("bt_events").isEmpty());
         Backend.waitFor("wifi events", () -> !backend.received("wifi_events").isEmpty());
+        // The frequent-location sync a trip's start schedules stores the driver's places from the stand-in.
+        WorkScheduler.scheduleFreqLocationSync();
+        Backend.waitFor("frequent locations", () -> String.valueOf(ServiceLocator3.storageManager.getString("sa_fl_no_locs", null))
+                .contains("\"name\":\"Home\""));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.pririvia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +21,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pririvia.bestdriver.Backend;
 import com.pririvia.bestdriver.Onboarding;
+import com.pririvia.bestdriver.app.receiver.NotificationActionReceiver;
+import com.pririvia.core.common.SMCheckBroadcast;
+import com.pririvia.core.common.receivers.RstBroadcastReceiver;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +34,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import unnamed.PermissionMask;
+import unnamed.PermissionUtils;
 import unnamed.ServiceLocator3;
+import unnamed.StandbyTask;
 
 /** The system's broadcasts to the SDK's receivers, on the running app. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +75,33 @@ public class SystemReceiversTest {
         ServiceLocator3.storageManager.remove("p_t_ep");
         broadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Jerusalem"));
         assertTrue(ServiceLocator3.storageManager.getLong("p_t_ep", 0) > 0);
+    }
+
+    @Test
+    public void sdkAndNotificationBroadcastsDoTheirWork() throws Exception {
+        Onboarding.signIn(backend);
+        Application app = RuntimeEnvironment.getApplication();
+        // The standby-check alarm stores its time.
+        ServiceLocator3.storageManager.remove("pref_spmd_chk_tm");
+        broadcast(new Intent(app, SMCheckBroadcast.class));
+        assertTrue(ServiceLocator3.storageManager.getLong("pref_spmd_chk_tm", 0) > 0);
+        // The reset alarm's "show standby" action, forced: the standby notification is shown.
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNull(shadowOf(notifications).getNotification(StandbyTask.NOTIFICATION_ID));
+        broadcast(new Intent(app, RstBroadcastReceiver.class).putExtra("action_type", 2).putExtra("show_forced_key", true));
+        assertNotNull(shadowOf(notifications).getNotification(StandbyTask.NOTIFICATION_ID));
+        assertTrue(ServiceLocator3.storageManager.getLong(StandbyTask.LAST_SHOW_KEY, 0) > 0);
+        // The app-launch ping syncs the permission mask: a permission granted or revoked since is stored.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        broadcast(new Intent("com.pririvia.dt.AppL").setPackage(app.getPackageName()));
+        assertTrue((PermissionUtils.getStoredMask() & PermissionMask.MASK_PHONE.value) != 0);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        broadcast(new Intent("com.pririvia.dt.AppL").setPackage(app.getPackageName()));
+        assertEquals(0, PermissionUtils.getStoredMask() & PermissionMask.MASK_PHONE.value);
+        // A notification's dismiss button cancels it.
+        notifications.notify(85, new Notification.Builder(app, StandbyTask.CHANNEL_ID).build());
+        broadcast(new Intent(app, NotificationActionReceiver.class).setAction("usr_notif_action_dissmiss").putExtra("notif_extra_id", 85));
+        assertNull(shadowOf(notifications).getNotification(85));
     }
 
     private static void broadcast(Intent intent) {

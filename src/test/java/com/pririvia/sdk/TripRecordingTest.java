@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
@@ -64,6 +65,13 @@ public class TripRecordingTest {
             assertNull(raw.getNextEntry());
         }
         try (ZipInputStream zip = new ZipInputStream(files.openZipInput(written[0].getName()))) {
+            assertEquals(written[0].getName().replace(".zip", ".txt"), zip.getNextEntry().getName());
+        }
+        // At the trip's end the file goes to its pre-signed URL; the app sends it as it reads it
+        // back (decrypted), so the stand-in holds the trip entry.
+        String key = "uploads/drv-a1/" + written[0].getName();
+        Backend.waitFor("trip upload " + key, () -> backend.blob(key) != null);
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(backend.blob(key)))) {
             assertEquals(written[0].getName().replace(".zip", ".txt"), zip.getNextEntry().getName());
         }
     }
