@@ -134,7 +134,7 @@ public class AccountAndHealthTest {
      * Opens the main screen, leaves the app and comes back (the SDK reads the device's state again),
      * taps the positive button of the dialog with that title and gives the screen it opened.
      */
-    private Intent answerHealthDialog(Intent start, int title) throws Exception {
+    static Intent answerHealthDialog(Intent start, int title) throws Exception {
         // Android starts the manifest's providers; androidx.startup's starts ProcessLifecycleOwner.
         Robolectric.setupContentProvider(InitializationProvider.class, "com.earnix.android.drive_it.androidx-startup");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();

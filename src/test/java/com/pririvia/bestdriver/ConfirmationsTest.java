@@ -18,10 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.startup.InitializationProvider;
 
 import ai.driveway.insurance.ui.activities.main.MainActivity;
 import ai.driveway.insurance.ui.activities.tools.ConfigMngr;
@@ -49,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,38 +91,20 @@ public class ConfirmationsTest {
     @Test
     public void revokedLocationPermissionOpensTheMissingPermissionDialog() throws Exception {
         Intent start = Onboarding.signIn(backend);
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.earnix.android.drive_it.androidx-startup");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         // The user takes location away in the system settings.
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
-        MainActivity main = controller.get();
-        controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        controller.start().resume();
-        // ProcessLifecycleOwner is one per JVM and follows the activities of the first test app
-        // that started it; for a later test's app the host's part is played here.
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.RESUMED);
-        try {
-            Backend.waitFor("missing permission dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && ShadowDialog.getLatestDialog().isShowing()
-                    && MainScreenTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.permission_missing_popup_title)));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            // The system's request while Android still lets the app ask (the first time in a
-            // process), else the app's page in the system settings.
-            Intent asked = shadowOf(main).getNextStartedActivity();
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
-                assertTrue(Arrays.asList(asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
-                        .contains(Manifest.permission.ACCESS_FINE_LOCATION));
-            } else {
-                assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, asked.getAction());
-                assertEquals("package:" + main.getPackageName(), asked.getDataString());
-            }
-        } finally {
-            ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+        Intent asked = AccountAndHealthTest.answerHealthDialog(start, R.string.permission_missing_popup_title);
+        // The system's request while Android still lets the app ask (the first time in a
+        // process), else the app's page in the system settings.
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            assertTrue(Arrays.asList(asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                    .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        } else {
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, asked.getAction());
+            assertEquals("package:" + app.getPackageName(), asked.getDataString());
         }
     }
 
