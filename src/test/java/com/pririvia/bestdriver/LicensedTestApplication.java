@@ -8,6 +8,7 @@ import unnamed.AppContainer;
 import unnamed.DeviceInfo2;
 import unnamed.FakeAndroidKeyStore;
 import unnamed.PermissionManager2;
+import unnamed.SensorAvailability;
 import unnamed.ServiceLocator;
 
 /**
@@ -24,6 +25,7 @@ public class LicensedTestApplication extends HostApplication {
         // Each test's app is a new process: the containers an earlier test's app made are not kept.
         AppContainer.instance = null;
         PermissionManager2.instance = null;
+        SensorAvailability.sensorCache = null;
         ServiceLocator locator = ServiceLocator.create(getApplicationContext());
         locator.initialize();
         try {

@@ -21,9 +21,13 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.internal.maps.zzi;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pririvia.bestdriver.ui.screen.InTripScreen;
 import com.pririvia.core.driving.helpers.BaseTripData;
+import com.pririvia.sdk.Drive;
 import com.pririvia.sdk.ValraZoSDK;
 import com.pririvia.sdk.model.TripType;
 import com.pririvia.sdk.simulation.SimulationController;
@@ -35,9 +39,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +56,6 @@ import unnamed.LiveTripsRepository;
 import unnamed.ServiceLocator3;
 import unnamed.ServiceRegistry;
 import unnamed.TripMapOverlayFragment;
-import unnamed.TripRecordingManager;
 import unnamed.UnitFormatter;
 
 /** The Trips tab, a trip's map and the in-trip screen, against the stand-in. */
@@ -114,13 +119,14 @@ public class TripsTabTest {
     public void inTripScreenMarksTheRunningTripAndClosesWhenItEnds() throws Exception {
         Intent start = Onboarding.signIn(backend);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-        // A trip runs: the SDK's simulation plays a short drive, and the system starts its service.
-        Location[] drive = new Location[30];
+        // A trip runs: the SDK's simulation plays a drive of half a minute and a stop, and the
+        // system starts its service.
+        Location[] drive = new Location[35];
         for (int i = 0; i < drive.length; i++) {
             drive[i] = new Location("gps");
-            drive[i].setLatitude(39.7817 + i * 0.0002);
+            drive[i].setLatitude(39.7817 + Math.min(i, 30) * 0.0002);
             drive[i].setLongitude(-89.6501);
-            drive[i].setSpeed(20f);
+            drive[i].setSpeed(i < 30 ? 20f : 0f);
             drive[i].setAccuracy(5f);
         }
         assertTrue(ValraZoSDK.getSimulationController().startRecordingTrip(SimulationController.RecordingMode.NORMAL, drive));
@@ -131,10 +137,14 @@ public class TripsTabTest {
         assertEquals(InTripScreen.class.getName(), inTrip.getComponent().getClassName());
         InTripScreen screen = Robolectric.buildActivity(InTripScreen.class, inTrip).setup().get();
         screen.findViewById(R.id.in_trip_pass_btn).performClick();
-        assertEquals(TripType.PASSENGER, TripRecordingManager.getInstance().getTripType());
         assertFalse(screen.isFinishing());
-        assertTrue(ValraZoSDK.getSimulationController().stopRecordingTrip());
-        Backend.waitFor("trip ended", screen::isFinishing);
+        // The drive plays a second at a time; at its end the trip ends, is saved as the
+        // passenger's, and the screen closes.
+        Backend.waitFor("trip ended and saved", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return screen.isFinishing() && !ValraZoSDK.getTripList().isEmpty();
+        });
+        assertEquals(TripType.PASSENGER, ValraZoSDK.getTripList().get(0).getTripType());
     }
 
     @Test
@@ -143,20 +153,9 @@ public class TripsTabTest {
         Intent start = Onboarding.signIn(backend);
         long newest = recordTheDriversTrips().get(0);
         MainActivity main = openTripsTab(start);
-        View root = main.getWindow().getDecorView();
-        Backend.waitFor("trip rows", () -> find(root, R.id.trip_data_container_layout) != null);
-        // The history takes one tap per 450 ms; the user taps a moment after the list shows.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        find(root, R.id.trip_data_container_layout).performClick();
-        Backend.waitFor("trip map", () -> main.getSupportFragmentManager()
-                .findFragmentByTag(TripMapOverlayFragment.class.getSimpleName()) != null);
-        TripMapOverlayFragment map = (TripMapOverlayFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(TripMapOverlayFragment.class.getSimpleName());
+        TripMapOverlayFragment map = openNewestTripsMap(main, new ArrayList<>());
         assertEquals(newest, map.requireArguments().getLong(TripMapOverlayFragment.Companion.getExtraTripTsKey()));
         View overlay = map.requireView();
-        // The Play services app's part: it gives the maps library its delegates and reports the map ready.
-        CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class));
-        map.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class)));
         // Around the map: the trip's date, its business mileage and its score, and the legend.
         String date = ServiceRegistry.INSTANCE.getTripStore().formatDate(new Date(newest));
         Backend.waitFor("trip header", () -> ((TextView) overlay.findViewById(R.id.date_text)).getText().toString().startsWith(date)
@@ -171,12 +170,65 @@ public class TripsTabTest {
         Backend.waitFor("business trip stored", () -> backend.get("enrollments/enr-1001/drivers/drv-a1/stats").contains("\"business_trips\":2"));
     }
 
-    /** A Play services delegate: every call is taken, and answers nothing or another such delegate. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aRecordedDrivesMapMarksItsHardBrake() throws Exception {
+        drive = new Drive();
+        Intent start = Onboarding.signIn(backend);
+        drive.leaveFence();
+        for (int i = 0; i < 179; i++) drive.fix(13.4);
+        drive.fix(13.4, 1.37f); // a hard brake
+        for (int i = 0; i < 200; i++) drive.fix(0);
+        Backend.waitFor("trip end", () -> !ValraZoSDK.isInTrip() && !ValraZoSDK.getTripList().isEmpty());
+        MainActivity main = openTripsTab(start);
+        List<MarkerOptions> markers = new ArrayList<>();
+        openNewestTripsMap(main, markers);
+        // The stand-in's app config shows braking events: the trip's start, end and its hard brake.
+        Backend.waitFor("markers", () -> markers.stream().map(MarkerOptions::getTitle).collect(Collectors.toList()).equals(List.of(
+                main.getString(R.string.map_legend_overlay_trip_start_label), main.getString(R.string.map_legend_overlay_trip_end_label),
+                main.getString(R.string.map_legend_overlay_breaking_label))));
+        com.pririvia.sdk.model.Location brake = ValraZoSDK.getTripList().get(0).getEvents().get(0).getLocation();
+        assertEquals(brake.getLatitude(), markers.get(2).getPosition().latitude, 1e-6);
+        assertEquals(brake.getLongitude(), markers.get(2).getPosition().longitude, 1e-6);
+    }
+
+    private Drive drive;
+
+    @After
+    public void endDrive() throws Exception {
+        if (drive != null) drive.end();
+    }
+
+    /**
+     * Taps the newest trip's row, then plays the Play services app's part: it gives the maps
+     * library its delegates and reports the map ready. The markers put on the map are kept.
+     */
+    private static TripMapOverlayFragment openNewestTripsMap(MainActivity main, List<MarkerOptions> markers) throws Exception {
+        View root = main.getWindow().getDecorView();
+        Backend.waitFor("trip rows", () -> find(root, R.id.trip_data_container_layout) != null);
+        // The history takes one tap per 450 ms; the user taps a moment after the list shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        find(root, R.id.trip_data_container_layout).performClick();
+        Backend.waitFor("trip map", () -> main.getSupportFragmentManager()
+                .findFragmentByTag(TripMapOverlayFragment.class.getSimpleName()) != null);
+        TripMapOverlayFragment map = (TripMapOverlayFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(TripMapOverlayFragment.class.getSimpleName());
+        CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class, null));
+        BitmapDescriptorFactory.zza(host(zzi.class, null));
+        map.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class, markers)));
+        return map;
+    }
+
+    /**
+     * A Play services delegate: every call is taken, and answers nothing or another such delegate;
+     * the marker options it is given go to markers.
+     */
     @SuppressWarnings("unchecked")
-    private static <T> T host(Class<T> type) {
+    private static <T> T host(Class<T> type, List<MarkerOptions> markers) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getName().equals("addMarker")) markers.add((MarkerOptions) args[0]);
             Class<?> answer = method.getReturnType();
-            if (answer.isInterface()) return host(answer);
+            if (answer.isInterface()) return host(answer, null);
             if (answer == boolean.class) return false;
             if (answer == int.class) return 0;
             if (answer == float.class) return 0f;

@@ -81,7 +81,7 @@ public final class Drive {
     }
 
     /** The same, with the accelerometer sample also reading a braking deceleration (g) along the phone. */
-    void fix(double speed, float braking) throws Exception {
+    public void fix(double speed, float braking) throws Exception {
         Object provider = field(((TripController) field(tripService.get(), "recorderExecutor")).getLocationProvider(), "provider");
         ((LocationCallback) field(provider, "callback")).onLocationResult(LocationResult.create(List.of(location(speed))));
         accel(braking, 1);
