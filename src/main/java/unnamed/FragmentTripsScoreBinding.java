@@ -22,6 +22,8 @@ public class FragmentTripsScoreBinding extends StaticBinding {
     public final LinearLayout scoreItems;
 
     private TripsScoreViewModel.TripsScoreUiModel mSummary;
+    /** Set with a new summary; the rebind runs executeBindings only while it is set. */
+    private boolean mSummaryDirty;
 
     public FragmentTripsScoreBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
@@ -33,8 +35,16 @@ public class FragmentTripsScoreBinding extends StaticBinding {
     }
 
     public void setSummary(TripsScoreViewModel.TripsScoreUiModel summary) {
-        mSummary = summary;
+        synchronized (this) {
+            mSummary = summary;
+            mSummaryDirty = true;
+        }
         requestRebind();
+    }
+
+    @Override
+    public synchronized boolean hasPendingBindings() {
+        return mSummaryDirty;
     }
 
     public TripsScoreViewModel.TripsScoreUiModel getSummary() {
@@ -43,7 +53,11 @@ public class FragmentTripsScoreBinding extends StaticBinding {
 
     @Override
     protected void executeBindings() {
-        TripsScoreViewModel.TripsScoreUiModel summary = mSummary;
+        TripsScoreViewModel.TripsScoreUiModel summary;
+        synchronized (this) {
+            summary = mSummary;
+            mSummaryDirty = false;
+        }
         if (summary == null) {
             return;
         }
