@@ -93,6 +93,8 @@ public class TripRecordingTest {
         for (int i = 0; i < 20; i++) fixes.add(drive.location(0));
         assertTrue(ValraZoSDK.getSimulationController().startRecordingTrip(
                 SimulationController.RecordingMode.FAST_FORWARD, fixes.toArray(new android.location.Location[0])));
+        // The whole drive is handed over at once; the app stops the simulation, and the trip is kept.
+        assertTrue(ValraZoSDK.getSimulationController().stopRecordingTrip());
         Backend.waitFor("simulated trip", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return !ValraZoSDK.isInTrip() && !ValraZoSDK.getTripList().isEmpty();
