@@ -126,15 +126,15 @@ public class TripsTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         // A trip runs: the SDK's simulation plays a drive of half a minute and a stop, and the
         // system starts its service.
-        Location[] drive = new Location[35];
-        for (int i = 0; i < drive.length; i++) {
-            drive[i] = new Location("gps");
-            drive[i].setLatitude(39.7817 + Math.min(i, 30) * 0.0002);
-            drive[i].setLongitude(-89.6501);
-            drive[i].setSpeed(i < 30 ? 20f : 0f);
-            drive[i].setAccuracy(5f);
+        Location[] fixes = new Location[35];
+        for (int i = 0; i < fixes.length; i++) {
+            fixes[i] = new Location("gps");
+            fixes[i].setLatitude(39.7817 + Math.min(i, 30) * 0.0002);
+            fixes[i].setLongitude(-89.6501);
+            fixes[i].setSpeed(i < 30 ? 20f : 0f);
+            fixes[i].setAccuracy(5f);
         }
-        assertTrue(ValraZoSDK.getSimulationController().startRecordingTrip(SimulationController.RecordingMode.NORMAL, drive));
+        assertTrue(ValraZoSDK.getSimulationController().startRecordingTrip(SimulationController.RecordingMode.NORMAL, fixes));
         Intent recorder = shadowOf(main.getApplication()).getNextStartedService();
         Robolectric.buildService(SimTripRecorderService.class, recorder).create().startCommand(0, 1);
         Backend.waitFor("in-trip screen", () -> shadowOf(main).peekNextStartedActivity() != null);
