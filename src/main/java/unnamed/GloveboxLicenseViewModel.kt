@@ -47,9 +47,9 @@ class GloveboxLicenseViewModel : OdometerViewModel() {
 
     override fun onDataLoaded(data: VehicleData) {
         super.onDataLoaded(data)
-        // The input is prefilled with the stored odometer after the base class has handled the
-        // load.
-        odometerData().value = data.odometer
+        // The input is prefilled with the stored licence plate after the base class has handled
+        // the load.
+        odometerData().value = data.licensePlate
     }
 
     private fun onSubmitSuccess() {

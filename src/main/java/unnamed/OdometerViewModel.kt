@@ -71,8 +71,10 @@ open class OdometerViewModel : ProgressViewModel() {
             return
         }
         showProgress()
+        // The reading is typed in the driver's units and stored in miles.
+        val miles = Math.round(value.toInt() / UnitFormatter.instance.distanceUnits.perMile).toInt()
         addDisposable(
-            vehiclesRepo.updateOdometer(vehicleId, value.toInt(), System.currentTimeMillis() / 1000)
+            vehiclesRepo.updateOdometer(vehicleId, miles, System.currentTimeMillis() / 1000)
                 .observeOn(SchedulerProvider2.mainThread())
                 .subscribe(
                     { withLoading(shouldHideInput = true) { closeScreen() } },

@@ -9,13 +9,14 @@ import java.util.Locale
 
 /**
  * Formats distances, dates and times for the screens, in the user's locale. Distances are given
- * in kilometres and shown in miles where the locale counts in miles.
+ * in miles, the unit the app stores (trip distances, odometer readings), and shown in kilometres
+ * where the locale counts in kilometres.
  */
 class UnitFormatter private constructor() {
 
-    enum class DistanceUnits(val label: String, val perKm: Double) {
-        KILOMETERS("km", 1.0),
-        MILES("mi", 0.621371)
+    enum class DistanceUnits(val label: String, val perMile: Double) {
+        KILOMETERS("km", 1.609344),
+        MILES("mi", 1.0)
     }
 
     /** Miles for the US, the UK, Liberia and Myanmar; kilometres elsewhere. */
@@ -26,13 +27,13 @@ class UnitFormatter private constructor() {
         }
 
     /** A whole distance, for example "12 mi". */
-    fun format(units: DistanceUnits, km: Int): String =
-        String.format(Locale.getDefault(), "%d %s", Math.round(km * units.perKm), units.label)
+    fun format(units: DistanceUnits, miles: Int): String =
+        String.format(Locale.getDefault(), "%d %s", Math.round(miles * units.perMile), units.label)
 
     /** A distance with one decimal below 10, for example "3.4 km" or "27 km". */
-    fun formatDistance(context: Context?, km: Float): String {
+    fun formatDistance(context: Context?, miles: Float): String {
         val units = distanceUnits
-        val value = km * units.perKm
+        val value = miles * units.perMile
         return if (value < 10) {
             String.format(Locale.getDefault(), "%.1f %s", value, units.label)
         } else {

@@ -92,11 +92,13 @@ public class TripsTabTest {
         Backend.waitFor("trips by date", () -> MainScreenTest.shows(root, main.getString(R.string.common_today_label))
                 && MainScreenTest.shows(root, main.getString(R.string.common_yesterday_label))
                 && MainScreenTest.shows(root, older));
-        // Above them, the SDK's statistics of those trips: three days, three trips.
+        // Each trip's distance as the SDK stores it, in miles.
+        assertTrue(MainScreenTest.shows(root, "12 mi"));
+        // Above them, the SDK's statistics of those trips: three days, three trips, their miles.
         TextView summary = main.findViewById(R.id.trips_score_summary);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the header binds
-        Backend.waitFor("trips summary", () -> summary.getText().toString().startsWith("3 " + main.getString(R.string.common_days_label)
-                + "  |  3 " + main.getString(R.string.common_trips_label) + "  |  "));
+        Backend.waitFor("trips summary", () -> summary.getText().toString().equals("3 " + main.getString(R.string.common_days_label)
+                + "  |  3 " + main.getString(R.string.common_trips_label) + "  |  36 mi"));
     }
 
     @Test

@@ -42,9 +42,11 @@ public class VehicleScreensTest {
     @Test
     public void newLicensePlateIsSentAndStoredAndAnEmptyOneIsRefused() throws Exception {
         Onboarding.signIn(backend);
-        Intent open = new Intent().putExtra(BaseVehicleActivity.VEHICLE_ID_KEY, "veh-1");
+        Intent open = new Intent().putExtra(BaseVehicleActivity.VEHICLE_ID_KEY, "veh-2");
         LicensePlateUpdateActivity screen = Robolectric.buildActivity(LicensePlateUpdateActivity.class, open).setup().get();
         EditText input = screen.findViewById(R.id.license_plate_input);
+        // The editor opens with the vehicle's plate.
+        Backend.waitFor("plate prefilled", () -> "XYZ9876".contentEquals(input.getText()));
 
         input.setText("");
         screen.findViewById(R.id.save_button).performClick();
@@ -56,7 +58,7 @@ public class VehicleScreensTest {
         Backend.waitFor("saved plate", screen::isFinishing);
         assertTrue(backend.get("enrollments/enr-1001/vehicles").contains("NEW4321"));
         // Back on the vehicle, its overview shows the new plate.
-        VehicleDetailActivity vehicle = openVehicle("veh-1").get();
+        VehicleDetailActivity vehicle = openVehicle("veh-2").get();
         Backend.waitFor("new plate shown", () -> MainScreenTest.shows(vehicle.getWindow().getDecorView(), "NEW4321"));
     }
 
@@ -102,11 +104,13 @@ public class VehicleScreensTest {
         odometer.findViewById(R.id.action_button).performClick();
         Backend.waitFor("saved reading", odometer::isFinishing);
         assertTrue(backend.get("enrollments/enr-1001/vehicles").contains("43210"));
-        // Back on the vehicle, the overview reloads and shows the new reading.
+        // Back on the vehicle, the overview reloads and shows the reading as typed, in the driver's
+        // miles, and when it was verified.
         vehicle.pause().resume();
-        UnitFormatter units = UnitFormatter.Companion.getInstance();
-        Backend.waitFor("new reading shown", () -> MainScreenTest.shows(screen.getWindow().getDecorView(),
-                units.format(units.getDistanceUnits(), 43210)));
+        String verified = screen.getString(R.string.vehicle_overview_last_verified_label) + " "
+                + UnitFormatter.Companion.getInstance().formatDate(new java.util.Date());
+        Backend.waitFor("new reading shown", () -> MainScreenTest.shows(screen.getWindow().getDecorView(), "43210 mi")
+                && MainScreenTest.shows(screen.getWindow().getDecorView(), verified));
     }
 
     @Test
@@ -121,6 +125,9 @@ public class VehicleScreensTest {
         Gallery.pickPicture(screen, screen.getSupportFragmentManager().findFragmentByTag("dialog_photo_source_selector"));
         Gallery.cropAsAsked(screen);
         Backend.waitFor("uploaded image", () -> backend.get("enrollments/enr-1001/vehicles").contains("vehicles/veh-2/images/"));
+        // The overview shows the new picture.
+        Backend.waitFor("picture shown", () -> overview.getBinding().getViewModel().getVehicleOverviewState().getValue()
+                .getImageUri().toString().contains("vehicles/veh-2/images/"));
     }
 
     private static ActivityController<VehicleDetailActivity> openVehicle(String id) {
