@@ -138,8 +138,8 @@ class TripDataBuilder {
                 baseTripData.setFirstLocation(points.first())
             }
             baseTripData.setManualTrip(dataSource.isManual)
-            baseTripData.setStartTime(summary.startTimestamp)
-            baseTripData.setEndTime(summary.startTime)
+            baseTripData.setStartTime(summary.startTime)
+            baseTripData.setEndTime(summary.endTime)
             baseTripData.setConfidence(info.confidence)
             baseTripData.setLastUpdate(info.lastUpdate)
             baseTripData.setDistance(info.distance)

@@ -45,6 +45,7 @@ public class TripRecordingTest {
     @Test
     public void driveFromAGeofenceExitIsRecordedWrittenAndListed() throws Exception {
         startTrip();
+        long started = System.currentTimeMillis();
         for (int i = 0; i < 179; i++) drive.fix(13.4); // 3 min at 30 mph: 1.50 miles
         drive.fix(13.4, 1.37f); // a hard brake: 30 mph to a stop within the next second (13.4 m/s² ≈ 1.37 g)
         for (int i = 0; i < 200; i++) drive.fix(0); // stopped past the trip-end timeout (timeout_def_sec 180)
@@ -53,6 +54,9 @@ public class TripRecordingTest {
         List<TripData> trips = ValraZoSDK.getTripList();
         assertEquals(1, trips.size());
         assertEquals(1.5, trips.get(0).getDistance(), 0.05);
+        // The trip keeps the drive's own times: it starts with the drive and ends after its 3 min, by its last fix.
+        assertEquals(started, trips.get(0).getStartTime(), 10_000);
+        assertTrue(trips.get(0).getEndTime() >= started + 180_000 && trips.get(0).getEndTime() <= started + 380_000);
         assertEquals(1, trips.get(0).getEvents().size());
         assertEquals(TripEventType.EVENT_TYPE_BRAKING, trips.get(0).getEvents().get(0).getType());
 
@@ -88,6 +92,7 @@ public class TripRecordingTest {
     public void sameDriveReplayedThroughTheSimulationControllerGivesATrip() throws Exception {
         drive = new Drive();
         Onboarding.signIn(backend);
+        long started = System.currentTimeMillis();
         List<android.location.Location> fixes = new ArrayList<>();
         for (int i = 0; i < 180; i++) fixes.add(drive.location(13.4));
         for (int i = 0; i < 20; i++) fixes.add(drive.location(0));
@@ -100,6 +105,9 @@ public class TripRecordingTest {
             return !ValraZoSDK.isInTrip() && !ValraZoSDK.getTripList().isEmpty();
         });
         assertEquals(1.5, ValraZoSDK.getTripList().get(0).getDistance(), 0.05);
+        // It keeps the times it ran, from the replay's start to its stop.
+        TripData trip = ValraZoSDK.getTripList().get(0);
+        assertTrue(trip.getStartTime() >= started && trip.getStartTime() <= trip.getEndTime() && trip.getEndTime() <= System.currentTimeMillis());
     }
 
     private Drive drive;
