@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.pririvia.bestdriver.Backend;
 import com.pririvia.bestdriver.LicensedTestApplication;
 import com.pririvia.bestdriver.Onboarding;
+import com.pririvia.core.driving.TripRecorderService;
 import com.pririvia.sdk.model.TripData;
 import com.pririvia.sdk.model.events.TripEventType;
 import com.pririvia.sdk.simulation.SimulationController;
@@ -82,10 +83,14 @@ public class TripRecordingTest {
 
     @Test
     public void walkRecordsNoTrip() throws Exception {
-        startTrip();
-        for (int i = 0; i < 300; i++) drive.fix(1.4); // 5 min at walking pace
+        TripRecorderService service = startTrip();
+        for (int i = 0; i < 300; i++) drive.fix(i == 150 ? 6 : 1.4); // 5 min at walking pace, one fix jumping to 6 m/s
         assertFalse(TripRecordingManager.getInstance().isRecordingTrip());
         assertTrue(ValraZoSDK.getTripList().isEmpty());
+        // Detection ends at the geofence exit's time limit: no trip, and the trip service stops.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1100));
+        assertFalse(ValraZoSDK.isInTrip());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -117,10 +122,10 @@ public class TripRecordingTest {
         if (drive != null) drive.end();
     }
 
-    /** Signs in, then starts a trip as a geofence exit does. */
-    private void startTrip() throws Exception {
+    /** Signs in, then starts a trip as a geofence exit does; returns the trip service. */
+    private TripRecorderService startTrip() throws Exception {
         drive = new Drive();
         Onboarding.signIn(backend);
-        drive.leaveFence();
+        return drive.leaveFence();
     }
 }
