@@ -35,7 +35,7 @@ class CarConnectionHandler(private val activity: Activity, private val connectio
         showAwarenessConfirmation(vehicleId, plate ?: "", index, synced)
     override fun onProgress(progress: Int) = showAwarenessMessage(progress)
     override fun onResult(vehicleId: String, result: List<VehicleData>, hasError: Boolean) =
-        showConnectionConfirmation(vehicleId, result.firstOrNull()?.name ?: "", result.size > 1)
+        showConnectionConfirmation(vehicleId, result.firstOrNull()?.displayName ?: "", result.size > 1)
     override fun onComplete() = dismiss()
     override fun onError() = showAwarenessLoading()
 

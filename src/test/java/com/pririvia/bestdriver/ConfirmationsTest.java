@@ -135,7 +135,8 @@ public class ConfirmationsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         Backend.waitFor("car question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.message_text) != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString().contains("MyCar"));
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString().contains("MyCar")
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString().contains("Toyota Corolla"));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Backend.waitFor("decision", () -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes) != null);

@@ -103,11 +103,10 @@ public class CrashDetectionTest {
         if (drive != null) drive.end();
     }
 
-    /** Signs in with crash detection on and a listener, then starts a trip as a geofence exit does. */
+    /** Signs in (crash detection on as shipped) with a listener, then starts a trip as a geofence exit does. */
     private List<CrashDescriptor> startTrip() throws Exception {
         drive = new Drive();
         Onboarding.signIn(backend);
-        ValraZoSDK.getConfigurator().enableCrashDetection();
         List<CrashDescriptor> crashes = new ArrayList<>();
         ValraZoSDK.getCrashDetector().registerCrashStateListener(crashes::add, drive.app);
         drive.leaveFence();

@@ -55,6 +55,8 @@ public class SdkPublicCallsTest {
         ValraZoSDK.getComplianceMonitor().addListener(listener);
         ValraZoSDK.getComplianceMonitor().requestUnitsUpdate();
         Backend.waitFor("compliance units", () -> settings.get() != null);
+        // The shipped config's highest Android version lets this device's Android 15 pass.
+        assertTrue(settings.get().contains(new ComplianceSettingsUnit(ComplianceSettingsUnit.SettingsType.NOT_SUPPORTED_OS, false)));
         ValraZoSDK.getComplianceMonitor().removeListener(listener);
     }
 }
