@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.pririvia.bestdriver.Backend;
 import com.pririvia.bestdriver.LicensedTestApplication;
 import com.pririvia.bestdriver.Onboarding;
+import com.pririvia.core.driving.TripRecorderService;
 import com.pririvia.sdk.model.TripData;
 import com.pririvia.sdk.model.events.TripEventType;
 import com.pririvia.sdk.simulation.SimulationController;
@@ -45,6 +46,7 @@ public class TripRecordingTest {
     @Test
     public void driveFromAGeofenceExitIsRecordedWrittenAndListed() throws Exception {
         startTrip();
+        long started = System.currentTimeMillis();
         for (int i = 0; i < 179; i++) drive.fix(13.4); // 3 min at 30 mph: 1.50 miles
         drive.fix(13.4, 1.37f); // a hard brake: 30 mph to a stop within the next second (13.4 m/s² ≈ 1.37 g)
         for (int i = 0; i < 200; i++) drive.fix(0); // stopped past the trip-end timeout (timeout_def_sec 180)
@@ -53,6 +55,9 @@ public class TripRecordingTest {
         List<TripData> trips = ValraZoSDK.getTripList();
         assertEquals(1, trips.size());
         assertEquals(1.5, trips.get(0).getDistance(), 0.05);
+        // The trip keeps the drive's own times: it starts with the drive and ends after its 3 min, by its last fix.
+        assertEquals(started, trips.get(0).getStartTime(), 10_000);
+        assertTrue(trips.get(0).getEndTime() >= started + 180_000 && trips.get(0).getEndTime() <= started + 380_000);
         assertEquals(1, trips.get(0).getEvents().size());
         assertEquals(TripEventType.EVENT_TYPE_BRAKING, trips.get(0).getEvents().get(0).getType());
 
@@ -78,16 +83,21 @@ public class TripRecordingTest {
 
     @Test
     public void walkRecordsNoTrip() throws Exception {
-        startTrip();
-        for (int i = 0; i < 300; i++) drive.fix(1.4); // 5 min at walking pace
+        TripRecorderService service = startTrip();
+        for (int i = 0; i < 300; i++) drive.fix(i == 150 ? 6 : 1.4); // 5 min at walking pace, one fix jumping to 6 m/s
         assertFalse(TripRecordingManager.getInstance().isRecordingTrip());
         assertTrue(ValraZoSDK.getTripList().isEmpty());
+        // Detection ends at the geofence exit's time limit: no trip, and the trip service stops.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1100));
+        assertFalse(ValraZoSDK.isInTrip());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
     public void sameDriveReplayedThroughTheSimulationControllerGivesATrip() throws Exception {
         drive = new Drive();
         Onboarding.signIn(backend);
+        long started = System.currentTimeMillis();
         List<android.location.Location> fixes = new ArrayList<>();
         for (int i = 0; i < 180; i++) fixes.add(drive.location(13.4));
         for (int i = 0; i < 20; i++) fixes.add(drive.location(0));
@@ -100,6 +110,9 @@ public class TripRecordingTest {
             return !ValraZoSDK.isInTrip() && !ValraZoSDK.getTripList().isEmpty();
         });
         assertEquals(1.5, ValraZoSDK.getTripList().get(0).getDistance(), 0.05);
+        // It keeps the times it ran, from the replay's start to its stop.
+        TripData trip = ValraZoSDK.getTripList().get(0);
+        assertTrue(trip.getStartTime() >= started && trip.getStartTime() <= trip.getEndTime() && trip.getEndTime() <= System.currentTimeMillis());
     }
 
     private Drive drive;
@@ -109,10 +122,10 @@ public class TripRecordingTest {
         if (drive != null) drive.end();
     }
 
-    /** Signs in, then starts a trip as a geofence exit does. */
-    private void startTrip() throws Exception {
+    /** Signs in, then starts a trip as a geofence exit does; returns the trip service. */
+    private TripRecorderService startTrip() throws Exception {
         drive = new Drive();
         Onboarding.signIn(backend);
-        drive.leaveFence();
+        return drive.leaveFence();
     }
 }
