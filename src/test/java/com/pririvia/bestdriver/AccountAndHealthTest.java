@@ -1,6 +1,7 @@
 package com.pririvia.bestdriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,8 @@ public class AccountAndHealthTest {
             Backend.waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                     && ShadowDialog.getLatestDialog().isShowing()
                     && MainScreenTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(title)));
+            // Its text explains more than its title says.
+            assertNotEquals(main.getString(title), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             return shadowOf(main).getNextStartedActivity();
