@@ -1,15 +1,20 @@
 package com.pririvia.bestdriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import ai.driveway.insurance.ui.activities.main.MainActivity;
@@ -17,6 +22,8 @@ import ai.driveway.insurance.ui.tabs.home.renewal.EstimateRenewalDiscountActivit
 import com.earnix.android.drive_it.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +65,13 @@ public class MainScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i, pager.getCurrentItem());
         }
+        // The tabs' icons and labels are readable on the bar, the selected tab in a colour of its own.
+        int bar = ((ColorDrawable) tabs.getBackground()).getColor();
+        for (ColorStateList colors : new ColorStateList[] {tabs.getItemIconTintList(), tabs.getItemTextColor()}) {
+            int selected = colors.getColorForState(new int[] {android.R.attr.state_checked}, 0);
+            assertTrue(selected != colors.getDefaultColor() && ColorUtils.calculateContrast(selected, bar) >= 4.5
+                    && ColorUtils.calculateContrast(colors.getDefaultColor(), bar) >= 4.5);
+        }
         // The stand-in's enrollment: its vehicles, the policy's insured driver and agent, the user's own
         // details; and the policy's contact and claim sections.
         Backend.waitFor("enrollment data", () -> shows(root, "Toyota Corolla") && shows(root, "POL-778812")
@@ -73,6 +87,12 @@ public class MainScreenTest {
         View root = main.getWindow().getDecorView();
         // The stand-in's discount for the enrollment, and each driver on the leaderboard by initials.
         Backend.waitFor("discount and drivers", () -> shows(root, "20%") && shows(root, "DK") && shows(root, "AK"));
+        // AK has no trips: the avatar beside the empty bar is drawn whole.
+        ArrayList<View> avatar = new ArrayList<>();
+        main.findViewById(R.id.home_distraction_drivers_container).findViewsWithText(avatar, "AK", View.FIND_VIEWS_WITH_TEXT);
+        Rect drawn = new Rect(0, 0, avatar.get(0).getWidth(), avatar.get(0).getHeight());
+        avatar.get(0).requestRectangleOnScreen(drawn, true);
+        assertTrue(avatar.get(0).getGlobalVisibleRect(drawn) && drawn.width() == avatar.get(0).getWidth());
         Button button = findButton(main.findViewById(R.id.discount_container), main.getString(R.string.uia2_estimate_renewal_button));
         Backend.waitFor("estimate button", () -> button.getVisibility() == View.VISIBLE);
         button.performClick();
