@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,6 +65,8 @@ public class AccidentReportTest {
         ((EditText) kit.findViewById(R.id.et_first_name)).setText("Riley");
         ((EditText) kit.findViewById(R.id.et_last_name)).setText("Chen");
         ((EditText) kit.findViewById(R.id.et_phone)).setText("6502530000");
+        Spinner state = kit.findViewById(R.id.sp_state);
+        state.setSelection(((ArrayAdapter<String>) state.getAdapter()).getPosition("Ohio"));
         // The front of the licence from the gallery.
         click(kit, R.id.rl_front_license);
         Gallery.pickPicture(kit, kit.getSupportFragmentManager().findFragmentByTag("photo_picker"));
@@ -88,6 +92,7 @@ public class AccidentReportTest {
         DriverInfo driver = ServiceRegistry.INSTANCE.getParticipantRepository()
                 .getParticipant(review.getAccident().getId(), DriverType.DRIVER);
         assertTrue(new File(driver.getFrontLicensePath()).length() > 0);
+        assertEquals("Ohio", driver.getAddress().getState());
     }
 
     @Test
