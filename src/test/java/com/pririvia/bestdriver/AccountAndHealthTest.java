@@ -177,7 +177,7 @@ public class AccountAndHealthTest {
      * What the app started from the context it keeps (AppContainer's, set by the first Application
      * this test JVM created, whose activity thread records the starts).
      */
-    private static Intent nextStartedFromAppContext() {
+    static Intent nextStartedFromAppContext() {
         Context kept = ((ContextWrapper) AppContainer.get().getAppContext()).getBaseContext();
         ActivityThread thread = ReflectionHelpers.getField(kept, "mMainThread");
         ShadowInstrumentation starts = Shadow.extract(thread.getInstrumentation());

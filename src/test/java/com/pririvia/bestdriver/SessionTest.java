@@ -1,10 +1,14 @@
 package com.pririvia.bestdriver;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import ai.driveway.insurance.ui.activities.closeAccount.ClosedAccountActivity;
 import ai.driveway.insurance.ui.activities.main.MainActivity;
+import com.earnix.android.drive_it.R;
 import com.pririvia.bestdriver.ui.screen.activities.OBActivity;
 
 import org.junit.Rule;
@@ -60,5 +64,13 @@ public class SessionTest {
             return next != null && next.getComponent() != null
                     && next.getComponent().getClassName().equals(OBActivity.class.getName());
         });
+        // The push carries no message: the closed-account screen gives its own title and explanation.
+        Intent closed;
+        while (!ClosedAccountActivity.class.getName().equals((closed = AccountAndHealthTest.nextStartedFromAppContext()).getComponent().getClassName())) { }
+        ClosedAccountActivity screen = Robolectric.buildActivity(ClosedAccountActivity.class, closed).setup().get();
+        assertEquals(screen.getString(R.string.close_account_notification_title),
+                ((TextView) screen.findViewById(R.id.closed_reason_title)).getText().toString());
+        assertEquals(screen.getString(R.string.close_account_notification_explanation_text),
+                ((TextView) screen.findViewById(R.id.closed_reason_body)).getText().toString());
     }
 }
