@@ -132,6 +132,11 @@ public final class ComplianceRegistry implements ComplianceMonitor {
         // The supported OS comes from the config, which a signed-out app has not loaded yet.
         boolean osAllowed = !ServiceLocator3.configController.hasConfig() || SdkUtils.isOsVersionAllowed();
         units.add(new ComplianceSettingsUnit(SettingsType.NOT_SUPPORTED_OS, !osAllowed));
+
+        // The autostart and app-lock states the device's brand reports for this app; unknown is no problem.
+        BaseBatteryPolicy brand = ServiceLocator3.brandsDeviceManager.getBuildInfo();
+        units.add(new ComplianceSettingsUnit(SettingsType.AUTOSTART_MODE, brand.getAutoStartValue() == PowerMode.OFF));
+        units.add(new ComplianceSettingsUnit(SettingsType.APP_LOCK_MODE, brand.getAppLockValue() == PowerMode.OFF));
         return units;
     }
 

@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Progress of the qualifying trips shown on the home card while the renewal discount is
  * qualifying: how many of the required trips the driver has completed, from the enrollment's
- * discount item (trip counts per driver, has_enough_trips).
+ * discount item (the trips counted for this app, has_enough_trips).
  */
 class QualifiedTripsViewModel(private val driverGuid: String) : DisposableController() {
 
@@ -42,7 +42,7 @@ class QualifiedTripsViewModel(private val driverGuid: String) : DisposableContro
     private fun toState(item: DiscountItem): State {
         val context = AppContainer.getInstance().context
         // Enough trips completes the card whatever the count says.
-        val completed = if (item.hasEnoughTrips) REQUIRED_TRIPS else Math.min(item.getCountForPackage(driverGuid), REQUIRED_TRIPS)
+        val completed = if (item.hasEnoughTrips) REQUIRED_TRIPS else Math.min(item.getCountForPackage(RateAppManager.getAppPackage()), REQUIRED_TRIPS)
         return State(
             context.getString(R.string.home_screen_qualifying_card_title),
             context.getString(R.string.home_screen_qualifying_card_completed_label, completed, REQUIRED_TRIPS),

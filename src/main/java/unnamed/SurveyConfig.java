@@ -21,7 +21,7 @@ public class SurveyConfig {
     @SerializedName("message")
     private String message;
 
-    @SerializedName("link")
+    @SerializedName("survey_url")
     private String link;
 
     @SerializedName("positive_label")
@@ -30,7 +30,7 @@ public class SurveyConfig {
     @SerializedName("negative_label")
     private String negativeLabel;
 
-    @SerializedName("max_display_count")
+    @SerializedName("max_num_displays")
     private int maxDisplayCount = 1;
 
     @SerializedName("interval_minutes")

@@ -9,17 +9,22 @@ import android.Manifest;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -29,14 +34,18 @@ import ai.driveway.insurance.ui.activities.closeAccount.ClosedAccountActivity;
 import ai.driveway.insurance.ui.activities.main.MainActivity;
 import ai.driveway.insurance.ui.activities.simplewebview.SimpleWebViewActivity;
 import com.earnix.android.drive_it.R;
+import com.pririvia.core.driving.helpers.BaseTripData;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.pririvia.sdk.BackgroundWorkTest;
+import com.pririvia.sdk.ValraZoSDK;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,14 +61,16 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppContainer;
-import unnamed.ExportDataDialog;
+import unnamed.RateAppManager;
 import unnamed.ServiceLocator3;
+import unnamed.ServiceRegistry;
+import unnamed.SurveyManager;
 
-/** A closed enrollment, the Settings tab's web links, a device-health dialog and the data export, against the stand-in. */
+/** A closed enrollment, the Settings tab's web links, the device-health, rating and survey prompts and the data export, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LicensedTestApplication.class)
 public class AccountAndHealthTest {
-    /** The stand-in's enrollment, with the app config's battery-optimisation popup turned on. */
+    /** The stand-in's enrollment, with the app config's battery-optimisation popup and autostart alert turned on, and seven more trips of the driver. */
     @Rule
     public final Backend backend = new Backend(seed());
 
@@ -163,12 +174,91 @@ public class AccountAndHealthTest {
     }
 
     @Test
+    public void autostartAlertLeadsToTheAppsSettings() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        setUpAsTheSdkAsks();
+        // The device's brand reports the app's autostart off.
+        ServiceLocator3.brandsDeviceManager.getBuildInfo().setAutoStartEnabled(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        ValraZoSDK.getComplianceMonitor().requestUnitsUpdate();
+        String alert = main.getString(R.string.uia_alert_autostart);
+        Backend.waitFor("autostart alert", () -> MainScreenTest.shows(main.getWindow().getDecorView(), alert));
+        View page = VehicleScreensTest.findShown(main.getWindow().getDecorView(), alert);
+        while (!page.hasOnClickListeners()) page = (View) page.getParent();
+        page.performClick();
+        Backend.waitFor("autostart dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && MainScreenTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.autostart_popup_title)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    /** The driver's ten trips (the seed's three and seven more) schedule the rating; the stand-in's survey follows it. */
+    @Test
+    @Config(application = BackgroundWorkTest.HostProcess.class)
+    public void ratingAndSurveyPromptsFollowTheStandIn() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        Application app = setUpAsTheSdkAsks();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
+        Backend.waitFor("discount", () -> ServiceRegistry.INSTANCE.getDiscountsStore().getCachedDiscount().get() != null);
+        // What the app's start does for a signed-in driver (AppInitializer).
+        RateAppManager.getInstance().checkAndSchedule();
+        SurveyManager.setLoggingEnabled();
+        Backend.waitFor("survey", () -> SurveyManager.loadSurveyConfig(app) != null);
+        // The rating is asked for three days later (the clock moved on: the schedule moved back).
+        RateAppManager.RateState rating = RateAppManager.getInstance().store;
+        assertTrue(!rating.isDue() && rating.scheduledTime > System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3) - 60_000);
+        rating.scheduledTime -= TimeUnit.DAYS.toMillis(3);
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.setCurrentState(Lifecycle.State.CREATED);
+        process.setCurrentState(Lifecycle.State.RESUMED);
+        Backend.waitFor("rating", () -> controller.get().getSupportFragmentManager().findFragmentByTag("rate_us") != null);
+        ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("rate_us")).requireDialog()
+                .findViewById(R.id.rate_us_later_button).performClick();
+        // Then the survey. A day later, on a new main screen, it is asked again (the stand-in allows
+        // three displays), and "Sure" opens its page.
+        MainActivity main = controller.get();
+        for (int shown = 0; shown < 2; shown++) {
+            if (shown == 1) {
+                SurveyManager.putLastDisplayDate(app, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1) - 1);
+                main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+                process.setCurrentState(Lifecycle.State.CREATED);
+                process.setCurrentState(Lifecycle.State.RESUMED);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Backend.waitFor("survey prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && MainScreenTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tell us what you think"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(shown == 0 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        process.setCurrentState(Lifecycle.State.CREATED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.com/survey/3", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** The device as the SDK asks the user to set it up (the user's part). */
+    private static Application setUpAsTheSdkAsks() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        shadowOf((PowerManager) app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app.getPackageManager()).setAutoRevokeWhitelisted(true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        return app;
+    }
+
+    @Test
     public void exportedDataIsMailedByTheStandIn() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Onboarding.signIn(backend)).setup().get();
-        ExportDataDialog export = new ExportDataDialog(main, main.getWindow().getDecorView());
-        export.show();
-        ((EditText) export.popupWindow.getContentView().findViewById(R.id.et_email)).setText("dana@example.com");
-        export.popupWindow.getContentView().findViewById(R.id.button_send).performClick();
+        Intent start = Onboarding.signIn(backend);
+        long ts = System.currentTimeMillis() - 3_600_000L;
+        ServiceLocator3.tripStorageRepo.save(new BaseTripData(ts, ts + 20 * 60_000L, 12.0, null, 0), false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        // The Trips tab's header action opens the export.
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_trips);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tab_root).performClick();
+        PopupWindow export = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) export.getContentView().findViewById(R.id.et_email)).setText("dana@example.com");
+        export.getContentView().findViewById(R.id.button_send).performClick();
         Backend.waitFor("mail request", () -> !backend.received("mail").isEmpty());
         assertTrue(backend.received("mail").get(0).toString().contains("dana@example.com"));
     }
@@ -184,11 +274,15 @@ public class AccountAndHealthTest {
         return ReflectionHelpers.callInstanceMethod(starts, "getNextStartedActivity");
     }
 
+    private static final String MORE_TRIPS = String.join("", java.util.Collections.nCopies(7, "{ \"days_ago\": 12, \"driver_guid\": \"drv-a1\","
+            + " \"vehicle_id\": \"veh-1\", \"distance_mi\": 5.0, \"duration_min\": 10, \"distracted_min\": 0, \"score\": 80, \"type\": 0, \"is_business\": 0 },\n"));
+
     private static Path seed() {
         try {
             Path seed = Path.of("target", "account-health-seed.json");
             Files.writeString(seed, Files.readString(Path.of("stubs", "backend-seed.json"))
-                    .replace("\"compliance\": {}", "\"compliance\": { \"battery_optimization\": { \"popup_enabled\": true } }"));
+                    .replace("\"compliance\": {}", "\"compliance\": { \"battery_optimization\": { \"popup_enabled\": true }, \"autostart\": { \"alert_enabled\": true } }")
+                    .replace("\"trips\": [", "\"trips\": [" + MORE_TRIPS));
             return seed;
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -8,6 +8,7 @@ import unnamed.AppContainer;
 import unnamed.DeviceInfo2;
 import unnamed.FakeAndroidKeyStore;
 import unnamed.PermissionManager2;
+import unnamed.RateAppManager;
 import unnamed.SensorAvailability;
 import unnamed.ServiceLocator;
 
@@ -26,6 +27,7 @@ public class LicensedTestApplication extends HostApplication {
         AppContainer.instance = null;
         PermissionManager2.instance = null;
         SensorAvailability.sensorCache = null;
+        RateAppManager.instance = null;
         ServiceLocator locator = ServiceLocator.create(getApplicationContext());
         locator.initialize();
         try {

@@ -142,7 +142,7 @@ public class VehicleScreensTest {
         throw new AssertionError("no overview");
     }
 
-    private static View findShown(View view, String text) {
+    static View findShown(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
         if (view instanceof android.view.ViewGroup) {

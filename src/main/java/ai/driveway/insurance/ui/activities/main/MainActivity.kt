@@ -34,6 +34,7 @@ import unnamed.DialogCoordinator
 import unnamed.DialogDetails
 import unnamed.DialogListener
 import unnamed.ExplanationPopup
+import unnamed.ExportDataDialog
 import unnamed.HomePagerAdapter
 import unnamed.MainTabsBinding
 import unnamed.ModuleDefinition
@@ -188,6 +189,8 @@ internal class MainActivity : BaseActionActivity<MainTabsBinding>() {
 
     private fun setupHeader() {
         updateHeader(true, "", false, false)
+        // The Trips tab's header action e-mails the driver's data.
+        binding.tabRoot.setOnClickListener { ExportDataDialog(this, binding.tabRoot).show() }
         binding.secondIcon.setOnClickListener {
 
             when (currentTab) {

@@ -237,7 +237,7 @@ class MainActivityViewModel : BaseViewModel() {
         // set to 0.
         val driverData = statsRepository.cachedDiscount.get() as DiscountItem?
         if (driverData != null) {
-            val ss = driverData.getCountForPackage(token)
+            val ss = driverData.getCountForPackage(RateAppManager.getAppPackage())
             rateAppManager.setTripCount(ss)
         } else rateAppManager.setTripCount(0)
     }
