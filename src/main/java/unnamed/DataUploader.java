@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.pririvia.core.common.wrk.WorkScheduler;
+import com.valrazo.infrastructure.workers.BaseWorker;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -20,13 +23,18 @@ public final class DataUploader {
     }
 
     /**
-     * Called when a trip's files were dumped: uploads them right away, in the background.
+     * Called when a trip's files were dumped: uploads them right away, in the background. With the
+     * Wi-Fi-only switch on and no Wi-Fi, they are left to the upload worker, which waits for Wi-Fi.
      */
     public static void upload(final long tripStartTimestamp) {
         final Context context = ServiceLocator3.appContext;
         BackgroundExecutor.getInstance().execute(() -> {
             PingManager.getInstance().logMessage(PingManager.EventType.debug,
                     "upload after trip " + tripStartTimestamp);
+            if (ServiceLocator3.storageManager.getBoolean("wf_upl_onl_ha", false) && !NetworkUtil.Companion.isWifiConnected(context)) {
+                WorkScheduler.scheduleS3UploadSync(BaseWorker.ReplacePolicy.KEEP);
+                return;
+            }
             run(context, true, null);
         });
     }

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -44,6 +45,7 @@ import java.util.zip.ZipInputStream;
 
 import unnamed.ClientCommandApi;
 import unnamed.CompressionType;
+import unnamed.DataUploader;
 import unnamed.OverallScore;
 import unnamed.PingManager;
 import unnamed.ServiceLocator3;
@@ -155,18 +157,41 @@ public class BackgroundWorkTest {
         assertEquals(WorkInfo.State.ENQUEUED, state("S3UploadSyncWorker_one_time"));
         assertNull(backend.blob(key));
 
-        // The network is back, as the system tells its callbacks.
+        // Uploads on Wi-Fi only: the network is back, on mobile data, as the system tells its
+        // callbacks; the upload waits again, and a trip's end (DataUploader.upload) sends nothing.
+        ValraZoSDK.getConfigurator().setUploadDataWifiOnly(true);
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onCapabilitiesChanged(network, connectivity.getNetworkCapabilities(network));
         }
+        Backend.waitFor("upload retried", () -> info("S3UploadSyncWorker_one_time").getRunAttemptCount() > 0
+                && state("S3UploadSyncWorker_one_time") == WorkInfo.State.ENQUEUED);
+        DataUploader.upload(System.currentTimeMillis());
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(backend.blob(key));
+        // Wi-Fi connects; the server's spd_l command (speed-limit sync) runs an upload pass, which sends the file.
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        backend.call("addCommand", "{\"spd_l\":1}");
+        WorkScheduler.scheduleEndPointCommands(true);
         Backend.waitFor("ping upload", () -> backend.blob(key) != null);
     }
 
     static WorkInfo.State state(String uniqueWork) {
+        WorkInfo info = info(uniqueWork);
+        return info == null ? null : info.getState();
+    }
+
+    static WorkInfo info(String uniqueWork) {
         try {
             List<WorkInfo> infos = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork(uniqueWork).get();
-            return infos.isEmpty() ? null : infos.get(0).getState();
+            return infos.isEmpty() ? null : infos.get(0);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
