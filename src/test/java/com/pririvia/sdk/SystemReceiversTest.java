@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -75,6 +77,18 @@ public class SystemReceiversTest {
         ServiceLocator3.storageManager.remove("p_t_ep");
         broadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Jerusalem"));
         assertTrue(ServiceLocator3.storageManager.getLong("p_t_ep", 0) > 0);
+        // Location turned off and on again (the system tells MODE_CHANGED), then GPS alone turned off
+        // (PROVIDERS_CHANGED): the GPS state is stored each time.
+        ShadowLocationManager location = shadowOf(app.getSystemService(LocationManager.class));
+        location.setLocationEnabled(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ServiceLocator3.storageManager.getInt("prf_gps_k", -1));
+        location.setLocationEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ServiceLocator3.storageManager.getInt("prf_gps_k", -1));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        broadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        assertEquals(0, ServiceLocator3.storageManager.getInt("prf_gps_k", -1));
     }
 
     @Test
