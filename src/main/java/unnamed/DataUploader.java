@@ -23,27 +23,27 @@ public final class DataUploader {
     }
 
     /**
-     * Called when a trip's files were dumped: uploads them right away, in the background. With the
-     * Wi-Fi-only switch on and no Wi-Fi, they are left to the upload worker, which waits for Wi-Fi.
+     * Called when a trip's files were dumped: uploads them right away, in the background.
      */
     public static void upload(final long tripStartTimestamp) {
         final Context context = ServiceLocator3.appContext;
         BackgroundExecutor.getInstance().execute(() -> {
             PingManager.getInstance().logMessage(PingManager.EventType.debug,
                     "upload after trip " + tripStartTimestamp);
-            if (ServiceLocator3.storageManager.getBoolean("wf_upl_onl_ha", false) && !NetworkUtil.Companion.isWifiConnected(context)) {
-                WorkScheduler.scheduleS3UploadSync(BaseWorker.ReplacePolicy.KEEP);
-                return;
-            }
             run(context, true, null);
         });
     }
 
     /**
      * Runs one upload pass; a pass already running makes this call end at once (callback false).
+     * With the Wi-Fi-only switch on and no Wi-Fi, no pass runs: the upload worker waits for Wi-Fi.
      */
     public static void run(Context context, boolean force, final ResultCallback callback) {
-        if (!inProgress.compareAndSet(false, true)) {
+        boolean waitForWifi = ServiceLocator3.storageManager.getBoolean("wf_upl_onl_ha", false) && !NetworkUtil.Companion.isWifiConnected(context);
+        if (waitForWifi) {
+            WorkScheduler.scheduleS3UploadSync(BaseWorker.ReplacePolicy.KEEP);
+        }
+        if (waitForWifi || !inProgress.compareAndSet(false, true)) {
             if (callback != null) {
                 callback.onDone(false);
             }

@@ -158,7 +158,8 @@ public class BackgroundWorkTest {
         assertNull(backend.blob(key));
 
         // Uploads on Wi-Fi only: the network is back, on mobile data, as the system tells its
-        // callbacks; the upload waits again, and a trip's end (DataUploader.upload) sends nothing.
+        // callbacks; the upload waits again, and neither a trip's end (DataUploader.upload) nor the
+        // server's spd_l command (speed-limit sync, an upload pass) sends anything.
         ValraZoSDK.getConfigurator().setUploadDataWifiOnly(true);
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
@@ -167,6 +168,9 @@ public class BackgroundWorkTest {
         Backend.waitFor("upload retried", () -> info("S3UploadSyncWorker_one_time").getRunAttemptCount() > 0
                 && state("S3UploadSyncWorker_one_time") == WorkInfo.State.ENQUEUED);
         DataUploader.upload(System.currentTimeMillis());
+        backend.call("addCommand", "{\"spd_l\":1}");
+        WorkScheduler.scheduleEndPointCommands(true);
+        Backend.waitFor("speed-limit sync", () -> state("SplSyncWorker_one_time") == WorkInfo.State.SUCCEEDED);
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(backend.blob(key));
