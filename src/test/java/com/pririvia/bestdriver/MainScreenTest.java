@@ -24,6 +24,7 @@ import com.earnix.android.drive_it.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import unnamed.UnitFormatter;
 
 /** The signed-in user's hub: MainActivity and its five tabs, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,12 @@ public class MainScreenTest {
         // The renewal estimate lists the policy's drivers.
         Backend.waitFor("renewal participants", () -> shows(screen.getWindow().getDecorView(), "Dana")
                 && shows(screen.getWindow().getDecorView(), "Alex"));
+        // A qualifying estimate (five trips, fewer than the stand-in's six for a stable one): its
+        // percentage, its text and the day it was last updated, today's trip.
+        Backend.waitFor("qualifying estimate", () -> shows(screen.getWindow().getDecorView(), "14.1%")
+                && shows(screen.getWindow().getDecorView(), screen.getString(R.string.estimated_discount_screen_renewal_preview_card_explanation_text1)));
+        assertEquals(UnitFormatter.Companion.getInstance().format(new Date()),
+                ((TextView) screen.findViewById(R.id.renewal_preview_last_update)).getText().toString());
     }
 
     private static Button findButton(View view, String text) {
