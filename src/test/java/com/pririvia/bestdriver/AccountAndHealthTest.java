@@ -45,6 +45,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -274,7 +275,7 @@ public class AccountAndHealthTest {
         return ReflectionHelpers.callInstanceMethod(starts, "getNextStartedActivity");
     }
 
-    private static final String MORE_TRIPS = String.join("", java.util.Collections.nCopies(7, "{ \"days_ago\": 12, \"driver_guid\": \"drv-a1\","
+    private static final String MORE_TRIPS = String.join("", Collections.nCopies(7, "{ \"days_ago\": 12, \"driver_guid\": \"drv-a1\","
             + " \"vehicle_id\": \"veh-1\", \"distance_mi\": 5.0, \"duration_min\": 10, \"distracted_min\": 0, \"score\": 80, \"type\": 0, \"is_business\": 0 },\n"));
 
     private static Path seed() {
