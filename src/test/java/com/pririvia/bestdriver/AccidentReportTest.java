@@ -52,16 +52,22 @@ public class AccidentReportTest {
         ActivityController<MainActivity> hub = policyTab();
         CrashKitActivity kit = startReport(hub.get());
         click(kit, R.id.crash_kit_start_button);
-        // Place, date and time: the map's place as it stands.
+        // Place, date and time: the map's place as it stands. Each step shows the word on its Back.
+        showsWords(kit, R.id.arrowBack, R.string.control_back_label);
         click(kit, R.id.crash_kit_next_button_label);
         // The car: the stand-in's vehicles, the first one picked.
         RecyclerView cars = kit.findViewById(R.id.cars_recycler);
         Backend.waitFor("cars", () -> cars.getAdapter() != null && cars.findViewHolderForAdapterPosition(0) != null);
         cars.findViewHolderForAdapterPosition(0).itemView.performClick();
+        showsWords(kit, R.id.arrowBack, R.string.control_back_label);
         click(kit, R.id.crash_kit_next_button_label);
-        // The user's own statement is skipped; then the other driver.
+        // The user's own statement, with the recorder's words, is skipped; then the other driver.
+        showsWords(kit, R.id.arrowBack, R.string.control_back_label, R.id.iv_record, R.string.control_record_label,
+                R.id.btn_rewind, R.string.control_rewind_label, R.id.iv_play, R.string.control_play_label,
+                R.id.btn_ffw, R.string.control_forward_label);
         click(kit, R.id.skipText);
         click(kit, R.id.add_people_driver_button);
+        showsWords(kit, R.id.arrowBack, R.string.control_back_label);
         ((EditText) kit.findViewById(R.id.et_first_name)).setText("Riley");
         ((EditText) kit.findViewById(R.id.et_last_name)).setText("Chen");
         ((EditText) kit.findViewById(R.id.et_phone)).setText("6502530000");
@@ -74,6 +80,7 @@ public class AccidentReportTest {
         // The other driver's statement is skipped too; the review saves the report.
         click(kit, R.id.skipText);
         assertTrue(top(kit) instanceof ReviewFragment);
+        showsWords(kit, R.id.arrowBack, R.string.control_back_label, R.id.iv_play, R.string.control_play_label);
         click(kit, R.id.crash_kit_save_button_label);
         assertTrue(kit.isFinishing());
 
@@ -89,6 +96,7 @@ public class AccidentReportTest {
         CrashKitActivity review = Robolectric.buildActivity(CrashKitActivity.class, open).setup().get();
         assertTrue(top(review) instanceof ReviewFragment);
         Backend.waitFor("driver in review", () -> MainScreenTest.shows(review.getWindow().getDecorView(), "Riley Chen"));
+        showsWords(review, R.id.iv_share, R.string.control_share_label);
         DriverInfo driver = ServiceRegistry.INSTANCE.getParticipantRepository()
                 .getParticipant(review.getAccident().getId(), DriverType.DRIVER);
         assertTrue(new File(driver.getFrontLicensePath()).length() > 0);
@@ -131,6 +139,14 @@ public class AccidentReportTest {
     private static void click(CrashKitActivity kit, int id) {
         kit.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown step's controls (id, word, id, word...) each show their word. */
+    private static void showsWords(CrashKitActivity kit, int... controlsAndWords) {
+        for (int i = 0; i < controlsAndWords.length; i += 2) {
+            String word = kit.getString(controlsAndWords[i + 1]);
+            assertTrue(word, MainScreenTest.showsWord(top(kit).requireView().findViewById(controlsAndWords[i]), word));
+        }
     }
 
     private static Fragment top(CrashKitActivity kit) {

@@ -256,6 +256,7 @@ public class AccountAndHealthTest {
         // The Trips tab's header action opens the export.
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_trips);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainScreenTest.showsWord(main.findViewById(R.id.tab_icon), main.getString(R.string.control_export_label)));
         main.findViewById(R.id.tab_root).performClick();
         PopupWindow export = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) export.getContentView().findViewById(R.id.et_email)).setText("dana@example.com");

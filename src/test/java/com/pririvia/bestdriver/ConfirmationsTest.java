@@ -140,6 +140,8 @@ public class ConfirmationsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         Backend.waitFor("decision", () -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes) != null);
+        // The decision names the connection.
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_text)).getText().toString().contains("MyCar"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         Backend.waitFor("saved", () -> ShadowDialog.getLatestDialog().isShowing()
                 && MainScreenTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.connection_confirmed_screen_wont_ask_text)));

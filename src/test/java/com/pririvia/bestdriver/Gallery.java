@@ -1,6 +1,7 @@
 package com.pririvia.bestdriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,6 +43,7 @@ final class Gallery {
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         Backend.waitFor("picture loaded", () -> cropper.cropView.getImageBitmap() != null);
+        assertTrue(MainScreenTest.showsWord(cropper.findViewById(R.id.rotate_image_button), cropper.getString(R.string.crop_rotate_button)));
         cropper.findViewById(R.id.save_photo_button).performClick();
         Backend.waitFor("cropped", cropper::isFinishing);
         shadowOf(host).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());

@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -23,6 +26,7 @@ import com.earnix.android.drive_it.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.UnitFormatter;
 
@@ -54,6 +59,33 @@ public class MainScreenTest {
         return false;
     }
 
+    /**
+     * Whether a control drawn as a plain shape shows its word: a shown TextView over the whole
+     * shape, with room for the word, in a colour that reads on the shape.
+     */
+    static boolean showsWord(ImageView icon, String word) {
+        if (!icon.isShown()) return false;
+        ViewGroup frame = (ViewGroup) icon.getParent();
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (!(frame.getChildAt(i) instanceof TextView)) continue;
+            TextView text = (TextView) frame.getChildAt(i);
+            if (!text.isShown() || !word.contentEquals(text.getText())) continue;
+            return text.getLeft() == icon.getLeft() && text.getTop() == icon.getTop()
+                    && text.getWidth() == icon.getWidth() && text.getHeight() == icon.getHeight()
+                    && text.getPaint().measureText(word) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight()
+                    && ColorUtils.calculateContrast(text.getCurrentTextColor(), colorOf(icon)) >= 4.5;
+        }
+        return false;
+    }
+
+    /** The colour that a plain shape shows: the icon's tint, else its shape's, else its background's. */
+    static int colorOf(ImageView icon) {
+        if (icon.getImageTintList() != null) return icon.getImageTintList().getDefaultColor();
+        Drawable shape = icon.getDrawable() != null ? icon.getDrawable() : icon.getBackground();
+        return shape instanceof GradientDrawable ? ((GradientDrawable) shape).getColor().getDefaultColor()
+                : ((ColorDrawable) shape).getColor();
+    }
+
     @Test
     public void signedInUserSwitchesBetweenTheFiveTabsThatShowTheEnrollment() throws Exception {
         Intent start = Onboarding.signIn(backend);
@@ -63,10 +95,18 @@ public class MainScreenTest {
         ViewPager pager = main.findViewById(R.id.view_pager);
         Backend.waitFor("home score card", () -> shows(root, main.getString(R.string.trips_screen_scores_card_no_score_title)));
         int[] items = {R.id.action_home, R.id.action_trips, R.id.action_cars, R.id.action_policy, R.id.action_settings};
+        // The header's Info shows its word on the Vehicles tab; elsewhere the word hides with the
+        // icon, in the header's own colour.
+        ImageView info = main.findViewById(R.id.second_icon);
+        TextView infoWord = (TextView) ((ViewGroup) info.getParent()).getChildAt(1);
+        int header = ((ColorDrawable) main.findViewById(R.id.layout_with_logo_toolbar).getBackground()).getColor();
+        String word = main.getString(R.string.control_info_label);
         for (int i = items.length - 1; i >= 0; i--) {
             tabs.setSelectedItemId(items[i]);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i, pager.getCurrentItem());
+            if (i == 2) Backend.waitFor("vehicles' Info", () -> showsWord(info, word));
+            else assertTrue(!showsWord(info, word) && infoWord.getCurrentTextColor() == header);
         }
         // The tabs' icons and labels are readable on the bar, the selected tab in a colour of its own.
         int bar = ((ColorDrawable) tabs.getBackground()).getColor();
@@ -81,6 +121,12 @@ public class MainScreenTest {
                 && shows(root, "Morgan Ruiz") && shows(root, "dana.keller@example.com")
                 && shows(root, main.getString(R.string.contact_us_chat_button_label))
                 && shows(root, main.getString(R.string.policy_report_claim_call_label)));
+        // The contact card's Info opens its explanation.
+        ImageView contactInfo = main.findViewById(R.id.contact_us_card).findViewById(R.id.info_icon);
+        assertTrue(showsWord(contactInfo, main.getString(R.string.control_info_label)));
+        contactInfo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.contact_us_popup_title)));
     }
 
     @Test
@@ -90,6 +136,15 @@ public class MainScreenTest {
         View root = main.getWindow().getDecorView();
         // The stand-in's discount for the enrollment, and each driver on the leaderboard by initials.
         Backend.waitFor("discount and drivers", () -> shows(root, "20%") && shows(root, "DK") && shows(root, "AK"));
+        // The discount card's Info and the score header's More show their words; More keeps its word
+        // as it opens the score's explanation.
+        assertTrue(showsWord(main.findViewById(R.id.discount_container).findViewById(R.id.info_icon), main.getString(R.string.control_info_label)));
+        ImageView more = main.findViewById(R.id.header_button_view);
+        assertTrue(showsWord(more, main.getString(R.string.control_more_label)));
+        more.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shows(main.findViewById(R.id.score_header_details), main.getString(R.string.trips_screen_scores_card_general_explanation_text))
+                && showsWord(more, main.getString(R.string.control_more_label)));
         // AK has no trips: the avatar beside the empty bar is drawn whole.
         ArrayList<View> avatar = new ArrayList<>();
         main.findViewById(R.id.home_distraction_drivers_container).findViewsWithText(avatar, "AK", View.FIND_VIEWS_WITH_TEXT);

@@ -40,6 +40,7 @@ public class SettingsTabTest {
         View personal = main.findViewById(R.id.settings_personal_container);
         Backend.waitFor("name and phone", () -> MainScreenTest.shows(personal, "Dana")
                 && MainScreenTest.shows(personal, "Keller") && MainScreenTest.shows(personal, "+15550100001"));
+        assertTrue(MainScreenTest.showsWord(personal.findViewById(R.id.info_icon), main.getString(R.string.control_info_label)));
     }
 
     @Test
@@ -49,6 +50,7 @@ public class SettingsTabTest {
         View avatar = main.findViewById(R.id.avatar_view);
         // The placeholder gives way to the avatar once the driver has loaded.
         Backend.waitFor("driver's avatar", () -> main.findViewById(R.id.avatar_placeholder).getVisibility() == View.INVISIBLE);
+        assertTrue(MainScreenTest.showsWord(main.findViewById(R.id.avatar_edit_indicator), main.getString(R.string.control_photo_label)));
         avatar.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Gallery.pickPicture(main, FragmentManager.findFragment(avatar).getParentFragmentManager()

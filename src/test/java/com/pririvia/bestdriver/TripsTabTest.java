@@ -99,6 +99,14 @@ public class TripsTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the header binds
         Backend.waitFor("trips summary", () -> summary.getText().toString().equals("3 " + main.getString(R.string.common_days_label)
                 + "  |  3 " + main.getString(R.string.common_trips_label) + "  |  36 mi"));
+        // Each score item explains its score under its title.
+        for (int explanation : new int[] {R.string.trips_screen_scores_card_general_explanation_text,
+                R.string.trips_screen_scores_card_distracted_explanation_text, R.string.trips_screen_scores_card_acceleration_explanation_text,
+                R.string.trips_screen_scores_card_breaking_explanation_text, R.string.trips_screen_scores_card_cornering_explanation_text,
+                R.string.trips_screen_scores_card_speeding_explanation_text, R.string.trips_screen_scores_card_mileage_explanation_text,
+                R.string.trips_screen_scores_card_time_of_day_explanation_text}) {
+            assertTrue(main.getString(explanation), MainScreenTest.shows(root, main.getString(explanation)));
+        }
     }
 
     @Test
@@ -108,6 +116,7 @@ public class TripsTabTest {
         MainActivity main = openTripsTab(start);
         View root = main.getWindow().getDecorView();
         Backend.waitFor("trip rows", () -> find(root, R.id.role_layout) != null);
+        assertTrue(MainScreenTest.shows(find(root, R.id.role_layout), main.getString(R.string.control_type_label)));
         find(root, R.id.role_layout).performClick();
         ListView types = main.findViewById(R.id.driving_mode_listview);
         Backend.waitFor("trip type sheet", () -> types.getAdapter() != null && types.getAdapter().getCount() > 0);

@@ -72,6 +72,7 @@ public class VehicleScreensTest {
                 && MainScreenTest.shows(main.getWindow().getDecorView(), "Family van"));
         View card = findShown(main.getWindow().getDecorView(), "Toyota Corolla");
         while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        assertTrue(MainScreenTest.showsWord(card.findViewById(R.id.action_icon), main.getString(R.string.control_details_label)));
         card.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -120,6 +121,7 @@ public class VehicleScreensTest {
         VehicleDetailActivity screen = openVehicle("veh-2").get();
         VehicleOverviewFragment overview = overview(screen);
         Backend.waitFor("overview", () -> MainScreenTest.shows(screen.getWindow().getDecorView(), "5FNRL5H60GB000002"));
+        assertTrue(MainScreenTest.showsWord(overview.getBinding().actionIcon, screen.getString(R.string.control_photo_label)));
         overview.getBinding().actionIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Gallery.pickPicture(screen, screen.getSupportFragmentManager().findFragmentByTag("dialog_photo_source_selector"));
