@@ -184,7 +184,7 @@ public class AccountAndHealthTest {
         ValraZoSDK.getComplianceMonitor().requestUnitsUpdate();
         String alert = main.getString(R.string.uia_alert_autostart);
         Backend.waitFor("autostart alert", () -> MainScreenTest.shows(main.getWindow().getDecorView(), alert));
-        View page = VehicleScreensTest.findShown(main.getWindow().getDecorView(), alert);
+        View page = MainScreenTest.findShown(main.getWindow().getDecorView(), alert);
         while (!page.hasOnClickListeners()) page = (View) page.getParent();
         page.performClick();
         Backend.waitFor("autostart dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -70,7 +70,7 @@ public class VehicleScreensTest {
                 .setSelectedItemId(R.id.action_cars);
         Backend.waitFor("vehicle list", () -> MainScreenTest.shows(main.getWindow().getDecorView(), "Toyota Corolla")
                 && MainScreenTest.shows(main.getWindow().getDecorView(), "Family van"));
-        View card = findShown(main.getWindow().getDecorView(), "Toyota Corolla");
+        View card = MainScreenTest.findShown(main.getWindow().getDecorView(), "Toyota Corolla");
         while (!card.hasOnClickListeners()) card = (View) card.getParent();
         assertTrue(MainScreenTest.showsWord(card.findViewById(R.id.action_icon), main.getString(R.string.control_details_label)));
         card.performClick();
@@ -144,18 +144,6 @@ public class VehicleScreensTest {
         throw new AssertionError("no overview");
     }
 
-    static View findShown(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findShown(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static boolean containsShown(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return true;
@@ -166,5 +154,4 @@ public class VehicleScreensTest {
         }
         return false;
     }
-
 }
