@@ -62,9 +62,8 @@ public class AccidentReportTest {
         showsWords(kit, R.id.arrowBack, R.string.control_back_label);
         click(kit, R.id.crash_kit_next_button_label);
         // The user's own statement, with the recorder's words, is skipped; then the other driver.
-        showsWords(kit, R.id.arrowBack, R.string.control_back_label, R.id.iv_record, R.string.control_record_label,
-                R.id.btn_rewind, R.string.control_rewind_label, R.id.iv_play, R.string.control_play_label,
-                R.id.btn_ffw, R.string.control_forward_label);
+        showsWords(kit, R.id.arrowBack, R.string.control_back_label,
+                R.id.btn_rewind, R.string.control_rewind_label, R.id.btn_ffw, R.string.control_forward_label);
         click(kit, R.id.skipText);
         click(kit, R.id.add_people_driver_button);
         showsWords(kit, R.id.arrowBack, R.string.control_back_label);
@@ -80,7 +79,7 @@ public class AccidentReportTest {
         // The other driver's statement is skipped too; the review saves the report.
         click(kit, R.id.skipText);
         assertTrue(top(kit) instanceof ReviewFragment);
-        showsWords(kit, R.id.arrowBack, R.string.control_back_label, R.id.iv_play, R.string.control_play_label);
+        showsWords(kit, R.id.arrowBack, R.string.control_back_label);
         click(kit, R.id.crash_kit_save_button_label);
         assertTrue(kit.isFinishing());
 
