@@ -91,6 +91,13 @@ public final class ArchiveEntryOutputStream extends OutputStream {
     }
   }
 
+  @Override
+  public void close() throws IOException {
+    if (currentOutput != null) {
+      currentOutput.close();
+    }
+  }
+
   public ArchiveEntryOutputStream(File outputDir, ArchiveSink sink) {
     this.outputDir = outputDir;
     this.sink = sink;
