@@ -15,7 +15,7 @@ public class DeferredSetProvider<T> implements ValueProvider<Set<T>> {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static DeferredSetProvider<?> of(Collection<ValueProvider<?>> pending) {
-        return new DeferredSetProvider((Set) pending);
+        return new DeferredSetProvider((Collection) pending);
     }
 
     public DeferredSetProvider(Collection<ValueProvider<T>> pending) {
@@ -37,7 +37,6 @@ public class DeferredSetProvider<T> implements ValueProvider<Set<T>> {
         if (null == resolved) {
             synchronized (this) {
                 if (null == resolved) {
-                    resolved = Collections.newSetFromMap(new ConcurrentHashMap<>());
                     resolveAll();
                 }
             }
@@ -48,9 +47,11 @@ public class DeferredSetProvider<T> implements ValueProvider<Set<T>> {
     }
 
     public final synchronized void resolveAll() {
+        Set<T> values = Collections.newSetFromMap(new ConcurrentHashMap<>());
         for (ValueProvider<T> provider : pending) {
-            resolved.add(provider.get());
+            values.add(provider.get());
         }
+        resolved = values;
         pending = null;
     }
 
