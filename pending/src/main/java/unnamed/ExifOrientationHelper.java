@@ -130,8 +130,8 @@ public class ExifOrientationHelper {
             }
             // Quarter turns and transposing orientations swap the image sides
             boolean swapDims = rotation == 90 || rotation == 270 || orientation == 5 || orientation == 7;
-            int dim1 = swapDims ? encodedImage.getWidth() : encodedImage.getHeight();
-            int dim2 = swapDims ? encodedImage.getHeight() : encodedImage.getWidth();
+            int dim1 = swapDims ? encodedImage.getHeight() : encodedImage.getWidth();
+            int dim2 = swapDims ? encodedImage.getWidth() : encodedImage.getHeight();
             float widthRatio = computeFitScale(resizeOptions, dim1, dim2);
             int sampleSize = toSampleSize(widthRatio, resizeOptions.offset);
             if (sampleSize > 8) {
