@@ -26,7 +26,7 @@ public class IntervalRecord {
     /**
      * Writes an object with name and an intervals array. The begin and end calls must stay paired.
      */
-    public void writeJson(JsonWriter writer) {
+    public synchronized void writeJson(JsonWriter writer) {
         writer.n();
         writer.j0("name").M0(name);
         writer.j0("intervals");
