@@ -57,7 +57,7 @@ public final class NumberValue implements JsValue {
         numberFormat.setRoundingMode(RoundingMode.HALF_UP);
         // Example: 0.125 has scale 3 and precision 3, so it gets 2 fraction digits and formats as
         // "1.25E-1".
-        int minFractionDigits = bigDecimal.scale() > 0 ? bigDecimal.precision() : bigDecimal.scale();
+        int minFractionDigits = bigDecimal.precision();
         minFractionDigits--;
         numberFormat.setMinimumFractionDigits(minFractionDigits);
         String formatted = numberFormat.format(bigDecimal);
