@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.auto.value.AutoValue;
+import javax.annotation.Nullable;
 
 /**
  * Immutable value tagged with a priority. Both factories pass no id and differ only in priority.
@@ -18,6 +19,7 @@ public  abstract class PrioritizedValue<T>
         return new AutoValue_PrioritizedValue<>(null, value, Priority.HIGHEST);
     }
 
+    @Nullable
     public abstract Integer getId();
 
     public abstract T getValue();
