@@ -9,8 +9,8 @@ public final class SectionBuilder
 
   public final SectionItem getItem(final int i) {
     final SectionProto sectionProto = (SectionProto) this.instance;
-    // Always reads the first item.
-    return sectionProto.getItem(0);
+    // Reads the item at the given index.
+    return sectionProto.getItem(i);
   }
 
   /**
