@@ -33,15 +33,15 @@ public class StopWorkRunnable implements Runnable {
         workDatabase.beginTransaction();
         try {
             // Read before stopping, since stopping may change it.
-            boolean isEnqueued = processor.isEnqueued(workSpecId);
+            boolean isForegroundWork = processor.isEnqueuedInForeground(workSpecId);
 
             boolean stopped;
             if (foreground) {
                 stopped = workManager.getProcessor().stopForegroundWork(workSpecId);
             } else {
-                // Only work that is not enqueued and stored as RUNNING is reset, so after the stop
-                // it is not left RUNNING.
-                if (!isEnqueued && workSpecDao.getState(workSpecId) == WorkInfo2.State.RUNNING) {
+                // Work stored as RUNNING is reset, unless it runs in the foreground (stopWork leaves
+                // foreground work running), so after the stop it is not left RUNNING.
+                if (!isForegroundWork && workSpecDao.getState(workSpecId) == WorkInfo2.State.RUNNING) {
                     workSpecDao.setState(WorkInfo2.State.ENQUEUED, workSpecId);
                 }
                 stopped = workManager.getProcessor().stopWork(workSpecId);
