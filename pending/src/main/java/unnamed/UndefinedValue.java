@@ -42,6 +42,12 @@ public final class UndefinedValue implements JsValue {
 	}
 
 	@Override
+	public final int hashCode() {
+		// All instances are equal, so all share one hash code.
+		return UndefinedValue.class.hashCode();
+	}
+
+	@Override
 	public final JsValue getPrototype() {
 		return UNDEFINED;
 	}
