@@ -26,6 +26,7 @@ public class CustomViewPager extends ViewPager{
             // Index 0 is the first entry of the styleable array. When the attribute is absent,
             // paging stays enabled.
             pagingEnabled = attributes.getBoolean(0, true);
+            attributes.recycle();
         }
     }
 
