@@ -20,7 +20,7 @@ class LicensePlateUpdateActivity : BaseVehicleActivity<ActivityLicensePlateEditB
     }
 
     override fun setProgressVisible(visibility: Boolean) {
-        binding.saveButton.isEnabled = visibility
+        binding.saveButton.isEnabled = !visibility
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
