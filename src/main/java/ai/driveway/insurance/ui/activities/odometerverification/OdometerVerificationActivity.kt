@@ -33,6 +33,6 @@ public class OdometerVerificationActivity : BaseVehicleActivity<OdometerBinding,
     }
 
     override fun setProgressVisible(show: Boolean) {
-        binding.actionButton.setEnabled(show)
+        binding.actionButton.setEnabled(!show)
     }
 }
