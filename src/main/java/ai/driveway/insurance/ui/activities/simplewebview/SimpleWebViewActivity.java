@@ -143,9 +143,9 @@ public class SimpleWebViewActivity extends BaseActivity {
           @Override
           public void run() {
             if (!isFinishing() && !isDestroyed()) {
-              // Each page start only makes the bar INVISIBLE, keeping its space. Only the finished
-              // target page removes it with GONE.
-              progressBar.setVisibility(View.INVISIBLE);
+              // Each page start makes the bar VISIBLE. Only the finished target page removes it
+              // with GONE.
+              progressBar.setVisibility(View.VISIBLE);
             }
           }
         });
@@ -154,8 +154,8 @@ public class SimpleWebViewActivity extends BaseActivity {
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        // Both error callbacks also fire for subresources, so before the page finishes, any failed
-        // request shows the network error.
+        // This callback also fires for subresources, so before the page finishes, any failed
+        // request shows the network error. HTTP errors count only for the main frame.
         if (!pageLoaded) {
           showNetworkError();
         }
@@ -164,7 +164,7 @@ public class SimpleWebViewActivity extends BaseActivity {
       @Override
       public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        if (!pageLoaded) {
+        if (!pageLoaded && request.isForMainFrame()) {
           showNetworkError();
         }
       }
@@ -229,7 +229,7 @@ public class SimpleWebViewActivity extends BaseActivity {
   public void onBackPressed() {
     // Back returns to the previous page while the history has one. At index 0 it leaves the
     // activity.
-    if (webView.copyBackForwardList().getCurrentIndex() > 0) {
+    if (webView != null && webView.copyBackForwardList().getCurrentIndex() > 0) {
       webView.goBack();
     } else {
       super.onBackPressed();
