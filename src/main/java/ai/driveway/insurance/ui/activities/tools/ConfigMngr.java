@@ -42,7 +42,7 @@ public class ConfigMngr extends Activity {
     public ConfigType configKind = ConfigType.APP;
     public TextView configDetailsView;
     public TextView configView;
-    public String configText;
+    public String configText = "";
     public RadioButton appButton;
     public RadioButton coreButton;
     public EditText searchField;
@@ -106,19 +106,26 @@ public class ConfigMngr extends Activity {
 
     public final void loadConfig(ConfigType TYPE) {
         scrollContainer.scrollTo(0, 0);
+        String text;
         if (TYPE == ConfigType.APP) {
-            configText = loadAppConfigText();
+            text = loadAppConfigText();
         } else {
-            configText = loadCoreConfigText();
+            text = loadCoreConfigText();
 
         }
         // Empty or null text leaves the previous text and version on screen.
-        if (!TextUtils.isEmpty(configText)) {
+        if (!TextUtils.isEmpty(text)) {
             try {
-                JSONObject cnf = new JSONObject(configText);
+                JSONObject cnf = new JSONObject(text);
                 // Search offsets refer to this reformatted text, not to the stored string.
                 configText = cnf.toString(5);
                 configView.setText(configText);
+                // An active search is matched again in the new text, before any arrow tap uses it.
+                if (matchOffsets != null && searchQuery != null) {
+                    matchOffsets = findIndexes(configText, searchQuery);
+                    matchIndex = 0;
+                    updateMatchCount();
+                }
                 // If info or config_ver is missing, the text is already shown and only the version
                 // label stays unchanged.
                 JSONObject info = cnf.getJSONObject("info");
