@@ -299,7 +299,7 @@ public class ToolMapScreen extends BaseActivity implements View.OnClickListener,
 			return 0xffff00ff;
 		}
 
-		return 0xaabbcc;
+		return 0xffaabbcc;
 	}
 
 
@@ -636,8 +636,12 @@ public class ToolMapScreen extends BaseActivity implements View.OnClickListener,
 				if (location != null)
 				{
 					LatLng loc = new LatLng(location.getLatitude(), location.getLongitude());
-					// Every location update adds a new "Me" marker, and this field keeps the
+					// Every location update replaces the "Me" marker, and this field keeps the
 					// latest one. The camera jumps to the location and then animates to zoom 14.
+					if (myLocationMarker != null)
+					{
+						myLocationMarker.remove();
+					}
 					myLocationMarker = map.addMarker(new MarkerOptions().position(loc).title("Me"));
 					myLocationMarker.showInfoWindow();
 					map.moveCamera(CameraUpdateFactory.newLatLng(loc));
