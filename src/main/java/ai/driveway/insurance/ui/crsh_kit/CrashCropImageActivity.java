@@ -24,6 +24,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -173,6 +174,11 @@ public class CrashCropImageActivity extends BaseActivity {
                     finish();
                 }
 
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                // A failed crop or write leaves the activity open with no result set.
             }
         });
     }
