@@ -22,9 +22,9 @@ public class Visualizer extends View {
     public int width;
     public float barStep;
     /**
-     * This is static, so every Visualizer shares it and the last one resized sets it for all.
+     * Vertical inset of this view, computed from its own height.
      */
-    public static int barWidth = 10;
+    private int barInset = 10;
     public final Resources resources;
 
     public Visualizer(Context context, AttributeSet attrs) {
@@ -50,9 +50,9 @@ public class Visualizer extends View {
     }
 
     public final void updateBarMetrics() {
-        // barWidth acts as a vertical inset. For example, height 100 gives 25, so a level of 1
+        // barInset acts as a vertical inset. For example, height 100 gives 25, so a level of 1
         // reaches 25 px from the centre.
-        barWidth = height / 4;
+        barInset = height / 4;
         // Twenty bars fill the width minus 20 px padding on each side. For example, width 440
         // gives a step of 20.
         barStep = (width - 40.0F) / 20.0F;
@@ -170,9 +170,9 @@ public class Visualizer extends View {
             float right = padding + (i + 1) * barStep - 2;
 
             //invert Y axis
-            float bottom = height / 2 - (height / 2 - barWidth) * levels[i] - 1;
+            float bottom = height / 2 - (height / 2 - barInset) * levels[i] - 1;
             // Bottom lies above the centre and top below it, because the Y axis is inverted.
-            float top = height / 2 + (height / 2 - barWidth) * levels[i] + 1;
+            float top = height / 2 + (height / 2 - barInset) * levels[i] + 1;
 
             canvas.drawRect(left, bottom, right, top, paint);
         }
