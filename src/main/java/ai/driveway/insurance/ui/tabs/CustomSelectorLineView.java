@@ -28,9 +28,8 @@ public class CustomSelectorLineView extends View {
         linePaint.setColor(attributes.getColor(0, Color.BLACK));
         selectedIndex = attributes.getInteger(1, 0);
         attributes.recycle();
-        // This resets the index to 0, so the value read from attribute 1 above does not survive
-        // construction.
-        setSelectedItem(0);
+        // This applies the index read from attribute 1 above.
+        setSelectedItem(selectedIndex);
     }
 
     @Override
