@@ -73,6 +73,14 @@ class HistoryFragment : BindingFragment<ContentHistoryBinding>(),
     }
 
 
+    override fun onDestroyView()
+    {
+        super.onDestroyView()
+        // The next view gets a freshly built adapter.
+        sectionAdapter = null
+    }
+
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean
     {
         var consuming = true
