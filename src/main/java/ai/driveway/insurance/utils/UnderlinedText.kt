@@ -16,7 +16,7 @@ class UnderlinedText : AppCompatTextView
     // strings.
     override fun setText(text: CharSequence?, type: TextView.BufferType?)
     {
-        val spanString = SpannableString(text)
+        val spanString = SpannableString(text ?: "")
         spanString.setSpan(UnderlineSpan(),0, spanString.length, 0)
         super.setText(spanString, type)
     }
