@@ -267,6 +267,7 @@ public class ArcProgress extends View {
             setProgress(bundle.getInt("progress"));
             finishedStrokeColor = bundle.getInt("finished_stroke_color");
             unfinishedStrokeColor = bundle.getInt("unfinished_stroke_color");
+            arcAngle = bundle.getFloat("arc_angle");
             initPaints();
             // The base class gets its own nested state, not this bundle.
             super.onRestoreInstanceState(bundle.getParcelable("saved_instance"));
