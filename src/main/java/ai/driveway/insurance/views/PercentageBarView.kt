@@ -19,6 +19,7 @@ open class PercentageBarView : FrameLayout
     
     private var percent : Float = 0.0f
     private var text : String? = null
+    private var currentAnimator : ValueAnimator? = null
     
     // Milliseconds.
     private val animationDuration = 1000
@@ -58,7 +59,9 @@ open class PercentageBarView : FrameLayout
     {
         this.percent = percent
         
+        currentAnimator?.cancel()
         val valueAnimator = ValueAnimator.ofFloat(0.0f,percent)
+        currentAnimator = valueAnimator
         
         valueAnimator.duration = animationDuration.toLong()
         valueAnimator.start()
