@@ -112,6 +112,7 @@ public class InTripScreen extends BaseActivity implements TripStateListener {
      */
     public final void startBottomTitleCycle() {
         delayHandler.removeCallbacksAndMessages(null);
+        fadeOutAnimator.cancel();
         fadeInAnimator.start();
         delayHandler.postDelayed(new Runnable() {
             @Override
