@@ -21,6 +21,8 @@ public class SplashScreenActivity extends Activity {
 
     public Disposable subscription;
 
+    private boolean destroyed;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,7 +45,12 @@ public class SplashScreenActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        subscription.dispose();
+        synchronized (this) {
+            destroyed = true;
+            if (subscription != null) {
+                subscription.dispose();
+            }
+        }
     }
 
     @Override
@@ -52,12 +59,18 @@ public class SplashScreenActivity extends Activity {
     }
 
     public final void loadData() {
-        subscription = ServiceRegistry.INSTANCE
+        Disposable d = ServiceRegistry.INSTANCE
                 .getDataLoader()
                 .observeTrips()
                 .subscribeOn(SchedulerProvider.scheduler())
                 .observeOn(SchedulerProvider.scheduler())
                 .subscribe();
+        synchronized (this) {
+            subscription = d;
+            if (destroyed) {
+                d.dispose();
+            }
+        }
     }
 
     public final void openMainScreen() {
