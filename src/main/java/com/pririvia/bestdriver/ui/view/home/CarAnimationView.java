@@ -130,7 +130,7 @@ public class CarAnimationView extends BaseCustomView {
 
     /**
      * Draws the bitmap at (x, y), scaled by 0.25 around the pivot (p_x, p_y).
-     * The alpha is applied to the shared tint paint.
+     * The alpha is applied to the paint passed in.
      */
     public void drawBitmapAt(Canvas c, Paint paint, Bitmap b, float x, float y, float p_x, float p_y, float alpha) {
         // Operations run in reverse of the calls: shift by the pivot, scale by 0.25, then move to
@@ -139,9 +139,9 @@ public class CarAnimationView extends BaseCustomView {
         m.setTranslate(x, y);
         m.preScale(0.25f, 0.25f);
         m.preTranslate(-p_x, -p_y);
-        // Alpha goes on mPaint, not on the paint passed in, and it stays set for later draws that
-        // use mPaint.
-        mPaint.setAlpha((int) (255 * alpha));
+        // Alpha goes on the paint passed in, and it stays set for later draws that
+        // use that paint.
+        paint.setAlpha((int) (255 * alpha));
         c.drawBitmap(b, m ,paint);
     }
 
