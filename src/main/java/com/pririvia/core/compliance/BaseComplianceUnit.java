@@ -34,4 +34,10 @@ public class BaseComplianceUnit<T> {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        // Matches equals: the type by reference and the misconfigured flag.
+        return 31 * System.identityHashCode(type) + Boolean.hashCode(misconfigured);
+    }
 }
