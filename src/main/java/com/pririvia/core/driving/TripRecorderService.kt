@@ -39,6 +39,7 @@ class TripRecorderService : WakefulIntentService(), TripController.ServiceCallba
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
         // recorderExecutor is assigned only in createRecorder, so this relies on at least one
         // start command having arrived before destruction.
