@@ -209,7 +209,7 @@ public class BaseTripData implements TripData, Parcelable {
         if (cachedStartLocation == null) {
             // Cached on first success and kept even if routeLocations is replaced later. An empty
             // list yields null, and the lookup is retried on the next call.
-            cachedStartLocation = !routeLocations.isEmpty() ? routeLocations.get(0) : null;
+            cachedStartLocation = !getLocations().isEmpty() ? routeLocations.get(0) : null;
         }
         return cachedStartLocation;
     }
@@ -217,7 +217,7 @@ public class BaseTripData implements TripData, Parcelable {
     @Override
     public Location getEndLocation() {
         if (cachedEndLocation == null) {
-            cachedEndLocation = !routeLocations.isEmpty() ? routeLocations.get(routeLocations.size() - 1) : null;
+            cachedEndLocation = !getLocations().isEmpty() ? routeLocations.get(routeLocations.size() - 1) : null;
         }
         return cachedEndLocation;
     }
