@@ -102,9 +102,10 @@ public class ValraZoSDK {
         if (interpreter == null) {
             if (ServiceLocator.isMainThread()) {
                 if (ServiceLocator.checkLicense(context)) {
-                    interpreter = ServiceLocator.create(context.getApplicationContext());
+                    ServiceLocator serviceLocator = ServiceLocator.create(context.getApplicationContext());
                     // The trace is recorded only after a successful start.
-                    interpreter.initialize();
+                    serviceLocator.initialize();
+                    interpreter = serviceLocator;
                     MethodTracker.Companion.trace("init", null, context);
                     return;
                 }
