@@ -53,7 +53,7 @@ internal class SimulationControllerImpl(
                     }
 
             // Samples that share a timestamp share one list under that key. One-second filling
-            // gives distinct keys, but invalid input keeps its original times.
+            // gives distinct keys.
             if (simData.locationsMap.containsKey(locSample.timeTSD)) {
                 simData.locationsMap[locSample.timeTSD]?.add(locSample)
             } else {
@@ -82,15 +82,15 @@ internal class SimulationControllerImpl(
     }
 
     override fun startRecordingTrip(mode: RecordingMode, samples: Array<Location>): Boolean {
-        // An empty array reports success without starting anything.
+        // An empty array is rejected without starting anything.
         if (samples.isEmpty()) {
-            return true
+            return false
         }
-        // invalid samples are still played back, only the result reports them
+        // invalid samples are rejected before anything is played back
         var isValid = true
         if (!validateAndPrepareSamples(samples)) {
             Log.e("Drive-It", "Drive-It SDK, Invalid samples input!")
-            isValid = false
+            return false
         }
 
         // Only one simulation runs at a time. If a trip is already recording, nothing is
@@ -117,7 +117,7 @@ internal class SimulationControllerImpl(
                         )
             }
             Log.i("Drive-It", "Drive-It SDK started recording trip simulation")
-            // True only when the samples passed validation; playback has been started either way.
+            // The samples passed validation and playback has been started.
             return isValid
         } else {
             Log.e("Drive-It", "Simulation of trip is already in progress!") // TODO improve logs
