@@ -122,8 +122,10 @@ class SimTripRecorderService : WakefulIntentService(), TripController.ServiceCal
     override fun onDestroy() {
         super.onDestroy()
 
-        // Assumes onStartCommand built the recorder; otherwise this lateinit access throws.
-        recorderExecutor.onServiceDestroy()
+        // The recorder exists only if onStartCommand was able to build it.
+        if (::recorderExecutor.isInitialized) {
+            recorderExecutor.onServiceDestroy()
+        }
     }
 
     override fun onStartCommand(
@@ -136,6 +138,10 @@ class SimTripRecorderService : WakefulIntentService(), TripController.ServiceCal
         startConditions = TripStartArgs(intent)
 
         createRecorderExecutor()
+        if (!::recorderExecutor.isInitialized) {
+            finishService()
+            return START_NOT_STICKY
+        }
         state =
                 TripContext(
                         startConditions.startReason,
