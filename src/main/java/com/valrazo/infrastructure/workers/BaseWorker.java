@@ -207,15 +207,17 @@ public abstract class BaseWorker extends ListenableWorker {
      * a fresh lock.
      */
     public final synchronized Lock lockFor(String baseName) {
-        if (LOCKS.containsKey(baseName)) {
-            final Lock l = LOCKS.get(baseName);
-            if (l != null) {
-                return l;
+        synchronized (LOCKS) {
+            if (LOCKS.containsKey(baseName)) {
+                final Lock l = LOCKS.get(baseName);
+                if (l != null) {
+                    return l;
+                }
             }
+            Lock lock = new ReentrantLock();
+            LOCKS.put(baseName, lock);
+            return lock;
         }
-        Lock lock = new ReentrantLock();
-        LOCKS.put(baseName, lock);
-        return lock;
     }
 
     public enum ThreadMode {
