@@ -230,17 +230,17 @@ public class AccelSampleBuffer {
             this.sampleCounter = 0;
             this.eventCount = 0;
 
-            Arrays.fill(xValues, 0, bufferSize - 1, 0);
-            Arrays.fill(yValues, 0, bufferSize - 1, 0);
-            Arrays.fill(zValues, 0, bufferSize - 1, 0);
-            Arrays.fill(this.timestamps, 0, bufferSize - 1, 0);
-            Arrays.fill(this.durations, 0, bufferSize - 1, 0);
-            Arrays.fill(this.avgXHistory, 0, bufferSize - 1, 0);
-            Arrays.fill(this.avgYHistory, 0, bufferSize - 1, 0);
-            Arrays.fill(this.avgZHistory, 0, bufferSize - 1, 0);
-            Arrays.fill(this.eventStarts, 0, maxEvents - 1, 0);
-            Arrays.fill(this.eventEnds, 0, maxEvents - 1, 0);
-            Arrays.fill(this.eventHits, 0, maxEvents - 1, 0);
+            Arrays.fill(xValues, 0);
+            Arrays.fill(yValues, 0);
+            Arrays.fill(zValues, 0);
+            Arrays.fill(this.timestamps, 0);
+            Arrays.fill(this.durations, 0);
+            Arrays.fill(this.avgXHistory, 0);
+            Arrays.fill(this.avgYHistory, 0);
+            Arrays.fill(this.avgZHistory, 0);
+            Arrays.fill(this.eventStarts, 0);
+            Arrays.fill(this.eventEnds, 0);
+            Arrays.fill(this.eventHits, 0);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -514,7 +514,7 @@ public class AccelSampleBuffer {
                     if(eventCount == 0) {
                         eventStarts[(int)eventCount] = ts;
                         eventEnds[(int)eventCount] = ts + eventDuration;
-                        eventHits[(int)eventCount]++;
+                        eventHits[(int)eventCount] = 1;
                         eventCount++;
                     }
                     else if(eventCount > 0 ) {
@@ -537,7 +537,7 @@ public class AccelSampleBuffer {
                             // Start another event
                             eventStarts[(int) eventCount] = ts;
                             eventEnds[(int) eventCount] = ts + eventDuration;
-                            eventHits[(int) eventCount]++;
+                            eventHits[(int) eventCount] = 1;
                             eventCount++;
                         }
                     }
