@@ -642,6 +642,7 @@ public class AddDriverFragment extends BaseFragment implements PresenterView {
                 try {
                     file = FileUtils2.createFile(ServiceRegistry.INSTANCE.getAccidentDataSource().resolveName(((CrashKitActivity) requireActivity()).getAccident().getId(), getActivity()));
                 } catch (IOException e) {
+                    return;
                 }
                 FileUtils2.saveBitmap(file, bm);
 
