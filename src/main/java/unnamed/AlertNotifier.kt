@@ -35,7 +35,7 @@ class AlertNotifier {
                 }
 
             val homeIntent = Intent(context.applicationContext, ClosedAccountActivity::class.java).apply {
-                flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
             // Request code 0 with FLAG_UPDATE_CURRENT reuses and refreshes the same pending intent
             // for every alert.
