@@ -1,8 +1,13 @@
 package unnamed
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
 import androidx.fragment.app.Fragment
+import com.earnix.android.drive_it.R
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -22,15 +27,28 @@ object AppNavigator {
 
     private val requests = CompositeDisposable()
 
+    private var appContext: Context? = null
+
+    private fun showError() {
+        val context = appContext ?: return
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(context, R.string.network_error_message_explanation_text, Toast.LENGTH_LONG).show()
+        }
+    }
+
     /** Kept here: the picker holds its listener weakly. */
     private val vehiclePhotoListener = object : PhotoPicker2.ResultListener {
         override fun onImageUploaded(entityId: String, secondaryId: String?, url: String) {
-            requests.add(ServiceRegistry.vehiclesStore.uploadImage(entityId, url).subscribe({}, {}))
+            requests.add(ServiceRegistry.vehiclesStore.uploadImage(entityId, url).subscribe({}, {
+                showError()
+            }))
         }
 
         override fun onImageSelected(entityId: String, secondaryId: String?) {
             // The picker reports a delete through this call; the image id travels as secondaryId.
-            requests.add(ServiceRegistry.vehiclesStore.deleteImage(entityId, secondaryId).subscribe({}, {}))
+            requests.add(ServiceRegistry.vehiclesStore.deleteImage(entityId, secondaryId).subscribe({}, {
+                showError()
+            }))
         }
     }
 
@@ -44,6 +62,7 @@ object AppNavigator {
     }
 
     fun navigate(destination: Destination, fragment: Fragment, args: Bundle?) {
+        appContext = fragment.context?.applicationContext ?: appContext
         when (destination) {
             Destination.VEHICLE_PHOTO -> {
                 val vehicleId = args?.getString(ARG_VEHICLE_ID) ?: return
