@@ -39,6 +39,7 @@ class AutoLaunchPopup(val device: AppBuildInfo) : DialogPresenter {
                     listener?.onCancel()
                 }
                 this@AutoLaunchPopup.dialog = builder.create()
+                this@AutoLaunchPopup.dialog?.show()
                 this@AutoLaunchPopup.dialog?.window?.setLayout(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
