@@ -74,6 +74,7 @@ class BackgroundDataDialog(private val device: AppBuildInfo) : DialogPresenter {
                     DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
                         handleSettings(activity, listener, di, i)
                     }).create()
+            dialog!!.show()
         }
     }
 
