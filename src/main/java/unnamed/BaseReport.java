@@ -55,7 +55,7 @@ public class BaseReport {
             writeJson(writer);
             writer.endObject();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
