@@ -28,6 +28,7 @@ class BatteryOptimizationPrompt(private val deviceInfo: AppBuildInfo) : DialogPr
                     .setOnCancelListener(DialogInterface.OnCancelListener { onDismissed(listener, it) })
                     .setPositiveButton(activity.resources.getString(R.string.common_button_fix_now)) { d, w -> onAllowClicked(activity, listener, d, w) }
                     .create()
+            dialog?.show()
         }
     }
 
