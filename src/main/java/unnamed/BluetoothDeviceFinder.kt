@@ -57,6 +57,7 @@ class BluetoothDeviceFinder {
                             finder.devices.add(device)
                         }
                     }
+                    (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.closeProfileProxy(profile, proxy)
                     onProfileChanged(finder, profile)
                 }
 
@@ -111,7 +112,9 @@ class BluetoothDeviceFinder {
             for (profile in profiles) {
                 val bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
                 val btAdapter = bluetoothManager.adapter
-                btAdapter.getProfileProxy(context, serviceListener, profile)
+                if (btAdapter.getProfileProxy(context, serviceListener, profile)) {
+                    pendingProfiles.add(profile)
+                }
             }
         }
     }
@@ -136,6 +139,7 @@ class BluetoothDeviceFinder {
             // While a scan runs, the new listener joins it and no second scan is scheduled.
             if (!scanning.get()) {
                 devices.clear()
+                scanning.set(true)
                 scanHandler.postDelayed({ startScan(this, context) }, timeDelay)
             }
         }
