@@ -124,6 +124,7 @@ class BluetoothDeviceScanner {
             val filter = IntentFilter().apply {
                 // required to get the results of the scans
                 addAction(BluetoothDevice.ACTION_FOUND)
+                addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
             }
             // Registered on the application context. stopScanning unregisters through the same
             // context.
@@ -217,5 +218,6 @@ class BluetoothDeviceScanner {
             context.applicationContext.unregisterReceiver(discoveryReceiver)
         } catch (ignore: Exception) {
         }
+        scanning.set(false)
     }
 }
