@@ -25,16 +25,19 @@ abstract class BufferedDataCollector<T>(
     }
 
     private fun tryAcquire(): Boolean {
-        return if (!dumping.get()) {
-            dumping.set(true)
-            true
-        } else {
-            false
+        return dumping.compareAndSet(false, true)
+    }
+
+    private fun acquire(wait: Boolean): Boolean {
+        while (!tryAcquire()) {
+            if (!wait) return false
+            Thread.yield()
         }
+        return true
     }
 
     private fun flushBuffer(flushAll: Boolean) {
-        if (tryAcquire()) {
+        if (acquire(flushAll)) {
             val dumpBufferList: List<T> = buffer.drain()
             // An empty drain skips consume, but a final flush still finalizes and reports
             // completion.
