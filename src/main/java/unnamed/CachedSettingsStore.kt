@@ -24,6 +24,7 @@ object CachedSettingsStore {
 
     fun clear() {
         store.saveAll(emptyList(), cacheKey)
+        cached = null
     }
 
     fun getData(): AlertConfig? {
@@ -37,5 +38,6 @@ object CachedSettingsStore {
 
     fun save(data: AlertConfig) {
         store.saveAll(listOf(data), cacheKey)
+        cached = data
     }
 }
