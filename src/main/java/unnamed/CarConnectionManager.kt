@@ -226,7 +226,7 @@ class CarConnectionManager(
         val context = AppContainer.getInstance().appContext
         val intent = Intent(context, MainActivity::class.java).apply {
             // Clears the existing task so the app opens fresh in MainActivity.
-            flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
         val contentIntent =
             PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
@@ -450,14 +450,17 @@ class CarConnectionManager(
             return
         }
         val conn = connections[0]
-        if (ServiceLocator.instance.backgroundStateObserver.isForeground()) {
-            mCarConnectionUiController.get()?.onResult(
+        val controller =
+            if (::mCarConnectionUiController.isInitialized) mCarConnectionUiController.get() else null
+        if (ServiceLocator.instance.backgroundStateObserver.isForeground() && controller != null) {
+            controller.onResult(
                 conn.name,
                 vehiclesList,
                 shouldShowLanding(conn)
             )
             landingPageShown = true
         } else {
+            landingPageShown = false
             showConfirmationNotification()
         }
         // A non-zero lastSyncTime marks a pending confirmation; onStart measures expiry from it,
