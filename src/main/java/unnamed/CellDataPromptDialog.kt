@@ -40,6 +40,7 @@ class CellDataPromptDialog(private val device: AppBuildInfo) : DialogPresenter {
                 builder.setPositiveButton(activity.getResources().getString(R.string.common_button_fix_now)) { dialogInterface, which -> onAllowClicked(activity, listener, dialogInterface, which) }
 
                 dialog = builder.create()
+                dialog?.show()
             }
         }
     }
