@@ -201,7 +201,6 @@ object ComplianceStatusReporter : ComplianceMonitorListener {
             result = result * 31 + ((coreVersion?.hashCode() ?: 0))
             result = result * 31 + ((osVersion?.hashCode() ?: 0))
             result = result * 31 + ((osName?.hashCode() ?: 0))
-            result = result * 31 + apiVersion
             result = result * 31 + ((deviceName?.hashCode() ?: 0))
             result = result * 31 + ((gplsVersion?.hashCode() ?: 0))
             result = result * 31 + batteryLevel
@@ -219,8 +218,6 @@ object ComplianceStatusReporter : ComplianceMonitorListener {
             result = result * 31 + recordTrip
             result = result * 31 + smSleepState
             result = result * 31 + geofenceError
-            result = result * 31 + (appMemState?.hashCode() ?: 0)
-            result = result * 31 + (deviceMemState?.hashCode() ?: 0)
             result = result * 31 + wifiConnected
             result = result * 31 + (wifiSsid?.hashCode() ?: 0)
             result = result * 31 + (wifiBssid?.hashCode() ?: 0)
@@ -560,7 +557,8 @@ object ComplianceStatusReporter : ComplianceMonitorListener {
                                 statusSnapshot.networkState = (BluetoothSupport.utils.isNetworkProviderEnabledSafe(context)).toInt()
                             }
                         }
-                        else -> return
+                        else -> {
+                        }
                     }
                 }
             } catch (e: Exception) {
@@ -579,7 +577,7 @@ object ComplianceStatusReporter : ComplianceMonitorListener {
             if (Settings.Global.getInt(
                     context.contentResolver,
                     "ble_scan_always_enabled"
-                ) > 1) {
+                ) == 1) {
                 statusSnapshot.btScan = 1
             } else {
                 statusSnapshot.btScan = 0
