@@ -12,6 +12,7 @@ class ConcurrentGrowableArray<T>(initialLength: Int) {
         return if (index < array.length()) array.get(index) else null
     }
 
+    @Synchronized
     operator fun set(index: Int, value: T) {
         val array = array // read current reference to array
         val length = array.length()
