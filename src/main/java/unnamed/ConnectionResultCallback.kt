@@ -6,10 +6,12 @@ class ConnectionResultCallback(private val holder: BooleanHolder, private val co
     // Reports once every update has answered; successful if any of them returned 200
     @Synchronized
     override fun onResponse(statusCode: Int, error: String?, connectionItem: ConnectionItem?) {
-        holder.value = holder.value || statusCode == 200
-        counter.set(counter.get() - 1)
+        val remaining = synchronized(holder) {
+            holder.value = holder.value || statusCode == 200
+            counter.decrementAndGet()
+        }
         // Only the call that brings the count to zero reports, then refreshes the local data.
-        if (counter.get() == 0) {
+        if (remaining == 0) {
             callback.onUpdateCompleted(holder.value)
             repo.fetchAndSyncLocalData()
         }
