@@ -65,7 +65,7 @@ object CpuInfo {
                     val nCpu = cpuInfo.listFiles { pathname -> isCpuDir(pathname) }?.size ?: 0
                     coreCount = nCpu
                 } catch (ex: Exception) {
-                    Runtime.getRuntime().availableProcessors()
+                    coreCount = Runtime.getRuntime().availableProcessors()
                 }
                 cachedCoreCount = coreCount
                 return cachedCoreCount
