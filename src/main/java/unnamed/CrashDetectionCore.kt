@@ -228,10 +228,11 @@ class CrashDetectionCore {
         val stop = inWindow.firstOrNull { toMph(it.speedMps) <= params.almostFullStopMph }
             ?: return reject("no stop")
         if (stop.time - t > params.decelTimeToFullStopThreshSec * 1000L) return reject("late stop")
-        if (inWindow.any { toMph(it.speedMps) > params.decelPostDecelSpeedInWindowThreshMph }) return reject("moved on")
+        val settled = inWindow.filter { it.time >= stop.time }
+        if (settled.any { toMph(it.speedMps) > params.decelPostDecelSpeedInWindowThreshMph }) return reject("moved on")
         var distance = 0.0
-        for (i in 1 until inWindow.size) {
-            distance += GeoPoint(inWindow[i - 1].lat, inWindow[i - 1].lng).distanceTo(GeoPoint(inWindow[i].lat, inWindow[i].lng))
+        for (i in 1 until settled.size) {
+            distance += GeoPoint(settled[i - 1].lat, settled[i - 1].lng).distanceTo(GeoPoint(settled[i].lat, settled[i].lng))
         }
         if (distance > params.decelDistToEndOfWindowThreshMeters) return reject("distance $distance")
 
