@@ -251,13 +251,13 @@ class CrashDetectionManager(
             try {
                 // Get sensor readings for accelerometer
                 val accelFrequency =
-                    if (accelCount > 0) {
-                        ((((accelLastTime - accelFirstTime) / accelCount)).let {
+                    if (accelCount > 1 && accelLastTime > accelFirstTime) {
+                        ((((accelLastTime - accelFirstTime).toDouble() / (accelCount - 1))).let {
                             1000 / it
                         }).toBigDecimal().setScale(1, RoundingMode.HALF_EVEN)
                             .toFloat()
                     } else {
-                        // No samples yet reports 0.
+                        // Fewer than two samples, or no elapsed time between them, reports 0.
                         0f
                     }
                 add(
@@ -273,8 +273,8 @@ class CrashDetectionManager(
                 )
                 // Get sensor readings for gyroscope
                 val gyroFrequency =
-                    if (gyroCount > 0) {
-                        ((((gyroLastTime - gyroFirstTime) / gyroCount)).let {
+                    if (gyroCount > 1 && gyroLastTime > gyroFirstTime) {
+                        ((((gyroLastTime - gyroFirstTime).toDouble() / (gyroCount - 1))).let {
                             1000 / it
                         }).toBigDecimal().setScale(1, RoundingMode.HALF_EVEN)
                             .toFloat()
@@ -294,8 +294,8 @@ class CrashDetectionManager(
                 )
                 // Get sensor readings for barometer
                 val baroFrequency =
-                    if (baroCount > 0) {
-                        ((((baroLastTime - baroFirstTime) / baroCount)).let {
+                    if (baroCount > 1 && baroLastTime > baroFirstTime) {
+                        ((((baroLastTime - baroFirstTime).toDouble() / (baroCount - 1))).let {
                             1000 / it
                         }).toBigDecimal().setScale(1, RoundingMode.HALF_EVEN)
                             .toFloat()
