@@ -51,11 +51,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
       // throws.
       ServiceLocator3.storageManager.put("la_af_cr", Boolean.TRUE, false);
       final String report = buildCrashReport(e);
-      sendReport(report);
+      reportCrash(report);
       e.printStackTrace();
     } finally {
-      defaultHandler.uncaughtException(t, e);
-      ServiceHelper.getInstance().shutdown();
+      try {
+        ServiceHelper.getInstance().shutdown();
+      } finally {
+        defaultHandler.uncaughtException(t, e);
+      }
     }
   }
 
