@@ -154,7 +154,6 @@ public class CrashReportManager {
         // uploadFile.
         this.sendReport(postJson, json);
         this.callMonitor.start();
-        this.callMonitor.stop();
 
         // In recording mode the report body is also written to a temp file; a file that cannot be
         // opened is only printed.
