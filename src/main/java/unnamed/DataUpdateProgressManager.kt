@@ -42,13 +42,15 @@ class DataUpdateProgressManager {
         if (minimumDelayMs > 0) {
             GlobalScope.launch {
                 delay(timeMillis = minimumDelayMs.toLong())
-                minimumDelayElapsed.set(true)
+                synchronized(this@DataUpdateProgressManager) {
+                    minimumDelayElapsed.set(true)
 
-                if (dataReceived.get()) {
-                    // Data came in before the delay ended, so the deferred completion runs here.
-                    this@DataUpdateProgressManager.progressDialog.dismissAsync()
-                    this@DataUpdateProgressManager.pendingCompletion?.onComplete()
-                    this@DataUpdateProgressManager.pendingCompletion = null
+                    if (dataReceived.get()) {
+                        // Data came in before the delay ended, so the deferred completion runs here.
+                        this@DataUpdateProgressManager.progressDialog.dismissAsync()
+                        this@DataUpdateProgressManager.pendingCompletion?.onComplete()
+                        this@DataUpdateProgressManager.pendingCompletion = null
+                    }
                 }
             }
         } else {
@@ -74,12 +76,14 @@ class DataUpdateProgressManager {
         dataReceived.set(true)
 
         // With force, progressDialog must already be set; otherwise the lateinit access throws.
-        if (force || (minimumDelayElapsed.get() && this::progressDialog.isInitialized)) {
-            progressDialog.dismissAsync()
-            emitter.onComplete()
-        } else {
-            // Only one emitter is kept; a later one replaces an earlier one still waiting.
-            pendingCompletion = emitter
+        synchronized(this) {
+            if (force || (minimumDelayElapsed.get() && this::progressDialog.isInitialized)) {
+                progressDialog.dismissAsync()
+                emitter.onComplete()
+            } else {
+                // Only one emitter is kept; a later one replaces an earlier one still waiting.
+                pendingCompletion = emitter
+            }
         }
     }
 
