@@ -277,7 +277,7 @@ public class DetectionConfig {
 	 * 0.
 	 */
 	public final int parseInt(Map<String, String> map, String k) {
-		String value = map.get(k);
+		String value = map == null ? null : map.get(k);
 		if (value != null) {
 			try {
 				return Integer.parseInt(value);
