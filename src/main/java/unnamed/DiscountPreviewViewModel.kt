@@ -23,7 +23,7 @@ class DiscountPreviewViewModel: LifeCycleAwareViewModel() {
         val self = this
         val d = discountPreviewRepo.getUpdates()
             .observeOn(SchedulerProvider2.mainThread())
-            .subscribe({ p0: DiscountPreview? -> publishPreview(self,p0!!) },)
+            .subscribe({ p0: DiscountPreview? -> publishPreview(self,p0!!) }, { e: Throwable -> e.printStackTrace() })
 
         addDisposable(d)
 
