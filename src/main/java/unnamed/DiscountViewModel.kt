@@ -122,7 +122,8 @@ class DiscountViewModel private constructor(private val driverGuid: String?, hom
             } else if (r.state == DiscountState.Stabilized.value
                 || r.state == DiscountState.Renewal.value
             ) {
-                // Banner visibility is not set here, so it keeps whatever value it had before.
+                // Banner visibility follows the scoring setting in this state.
+                getUiModelState().showDiscountWithScores = scoringEnabled
                 getUiModelState().showDiscount = scoringEnabled
                 getUiModelState().showQualify = false
                 getUiModelState().showTripsNeeded = false
