@@ -299,12 +299,13 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
 
                         //load buffer
                         val baos = ByteArrayOutputStream()
-                        var b = bufStream.read()
-                        while (b != -1) {
-                            baos.write(b)
-                            b = bufStream.read()
+                        bufStream.use {
+                            var b = bufStream.read()
+                            while (b != -1) {
+                                baos.write(b)
+                                b = bufStream.read()
+                            }
                         }
-                        bufStream.close()
                         baos.flush()
 
                         return ByteArrayInputStream(baos.toByteArray())
@@ -345,16 +346,16 @@ class DrivingFileManager(private val isUseEncryption : Boolean) {
                 val encFile = EncryptedFile.Builder(CoreContextHolder.appContext, dstFile,
                                                     encryptor, EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB).build()
 
-                val bufStream = encFile.openFileOutput()
-                bufStream.write(zipBuff)
-                bufStream.flush()
-                bufStream.close()
+                encFile.openFileOutput().use { bufStream ->
+                    bufStream.write(zipBuff)
+                    bufStream.flush()
+                }
             }
             else {
-                val outStream = FileOutputStream(dstFile)
-                outStream.write(zipBuff)
-                outStream.flush()
-                outStream.close()
+                FileOutputStream(dstFile).use { outStream ->
+                    outStream.write(zipBuff)
+                    outStream.flush()
+                }
             }
 
             res = true
