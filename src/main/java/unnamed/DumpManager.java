@@ -55,24 +55,37 @@ public class DumpManager implements DumpCallbacks {
 
     @Override
     public synchronized void start(boolean flush) {
+        // Decides whether a posted run also closes the JSON, closes the file and zips it.
+        boolean firstFlush = flush && !flushRequested.getAndSet(true);
         if (!isStarted()) {
             setStarted(true);
-            // Decides whether the run posted below also closes the JSON, closes the file and zips
-            // it.
-            flushRequested.set(flush);
             // The write runs on the handler thread. started stays true until the run ends, so
-            // start calls made meanwhile are ignored, along with their flush argument.
-            handler.post(writeTask);
+            // start calls made meanwhile post nothing, except that the first flush request posts
+            // one more run.
+            postWrite();
+        } else if (firstFlush) {
+            postWrite();
+        }
+    }
+
+    private void postWrite() {
+        // After the flushing run the handler thread has quit, so the run happens here instead.
+        if (!handler.post(writeTask)) {
+            writeTask.run();
         }
     }
 
 
     /**
-     * Failures are ignored. If flush throws, close is not reached.
+     * Failures are ignored. If flush throws, close is still attempted.
      */
     public void closeOutput() {
         try {
             output.flush();
+        } catch (Exception re) {
+            //noop
+        }
+        try {
             output.close();
         } catch (Exception re) {
             //noop
@@ -153,7 +166,9 @@ public class DumpManager implements DumpCallbacks {
 
     @Override
     public void addEvent(SensorHistory data) {
-        pendingEvents.add(data);
+        synchronized (pendingEvents) {
+            pendingEvents.add(data);
+        }
     }
 
     public void setSensorDataSource(ItemsSupplier supplier) {
@@ -177,11 +192,15 @@ public class DumpManager implements DumpCallbacks {
 
     public void setCompletionCallback(Callback callback) {
         // While a write is running the callback is kept for its end; otherwise it is called at once.
-        if (isStarted()) {
-            this.completionCallback = callback;
-        } else {
-            callback.onDone();
+        synchronized (lock) {
+            if (isStarted()) {
+                this.completionCallback = callback;
+                return;
+            }
         }
+        // No run is pending, so the handler thread is no longer needed.
+        handler.getLooper().quitSafely();
+        callback.onDone();
 
     }
 
@@ -207,8 +226,10 @@ public class DumpManager implements DumpCallbacks {
 
                 // Every event in the set is written on each run, as fields of one shared object,
                 // because the set is not cleared here.
-                for (SensorHistory ev : pendingEvents) {
-                    ev.writeTo(jsonWriter);
+                synchronized (pendingEvents) {
+                    for (SensorHistory ev : pendingEvents) {
+                        ev.writeTo(jsonWriter);
+                    }
                 }
                 jsonWriter.endObject();
                 jsonWriter.close();
@@ -293,6 +314,7 @@ public class DumpManager implements DumpCallbacks {
                 closeOutput();
                 fileStore.zipHfFile();
                 closing = true;
+                handler.getLooper().quitSafely();
             }
 
             // The callback runs on the handler thread.
