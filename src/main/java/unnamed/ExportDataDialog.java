@@ -76,7 +76,7 @@ public class ExportDataDialog {
 				// before sendMail was called.
 				private void onSendResult(boolean success) {
 					synchronized (lock) {
-						popupWindow.getContentView().findViewById(R.id.button_send).setClickable(true);
+						activity.runOnUiThread(() -> popupWindow.getContentView().findViewById(R.id.button_send).setClickable(true));
 						presenter.dismissAsync();
 
 						handleSendResult(success);
