@@ -237,6 +237,9 @@ public class FileUploader {
 		// Every id counts down exactly once: when skipped, when missing, or when its async send
 		// finishes.
 		pendingCount = new AtomicInteger(filesToUpload.size());
+		if (filesToUpload.isEmpty() && onFinished != null) {
+			onFinished.run();
+		}
 
 		for (int i = 0; i < filesToUpload.size(); i++) {
 			if (cancelled.get()) {
