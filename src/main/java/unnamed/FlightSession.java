@@ -958,7 +958,7 @@ public class FlightSession
     }
 
     public long takePendingFlightTime() {
-        synchronized (gpsCallbackLock) {
+        synchronized (callbackTimeLock) {
             long value = fShotPeakTime;
             fShotPeakTime = 0L;
             return value;
@@ -978,7 +978,7 @@ public class FlightSession
     }
 
     public final long takePendingPowerTime() {
-        synchronized (gpsCallbackLock) {
+        synchronized (speedSampleLock) {
             long value = fPulsePendingTime;
             fPulsePendingTime = 0L;
             return value;
@@ -994,7 +994,7 @@ public class FlightSession
     }
 
     public long takePendingPowerPoint() {
-        synchronized (speedSampleLock) {
+        synchronized (eventTimeLock) {
             long value = fPulsePeakTime;
             fPulsePeakTime = 0L;
             return value;
