@@ -27,7 +27,7 @@ public class FlightTimer {
 
     /** The reduction never exceeds the minimum interval, so a kept interval stays positive. */
     public synchronized void initialize() {
-        if (reduction > minInterval) reduction = minInterval;
+        if (reduction >= minInterval) reduction = Math.max(0, minInterval - 1);
         initialized = true;
     }
 
