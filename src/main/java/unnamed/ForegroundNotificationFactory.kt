@@ -31,15 +31,15 @@ class ForegroundNotificationFactory {
             // -1 means no title was shown yet, so any first pick is accepted.
             val lastSlcId = AppContainer.getInstance().getPreferences().getInt("spch_lst_slc_txt", -1)
             val `val`: String? = if (randomTitle.isNotEmpty()) {
-                // Picks among indexes 0 to 3 and draws again while the pick equals the last index.
-                var slcId = rand.nextInt(4)
+                // Picks among indexes 0 to 3 that exist in the array and draws again while the pick
+                // equals the last index, unless the array holds a single title.
+                var slcId = rand.nextInt(minOf(4, randomTitle.size))
 
-                while (lastSlcId == slcId) {
-                    slcId = rand.nextInt(4)
+                while (lastSlcId == slcId && randomTitle.size > 1) {
+                    slcId = rand.nextInt(minOf(4, randomTitle.size))
                 }
 
-                // Protects against arrays with fewer than four titles: with three titles, a pick
-                // of 3 becomes index 2.
+                // Keeps the index within the array.
                 if (slcId >= randomTitle.size) {
                     slcId = randomTitle.size - 1
                 }
