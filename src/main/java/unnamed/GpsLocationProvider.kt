@@ -75,7 +75,7 @@ class GpsLocationProvider(
     /**
      * Releasing the previous policy first keeps only one delivering fixes.
      */
-    fun recreateProvider(priority: LocationPolicy.LocationPriority) {
+    fun recreateProvider(priority: LocationPolicy.LocationPriority) = synchronized(running) {
         provider?.release()
         provider = LocationPolicy(
             context,
@@ -83,6 +83,9 @@ class GpsLocationProvider(
             config,
         ) { newLocation ->
             sendResult(newLocation)
+        }
+        if (running.get()) {
+            provider?.startUpdates()
         }
     }
 
