@@ -744,7 +744,7 @@ public class GpsSpeedTracker {
     public final long captureSnapshot(float threshold) {
         int idx = findIndex(threshold);
         if (idx < 0) {
-            clearSnapB();
+            clearSnapA();
             return -1L;
         }
         snapLat = latRing[idx];
