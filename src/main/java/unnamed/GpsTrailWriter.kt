@@ -130,7 +130,7 @@ class GpsTrailWriter {
 
     /**
      * A null location still writes the key, with an empty array. An IOException here is printed
-     * and not rethrown, unlike in the other sections.
+     * and then rethrown, as in the other sections.
      */
     fun writeLocation(key: String, location: GeoPoint?, writer: JsonWriter) {
         try {
@@ -141,6 +141,7 @@ class GpsTrailWriter {
             writer.endArray()
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
