@@ -89,6 +89,7 @@ internal class GpsUsageMonitor(private val mProvider: LocationProvider?) {
             writer.endObject()
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -125,6 +126,7 @@ internal class GpsUsageMonitor(private val mProvider: LocationProvider?) {
                 writer.endArray()
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             }
         }
     }
