@@ -620,7 +620,7 @@ public class GyroSampler {
             {
                 String time_stamp = formatDateTime(_t);
                 double ott = g_timeOffset;
-                String n = "" +_t + ((long)ott);
+                String n = "" + (_t + ((long)ott));
                 n = time_stamp  + " (" + n+ ")" + e + "x: " + _x + "y: " + _y + "z: " + _z;
                 dt = n;
             }
