@@ -16,6 +16,9 @@ class GzipRequestInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
+        if (originalRequest.body() == null) {
+            return chain.proceed(originalRequest)
+        }
 
         // The body is gzipped as a stream, then fully buffered so an exact Content-Length can be
         // sent.
@@ -77,8 +80,8 @@ class GzipRequestInterceptor : Interceptor {
         }
 
         override fun writeTo(sink: BufferedSink) {
-            // readByteString drains the buffer, so the body can be written only once.
-            sink.write(buffer.readByteString())
+            // snapshot leaves the buffer intact, so the body can be written more than once.
+            sink.write(buffer.snapshot())
         }
     }
 }
