@@ -76,8 +76,8 @@ class HomeLastLocationFragment : BindingFragment<FragmentHomeLastLocationBinding
 
     private fun observeViewModel() {
         binding.viewModel?.run {
-            lastTripLiveData.observe(this@HomeLastLocationFragment, ::onLocationChanged)
-            navigationUriLiveData.observe(this@HomeLastLocationFragment, ::onUriReceived)
+            lastTripLiveData.observe(viewLifecycleOwner, ::onLocationChanged)
+            navigationUriLiveData.observe(viewLifecycleOwner, ::onUriReceived)
         }
     }
 
