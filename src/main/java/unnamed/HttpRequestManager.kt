@@ -269,6 +269,7 @@ open class HttpRequestManager(
                         errorResponse = RequestLogger.readStream(errorStream)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        throw e
                     }
                 }
 
