@@ -63,7 +63,7 @@ class InternationalPhoneFragment : PhoneNumberFragment(), InternationalPhoneView
             countriesListSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     i: Int,
                     l: Long
                 ) {
