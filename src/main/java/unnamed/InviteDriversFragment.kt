@@ -20,6 +20,8 @@ class InviteDriversFragment : BindingFragment<FragmentInviteFamilyBinding>() {
 
     private lateinit var adapter: InviteDriversAdapter
 
+    private var viewRestored = false
+
     override val layoutId: Int
         get() = R.layout.fragment_invite_family
 
@@ -40,6 +42,7 @@ class InviteDriversFragment : BindingFragment<FragmentInviteFamilyBinding>() {
         binding.viewModel?.let { adapter = InviteDriversAdapter(it.getInviteListener()) }
         binding.driversRecycler.adapter = adapter
         binding.driversRecycler.layoutManager = LinearLayoutManager(context)
+        viewRestored = savedInstanceState != null
         observeViewModel()
     }
 
@@ -92,8 +95,11 @@ class InviteDriversFragment : BindingFragment<FragmentInviteFamilyBinding>() {
                 }
             }
             // A selection change and a sent invite both rebuild the recipient list and send.
-            it.getSelectedEmails().observe(viewLifecycleOwner) { sendInvites() }
-            it.getInviteSent().observe(viewLifecycleOwner) { sendInvites() }
+            // A value already stored before the view was recreated was handled then and is not sent again.
+            var skipSelected = viewRestored && it.getSelectedEmails().value != null
+            var skipSent = viewRestored && it.getInviteSent().value != null
+            it.getSelectedEmails().observe(viewLifecycleOwner) { if (!skipSelected) sendInvites(); skipSelected = false }
+            it.getInviteSent().observe(viewLifecycleOwner) { if (!skipSent) sendInvites(); skipSent = false }
         }
     }
 
