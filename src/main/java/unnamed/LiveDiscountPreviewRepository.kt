@@ -66,7 +66,7 @@ class LiveDiscountPreviewRepository(storage: ListStorage, remoteApi: RemoteApi<B
                 val result = remoteApi.fetchData()
                 if (result.isSuccessful) {
                     result.data?.let {
-                        data = it[0]
+                        data = it.firstOrNull()
                     }
                 }
 
