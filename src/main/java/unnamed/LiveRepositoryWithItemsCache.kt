@@ -1,6 +1,7 @@
 package unnamed
 
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -21,6 +22,7 @@ abstract class LiveRepositoryWithItemsCache<T : Identifiable<String>>(
     var rawItems = Collections.synchronizedList(mutableListOf<T>())
 
     val itemSubjectsById = ConcurrentHashMap<String, BehaviorSubject<T>>()
+    private val itemSubscriptions = CompositeDisposable()
 
     fun findItemById(itemId: String, newItems: List<T>): T? {
         return newItems.find { it.id == itemId }
@@ -58,6 +60,7 @@ abstract class LiveRepositoryWithItemsCache<T : Identifiable<String>>(
 
     override fun clear() {
         rawItems.clear()
+        itemSubscriptions.clear()
         itemSubjectsById.clear()
     }
 
@@ -68,12 +71,12 @@ abstract class LiveRepositoryWithItemsCache<T : Identifiable<String>>(
         // to observeItems only once.
         if (!itemSubjectsById.containsKey(itemId)) {
             val subject = BehaviorSubject.create<T>()
-            observeItems().subscribe { newItems ->
+            itemSubscriptions.add(observeItems().subscribe { newItems ->
                 val item = findItemById(itemId, newItems)
-                // When the id is missing from the new list, the onComplete path is taken instead of
-                // emitting an item.
-                if (item == null) subject.onComplete() else subject.onNext(item)
-            }
+                // When the id is missing from the new list, nothing is emitted and the subject stays
+                // open for later lists.
+                if (item != null) subject.onNext(item)
+            })
             itemSubjectsById[itemId] = subject
         }
         return itemSubjectsById[itemId]!!
