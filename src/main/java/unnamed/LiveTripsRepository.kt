@@ -84,7 +84,8 @@ class LiveTripsRepository : LiveTripsDataSource {
             pendingSubjects[startTs] = BehaviorSubject.create<BaseTripData>().also { result ->
                 tripsSubject.subscribe { list ->
                     val trip = findTripByStart(startTs, list)
-                    if (trip == null) result.onComplete() else result.onNext(trip)
+                    // A list without the trip emits nothing; the subject stays open for later lists.
+                    if (trip != null) result.onNext(trip)
                 }
             }
         }
@@ -116,8 +117,8 @@ class LiveTripsRepository : LiveTripsDataSource {
 
             if (trip == null) return@launch onFetchCompletedCallback(false)
 
-            // Throws if the trip has no first location.
-            val beginLocation = trip.firstLocation!!
+            // A trip with no first location reports false.
+            val beginLocation = trip.firstLocation ?: return@launch onFetchCompletedCallback(false)
             val origin = GeoPoint(beginLocation.latitude, beginLocation.longitude)
             val destination = GeoPoint(trip.startPoint.latitude, trip.startPoint.longitude)
 
