@@ -64,6 +64,8 @@ class LocationFetcher {
                         }
                         result.onLocation(bestLocation)
                     }
+            }else{
+                result.onLocation(null)
             }
         }
 
