@@ -158,11 +158,11 @@ public class LocationMapFragment extends BaseFragment implements LocationMapView
 
             CameraPosition cameraPosition;
 
-            // Once a camera position is stored, it is kept unchanged and only its zoom is reused.
-            // A new position is built only on the first tap.
+            // Once a camera position is stored, its zoom is reused and it is moved to the tapped
+            // point. A new position is built from scratch only on the first tap.
             if (this.cameraPosition != null) {
                 zoom = this.cameraPosition.zoom;
-                cameraPosition = this.cameraPosition;
+                cameraPosition = new CameraPosition.Builder(this.cameraPosition).target(latLng).build();
             } else {
                 cameraPosition = new CameraPosition.Builder()
                         .target(latLng)
