@@ -166,6 +166,7 @@ class LocationPermissionPrompt(private val deviceInfo: AppBuildInfo) : DialogPre
                     .setOnCancelListener(DialogInterface.OnCancelListener { onDialogCancelled(listener, it) })
                     .setPositiveButton(activity.resources.getString(R.string.common_button_fix_now)) { d, w -> onSettingsClicked(activity, listener, d, w) }
                     .create()
+            dialog!!.show()
 
         } else if (dialog != null && !dialog!!.isShowing) {
             trackPromptShown()
