@@ -30,7 +30,7 @@ class LocationReportWriter {
     }
 
     /**
-     * An IOException is printed and not rethrown, so callers see no failure.
+     * An IOException is printed and rethrown, so callers see the failure.
      */
     fun writeUserLocations(writer: JsonWriter, list: List<UserLocation>) {
         try {
@@ -43,6 +43,7 @@ class LocationReportWriter {
             endUserLocations(writer)
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -66,7 +67,7 @@ class LocationReportWriter {
     }
 
     /**
-     * Unlike the writers above, this propagates IOException to the caller.
+     * Unlike writeEncryptedValues above, this propagates IOException to the caller.
      */
     @Throws(IOException::class)
     fun finishAndClose(writer: JsonWriter) {
