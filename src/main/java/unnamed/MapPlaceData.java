@@ -79,9 +79,15 @@ public class MapPlaceData {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof MapPlaceData) {
-            return ((MapPlaceData) obj).getId().equals(this.getId());
+            String otherId = ((MapPlaceData) obj).getId();
+            return otherId == null ? this.getId() == null : otherId.equals(this.getId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     public Date getDate() {
