@@ -129,7 +129,9 @@ class MapViewModel(
                         }
                         roleState.postValue(MapUiRoleModel(tripData.tripType, tripData.getReason()))
                         // a changed business flag with the same trip type needs no content reload
-                        if (!changed) {
+                        if (changed) {
+                            isLoadingTrip.set(false)
+                        } else {
                             GlobalScope.launch {
                                 val model = loadContent(tripData).await()
                                 withContext(Dispatchers.Main) {
