@@ -138,9 +138,9 @@ public class MockLocationService extends BaseLocationService {
 
         if (!rePost) {
             // startForeground and notify share id 25, so a repost replaces the same notification.
-            startForeground(25, mBuilder.build());
+            startForeground(25, notification);
         } else {
-            mNotificationManager.notify(25, mBuilder.build());
+            mNotificationManager.notify(25, notification);
         }
 
     }
