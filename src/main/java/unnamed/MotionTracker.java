@@ -436,6 +436,8 @@ public class MotionTracker {
         }
         int size = (int) (rate / 100.0F * 18000.0F);
         this.bufferSize = size;
+        this.writeIndex = 0;
+        this.empty = 1;
         sampleInterval = 1000 / rate;
         xValues = new float[size];
         yValues = new float[size];
@@ -574,7 +576,7 @@ public class MotionTracker {
             }
             if (valid == 0) {
                 String dateTime = formatDateTime(time);
-                String rawTime = "" + time + (long) timeOffset;
+                String rawTime = "" + (time + (long) timeOffset);
                 String message = dateTime + " (" + rawTime + ")" + reason + "x: " + x + "y: " + y + "z: " + z;
                 logInvalidSample("invalid Acc sample", message);
                 return message;
