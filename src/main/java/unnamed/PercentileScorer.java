@@ -1015,16 +1015,16 @@ public class PercentileScorer {
 
 		// Only the ten bin tables and the weights are touched here. The sums, totalWeight,
 		// sampleCount and both spread tables keep their values.
-		Arrays.fill(tableA1, 0, binCount - 1, 0f);
-		Arrays.fill(tableA0, 0, binCount - 1, 0f);
-		Arrays.fill(tableB1, 0, binCount - 1, 0f);
-		Arrays.fill(tableB0, 0, binCount - 1, 0f);
-		Arrays.fill(tableC1, 0, binCount - 1, 0f);
-		Arrays.fill(tableC0, 0, binCount - 1, 0f);
-		Arrays.fill(tableD1, 0, binCount - 1, 0f);
-		Arrays.fill(tableD0, 0, binCount - 1, 0f);
-		Arrays.fill(tableE1, 0, binCount - 1, 0f);
-		Arrays.fill(tableE0, 0, binCount - 1, 0f);
+		Arrays.fill(tableA1, 0f);
+		Arrays.fill(tableA0, 0f);
+		Arrays.fill(tableB1, 0f);
+		Arrays.fill(tableB0, 0f);
+		Arrays.fill(tableC1, 0f);
+		Arrays.fill(tableC0, 0f);
+		Arrays.fill(tableD1, 0f);
+		Arrays.fill(tableD0, 0f);
+		Arrays.fill(tableE1, 0f);
+		Arrays.fill(tableE0, 0f);
 
 		// These values match the field initializers, so a reset object scores like a new one given
 		// the same sums.
