@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 
@@ -87,7 +88,7 @@ class PermissionChecklist(private val dataSource: ComplianceStateMonitor) {
     }
 
     fun onError(throwable: Throwable) {
-        throwable.stackTrace
+        Log.e(tag, "Compliance state stream failed", throwable)
     }
 
     fun getStateSubject(): BehaviorSubject<CriticalPropertyType> {
