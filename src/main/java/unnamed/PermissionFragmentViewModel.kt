@@ -65,6 +65,12 @@ class PermissionFragmentViewModel(
      */
     private var selectedPermission: PermissionRequest.PermissionType? = null
 
+    /**
+     * Set when AllDone is first handled, so the wizard completes once even when a later result or
+     * the pause that follows the navigation reaches AllDone again.
+     */
+    private val wizardDone = AtomicBoolean()
+
     fun onRefresh() {
         // The source is re-read before the switches, so they show the current grant state.
         permissionManager.refresh()
@@ -97,13 +103,13 @@ class PermissionFragmentViewModel(
         // The step is hidden before AllDone is checked, so a stale prompt is cleared even when the
         // wizard finishes here.
         dialogState.value = PromptStep.Hide
-        handleDialogResult(requestHelper.nextState())
+        val handled = handleDialogResult(requestHelper.nextState())
         // Goes on to the next dialog only after a resume has happened, or when a coarse and fine
-        // pair came back with both granted.
-        if (pendingRefresh.get() || isCoarseAndFineGranted(
+        // pair came back with both granted, and only if the wizard did not finish here.
+        if (!handled && (pendingRefresh.get() || isCoarseAndFineGranted(
                 permissions,
                 grantResults
-            )
+            ))
         ) {
             showNextDialog()
         }
@@ -115,8 +121,8 @@ class PermissionFragmentViewModel(
      */
     fun onSettingsRefresh() {
         dialogState.value = PromptStep.Hide
-        handleDialogResult(requestHelper.nextState())
-        if (pendingRefresh.get()) {
+        val handled = handleDialogResult(requestHelper.nextState())
+        if (!handled && pendingRefresh.get()) {
             showNextDialog()
         }
     }
@@ -250,8 +256,10 @@ class PermissionFragmentViewModel(
 
         when (dialog.type) {
             PermissionDialogEntity.PermissionType.AllDone -> {
-                markWizardDone()
-                doneEvent.call()
+                if (wizardDone.compareAndSet(false, true)) {
+                    markWizardDone()
+                    doneEvent.call()
+                }
                 return true
             }
 
