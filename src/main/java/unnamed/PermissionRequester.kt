@@ -144,18 +144,19 @@ class PermissionRequester(
      */
     @Synchronized
     fun requestPermissionState(type: PermissionRequest.PermissionType): PermissionDialogEntity {
-        // Used only when the source reports no requests for type. Only the first permission in the
-        // list decides the result, because every branch returns. A null or empty list gives
-        // nothingState.
+        // Used only when the source reports no requests for type. Granted permissions are skipped;
+        // only the first ungranted permission in the list decides the result, because every branch
+        // returns. A null or empty list gives nothingState.
         permissionsSource.refresh()
 
         if (!permissionsSource.hasRequestsFor(type)) {
             var state = permissionsSource.getPermissionsFor(type)
             if (state != null) {
                 for (permission in state) {
+                    if (permission.isGranted()) continue
                     if (permission.canRequestNow()) {
-                        // Unlike categorizePermissions, this does not check isGranted and does not
-                        // exempt background location from the rationale dialog.
+                        // Unlike categorizePermissions, this does not exempt background location
+                        // from the rationale dialog.
                         if (permission.requestRationale) {
                             return PermissionDialogEntity(
                                 PermissionDialogEntity.PermissionType.CustomFix,
