@@ -388,7 +388,7 @@ public class PingManager {
         // Falls back to built-in limits when logged out or no config is loaded: 10000 lines, 500
         // lines, and 6 * 3600 = 21600 seconds.
         if (DeviceInfo3.isUserLoggedIn()
-            && ServiceLocator3.configController.getConfig() != null) {
+            && ServiceLocator3.configController.getCurrentConfig() != null) {
             ClientLogConfig clientLogConfig = ServiceLocator3.configController.getConfig().getDataTransfer().getClientLog();
             maxPings = clientLogConfig.getLogLinesMax();
             minPings = clientLogConfig.getLogLinesMin();
@@ -479,7 +479,8 @@ public class PingManager {
      */
     public final synchronized void enqueueEvent(EventType type, int id, String msg) {
         ClientLogConfig config = new ClientLogConfig();
-        if (DeviceInfo3.isUserLoggedIn()) {
+        if (DeviceInfo3.isUserLoggedIn()
+            && ServiceLocator3.configController.getCurrentConfig() != null) {
             config = ServiceLocator3.configController.getConfig().getDataTransfer().getClientLog();
         }
         if (isSuppressed(type, config.getFilterLogIdSet())) {
