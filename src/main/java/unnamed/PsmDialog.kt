@@ -46,7 +46,7 @@ class PsmDialog(
                 // This runs on every dismissal, including after button taps, so onConfirm fires as
                 // well as onCancel or onDismissed.
                 builder.setOnDismissListener {
-                    listener!!.onConfirm()
+                    listener?.onConfirm()
                     hint.onDismiss()
                 }
 
@@ -92,6 +92,7 @@ class PsmDialog(
 
                 // Kept so later calls reuse this dialog instead of building a new one.
                 dialog = builder.create()
+                dialog?.show()
                 dialog?.window?.let { it.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT) }
             } else if (!it.isShowing) {
                 // A hidden dialog is shown again. A visible one is left as it is and is not
