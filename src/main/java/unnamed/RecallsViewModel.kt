@@ -36,10 +36,12 @@ class RecallsViewModel internal constructor(val vehicleId: String) : ProgressVie
     // Each list is cached before it is emitted, so findRecall sees the same list the UI shows.
     addDisposable(recallsRepo.fetchRecalls()
       .subscribeOn(SchedulerProvider2.io())
-      .subscribe { list ->
+      .subscribe({ list ->
         recallsCache.set(list)
         result.postValue(toUiModel(list))
-      })
+      }, { _ ->
+        // A failed read leaves the last posted list in place.
+      }))
     result
   }
 
