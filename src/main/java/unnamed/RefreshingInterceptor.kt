@@ -4,6 +4,7 @@ import android.text.TextUtils
 
 import java.io.BufferedInputStream
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 import org.json.JSONObject
 import okhttp3.Interceptor
@@ -12,6 +13,7 @@ import okhttp3.Response
 class RefreshingInterceptor(private val logger: Logger3?) : Interceptor {
 
     private val refreshing = AtomicBoolean()
+    private val refreshCount = AtomicInteger()
     private val lock = Any()
 
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -91,32 +93,37 @@ class RefreshingInterceptor(private val logger: Logger3?) : Interceptor {
      * Together with the flag, this allows at most one refresh at a time. A 401 that arrives while
      * a refresh is pending starts no new request. Returns whether new tokens were stored.
      */
-    @Synchronized
     private fun refreshToken(): Boolean {
-        var refreshed = false
-        if (!refreshing.get()) {
-            refreshing.set(true)
-            RefreshTokenRequest(ServiceLocator3.networkManager.createRequest(CompressionType.JSON_REFRESH_TKN)).refreshToken(object : RefreshTokenRequest.RefreshTokenListener {
-                override fun onResult(status: Int, details: RefreshTokenRequest.RefreshTokenDetails?) {
-                    // Tokens are stored only when both are non-empty. Otherwise the stored pair is
-                    // left untouched.
-                    details?.let { tokenDetails ->
-                        if (TextUtils.isEmpty(tokenDetails.refreshToken) || TextUtils.isEmpty(tokenDetails.token)) {
-                            PingManager.getInstance().logMessage(PingManager.EventType.debug, "Failed updating NEW security token")
-                        } else {
-                            val pref = Preferences.getInstance()
-                            pref.setToken(tokenDetails.token)
-                            pref.setRefreshToken(tokenDetails.refreshToken)
-                            refreshed = true
+        val seen = refreshCount.get()
+        synchronized(this) {
+            // Tokens stored by another thread while this one waited are used as they are.
+            if (refreshCount.get() != seen) return true
+            var refreshed = false
+            if (!refreshing.get()) {
+                refreshing.set(true)
+                RefreshTokenRequest(ServiceLocator3.networkManager.createRequest(CompressionType.JSON_REFRESH_TKN)).refreshToken(object : RefreshTokenRequest.RefreshTokenListener {
+                    override fun onResult(status: Int, details: RefreshTokenRequest.RefreshTokenDetails?) {
+                        // Tokens are stored only when both are non-empty. Otherwise the stored pair is
+                        // left untouched.
+                        details?.let { tokenDetails ->
+                            if (TextUtils.isEmpty(tokenDetails.refreshToken) || TextUtils.isEmpty(tokenDetails.token)) {
+                                PingManager.getInstance().logMessage(PingManager.EventType.debug, "Failed updating NEW security token")
+                            } else {
+                                val pref = Preferences.getInstance()
+                                pref.setToken(tokenDetails.token)
+                                pref.setRefreshToken(tokenDetails.refreshToken)
+                                refreshCount.incrementAndGet()
+                                refreshed = true
+                            }
                         }
+                        // The flag is cleared even when details is null, so a later 401 can trigger
+                        // another refresh.
+                        refreshing.set(false)
                     }
-                    // The flag is cleared even when details is null, so a later 401 can trigger
-                    // another refresh.
-                    refreshing.set(false)
-                }
-            })
+                })
+            }
+            return refreshed
         }
-        return refreshed
     }
 
     companion object {
