@@ -180,6 +180,8 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
             storySeekBar.setMax(mediaPlayer.getDuration());
         } catch (IOException e) {
             Log.e("tester", "prepare() failed");
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -713,6 +715,11 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
                 preparePlayer(driverToPlay.getRecordings().get(0));
             }
 
+            if (mediaPlayer == null) {
+                paused = true;
+                return;
+            }
+
             if (playButton != null) {
                 playButton.setImageResource(R.drawable.player_pause);
             }
@@ -803,7 +810,7 @@ public class ReviewFragment extends BaseFragment implements ReviewView {
     public final void stopSeeking() {
         seeking = false;
         if (seekingHandler != null) {
-            seekingHandler.removeCallbacksAndMessages(seekingRunnable);
+            seekingHandler.removeCallbacks(seekingRunnable);
             seekingHandler = null;
             seekingRunnable = null;
         }
