@@ -26,6 +26,12 @@ class RewardsFragment : BindingFragment<FragmentHomeRewardsBinding>() {
     }
 
 
+    private val pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
+        override fun onPageSelected(position: Int) {
+            binding.pageIndicator.onPageScrolled(position, 2f)
+        }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -85,11 +91,8 @@ class RewardsFragment : BindingFragment<FragmentHomeRewardsBinding>() {
             binding.pageIndicator.setChangeColor(false)
             binding.pageIndicator.setDotColor(Color.GRAY)
             binding.pageIndicator.setDotSelectedColor(ThemeColors.getPrimaryColor(requireContext()))
-            binding.rewardsPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-                override fun onPageSelected(position: Int) {
-                    binding.pageIndicator.onPageScrolled(position, 2f)
-                }
-            })
+            binding.rewardsPager.removeOnPageChangeListener(pageChangeListener)
+            binding.rewardsPager.addOnPageChangeListener(pageChangeListener)
         }
     }
 
