@@ -29,19 +29,23 @@ class RewardsViewModel : LifeCycleAwareViewModel() {
     private val rewardsData by lazy {
         val data = MutableLiveData<List<String>>()
 
-        discountSource
+        addDisposable(discountSource
             .subscribeOn(SchedulerProvider.getIoScheduler())
             .subscribe { discountItem ->
-                discountData = discountItem
-                updateState(discountItem, alerts)
-            }
+                synchronized(this) {
+                    discountData = discountItem
+                    updateState(discountItem, alerts)
+                }
+            })
 
-        alertsSource
+        addDisposable(alertsSource
             .subscribeOn(SchedulerProvider.getIoScheduler())
             .subscribe { alertList ->
-                alerts = alertList
-                updateState(discountData, alertList)
-            }
+                synchronized(this) {
+                    alerts = alertList
+                    updateState(discountData, alertList)
+                }
+            })
 
         data
     }
