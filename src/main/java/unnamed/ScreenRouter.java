@@ -95,12 +95,12 @@ public class ScreenRouter {
     public static void navigateToScreen(Context context, int screen) {
         try {
             // Saved before launching, so the state persists even if startActivity throws. 5 opens
-            // main, 6 the splash, and anything else onboarding. 32768 is FLAG_ACTIVITY_CLEAR_TASK
-            // alone.
+            // main, 6 the splash, and anything else onboarding. 268468224 is FLAG_ACTIVITY_NEW_TASK
+            // | FLAG_ACTIVITY_CLEAR_TASK.
             saveScreenState(screen);
             if (screen == 5) {
                 Intent intent = new Intent(context, MainActivity.class);
-                intent.setFlags(32768);
+                intent.setFlags(268468224);
                 context.startActivity(intent);
             } else if (screen == 6) {
                 Intent intent2 = new Intent(context, SplashScreenActivity.class);
@@ -108,7 +108,7 @@ public class ScreenRouter {
                 context.startActivity(intent2);
             } else {
                 Intent intent3 = new Intent(context, OBActivity.class);
-                intent3.setFlags(32768);
+                intent3.setFlags(268468224);
                 context.startActivity(intent3);
             }
         } catch (Exception e) {
