@@ -350,7 +350,11 @@ public class SdkUtils {
     public static GeoPoint destinationPoint(GeoPoint start, GeoPoint end, double radius) {
         // Fraction of the start-to-end distance, e.g. 500 m of 1000 m gives 0.5, the arc midpoint.
         // A radius of 0 returns start.
-        double distance = radius / distanceMeters(start, end);
+        double totalMeters = distanceMeters(start, end);
+        if (totalMeters == 0d) {
+            return start;
+        }
+        double distance = radius / totalMeters;
         double startLat = Math.toRadians(start.getLatitude());
         double startLng = Math.toRadians(start.getLongitude());
         double endLat = Math.toRadians(end.getLatitude());
