@@ -105,7 +105,7 @@ class SendFeedbackViewModel(private val driverGuid: String) : DisposableControll
                 api = null,
                 appVersion = versionName,
                 feedbackText = text,
-                driverName = "${driver?.firstName} ${driver?.lastName}",
+                driverName = driver?.let { "${it.firstName} ${it.lastName}" },
                 driverEmail = driver?.email,
                 driverPhone = DeepLinkHandler.formatNumber(driver?.cellNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
                 policyNumber = policyNumber
