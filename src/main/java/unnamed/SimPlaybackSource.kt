@@ -28,6 +28,8 @@ class SimPlaybackSource : IDataSource {
 
     override fun setAndPrepare(data: SimData) {
         simData = data
+        rangeStart = -1
+        rangeEnd = -1
         locations.clear()
         playbackTimeline.clear()
         fullTimeline.clear()
@@ -169,13 +171,10 @@ class SimPlaybackSource : IDataSource {
     }
 
     /**
-     * The timeline is not rebuilt here. playbackTimeline keeps its contents until setAndPrepare or
-     * setRange runs.
+     * Rewinds to the first sample of playbackTimeline; a range set by setRange is kept.
      */
     override fun reset() {
         playbackIndex = 0
-        rangeStart = -1
-        rangeEnd = -1
     }
 
     override fun getTimeLine(): LinkedList<SimSample> = playbackTimeline
