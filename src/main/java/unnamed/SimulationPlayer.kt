@@ -242,7 +242,7 @@ class SimulationPlayer(
                     // Without location data the loop never starts, so no completion is reported.
                     if (dataSource.hasLocationData()) {
                         // Start the playback loop.
-                        playbackHandler?.sendEmptyMessageAtTime(0, dataSource.getInitialFirstSampleOffset())
+                        playbackHandler?.sendEmptyMessageDelayed(0, dataSource.getInitialFirstSampleOffset())
                     } else {
                         Toast.makeText(
                             AppContext.appContext, "Failed loading real trip data..!!",
