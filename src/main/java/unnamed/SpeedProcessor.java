@@ -141,6 +141,7 @@ public class SpeedProcessor {
         started = 1;
         head = 0;
         count = 0;
+        firstSampleTime = 0L;
         lastPeakTime = 0L;
         lastScoredTime = 0L;
     }
