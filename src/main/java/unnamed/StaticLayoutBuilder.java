@@ -65,7 +65,7 @@ public final class StaticLayoutBuilder {
         CharSequence processedText = this.text;
 
         // A single line is shortened to fit layoutWidth pixels using the ellipsize mode.
-        if (this.maxLines == 1) {
+        if (this.maxLines == 1 && this.ellipsize != null) {
             processedText = TextUtils.ellipsize(
                     processedText,
                     this.paint,
