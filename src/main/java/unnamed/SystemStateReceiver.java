@@ -45,8 +45,8 @@ public class SystemStateReceiver {
         delta = (System.currentTimeMillis() - di) - dt;
 
         // Anything less than 1s is unimportant
-        if (delta < 1000) {
-            // This also zeroes backward jumps, so only forward jumps of at least 1 s are returned.
+        if (Math.abs(delta) < 1000) {
+            // Jumps of at least 1 s in either direction are returned, backward ones as negative.
             delta = 0;
         }
 
@@ -235,7 +235,7 @@ public class SystemStateReceiver {
 
         // Detect time JUMPS
         if (intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
-            // Only a positive delta is logged, and here delta is either 0 or at least 1000.
+            // Only a positive delta is logged, and here delta is either 0 or at least 1000 in size.
             long delta = computeTimeJump();
             if (delta > 0) {
                 String msg = intent.getStringExtra("time-zone") + ",dt:" + delta;
