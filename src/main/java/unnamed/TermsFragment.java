@@ -53,6 +53,14 @@ public class TermsFragment extends BaseScreenFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         trackScreen("terms_consent", "onboarding");
 
@@ -122,9 +130,9 @@ public class TermsFragment extends BaseScreenFragment {
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    // The legacy, HTTP and API 23 error callbacks all do the same thing: they
-                    // always set hasError, but only before the page has loaded do they swap in
-                    // about:blank and show the no-connection dialog.
+                    // The legacy, HTTP (main frame only) and API 23 error callbacks all do the
+                    // same thing: they always set hasError, but only before the page has loaded do
+                    // they swap in about:blank and show the no-connection dialog.
                     hasError = true;
                     if (!pageLoaded) {
                         resetWebView(view);
@@ -134,6 +142,9 @@ public class TermsFragment extends BaseScreenFragment {
                 @Override
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     super.onReceivedHttpError(view, request, errorResponse);
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     hasError = true;
                     if (!pageLoaded) {
                         resetWebView(view);
@@ -156,7 +167,6 @@ public class TermsFragment extends BaseScreenFragment {
                 @TargetApi(23)
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    super.onReceivedError(view, request, error);
                     hasError = true;
                     if (!pageLoaded) {
                         resetWebView(view);
