@@ -18,7 +18,9 @@ class TrackingCoordinator(private val dependencies: Dependencies) : DeviceStateS
     override fun start() {
         if (!running.get()) {
             running.set(true)
-            createTrackers()
+            if (trackers.isEmpty()) {
+                createTrackers()
+            }
             for (tracker in trackers) {
                 tracker.resume()
                 tracker.pause()
