@@ -356,6 +356,7 @@ class TripController private constructor(
         locationProvider.reset()
         sensorProvider.stop()
         deviceEventsProvider.stop()
+        stepCounterDataSource.update()
         stepCounterDataSource.start()
         activityRecognitionDataSource.onStart()
         if (crashDetector != null) {
