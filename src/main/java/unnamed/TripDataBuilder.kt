@@ -66,7 +66,7 @@ class TripDataBuilder {
                     speedCrossed = (previousSpeed >= threshold && speed < threshold) || (previousSpeed < threshold && speed >= threshold)
                     // A minSpeed crossing also keeps the point before it, so the segment is kept
                     // on both sides of the change.
-                    if (speedCrossed && previousPoint != null) {
+                    if (speedCrossed && previousPoint != null && points.lastOrNull() !== previousPoint) {
                         points.add(previousPoint)
                         speeds.add(previousSpeed)
                     }
