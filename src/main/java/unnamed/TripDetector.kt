@@ -85,6 +85,7 @@ class TripDetector(
 		val filter = IntentFilter().apply {
 			addAction("stop_driving_manual")
 			addAction("ACTIVITY_TRANSITION_EXIT")
+			addAction("sdk_bg_exec_dis")
 		}
 		LocalBroadcastManager.getInstance(internalDataProvider.context()).registerReceiver(localEventReceiver, filter)
 
