@@ -9,7 +9,7 @@ class TripDistanceRules
          */
         fun computeDistanceWeight(calculatedLinearDist: Int): Int
         {
-            // Piecewise weight by distance range, using integer steps within each range
+            // Piecewise weight by distance range, tapering linearly within each range
 
             if (calculatedLinearDist <= 100)
             {
@@ -17,15 +17,17 @@ class TripDistanceRules
                 return calculatedLinearDist * 10
             } else if (101 <= calculatedLinearDist && calculatedLinearDist < 1001)
             {
-                // (d - 100) / 900 is integer division and stays 0 up to 999, so 500 gives 5000. At
-                // 1000 it reaches 1, giving 3 × 1000 = 3000.
-                return calculatedLinearDist * (10 - (calculatedLinearDist - 100) / 900 * 7)
+                // The factor tapers linearly from 10 at 100 down to 3 at 1000, giving 3 × 1000 = 3000
+                // at 1000.
+                return MathUtil.roundFloat(
+                    (10 - (calculatedLinearDist - 100) / 900f * 7) * calculatedLinearDist
+                )
             } else if (1001 <= calculatedLinearDist && calculatedLinearDist < 4001)
             {
-                // Integer division again keeps the factor at 3 up to 3999, so 2000 gives 6000. At
-                // 4000 it becomes 1.5, giving 6000.
+                // The factor tapers linearly from 3 at 1000 down to 1.5 at 4000, giving 6000 at
+                // 4000.
                 return MathUtil.roundFloat(
-                    (3 - (calculatedLinearDist - 1000) / 3000 * 1.5f) * calculatedLinearDist
+                    (3 - (calculatedLinearDist - 1000) / 3000f * 1.5f) * calculatedLinearDist
                 )
             }
 
