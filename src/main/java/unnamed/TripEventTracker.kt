@@ -35,7 +35,7 @@ class TripEventTracker(
 
 
     /**
-     * The receiver is only registered from resume() until the next start().
+     * The receiver is only registered from resume() until the next start() or stop().
      */
     override fun start() {
         unregisterReceiver()
@@ -43,6 +43,7 @@ class TripEventTracker(
 
     override fun stop() {
         sendTripEvent("trip", "end")
+        unregisterReceiver()
     }
 
     override fun pause() {
