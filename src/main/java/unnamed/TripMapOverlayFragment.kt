@@ -484,6 +484,8 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
     }
 
     fun drawRoute(data: MapViewModel.MapViewUiModel) {
+        routePolylines.forEach { it.remove() }
+        routePolylines.clear()
         moveCameraToStart(data.startLocation)
 
         val bgRoute = map.addPolyline(data.bgRoute)
