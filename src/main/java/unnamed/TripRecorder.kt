@@ -464,8 +464,6 @@ class TripRecorder(
         stepDataCollector = StepEventRecorder(tripDataSource)
         tripBatteryMonitorCollector = TripBatteryMonitor(tripDataSource)
         researchDataCollector = ResearchDataCollector(tripDataSource, tripSettings)
-
-        registerDeviceEventListeners()
     }
 
     fun initSensorListeners() {
