@@ -338,7 +338,7 @@ internal class TripRecorder2(
       val eventPeriod = tsc - prevSampleTsc
       // Repeated or backward timestamps are not counted, but they still become the new previous
       // timestamp.
-      if (eventPeriod > 0L) {
+      if (prevSampleTsc != 0L && eventPeriod > 0L) {
         sampleFrequencyCounter++
         sampleFrequencySum += (1000f / eventPeriod)
       }
