@@ -336,7 +336,9 @@ public class TripRecordingManager {
     }
 
     public void setIdle() {
-        recorderState = RecorderState.idle;
+        synchronized (lock) {
+            recorderState = RecorderState.idle;
+        }
     }
 
     public void setTripType(TripType tripType) {
