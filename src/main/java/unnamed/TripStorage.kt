@@ -50,7 +50,7 @@ open class TripStorage(
 
     // Removes the oldest trips so that one more trip fits within the limit
     fun trimOldTrips(listStr: String?, count: Int) {
-        val tripKeys = splitTripList(listStr)
+        val tripKeys = splitTripList(listStr).filter { it.isNotEmpty() }
         // The range 0..removeCount is inclusive, so removeCount + 1 oldest keys go. With 5 trips
         // and count 5, one is removed, leaving room for the new trip.
         val removeCount = tripKeys.size - count
@@ -124,9 +124,11 @@ open class TripStorage(
             val tripLimit = maxTripCount
             // A limit of zero or less disables saving entirely.
             if (tripLimit > 0) {
-                trimOldTrips(tripsList, tripLimit)
                 // The key comes from tripDetectedTime, so saving the same trip overwrites it.
                 val tripKey = buildTripKey(trip.tripDetectedTime)
+                if (!justLocations && !containsTrip(tripsList, tripKey)) {
+                    trimOldTrips(tripsList, tripLimit)
+                }
                 val tripStr = gson.toJson(trip)
                 // With justLocations set, only the trip JSON is rewritten; the list and last
                 // location stay unchanged.
