@@ -26,7 +26,7 @@ class TripsScoreViewModel(application: Application) : DisposableViewModel(applic
                 .observeOn(SchedulerProvider2.mainThread())
                 .subscribe({ drivingStatistics ->
                     result.value = toUiModel(drivingStatistics)
-                })
+                }, { })
         )
         result
     }
