@@ -25,8 +25,8 @@ public class UriPattern implements UriRule {
 
     @Override
     public boolean matches(Uri uri) {
-        // True when the whole URI string occurs within the pattern text.
-        return this.pattern.contains(uri.toString());
+        // True when the pattern text occurs within the whole URI string.
+        return uri.toString().contains(this.pattern);
     }
 
     @Override
