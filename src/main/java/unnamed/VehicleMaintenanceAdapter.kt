@@ -109,6 +109,7 @@ class VehicleMaintenanceAdapter(
             // GONE is applied only when the fade ends, so the row keeps its space while it fades.
             holder.detailsWrapper.animate().alpha(0f).setDuration(ANIMATION_DURATION.toLong()).setListener(HideOnEndListener(holder))
         } else {
+            holder.detailsWrapper.visibility = View.VISIBLE
             holder.detailsWrapper.animate().alpha(1f).setDuration(ANIMATION_DURATION.toLong()).setListener(ShowOnEndListener(holder))
         }
     }
