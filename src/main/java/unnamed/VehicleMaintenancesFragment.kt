@@ -69,9 +69,9 @@ class VehicleMaintenancesFragment : BindingFragment<VehicleMaintenancesBinding>(
         binding.recyclerViewVehicleMaintenances.setVisible(!uiModel.emptyViewVisibility)
         binding.vehicleMaintenancesNoMaintenances.setVisible(uiModel.emptyViewVisibility)
         if (!uiModel.emptyViewVisibility) {
-            // The adapter is built once, from the first non-empty model. Later models only swap
-            // its services, so the layout manager and the initial scroll are applied once.
-            if (::adapter.isInitialized) {
+            // The adapter is built once per view, from the first non-empty model. Later models only swap
+            // its services, so the layout manager and the initial scroll are applied once per view.
+            if (::adapter.isInitialized && binding.recyclerViewVehicleMaintenances.adapter === adapter) {
                 adapter.updateServices(services = uiModel.maintenances)
             } else {
                 this.adapter = VehicleMaintenanceAdapter(context, binding.viewModel?.compoundButtonListener, uiModel.maintenances)
