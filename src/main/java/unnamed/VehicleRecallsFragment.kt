@@ -21,6 +21,7 @@ class VehicleRecallsFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        adapter = null
         val view = super.onCreateView(
             inflater,
             container,
@@ -53,7 +54,7 @@ class VehicleRecallsFragment :
 
         with(binding.viewModel) {
             this?.run {
-                this.uiModel1.observe( this@VehicleRecallsFragment, this@VehicleRecallsFragment::handleState )
+                this.uiModel1.observe( viewLifecycleOwner, this@VehicleRecallsFragment::handleState )
 
                 mProgressDialogHelper.bindSecondary(
                     this,
