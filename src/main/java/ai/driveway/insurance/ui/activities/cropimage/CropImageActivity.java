@@ -26,6 +26,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -219,6 +220,11 @@ public class CropImageActivity extends BaseActivity {
           setResult(RESULT_OK, data);
           finish();
         }
+      }
+    }, new Consumer<Throwable>() {
+      @Override
+      public void accept(Throwable throwable) {
+        // A failed crop or write leaves the activity open with no result set.
       }
     });
   }
