@@ -66,6 +66,7 @@ public class WifiPromptDialog {
 					}
 				})
 				.create();
+		dialog.show();
 	}
 
 	public static void openSettingsBelow29(WifiPromptDialog instance, Activity activity) {
