@@ -122,7 +122,7 @@ public class PushMessageHandler implements SdkListener, TripStateListener {
         String format = ResourceFormatter.format(context, R.string.push_notification_low_battery_explanation_text, R.string.common_app_name_short).toString().replace("#x#", "10");
         String msg = String.format("%s %s", appLabel, format);
         Intent gotoHomeScreen = new Intent(context.getApplicationContext(), MainActivity.class);
-        gotoHomeScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        gotoHomeScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
         PendingIntent intent = PendingIntent.getActivity(context, 0, gotoHomeScreen, PendingIntent.FLAG_IMMUTABLE);
         // Id 78 must match cancelLowBatteryNotification, or the cancel will not remove this
