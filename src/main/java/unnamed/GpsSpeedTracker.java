@@ -1979,7 +1979,7 @@ public class GpsSpeedTracker {
             }
             if (accOk == 0) {
                 out = formatDateTime(fixTs);
-                out = out + " (" + fixTs + (long) timeOffset + ")" + reason;
+                out = out + " (" + (fixTs + (long) timeOffset) + ")" + reason;
                 logEvent("err_gps_data", out);
                 return out;
             }
