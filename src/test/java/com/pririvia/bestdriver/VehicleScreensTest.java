@@ -55,7 +55,10 @@ public class VehicleScreensTest {
 
         input.setText("NEW4321");
         screen.findViewById(R.id.save_button).performClick();
+        // Save is off while the plate is being sent, and on again once it is saved.
+        assertFalse(screen.findViewById(R.id.save_button).isEnabled());
         Backend.waitFor("saved plate", screen::isFinishing);
+        assertTrue(screen.findViewById(R.id.save_button).isEnabled());
         assertTrue(backend.get("enrollments/enr-1001/vehicles").contains("NEW4321"));
         // Back on the vehicle, its overview shows the new plate.
         VehicleDetailActivity vehicle = openVehicle("veh-2").get();
@@ -103,7 +106,10 @@ public class VehicleScreensTest {
         OdometerVerificationActivity odometer = Robolectric.buildActivity(OdometerVerificationActivity.class, verify).setup().get();
         ((EditText) odometer.findViewById(R.id.odometer_input)).setText("43210");
         odometer.findViewById(R.id.action_button).performClick();
+        // The button is off while the reading is being sent, and on again once it is saved.
+        assertFalse(odometer.findViewById(R.id.action_button).isEnabled());
         Backend.waitFor("saved reading", odometer::isFinishing);
+        assertTrue(odometer.findViewById(R.id.action_button).isEnabled());
         assertTrue(backend.get("enrollments/enr-1001/vehicles").contains("43210"));
         // Back on the vehicle, the overview reloads and shows the reading as typed, in the driver's
         // miles, and when it was verified.
