@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -35,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,6 +150,8 @@ public class MainScreenTest {
         View root = main.getWindow().getDecorView();
         // The stand-in's discount for the enrollment, and each driver on the leaderboard by initials.
         Backend.waitFor("discount and drivers", () -> shows(root, "20%") && shows(root, "DK") && shows(root, "AK"));
+        // The stand-in's discount is a scored one: its card shows too.
+        Backend.waitFor("scored discount", () -> main.findViewById(R.id.discount_with_scores_container).getVisibility() == View.VISIBLE);
         // The discount card's Info and the score header's More show their words; More keeps its word
         // as it opens the score's explanation.
         assertTrue(showsWord(main.findViewById(R.id.discount_container).findViewById(R.id.info_icon), main.getString(R.string.control_info_label)));
@@ -173,6 +183,32 @@ public class MainScreenTest {
                 && shows(screen.getWindow().getDecorView(), screen.getString(R.string.estimated_discount_screen_renewal_preview_card_explanation_text1)));
         assertEquals(UnitFormatter.Companion.getInstance().format(new Date()),
                 ((TextView) screen.findViewById(R.id.renewal_preview_last_update)).getText().toString());
+    }
+
+    /**
+     * The device set up as the SDK asks (its battery charged), but in power saving mode and with Wi-Fi
+     * off (Wi-Fi scanning stays available): the power-saving prompt leads to the battery saver; with
+     * power saving then off, the Wi-Fi prompt leads to the Wi-Fi panel.
+     */
+    @Test
+    public void powerSavingAndWifiPromptsLeadToTheirSettings() throws Exception {
+        Intent start = Onboarding.signIn(backend);
+        Application app = RuntimeEnvironment.getApplication();
+        // As the SDK asks: motion granted, battery use not optimised, network location on, permissions kept.
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        PowerManager power = app.getSystemService(PowerManager.class);
+        shadowOf(power).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app.getPackageManager()).setAutoRevokeWhitelisted(true);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(power).setIsPowerSaveMode(true);
+        app.getSystemService(WifiManager.class).setWifiEnabled(false);
+        assertEquals(Settings.ACTION_BATTERY_SAVER_SETTINGS,
+                AccountAndHealthTest.answerHealthDialog(start, R.string.power_save_mode_popup_generic_title).getAction());
+        shadowOf(power).setIsPowerSaveMode(false);
+        assertEquals(Settings.Panel.ACTION_WIFI,
+                AccountAndHealthTest.answerHealthDialog(start, R.string.main_screen_home_popup_wifi_title).getAction());
     }
 
     private static Button findButton(View view, String text) {
