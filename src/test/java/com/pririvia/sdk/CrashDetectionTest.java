@@ -96,6 +96,19 @@ public class CrashDetectionTest {
         assertEquals(ConfirmStatus.OK, status.get());
     }
 
+    @Test
+    public void impactWithTheCarSlowingToAStopOverSecondsIsReported() throws Exception {
+        startTrip();
+        drive();
+        for (int i = 0; i < 50; i++) { // the same impact
+            drive.accel(0, i >= 10 && i < 15 ? 8 : 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        for (int i = 0; i < 40; i++) drive.fix(i == 0 ? 6 : i == 1 ? 3 : 0); // 13 mph, 7 mph, stopped 3 s after it
+        Backend.waitFor("crash report", () -> backend.received("crash").size() > 0);
+        assertEquals(1, backend.received("crash").size());
+    }
+
     private Drive drive;
 
     @After

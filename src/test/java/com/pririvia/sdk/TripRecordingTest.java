@@ -82,6 +82,16 @@ public class TripRecordingTest {
     }
 
     @Test
+    public void pausingBackgroundActivityEndsTheRunningTrip() throws Exception {
+        startTrip();
+        for (int i = 0; i < 60; i++) drive.fix(13.4); // 1 min at 30 mph
+        assertTrue(TripRecordingManager.getInstance().isRecordingTrip());
+        SDKRuntimeConfigurator.getInstance().pauseBackgroundActivity();
+        for (int i = 0; i < 5; i++) drive.fix(13.4);
+        Backend.waitFor("trip end", () -> !TripRecordingManager.getInstance().isRecordingTrip());
+    }
+
+    @Test
     public void walkRecordsNoTrip() throws Exception {
         TripRecorderService service = startTrip();
         for (int i = 0; i < 300; i++) drive.fix(i == 150 ? 6 : 1.4); // 5 min at walking pace, one fix jumping to 6 m/s
