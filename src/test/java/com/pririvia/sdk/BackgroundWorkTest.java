@@ -3,6 +3,7 @@ package com.pririvia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -27,6 +28,7 @@ import com.pririvia.bestdriver.Backend;
 import com.pririvia.bestdriver.LicensedTestApplication;
 import com.pririvia.bestdriver.Onboarding;
 import com.pririvia.core.common.wrk.WorkScheduler;
+import com.valrazo.infrastructure.workers.BaseWorker;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -46,6 +49,7 @@ import java.util.zip.ZipInputStream;
 import unnamed.ClientCommandApi;
 import unnamed.CompressionType;
 import unnamed.DataUploader;
+import unnamed.FileStorage;
 import unnamed.OverallScore;
 import unnamed.PingManager;
 import unnamed.ServiceLocator3;
@@ -120,6 +124,13 @@ public class BackgroundWorkTest {
     @Test
     public void flushedPingLogIsUploadedToThePreSignedUrl() throws Exception {
         Onboarding.signIn(backend);
+        // An upload pass that finds only an empty zip (dropped as corrupt) has nothing to send, and ends.
+        Backend.waitFor("startup upload", () -> state("S3UploadSyncWorker_one_time") == WorkInfo.State.SUCCEEDED);
+        File empty = new File(ServiceLocator3.fileSystemManager.getPath(FileStorage.StorageFolder.ZIP_CONTENT, "DRV_HF_t_1.zip"));
+        assertTrue(empty.createNewFile());
+        WorkScheduler.scheduleS3UploadSync(BaseWorker.ReplacePolicy.HARD_REPLACE);
+        Backend.waitFor("empty zip dropped", () -> !empty.exists());
+        Backend.waitFor("empty zip pass", () -> state("S3UploadSyncWorker_one_time") == WorkInfo.State.SUCCEEDED);
         String before = ServiceLocator3.tripFileManager.getPingFileName();
         PingManager.getInstance().logMessage(PingManager.EventType.debug, "background work test");
         PingManager.getInstance().flushAsync();
