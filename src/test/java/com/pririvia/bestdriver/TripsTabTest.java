@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -184,6 +185,12 @@ public class TripsTabTest {
         // The business-trip switch reaches the stand-in.
         ((CheckBox) overlay.findViewById(R.id.overlay_check_box)).setChecked(true);
         Backend.waitFor("business trip stored", () -> backend.get("enrollments/enr-1001/drivers/drv-a1/stats").contains("\"business_trips\":2"));
+        // A later change of the trip's type still reaches the map.
+        ListView types = overlay.findViewById(R.id.driving_mode_listview);
+        @SuppressWarnings("unchecked") int passenger = ((ArrayAdapter<TripType>) types.getAdapter()).getPosition(TripType.PASSENGER);
+        types.performItemClick(null, passenger, passenger);
+        Backend.waitFor("passenger on the map", () -> shadowOf(((ImageView) overlay.findViewById(R.id.trip_type_icon)).getDrawable())
+                .getCreatedFromResId() == R.drawable.ic_passenger_icon);
     }
 
     @Test
