@@ -744,7 +744,7 @@ public class GpsSpeedTracker {
     public final long captureSnapshot(float threshold) {
         int idx = findIndex(threshold);
         if (idx < 0) {
-            clearSnapB();
+            clearSnapA();
             return -1L;
         }
         snapLat = latRing[idx];
@@ -1979,7 +1979,7 @@ public class GpsSpeedTracker {
             }
             if (accOk == 0) {
                 out = formatDateTime(fixTs);
-                out = out + " (" + fixTs + (long) timeOffset + ")" + reason;
+                out = out + " (" + (fixTs + (long) timeOffset) + ")" + reason;
                 logEvent("err_gps_data", out);
                 return out;
             }
