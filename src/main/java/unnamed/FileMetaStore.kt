@@ -24,7 +24,7 @@ object FileMetaStore {
     }
 
     fun insertItem(item: FileMetadata) {
-        getDao()?.unregister(item)
+        getDao()?.insert(item)
     }
 
     fun clearAll() {
@@ -36,6 +36,6 @@ object FileMetaStore {
     }
 
     fun updateItem(item: FileMetadata) {
-        getDao()?.register(item)
+        getDao()?.update(item)
     }
 }

@@ -6,10 +6,10 @@ public interface SessionFileStore {
     FileMetadata openFile(String fileName);
 
     /** Stores new metadata, replacing a row with the same id. */
-    void unregister(FileMetadata item);
+    void insert(FileMetadata item);
 
     /** Updates stored metadata. */
-    void register(FileMetadata item);
+    void update(FileMetadata item);
 
     void clear();
 }

@@ -109,7 +109,7 @@ public final class SessionFileStoreImpl implements SessionFileStore {
     }
 
     @Override
-    public void unregister(FileMetadata item) {
+    public void insert(FileMetadata item) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -121,7 +121,7 @@ public final class SessionFileStoreImpl implements SessionFileStore {
     }
 
     @Override
-    public void register(FileMetadata item) {
+    public void update(FileMetadata item) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
