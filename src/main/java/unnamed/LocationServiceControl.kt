@@ -1,7 +1,8 @@
 package unnamed
 
 /**
- * Each ServiceAction value matches one of start, stop and update.
+ * start and stop emit START and STOP, each step reading comes as UPDATE, and complete ends the
+ * stream.
  */
 interface LocationServiceControl {
     enum class ServiceAction {
@@ -11,5 +12,5 @@ interface LocationServiceControl {
     fun getStateFlow(): io.reactivex.Observable<StepSensorEvent>
     fun start()
     fun stop()
-    fun update()
+    fun complete()
 }

@@ -38,14 +38,14 @@ internal class StepCounterImpl(context: Context) : LocationServiceControl {
         }
     }
 
-    override fun start() {
+    override fun complete() {
         synchronized(lock) {
             events.onComplete()
         }
     }
 
     @Synchronized
-    override fun stop() {
+    override fun start() {
         synchronized(lock) {
             // Registers only when not already running. A missing SensorManager or a refused
             // registration leaves running false and emits no START.
@@ -63,7 +63,7 @@ internal class StepCounterImpl(context: Context) : LocationServiceControl {
     }
 
     @Synchronized
-    override fun update() {
+    override fun stop() {
         synchronized(lock) {
 
             // Unregisters and emits STOP only while running, so repeated calls do nothing.

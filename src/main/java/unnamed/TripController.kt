@@ -356,8 +356,8 @@ class TripController private constructor(
         locationProvider.reset()
         sensorProvider.stop()
         deviceEventsProvider.stop()
-        stepCounterDataSource.update()
-        stepCounterDataSource.start()
+        stepCounterDataSource.stop()
+        stepCounterDataSource.complete()
         activityRecognitionDataSource.onStart()
         if (crashDetector != null) {
             crashDetector!!.stopCrashDetection()

@@ -207,7 +207,7 @@ class TripDetector(
 		walkingDetector.setListener(object : StepCounter.StepListener {
 			override fun onStepThreshold(startTime: Long) {
 				fuelEstimator.setStartTime(startTime)
-				internalDataProvider.locationService().update()
+				internalDataProvider.locationService().stop()
 				dzLogger.logMessage(PingManager.EventType.develop, "driving - in trip wlk dtc")
 			}
 		})
@@ -223,10 +223,10 @@ class TripDetector(
 		})
 		walkingDetectExecutor.setListener(object : SpeedDrivingDetector.Listener {
 			override fun onDrivingStarted() {
-				internalDataProvider.locationService().stop()
+				internalDataProvider.locationService().start()
 			}
 			override fun onDrivingStopped() {
-				internalDataProvider.locationService().update()
+				internalDataProvider.locationService().stop()
 			}
 		})
 	}
