@@ -32,11 +32,11 @@ class ActivityDetector(context: Context) : LifecycleCallback {
         }
     }
 
-    override fun onStart() {
+    override fun complete() {
         activityEvents.onComplete()
     }
 
-    override fun onAttach(context: Context) {
+    override fun stopUpdates(context: Context) {
         pendingIntent?.let {
             client.removeActivityUpdates(it)
         }

@@ -3,12 +3,12 @@ package unnamed
 import android.content.Context
 
 /**
- * onAttach receives a Context; onStart receives nothing.
+ * stopUpdates removes the updates and the receiver; complete ends the result stream.
  */
 interface LifecycleCallback{
 
-    fun onStart()
+    fun complete()
 
-    fun onAttach(context: Context)
+    fun stopUpdates(context: Context)
 
 }

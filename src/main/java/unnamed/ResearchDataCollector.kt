@@ -30,9 +30,8 @@ class ResearchDataCollector(
 
     fun stop(context: Context) {
         val activityDetector = detector ?: return
-        // onAttach removes the updates and the receiver; onStart completes the result stream.
-        activityDetector.onAttach(context)
-        activityDetector.onStart()
+        activityDetector.stopUpdates(context)
+        activityDetector.complete()
         activityRecognitionCollector.stop()
         detector = null
     }

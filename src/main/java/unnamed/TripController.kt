@@ -358,7 +358,7 @@ class TripController private constructor(
         deviceEventsProvider.stop()
         stepCounterDataSource.stop()
         stepCounterDataSource.complete()
-        activityRecognitionDataSource.onStart()
+        activityRecognitionDataSource.complete()
         if (crashDetector != null) {
             crashDetector!!.stopCrashDetection()
         }
