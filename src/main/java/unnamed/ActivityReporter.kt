@@ -29,18 +29,18 @@ class ActivityReporter(
         }
     }
 
-    override fun start() {
+    override fun stop() {
         if (registered) {
             BroadcastSender.getInstance(context).unregister(receiver)
             registered = false
         }
     }
 
-    override fun stop() {}
+    override fun onTripEnd() {}
 
-    override fun pause() {}
+    override fun onTripStart() {}
 
-    override fun resume() {
+    override fun start() {
         if (!registered) {
             BroadcastSender.getInstance(context).register(receiver, IntentFilter("DRV_ACTIVITY_RECOGNITION_RESULT"))
             registered = true

@@ -27,7 +27,7 @@ class BluetoothTripScanner(private val context: Context, private val config: Con
      * Clears running first so an on-demand scan already queued does not reschedule itself.
      * Unregistering tolerates a receiver that was never registered.
      */
-    override fun start() {
+    override fun stop() {
         running.set(false)
         unregisterAclReceiver()
         scanHandler.removeCallbacksAndMessages(null)
@@ -36,13 +36,13 @@ class BluetoothTripScanner(private val context: Context, private val config: Con
      * finishListener.onDone follows from finishBlockScanStep, from the 15-second watchdog, or at
      * once when the permission check fails.
      */
-    override fun stop() {
+    override fun onTripEnd() {
         startBlockScan()
     }
-    override fun pause() {
+    override fun onTripStart() {
         reportScan("trip", "start")
     }
-    override fun resume() {
+    override fun start() {
         registerAclReceiver()
         running.set(true)
         // finishBlockScanStep only counts down while this flag is true, and startBlockScan does

@@ -11,7 +11,7 @@ class LocationEventReporter(private val context: Context, private val config: Co
 
     /**
      * Each broadcast sends a connectivity event with timing "changed". The receiver is registered
-     * in resume() and removed in start().
+     * in start() and removed in stop().
      */
     private var receiver: BroadcastReceiver = object : BroadcastReceiver() {
          override fun onReceive(context: Context, intent: Intent) {
@@ -33,8 +33,8 @@ class LocationEventReporter(private val context: Context, private val config: Co
     }
 
     private fun unregisterReceiver() {
-        // Removing a receiver that was never registered can throw; swallowing it lets start() run
-        // before any resume().
+        // Removing a receiver that was never registered can throw; swallowing it lets stop() run
+        // before any start().
         try {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
         } catch (e: Exception) {
@@ -45,19 +45,19 @@ class LocationEventReporter(private val context: Context, private val config: Co
         listener.onStateChanged(listOf(buildEvent(sessionType, timing)))
     }
 
-    override fun start() {
+    override fun stop() {
         unregisterReceiver()
     }
 
-    override fun stop() {
+    override fun onTripEnd() {
         sendEvent("trip", "end")
     }
 
-    override fun pause() {
+    override fun onTripStart() {
         sendEvent("trip", "start")
     }
 
-    override fun resume() {
+    override fun start() {
         registerReceiver()
     }
 }

@@ -22,8 +22,8 @@ class TrackingCoordinator(private val dependencies: Dependencies) : DeviceStateS
                 createTrackers()
             }
             for (tracker in trackers) {
-                tracker.resume()
-                tracker.pause()
+                tracker.start()
+                tracker.onTripStart()
             }
         }
     }
@@ -32,7 +32,7 @@ class TrackingCoordinator(private val dependencies: Dependencies) : DeviceStateS
         if (running.get()) {
             running.set(false)
             for (tracker in trackers) {
-                tracker.start()
+                tracker.stop()
             }
         }
     }
@@ -40,7 +40,7 @@ class TrackingCoordinator(private val dependencies: Dependencies) : DeviceStateS
     override fun registerListener(callback: DeviceStateSource.Callback?) {
         this.callback = callback
         for (tracker in trackers) {
-            tracker.stop()
+            tracker.onTripEnd()
         }
     }
 

@@ -35,23 +35,23 @@ class TripEventTracker(
 
 
     /**
-     * The receiver is only registered from resume() until the next start() or stop().
+     * The receiver is only registered from start() until the next stop() or onTripEnd().
      */
-    override fun start() {
+    override fun stop() {
         unregisterReceiver()
     }
 
-    override fun stop() {
+    override fun onTripEnd() {
         sendTripEvent("trip", "end")
         unregisterReceiver()
     }
 
-    override fun pause() {
-        // pause() reports the user action "start" and stop() reports "end".
+    override fun onTripStart() {
+        // onTripStart() reports the user action "start" and onTripEnd() reports "end".
         sendTripEvent("trip", "start")
     }
 
-    override fun resume() {
+    override fun start() {
         registerReceiver()
     }
 
@@ -61,7 +61,7 @@ class TripEventTracker(
     }
 
     private fun unregisterReceiver() {
-        // Exceptions are swallowed, so start() can run when the receiver was never registered.
+        // Exceptions are swallowed, so stop() can run when the receiver was never registered.
         try {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(backgroundStateReceiver)
         } catch (ignore: Exception) {

@@ -34,7 +34,7 @@ abstract class TripStateReporter(
         buildEvent(sessionType, timing, null)?.let { listener.onStateChanged(listOf(it)) }
     }
 
-    override fun start() {
+    override fun stop() {
         if (registered) {
             try {
                 context.unregisterReceiver(receiver)
@@ -44,15 +44,15 @@ abstract class TripStateReporter(
         }
     }
 
-    override fun stop() {
+    override fun onTripEnd() {
         send("trip", "end")
     }
 
-    override fun pause() {
+    override fun onTripStart() {
         send("trip", "start")
     }
 
-    override fun resume() {
+    override fun start() {
         if (!registered) {
             context.registerReceiver(receiver, filter())
             registered = true

@@ -71,15 +71,15 @@ class WifiScanner(private val context: Context, private val config: ConfigSettin
         }
     }
 
-    override fun pause() {}
+    override fun onTripStart() {}
 
-    override fun resume() {
+    override fun start() {
         startListening()
     }
 
-    override fun start() {
+    override fun stop() {
         stopListening()
     }
 
-    override fun stop() {}
+    override fun onTripEnd() {}
 }
