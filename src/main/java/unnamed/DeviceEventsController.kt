@@ -22,8 +22,7 @@ class DeviceEventsController(
     private val listeners = HashMap<String, MutableList<EventListener>>()
 
     init {
-        // DeviceStateSource takes its items listener through unregisterListener.
-        provider.unregisterListener(this)
+        provider.setItemsListener(this)
     }
 
     fun addListener(type: String, listener: EventListener) {
@@ -44,7 +43,7 @@ class DeviceEventsController(
     }
 
     fun setStopCallback(callback: StopCallback) {
-        provider.registerListener(object : DeviceStateSource.Callback {
+        provider.endTrip(object : DeviceStateSource.Callback {
             override fun onFinished() {
                 callback.onStopped()
             }

@@ -1,13 +1,14 @@
 package unnamed
 
 /**
- * Registration takes a Callback, while removal takes an ItemsListener.
+ * setItemsListener takes the listener for device events; endTrip runs the trackers' end-of-trip
+ * work and tells its Callback when that is done.
  */
 interface DeviceStateSource : SessionController {
 
-    fun registerListener(listener: Callback?)
+    fun endTrip(listener: Callback?)
 
-    fun unregisterListener(listener: ItemsListener?)
+    fun setItemsListener(listener: ItemsListener?)
 
     /** Told once the trackers finished their end-of-trip work. */
     interface Callback {

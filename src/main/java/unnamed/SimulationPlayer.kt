@@ -330,12 +330,12 @@ class SimulationPlayer(
 
 
 
-    override fun registerListener(listener: DeviceStateSource.Callback?) {
+    override fun endTrip(listener: DeviceStateSource.Callback?) {
         return listener?.onFinished() ?: Unit
 
     }
 
-    override fun unregisterListener(listener: ItemsListener?) {
+    override fun setItemsListener(listener: ItemsListener?) {
         this.eventListener = listener
     }
 

@@ -37,7 +37,7 @@ class TrackingCoordinator(private val dependencies: Dependencies) : DeviceStateS
         }
     }
 
-    override fun registerListener(callback: DeviceStateSource.Callback?) {
+    override fun endTrip(callback: DeviceStateSource.Callback?) {
         this.callback = callback
         for (tracker in trackers) {
             tracker.onTripEnd()
@@ -53,7 +53,7 @@ class TrackingCoordinator(private val dependencies: Dependencies) : DeviceStateS
         callback = null
     }
 
-    override fun unregisterListener(listener: ItemsListener?) {
+    override fun setItemsListener(listener: ItemsListener?) {
         stateListener = listener
     }
 
