@@ -562,7 +562,7 @@ public class PermissionManager2 {
     }
 
     public boolean isPreciseLocationGranted(@NonNull Context context) {
-        return PermissionUtils.isNotificationPermissionGranted(context);
+        return PermissionUtils.isPreciseLocationGranted(context);
     }
 
     /**

@@ -78,7 +78,7 @@ public class PermissionUtils {
         }
     }
 
-    static public boolean isNotificationPermissionGranted(@NonNull Context context) {
+    static public boolean isPreciseLocationGranted(@NonNull Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return true;
         }
