@@ -67,12 +67,10 @@ public class PermissionUtils {
         // approximate location there. Android 10 and 11 also require fine. Below Android 10, the
         // fine and coarse pair alone decides.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return (!PermissionUtils.isCoarseLocationGranted(context)
-                    || !PermissionUtils.isBackgroundPermissionGranted(context))
-                    ? false : true;
+            return PermissionUtils.isCoarseLocationGranted(context)
+                    && PermissionUtils.isBackgroundPermissionGranted(context);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return (!fineAndCoarseLocation || !PermissionUtils.isBackgroundPermissionGranted(context))
-                    ? false : true;
+            return fineAndCoarseLocation && PermissionUtils.isBackgroundPermissionGranted(context);
         } else {
             return  fineAndCoarseLocation;
         }
