@@ -38,7 +38,7 @@ class TripDetector(
 	private val clock: Clock = internalDataProvider.clock()
 	private val storage: KeyValueStorage = internalDataProvider.storage()
 	private val dzLogger = PingManager.getInstance()
-	private val fuelEstimator: TripStopDetector = TripStopDetector(internalDataProvider.context(), startState, clock, tripCalculator, dataCollector, dzLogger)
+	private val stopDetector: TripStopDetector = TripStopDetector(internalDataProvider.context(), startState, clock, tripCalculator, dataCollector, dzLogger)
 	private val geoTracker = GeoTracker()
 
 	private lateinit var walkingDetector: StepCounter
@@ -73,7 +73,7 @@ class TripDetector(
 				when (intent.action) {
 					"ACTIVITY_TRANSITION_EXIT" -> {
 						dzLogger.logMessage(PingManager.EventType.develop, "driving - act trns evnt exit")
-						fuelEstimator.stopWatchdog()
+						stopDetector.stopWatchdog()
 					}
 					"sdk_bg_exec_dis" -> {
 						dzLogger.logMessage(PingManager.EventType.develop, "driving - act sdk bg dis")
@@ -143,13 +143,13 @@ class TripDetector(
 		if (!DeviceInfo2.getInstance().isGeoTrackingSkipped() || startState.isSimulation()) {
 			val loc = lastLocation
 			if (loc != null) {
-				geoTracker.update(this.internalDataProvider.context(), fuelEstimator.speed, GeoPoint(loc.location), lastLocationTime)
+				geoTracker.update(this.internalDataProvider.context(), stopDetector.tripDistanceMiles, GeoPoint(loc.location), lastLocationTime)
 			}
 		}
 
 		// Speed-based driving detection runs only with auto stop enabled, speed detection enabled
 		// and the ready flag still false.
-		if (startState.autoStopEnabled && !fuelEstimator.readyFlag.get() && DeviceInfo2.getInstance().isSpeedDetectionEnabled()) {
+		if (startState.autoStopEnabled && !stopDetector.readyFlag.get() && DeviceInfo2.getInstance().isSpeedDetectionEnabled()) {
 			walkingDetectExecutor.updateDrivingState(startState.reason)
 		}
 		// Reposting keeps the check repeating every DELAY_TRIP_END (1 s) until finishTrip, which
@@ -192,7 +192,7 @@ class TripDetector(
 				// Each tick may record the location, then either finishes the trip or schedules
 				// the next check.
 				checkLocationTimeout()
-				val evaluationResult = fuelEstimator.evaluateStopState()
+				val evaluationResult = stopDetector.evaluateStopState()
 				if (evaluationResult.stopRequested)
 					finishTrip(evaluationResult)
 				else
@@ -206,7 +206,7 @@ class TripDetector(
 		walkingDetector.subscribe(internalDataProvider.locationService())
 		walkingDetector.setListener(object : StepCounter.StepListener {
 			override fun onStepThreshold(startTime: Long) {
-				fuelEstimator.setStartTime(startTime)
+				stopDetector.setStartTime(startTime)
 				internalDataProvider.locationService().stop()
 				dzLogger.logMessage(PingManager.EventType.develop, "driving - in trip wlk dtc")
 			}
@@ -242,14 +242,12 @@ class TripDetector(
 
 	fun onLocationUpdate(locationSrc: LocationEvent) {
 		if (lastLocation != null) {
-			val curSpeed = fuelEstimator.speed
 			val locationDest = GeoPoint(locationSrc.location)
 			val currentLocation = GeoPoint(lastLocation!!.location)
 			val distance = SdkUtils.distanceMeters(locationDest, currentLocation)
 
 			// meters to miles
-			val mph = (distance * 0.0006213712f).toFloat()
-			fuelEstimator.speed = curSpeed + mph
+			stopDetector.tripDistanceMiles += (distance * 0.0006213712f).toFloat()
 		} else {
 			// First fix only: a fix stamped before the trip start is logged with its negative
 			// offset.
@@ -264,10 +262,10 @@ class TripDetector(
 		// Only fixes faster than the configured minimum speed update the movement times. Every fix
 		// updates the last valid timestamp.
 		if (locationSrc.speed > tripCalculator.general.minSpeed) {
-			fuelEstimator.updateLocTimes(lastLocationTime, locationSrc.timestamp)
+			stopDetector.updateLocTimes(lastLocationTime, locationSrc.timestamp)
 		}
 
-		fuelEstimator.lastValidLocTsc = locationSrc.timestamp
+		stopDetector.lastValidLocTsc = locationSrc.timestamp
 		// Must be set after the distance step, which needs the previous fix.
 		lastLocation = locationSrc
 
@@ -284,7 +282,7 @@ class TripDetector(
 		dzLogger.logMessage(PingManager.EventType.develop, "driving - stop drv, save dat mode = " + mode.name + ", reason " + reason)
 		// This only requests a stop. The trip ends on the next tick when evaluateStopState reports
 		// it.
-		fuelEstimator.requestStop(mode, reason)
+		stopDetector.requestStop(mode, reason)
 	}
 
 	private fun saveFinishState(state: TripFinishState?) {

@@ -19,7 +19,7 @@ class TripStopDetector(
     var lastValidLocTsc: Long = 0
     private var lastLocTsc: Long = 0
     private var lastSpeedElapsed: Long = 0
-    var speed: Float = 0.0f
+    var tripDistanceMiles: Float = 0.0f
     private val stopRequested: AtomicBoolean = AtomicBoolean()
     private var stopState: StopState.StopReason = StopState.StopReason.UNDEF
     private var dataMode: StopState.SaveMode = StopState.SaveMode.APP_DECIDE
@@ -135,7 +135,7 @@ class TripStopDetector(
                     }
 
                     isDrivingBySpeed(
-                        speed,
+                        tripDistanceMiles,
                         lastSpeedElapsed,
                         lastValidLocTsc,
                         lastLocTsc,
