@@ -7,9 +7,9 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
 {
     interface Listener
     {
-        fun onDrivingStarted()
+        fun onStopSuspected()
 
-        fun onDrivingStopped()
+        fun onDrivingResumed()
     }
 
     interface Settings2
@@ -35,7 +35,7 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
     private var noDrivingSpeedTimeout: Long = TimeUnit.SECONDS.toMillis(settings.tripDetection.tripEndConfig.timeoutDefSec.toLong())
 
 
-    private val isDriving = AtomicBoolean(false)
+    private val stopSuspected = AtomicBoolean(false)
 
     private var listener: Listener? = null
 
@@ -46,10 +46,9 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
         {
             val now = clock.currentTime()
 
-            // Despite its name, this is true when there is no earlier fast sample or the last one
-            // is under 3000 ms old. So the counter grows only across closely spaced fast samples,
+            // True when there is no earlier fast sample or the last one is under 3000 ms old. So the counter grows only across closely spaced fast samples,
             // and any longer gap resets it to 0.
-            if (isSpeedSampleExpired(lastDrivingSpeedTime, now, 3000))
+            if (isSpeedSampleRecent(lastDrivingSpeedTime, now, 3000))
             {
                 consecutiveSpeedCount += 1
 
@@ -78,9 +77,9 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
     @Synchronized
     fun updateDrivingState(startReason: TripContext.TripReason)
     {
-        if (!isDriving.get())
+        if (!stopSuspected.get())
         {
-            if (canStartDriving(
+            if (canSuspectStop(
                     lastSpeed,
                     drivingStartTime,
                     clock.currentTime(),
@@ -90,30 +89,30 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
                 )
             )
             {
-                isDriving.set(true)
-                // Restarts the fast-sample count, so stopping needs DRIVING_STOP_SPEED_COUNT fast
-                // samples seen after the start.
+                stopSuspected.set(true)
+                // Restarts the fast-sample count, so resuming needs DRIVING_STOP_SPEED_COUNT fast
+                // samples seen after the suspected stop.
                 detectedDrivingCount = 0
 
-                listener?.onDrivingStarted()
+                listener?.onStopSuspected()
             }
-        } else if (canStopDriving(
+        } else if (canResumeDriving(
                 lastDrivingSpeedTime,
                 detectedDrivingCount,
                 DRIVING_STOP_SPEED_COUNT
             )
         )
         {
-            isDriving.set(false)
+            stopSuspected.set(false)
 
-            listener?.onDrivingStopped()
+            listener?.onDrivingResumed()
         }
     }
 
     /**
-     * Can start driving
+     * Can suspect a stop
      */
-    fun canStartDriving(
+    fun canSuspectStop(
         lastDetectedSpeed: Float,
         lastDrivingSpeedSequence: Long,
         currentTime: Long,
@@ -122,9 +121,9 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
         startReason: TripContext.TripReason
     ): Boolean
     {
-        // Starting needs all of these: a non-manual reason, a last speed below the threshold, a
-        // recorded start time, and at least the timeout since it. For example, a 60000 ms timeout
-        // with start 10000 passes at now = 70000.
+        // Suspecting a stop needs all of these: a non-manual reason, a last speed below the
+        // threshold, a recorded start time, and at least the timeout since it. For example, a
+        // 60000 ms timeout with start 10000 passes at now = 70000.
         return (startReason != TripContext.TripReason.MANUAL
                 && lastDetectedSpeed < validDetectedSpeed
                 && lastDrivingSpeedSequence != 0L
@@ -132,23 +131,23 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
     }
 
     /**
-     * Can stop driving
+     * Can resume driving
      */
-    fun canStopDriving(
+    fun canResumeDriving(
         lastDrivingSpeedTime: Long,
         detectedDrvSpeedCount: Int,
         walkingDetectStopSpeedCount: Int
     ): Boolean
     {
-        // Stopping needs at least one fast sample ever seen and at least the given number counted
-        // since driving started.
+        // Resuming needs at least one fast sample ever seen and at least the given number counted
+        // since the stop was suspected.
         return (lastDrivingSpeedTime != 0L) && (detectedDrvSpeedCount >= walkingDetectStopSpeedCount)
     }
 
     /**
      * Returns true if there is no previous driving speed sample or it is more recent than the timeout
      */
-    fun isSpeedSampleExpired(
+    fun isSpeedSampleRecent(
         lastDrivingSpeedTime: Long,
         currentTime: Long,
         lastDrvSpeedAbsoliteTimeout: Int

@@ -222,10 +222,10 @@ class TripDetector(
 			}
 		})
 		walkingDetectExecutor.setListener(object : SpeedDrivingDetector.Listener {
-			override fun onDrivingStarted() {
+			override fun onStopSuspected() {
 				internalDataProvider.locationService().start()
 			}
-			override fun onDrivingStopped() {
+			override fun onDrivingResumed() {
 				internalDataProvider.locationService().stop()
 			}
 		})
