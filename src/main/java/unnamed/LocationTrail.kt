@@ -15,7 +15,7 @@ class LocationTrail(private val dataSource: TripDataSource, private val configDa
     private val lock = Any()
 
 
-    fun addSample(location: Location, timestamp: Long, nanoTime: Long, speed: Float)
+    fun addSample(location: Location, timestamp: Long, elapsedMillis: Long, speed: Float)
     {
         synchronized(lock) {
             val latitude: Double = location.latitude
@@ -41,7 +41,7 @@ class LocationTrail(private val dataSource: TripDataSource, private val configDa
             dataSource.addLatLongPair(latlong)
             dataSource.setAltitude(altitude.toInt())
             dataSource.setTimestamp(timestamp)
-            dataSource.setSecondaryTimestamp(nanoTime)
+            dataSource.setSecondaryTimestamp(elapsedMillis)
 
             dataSource.setFormattedTime(DateFormatUtils.formatTime(timestamp, "MM-dd-yyyy,HH:mm:ss"))
 
