@@ -81,9 +81,8 @@ public class ScreenRouter {
         try {
             saveScreenState(4);
             Intent intent = new Intent(context, ClosedAccountActivity.class);
-            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the activity
-            // starts in a fresh task with the back stack cleared.
-            intent.setFlags(268468224);
+            // The activity starts in a fresh task with the back stack cleared.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("message_json", message);
             intent.putExtra("error_code", errorCode);
             context.startActivity(intent);
@@ -95,20 +94,19 @@ public class ScreenRouter {
     public static void navigateToScreen(Context context, int screen) {
         try {
             // Saved before launching, so the state persists even if startActivity throws. 5 opens
-            // main, 6 the splash, and anything else onboarding. 268468224 is FLAG_ACTIVITY_NEW_TASK
-            // | FLAG_ACTIVITY_CLEAR_TASK.
+            // main, 6 the splash, and anything else onboarding.
             saveScreenState(screen);
             if (screen == 5) {
                 Intent intent = new Intent(context, MainActivity.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
             } else if (screen == 6) {
                 Intent intent2 = new Intent(context, SplashScreenActivity.class);
-                intent2.setFlags(268468224);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent2);
             } else {
                 Intent intent3 = new Intent(context, OBActivity.class);
-                intent3.setFlags(268468224);
+                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent3);
             }
         } catch (Exception e) {
