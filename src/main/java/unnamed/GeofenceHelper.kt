@@ -70,20 +70,20 @@ class GeofenceHelper {
         private fun getGeofencePendingIntent(context: Context): PendingIntent {
             val intent = Intent(context, RecTrBroadcast::class.java)
             intent.setAction("com.drvway.RECEIVE_GEOFENCE_TRANSITION")
-            // API 31 and above get one extra flag bit ORed onto the flags used below it.
-            return if (Build.VERSION.SDK_INT >= 31) {
+            // API 31 and above also need FLAG_MUTABLE.
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.getBroadcast(
                     context,
                     0,
                     intent,
-                    (134217728 or 33554432)
+                    (PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
                 )
             } else {
                 PendingIntent.getBroadcast(
                     context,
                     0,
                     intent,
-                    134217728
+                    PendingIntent.FLAG_UPDATE_CURRENT
                 )
             }
 
