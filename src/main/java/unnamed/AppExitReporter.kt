@@ -68,7 +68,7 @@ class AppExitReporter(context: Context, private val listener: Listener) {
 
     fun reportAppExit(context: Context) {
         // ApplicationExitInfo needs API 30. Below that, no exit report is sent.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val infos = BluetoothSupport.getProcessExitReasons(context)
             if (infos.isNotEmpty()) {
                 val details = try {

@@ -29,7 +29,7 @@ public class AutoResetPermissionDialog extends SettingsPromptDialog {
     @Override
     protected void openSettings(Activity activity) {
         Intent appSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Intent autoRevoke = new Intent(Intent.ACTION_AUTO_REVOKE_PERMISSIONS, Uri.fromParts("package", activity.getPackageName(), null));
             start(activity, autoRevoke, appSettings);
         } else {

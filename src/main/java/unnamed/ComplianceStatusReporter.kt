@@ -404,7 +404,7 @@ object ComplianceStatusReporter : ComplianceMonitorListener {
 
         // From API 29 background location is a separate permission from foreground access, so a
         // foreground-only grant is reported as inUse. Below 29, only always or dis can occur.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             if (PermissionUtils.hasBackgroundAccessLegacy(context)) {
                 statusSnapshot.locState = "always"

@@ -47,7 +47,7 @@ class LocationPermissionPrompt(private val deviceInfo: AppBuildInfo) : DialogPre
 
         // The Play services check runs only when location is off or on API 28 and above. Otherwise
         // the custom prompt is reached through a null resolution.
-        if (BluetoothSupport.utils.isLocationOff(activity!!.applicationContext) || Build.VERSION.SDK_INT >= 28) {
+        if (BluetoothSupport.utils.isLocationOff(activity!!.applicationContext) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Two requests, high accuracy and balanced power, both every 30 s with a 5 s fastest
             // interval. BLE is required as well.
             val locationRequest = LocationRequest.create()
@@ -78,7 +78,7 @@ class LocationPermissionPrompt(private val deviceInfo: AppBuildInfo) : DialogPre
     private fun resolveSettings(activity: Activity?, status: ResolvableApiException?, callback: DialogPresenter.DialogListener?) {
         // Same condition as in checkLocationSettings. A null status here leaves the listener
         // uncalled.
-        if (BluetoothSupport.utils.isLocationOff(activity!!.applicationContext) || Build.VERSION.SDK_INT >= 28) {
+        if (BluetoothSupport.utils.isLocationOff(activity!!.applicationContext) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (status != null) {
 
                 try {

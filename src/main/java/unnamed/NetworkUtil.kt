@@ -92,7 +92,7 @@ class NetworkUtil {
 
                 for (i in 0 until numSubs) {
                     // Below API 26 every slot reads as unknown, so the count stays 0.
-                    val simState = if (Build.VERSION.SDK_INT >= 26) {
+                    val simState = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         tm.getSimState(i)
                     } else {
                         TelephonyManager.SIM_STATE_UNKNOWN
@@ -171,7 +171,7 @@ class NetworkUtil {
         fun isMobileDataEnabled(context: Context): Boolean {
             try {
                 val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // On API 26 and above, a missing READ_PHONE_STATE grant reports data as
                     // disabled.
                     if (ContextColors.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -182,7 +182,7 @@ class NetworkUtil {
                 }
 
                 var simState: Int
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     simState = TelephonyManager.SIM_STATE_NOT_READY
                 } else {
                     simState = TelephonyManager.SIM_STATE_UNKNOWN
@@ -193,7 +193,7 @@ class NetworkUtil {
                 val numSubs = sub.getActiveSubscriptionInfoCountMax()
                 if (numSubs > 1) {
                     for (i in 0 until numSubs) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             simState = telephony.getSimState(i)
                         }
                     }
@@ -202,7 +202,7 @@ class NetworkUtil {
                 }
 
 
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     return if (simState == TelephonyManager.SIM_STATE_READY && Settings.Global.getInt(
                             context.getContentResolver(),
                             "mobile_data",
@@ -312,7 +312,7 @@ class NetworkUtil {
          */
         fun isWifiScanningAvailable(context: Context): Boolean {
             var result = true
-            if (Build.VERSION.SDK_INT >= 29 && !NetworkUtil.isAirplaneModeOn(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !NetworkUtil.isAirplaneModeOn(context)) {
                 val wm = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 try {
                     result = wm.isScanAlwaysAvailable()

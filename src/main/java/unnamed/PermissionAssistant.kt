@@ -126,10 +126,10 @@ class PermissionAssistant(private val provider: PermissionFragmentViewModel.Acti
     // Checks run from the highest API level down, because each branch uses >=.
     fun createPermissionsSource(activity: Activity): PermissionsSource {
         return when {
-            Build.VERSION.SDK_INT >= 33 -> NotificationPermissionList(activity)
-            Build.VERSION.SDK_INT >= 31 -> PermissionsManager(activity)
-            Build.VERSION.SDK_INT >= 30 -> LocationPermissionChecker(activity)
-            Build.VERSION.SDK_INT >= 29 -> PermissionRequestUnit(activity)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> NotificationPermissionList(activity)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PermissionsManager(activity)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> LocationPermissionChecker(activity)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> PermissionRequestUnit(activity)
             else -> PermissionManager(activity)
         }
     }
@@ -139,7 +139,7 @@ class PermissionAssistant(private val provider: PermissionFragmentViewModel.Acti
         grantResults: IntArray
     ) {
         if (permissions.contains("android.permission.ACCESS_FINE_LOCATION")) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // -1 is PERMISSION_DENIED. Zero denials means allow, one or two means partial, and
                 // three or more means deny.
                 val denies = grantResults.count { it == -1 }

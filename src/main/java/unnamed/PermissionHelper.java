@@ -68,7 +68,7 @@ public final class PermissionHelper {
     /** The app's notification settings. */
     public static void openNotificationSettings(Activity activity, Callback callback) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                     .putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
         } else {

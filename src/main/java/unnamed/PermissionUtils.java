@@ -203,7 +203,7 @@ public class PermissionUtils {
     }
 
     static public boolean isNearbyDevicesGranted(@NonNull Context context) {
-        if (Build.VERSION.SDK_INT >= 33) //TIRAMISU
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             return PermissionUtils.isPermissionGranted(PermissionManager3.notificationPermission.name, context);
         return true;
     }

@@ -35,7 +35,7 @@ class PowerSaveDialog(
     init {
         // Below API 28, or on unsupported devices, the generic hint is used whatever the OneUI
         // version.
-        if (Build.VERSION.SDK_INT < 28 || !supported) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !supported) {
             view = LayoutInflater.from(context).inflate(R.layout.psm_hint_2_layout, null)
             title = context.getText(R.string.power_save_mode_popup_title) as String
             message = formatMessage(

@@ -6,7 +6,7 @@ class ResourceProvider {
     /**
      * API 33 and later get PauseUnusedAppTexts; older releases get AutoResetPermissionStrings.
      */
-    val configValues: ConfigValues = if (Build.VERSION.SDK_INT >= 33) {
+    val configValues: ConfigValues = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         PauseUnusedAppTexts()
     } else {
         AutoResetPermissionStrings()

@@ -9,7 +9,7 @@ class SamsungDeviceHelper(storage: KeyValueStorage) : BaseBatteryPolicy(storage)
     override fun openDataUsageSettings(activity: Activity) {
         // Only on API 28 is the data usage action tried first; if starting it throws, the base
         // screen is opened instead.
-        if (Build.VERSION.SDK_INT == 28) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             val intent = Intent("android.settings.DATA_USAGE_SETTINGS")
             try {
                 activity.startActivity(intent)

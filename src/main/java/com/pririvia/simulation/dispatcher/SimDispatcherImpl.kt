@@ -207,7 +207,7 @@ class SimDispatcherImpl : SimDispatcher {
             intent.putExtra("tr_st_r", TripContext.TripReason.SIMULATION)
             intent.putExtra("mnl_lnch_key", true)
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 WakefulIntentService.startWakeful(
                     context,
                     SimTripRecorderService::class.java,

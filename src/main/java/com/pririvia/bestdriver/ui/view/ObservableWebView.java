@@ -26,7 +26,7 @@ public class ObservableWebView extends WebView {
 
         // WebViewRenderProcessClient exists only from API 29, so older devices send no
         // unresponsive-renderer pings.
-        boolean callbackSupported = Build.VERSION.SDK_INT >= 29;
+        boolean callbackSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         if (callbackSupported) {
             setWebViewRenderProcessClient(new WebViewRenderProcessClient() {
                 @Override
