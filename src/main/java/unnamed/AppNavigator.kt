@@ -3,8 +3,6 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.earnix.android.drive_it.R
@@ -29,11 +27,10 @@ object AppNavigator {
 
     private var appContext: Context? = null
 
+    /** The repository reports errors on the main thread, so the toast is shown at once. */
     private fun showError() {
         val context = appContext ?: return
-        Handler(Looper.getMainLooper()).post {
-            Toast.makeText(context, R.string.network_error_message_explanation_text, Toast.LENGTH_LONG).show()
-        }
+        Toast.makeText(context, R.string.network_error_message_explanation_text, Toast.LENGTH_LONG).show()
     }
 
     /** Kept here: the picker holds its listener weakly. */

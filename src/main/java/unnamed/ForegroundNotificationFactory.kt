@@ -39,12 +39,7 @@ class ForegroundNotificationFactory {
                     slcId = rand.nextInt(minOf(4, randomTitle.size))
                 }
 
-                // Keeps the index within the array.
-                if (slcId >= randomTitle.size) {
-                    slcId = randomTitle.size - 1
-                }
-                // The clamped index is stored, so the next call compares against the title
-                // actually shown.
+                // The index is stored, so the next call compares against the title actually shown.
                 AppContainer.getInstance().getPreferences().putInt("spch_lst_slc_txt", slcId, false)
                 randomTitle[slcId]
             } else {

@@ -46,8 +46,9 @@ class SpeedDrivingDetector(internalDataProvider: Settings2)
         {
             val now = clock.currentTime()
 
-            // True when there is no earlier fast sample or the last one is under 3000 ms old. So the counter grows only across closely spaced fast samples,
-            // and any longer gap resets it to 0.
+            // True when there is no earlier fast sample or the last one is under 3000 ms old. So the
+            // counter grows only across closely spaced fast samples, and any longer gap resets it
+            // to 0.
             if (isSpeedSampleRecent(lastDrivingSpeedTime, now, 3000))
             {
                 consecutiveSpeedCount += 1
