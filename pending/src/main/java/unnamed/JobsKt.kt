@@ -15,11 +15,11 @@ public fun CoroutineContext.cancel(cause: CancellationException? = null)
     this[ContextKey]?.cancel(cause)
 }
 /**
- * Only throws if the context's job is no longer active; no job means no-op.
+ * Cancels each child of the context's job; the job itself stays active. No job means no-op.
  */
 public fun CoroutineContext.cancelChildren()
 {
-    this[ContextKey]?.ensureActive()
+    this[ContextKey]?.children?.forEach { it.cancel(null) }
 }
 
 internal fun ContextKey.ensureActive()
