@@ -58,6 +58,6 @@ public final class MarkerDelegateProxy extends ParcelableStub implements MarkerD
 
     @Override
     public final void hideInfoWindow() throws RemoteException {
-        transactNoReply(11, obtainRequest());
+        transactNoReply(12, obtainRequest());
     }
 }
