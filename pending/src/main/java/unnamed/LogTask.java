@@ -52,7 +52,7 @@ public final class LogTask implements Runnable {
             String message = "2" + levelChar + DataProvider.getPrefixChar(logger2) + DataProvider.getClientVersion(logger2) + ":" + DataProvider.formatMessage(true, this.template, this.arg1, this.arg2, this.arg3);
 
             if (message.length() > 1024) {
-                message = this.template.substring(0, 1024);
+                message = message.substring(0, 1024);
             }
 
             ErrorCounter counter = config.errorCounter;
