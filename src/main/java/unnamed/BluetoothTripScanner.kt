@@ -194,8 +194,9 @@ class BluetoothTripScanner(private val context: Context, private val config: Con
                 }
             })
             // Ends the block scan after 15 s if a callback has not arrived. finishBlockScanStep
-            // cancels this when both callbacks come back.
-            onBlockScanDone.postDelayed(Runnable {
+            // cancels this when both callbacks come back; when both came back already, during the
+            // calls above, it is not posted.
+            if (pendingScans.get() != 0) onBlockScanDone.postDelayed(Runnable {
                 // watchdog
                 blockScanActive.set(false)
                 onBlockScanDone.removeCallbacksAndMessages(null)
