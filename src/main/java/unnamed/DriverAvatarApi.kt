@@ -7,7 +7,7 @@ class DriverAvatarApi(private val requestModule: HttpRequestModule): ResponsePar
 
     fun deleteAvatar(enrollmentId: String, itemId: String): Boolean {
         // The result is whatever parseResponse returned, cast to Boolean.
-        return requestModule.executeHead("enrollments/$enrollmentId/drivers/$itemId/avatar",
+        return requestModule.executeDelete("enrollments/$enrollmentId/drivers/$itemId/avatar",
             HashMap<String, String>(), "DeleteAvatarApi", this).data as Boolean
     }
 

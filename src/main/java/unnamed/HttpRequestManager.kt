@@ -95,16 +95,16 @@ open class HttpRequestManager(
         return executeRequest(requestBuilder, requestBody, internalCallback)
     }
 
-    override fun executeHead(
+    override fun executeDelete(
         path: String,
         headersMap: Map<String, String>,
         requestTag: String,
         internalCallback: ResponseParser?,
     ): ApiResult {
-        // The HEAD request is built here rather than through HttpRequests.factory. Headers are
+        // The DELETE request is built here rather than through HttpRequests.factory. Headers are
         // added only when the map is non-empty.
         val requestBuilder: Request.Builder = Request.Builder()
-        requestBuilder.url(baseUrl + path).head().tag(requestTag)
+        requestBuilder.url(baseUrl + path).delete().tag(requestTag)
 
         if (headersMap.isNotEmpty()) {
             for (header in headersMap.keys) {

@@ -15,7 +15,7 @@ interface HttpRequestModule {
 
     fun executeGet(path: String, parameters: Map<String, String>, requestTag: String, internalCallback: ResponseParser?): ApiResult
 
-    fun executeHead(path: String, headersMap: Map<String, String>, requestTag: String, internalCallback: ResponseParser?): ApiResult
+    fun executeDelete(path: String, headersMap: Map<String, String>, requestTag: String, internalCallback: ResponseParser?): ApiResult
 
     fun executeFileUpload(path: String, file: File, headersMap: Map<String, String>, requestTag: String, internalCallback: ResponseParser?): ApiResult
 

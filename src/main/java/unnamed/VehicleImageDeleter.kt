@@ -6,7 +6,7 @@ class VehicleImageDeleter(val requestModule: HttpRequestModule) : ResponseParser
 
     fun deleteVehicleImage(enrollmentId: String, vehicleId: String, imageId: String): Boolean {
         return requestModule
-            .executeHead(
+            .executeDelete(
                 "enrollments/" + enrollmentId + "/vehicles/" + vehicleId + "/images/" + imageId,
                 HashMap(), "DeleteVehicleImgApi", this
             )
