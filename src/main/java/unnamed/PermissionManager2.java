@@ -163,6 +163,7 @@ public class PermissionManager2 {
                 listener.onConfirm();
             }
         });
+        dialog.show();
         // The window is null-checked before sizing. Wrap content lets the dialog shrink to fit its
         // content.
         if (dialog.getWindow() != null) {
