@@ -52,20 +52,20 @@ class RoundDiscountFragment : BindingFragment<FragmentRoundDiscountBinding>() {
     }
 
     /**
-     * The info icon is visible only for non-empty explainer text. The dialog is shown on every
-     * call, so it appears on each emission of discount data.
+     * The info icon is visible only for non-empty explainer text, and a tap on it shows the
+     * dialog. Each emission of discount data closes a dialog left open with the old text.
      */
     private fun setupInfoPopup(popupExplainerText: String?) {
         binding.discountCard.apply {
             setShowInfoIcon(!popupExplainerText.isNullOrEmpty())
             setSubTitle("")
             setOnInfoIconClickListener {
-                infoDialog.dismiss()
+                infoDialog.show()
             }
         }
         infoDialog.setTitle(requireContext().getString(R.string.policy_discount_explanation_popup_title))
         infoDialog.setMessage(popupExplainerText)
-        infoDialog.show()
+        infoDialog.dismiss()
     }
 
     private fun observeData() {
