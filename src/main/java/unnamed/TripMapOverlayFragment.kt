@@ -508,8 +508,9 @@ class TripMapOverlayFragment : BindingFragment<MapOverlayBinding>(),
         }
 
         data.bounds?.let {
-            // Equals screen width / 2, e.g. width 1080 → 540 px padding around the bounds.
-            val zoomPaddingNormalized = (280f / (560.0 / ActivityHelper.getScreenWidth(context))).roundToInt()
+            // 280 px at 560 dpi, scaled to the screen's density, e.g. 420 dpi → 210 px padding around
+            // the bounds.
+            val zoomPaddingNormalized = (280f / (560.0 / resources.displayMetrics.densityDpi)).roundToInt()
             val update = CameraUpdateFactory.newLatLngBounds(it, screenSize.x, screenSize.y, zoomPaddingNormalized)
             // Animates over 700 ms.
             map.animateCamera(update, 700, null)
