@@ -6,6 +6,7 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileReader
+import java.io.FilterInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -61,8 +62,12 @@ class StreamUtils {
                         val iterator = zipFile.entries()
                         if (iterator.hasMoreElements()) {
                             val entry = iterator.nextElement()
-                            inputStream = zipFile.getInputStream(entry)
+                            // Closing the entry's stream also closes the archive.
+                            inputStream = object : FilterInputStream(zipFile.getInputStream(entry)) {
+                                override fun close() = try { super.close() } finally { zipFile.close() }
+                            }
                         } else {
+                            zipFile.close()
                             inputStream = null
                         }
                     }
