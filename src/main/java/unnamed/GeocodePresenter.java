@@ -100,7 +100,10 @@ public class GeocodePresenter extends ValueHolder<ReviewView> {
     }
 
     public void reverseGeocode(final Activity activity, final LatLng latLng) {
-        new Handler().post(new Runnable() {
+        // The lookup waits on the network, so it runs on its own thread; the view is told on the
+        // calling (main) thread.
+        final Handler handler = new Handler();
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 List<Address> addresses;
@@ -109,26 +112,26 @@ public class GeocodePresenter extends ValueHolder<ReviewView> {
                     addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 } catch (IOException e) {
                     /* Catch network or other IO problems. */
-                    getValue().onMessage(e.getMessage());
+                    handler.post(() -> getValue().onMessage(e.getMessage()));
                     e.printStackTrace();
                     return;
                 }
 
                 /* Handle case where Geocoder returns no results */
                 if (addresses == null) {
-                    getValue().onMessage("Could not get address!");
+                    handler.post(() -> getValue().onMessage("Could not get address!"));
                     return;
                 }
 
 
                 if(addresses.isEmpty()) {
-                    getValue().onMessage("Could not get address!");
+                    handler.post(() -> getValue().onMessage("Could not get address!"));
                     return;
                 }
 
-                GeocodePresenter.handleAddress(GeocodePresenter.this, addresses.get(0));
+                handler.post(() -> GeocodePresenter.handleAddress(GeocodePresenter.this, addresses.get(0)));
             }
-        });
+        }).start();
     }
 
     public static void handleAddress(GeocodePresenter presenter, Address address) {
