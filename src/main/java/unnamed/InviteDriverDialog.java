@@ -15,11 +15,13 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.earnix.android.drive_it.R;
+import com.google.gson.Gson;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
  * Dialog showing an invited driver, with an SMS invite and call-support buttons. setInviteUser
- * must be called before the view is populated, since inviteUser is read then.
+ * must be called before the dialog is shown; the driver is kept in the arguments, so a dialog
+ * that the system recreates shows it again.
  */
 public class InviteDriverDialog extends BaseDialogFragment {
 
@@ -34,6 +36,9 @@ public class InviteDriverDialog extends BaseDialogFragment {
 
     public void setInviteUser(DriverData driverData) {
         this.inviteUser = driverData;
+        Bundle args = new Bundle();
+        args.putString("invite_user", new Gson().toJson(driverData));
+        setArguments(args);
     }
 
     @Nullable
@@ -59,6 +64,9 @@ public class InviteDriverDialog extends BaseDialogFragment {
             return;
         }
 
+        if (inviteUser == null && getArguments() != null) {
+            inviteUser = new Gson().fromJson(getArguments().getString("invite_user"), DriverData.class);
+        }
         InviteUserDisplay inviteUserDisplay = new InviteUserDisplay(inviteUser);
 
         TextView nameTextView = (TextView) getView().findViewById(R.id.invite_user_name);
