@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.BaseVehicleActivity;
 import unnamed.UnitFormatter;
@@ -122,7 +125,7 @@ public class VehicleScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void pickedPhotoIsCroppedAndUploadedToTheVehicle() throws Exception {
+    public void pickedPhotoIsCroppedUploadedToTheVehicleAndCanBeDeleted() throws Exception {
         Onboarding.signIn(backend);
         VehicleDetailActivity screen = openVehicle("veh-2").get();
         VehicleOverviewFragment overview = overview(screen);
@@ -135,6 +138,17 @@ public class VehicleScreensTest {
         Backend.waitFor("uploaded image", () -> backend.get("enrollments/enr-1001/vehicles").contains("vehicles/veh-2/images/"));
         // The overview shows the new picture.
         Backend.waitFor("picture shown", () -> overview.getBinding().getViewModel().getVehicleOverviewState().getValue()
+                .getImageUri().toString().contains("vehicles/veh-2/images/"));
+        // The user deletes the photo again and confirms; the stand-in and the overview drop it.
+        overview.getBinding().actionIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getSupportFragmentManager().findFragmentByTag("dialog_photo_source_selector").requireView()
+                .findViewById(R.id.delete_photo_button).performClick();
+        Backend.waitFor("delete confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor("deleted image", () -> !backend.get("enrollments/enr-1001/vehicles").contains("vehicles/veh-2/images/"));
+        Backend.waitFor("picture gone", () -> !overview.getBinding().getViewModel().getVehicleOverviewState().getValue()
                 .getImageUri().toString().contains("vehicles/veh-2/images/"));
     }
 
