@@ -13,11 +13,13 @@ import android.os.SystemClock;
 
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
+import com.pririvia.bestdriver.Backend;
 import com.pririvia.core.driving.TripRecorderService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import unnamed.BackgroundExecutor;
 import unnamed.GeoEventFilter;
 import unnamed.TripController;
 
@@ -63,10 +66,16 @@ public final class Drive {
         return tripService == null ? null : tripService.get();
     }
 
-    /** The SDK's singletons outlive a test's app: ends this drive's trip service and forgets its exit. */
+    /**
+     * The SDK's singletons outlive a test's app: ends this drive's trip service and forgets its exit.
+     * A trip file still being written in the background would meet the next test's app while it is
+     * created, so that work is let finish first.
+     */
     public void end() throws Exception {
         if (tripService != null) tripService.destroy();
         forgetLastExit();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) field(BackgroundExecutor.getInstance(), "executor");
+        Backend.waitFor("background work", () -> background.getActiveCount() == 0);
     }
 
     private static void forgetLastExit() throws Exception {
