@@ -100,10 +100,10 @@ public class GeocodePresenter extends ValueHolder<ReviewView> {
     }
 
     public void reverseGeocode(final Activity activity, final LatLng latLng) {
-        // The lookup waits on the network, so it runs on its own thread; the view is told on the
-        // calling (main) thread.
+        // The lookup waits on the network, so it runs on the background executor; the view is told
+        // on the calling (main) thread.
         final Handler handler = new Handler();
-        new Thread(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 List<Address> addresses;
@@ -131,7 +131,7 @@ public class GeocodePresenter extends ValueHolder<ReviewView> {
 
                 handler.post(() -> GeocodePresenter.handleAddress(GeocodePresenter.this, addresses.get(0)));
             }
-        }).start();
+        });
     }
 
     public static void handleAddress(GeocodePresenter presenter, Address address) {
