@@ -183,7 +183,7 @@ public class FileUploadManager {
 
     public final boolean deleteProblematicFile(String fileName) {
         if (fileName != null && !TextUtils.isEmpty(fileName)) {
-            String[] nameParts = fileName.replace(".zip", "").split("");
+            String[] nameParts = fileName.replace(".zip", "").split("_t_");
             if (nameParts.length <= 1 || nameParts[1] == null) {
                 PingManager.getInstance().logMessage(EventType.app_error, "problematic file: " + fileName);
             } else if (nameParts[1].equals("0")) {
