@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class InstalledAppScanner {
@@ -40,9 +41,11 @@ public class InstalledAppScanner {
     public static List<AppInfo> getInstalledApps(Context context, boolean excludeSystemApps) {
         List<AppInfo> apps = new ArrayList<AppInfo>();
         try {
-            List<PackageInfo> packageInfos = getInstalledPackages(context, PackageManager.GET_META_DATA);
+            List<PackageInfo> packageInfos = getInstalledPackages(context, PackageManager.GET_META_DATA | PackageManager.GET_PERMISSIONS);
             for (PackageInfo packageInfo : packageInfos) {
                 List<String> permissions = new ArrayList<String>();
+                if (packageInfo.requestedPermissions != null)
+                    permissions.addAll(Arrays.asList(packageInfo.requestedPermissions));
 
                 if (excludeSystemApps)
                     if (packageInfo.packageName.startsWith("com.google") || packageInfo.packageName.startsWith("com.android"))
