@@ -243,7 +243,7 @@ class StreamUtils {
             // Lines are separated by '\n' with no trailing newline, so "a\nb\n" reads back as
             // "a\nb".
             with(BufferedReader(FileReader(filePath))) {
-                builder.append(readLine())
+                builder.append(readLine() ?: "")
 
                 var line: String? = readLine()
                 while (line != null) {
