@@ -405,6 +405,9 @@ public class RecordAudioFragment extends BaseFragment implements RecordAudioScre
                 player.prepare();
             } catch (IOException e) {
                 Log.e("AudioRecordTest", "prepare() failed");
+                player.release();
+                player = null;
+                return;
             }
         }
         if (playIcon != null) playIcon.setImageResource(R.drawable.player_pause);
@@ -450,6 +453,9 @@ public class RecordAudioFragment extends BaseFragment implements RecordAudioScre
             recorder.prepare();
         } catch (IOException e) {
             Log.e("AudioRecordTest", "prepare() failed");
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         recorder.start();
