@@ -4,6 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.google.i18n.phonenumbers.PhoneNumberUtil
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -111,9 +113,10 @@ class SendFeedbackViewModel(private val driverGuid: String) : DisposableControll
                 policyNumber = policyNumber
             )
 
-        // Progress runs on its own timer and is not tied to the send call.
-        manageProgressDialogue()
-        feedbackApi?.send(feedback)
+        // Progress starts with the send; SUCCESS waits for the send's outcome.
+        val sent = CompletableDeferred<Boolean>()
+        manageProgressDialogue(sent)
+        feedbackApi?.send(feedback) { sent.complete(it) } ?: sent.complete(false)
 
     }
 
@@ -134,16 +137,25 @@ class SendFeedbackViewModel(private val driverGuid: String) : DisposableControll
     }
 
     /**
-     * Fixed timeline on the main thread: PROGRESS and loading at 0 ms, SUCCESS at 1000 ms, DISMISS
-     * at 1500 ms, then loading is cleared.
+     * Timeline on the main thread: PROGRESS and loading at 0 ms, SUCCESS at 1000 ms or when the send
+     * succeeds if later, DISMISS 500 ms after it, then loading is cleared. A failed send dismisses
+     * the progress and shows the no-internet popup instead, with the text kept for another try.
      */
-    fun manageProgressDialogue() {
+    fun manageProgressDialogue(sent: Deferred<Boolean>) {
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
                 _progressState.value = SendStatus.PROGRESS
                 _loading.update(true)
             }
             delay(1000)
+            if (!sent.await()) {
+                withContext(Dispatchers.Main) {
+                    _progressState.value = SendStatus.DISMISS
+                    _networkUnavailable.value = true
+                    _loading.update(false)
+                }
+                return@launch
+            }
             withContext(Dispatchers.Main) {
                 _progressState.value = SendStatus.SUCCESS
             }
