@@ -1,7 +1,7 @@
 package unnamed
 
 open class ChildNode(
-    parent: ContextKey
+    parent: ContextKey?
 ) : NodeBase(true), ConfigurableComponent {
 
     private val isEnabledAncestor: Boolean
