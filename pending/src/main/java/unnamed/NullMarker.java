@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Implements Marker with no members, so instances carry no state.
  */
-public final class NullSink implements Marker {
+public final class NullMarker implements Marker {
 }
