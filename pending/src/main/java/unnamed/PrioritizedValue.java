@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.datatransport.Priority;
 import com.google.auto.value.AutoValue;
 import javax.annotation.Nullable;
 
