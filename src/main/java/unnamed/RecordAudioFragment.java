@@ -538,6 +538,8 @@ public class RecordAudioFragment extends BaseFragment implements RecordAudioScre
             storySeekBar.setMax(player.getDuration());
         } catch (IOException e) {
             Log.e("AudioRecordTest", "prepare() failed");
+            player.release();
+            player = null;
         }
     }
 
