@@ -1,6 +1,7 @@
 package com.pririvia.bestdriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
 import ai.driveway.insurance.ui.activities.main.MainActivity;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ServiceRegistry;
 
@@ -83,6 +86,21 @@ public class SettingsTabTest {
         Backend.waitFor("sent dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("submitted") != null);
         Backend.waitFor("feedback stored", () -> backend.received("feedback").size() == 1);
         assertTrue(backend.received("feedback").get(0).toString().contains("The trip list is great"));
+        // With the stand-in gone a send fails: no sent dialog, which came 1.5 s after any send
+        // before, but the no-internet popup.
+        backend.call("stop");
+        SendFeedbackActivity offline = Robolectric.buildActivity(SendFeedbackActivity.class, next).setup().get();
+        EditText retry = offline.findViewById(R.id.feedback_input);
+        shadowOf(offline).setCurrentFocus(retry);
+        retry.setText("Scores update late");
+        long sentAt = System.currentTimeMillis();
+        shadowOf(offline).clickMenuItem(R.id.send_feedback_screen_send_button);
+        Backend.waitFor("2 s past the send", () -> System.currentTimeMillis() - sentAt > 2000);
+        assertNull(offline.getSupportFragmentManager().findFragmentByTag("submitted"));
+        Backend.waitFor("no-internet popup", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && MainScreenTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offline.getString(R.string.no_internet_error_message_title)));
+        assertEquals(1, backend.received("feedback").size());
     }
 
     private MainActivity openSettings() throws Exception {
