@@ -30,6 +30,8 @@ import com.pririvia.bestdriver.Onboarding;
 import com.pririvia.core.common.wrk.WorkScheduler;
 import com.valrazo.infrastructure.workers.BaseWorker;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,6 +53,7 @@ import unnamed.ClientCommandApi;
 import unnamed.CompressionType;
 import unnamed.DataUploader;
 import unnamed.FileStorage;
+import unnamed.InstalledAppsWorker;
 import unnamed.OverallScore;
 import unnamed.PingManager;
 import unnamed.ServiceLocator3;
@@ -119,6 +123,20 @@ public class BackgroundWorkTest {
         WorkScheduler.scheduleFreqLocationSync();
         Backend.waitFor("frequent locations", () -> String.valueOf(ServiceLocator3.storageManager.getString("sa_fl_no_locs", null))
                 .contains("\"name\":\"Home\""));
+        // The installed-apps inventory (an APPS_INFO zip, sent by the upload pass) lists this app with the permissions it requests.
+        Backend.waitFor("InfoCollectorWorker_one_time", () -> state("InfoCollectorWorker_one_time") == WorkInfo.State.SUCCEEDED);
+        String apps = "uploads/drv-a1/DRV_APPS_INFO_t_" + ServiceLocator3.storageManager.getLong(InstalledAppsWorker.LAST_SYNC_KEY, 0L) + ".zip";
+        WorkScheduler.scheduleS3UploadSync(BaseWorker.ReplacePolicy.HARD_REPLACE);
+        Backend.waitFor("apps info upload", () -> backend.blob(apps) != null);
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(backend.blob(apps)))) {
+            zip.getNextEntry();
+            JSONArray list = new JSONObject(new String(zip.readAllBytes())).getJSONArray("apps");
+            JSONObject self = null;
+            for (int i = 0; i < list.length(); i++) {
+                if (list.getJSONObject(i).getString("package").equals(context.getPackageName())) self = list.getJSONObject(i);
+            }
+            assertTrue(String.valueOf(self), self.getJSONArray("permissions").toString().contains("android.permission.ACCESS_FINE_LOCATION"));
+        }
     }
 
     @Test
@@ -131,6 +149,13 @@ public class BackgroundWorkTest {
         WorkScheduler.scheduleS3UploadSync(BaseWorker.ReplacePolicy.HARD_REPLACE);
         Backend.waitFor("empty zip dropped", () -> !empty.exists());
         Backend.waitFor("empty zip pass", () -> state("S3UploadSyncWorker_one_time") == WorkInfo.State.SUCCEEDED);
+        // A zip of trip 0 is a problem file: the pass deletes it and does not send it.
+        File tripZero = new File(ServiceLocator3.fileSystemManager.getPath(FileStorage.StorageFolder.ZIP_CONTENT, "DRV_HF_t_0.zip"));
+        Files.write(tripZero.toPath(), "trip 0".getBytes());
+        WorkScheduler.scheduleS3UploadSync(BaseWorker.ReplacePolicy.HARD_REPLACE);
+        Backend.waitFor("trip 0 zip dropped", () -> !tripZero.exists());
+        Backend.waitFor("trip 0 zip pass", () -> state("S3UploadSyncWorker_one_time") == WorkInfo.State.SUCCEEDED);
+        assertNull(backend.blob("uploads/drv-a1/DRV_HF_t_0.zip"));
         String before = ServiceLocator3.tripFileManager.getPingFileName();
         PingManager.getInstance().logMessage(PingManager.EventType.debug, "background work test");
         PingManager.getInstance().flushAsync();
