@@ -407,6 +407,7 @@ public class RecordAudioFragment extends BaseFragment implements RecordAudioScre
                 Log.e("AudioRecordTest", "prepare() failed");
                 player.release();
                 player = null;
+                isPaused = true;
                 return;
             }
         }
