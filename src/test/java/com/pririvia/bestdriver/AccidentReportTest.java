@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +24,7 @@ import com.earnix.android.drive_it.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,11 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AddDriverFragment;
 import unnamed.AddPeopleFragment;
 import unnamed.DriverInfo;
 import unnamed.DriverType;
+import unnamed.RecordAudioFragment;
 import unnamed.ReviewFragment;
 import unnamed.ServiceRegistry;
 
@@ -113,6 +120,29 @@ public class AccidentReportTest {
         // The form's own check: no valid phone, so the form stays with its error.
         assertTrue(top(kit) instanceof AddDriverFragment);
         assertNotNull(((EditText) kit.findViewById(R.id.et_phone)).getError());
+    }
+
+    @Test
+    public void unreadableRecordingLeavesPlayUsable() throws Exception {
+        ActivityController<MainActivity> hub = policyTab();
+        shadowOf(hub.get().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // Every recording plays, unless made to fail; a player used out of turn fails as on a device.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+        CrashKitActivity kit = startReport(hub.get());
+        kit.showFragment(RecordAudioFragment.newInstance(kit.getAccident().getAccidentInfo(), false),
+                RecordAudioFragment.class.getSimpleName());
+        shadowOf(Looper.getMainLooper()).idle();
+        click(kit, R.id.iv_record);
+        // The recording can't be read back, so the player can't be prepared.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RecordAudioFragment.audioPath), new IOException("unreadable"));
+        click(kit, R.id.iv_record);
+        // Play neither crashes nor shows pause, and a second tap doesn't crash either.
+        ImageView play = kit.findViewById(R.id.iv_play);
+        click(kit, R.id.iv_play);
+        assertEquals(R.drawable.player_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        click(kit, R.id.iv_play);
+        assertEquals(R.drawable.player_play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     /** Signed in, on the Policy tab. */
