@@ -111,7 +111,7 @@ public interface SdkListener {
     default void handleUploadedTrips(Context context) {
         List<Entry> entries = new ArrayList<>();
         for (com.pririvia.core.driving.helpers.BaseTripData trip : ServiceLocator3.tripStorageRepo.getAllTrips()) {
-            entries.add(new Entry(trip.getStartTime(), trip.getStartTime(), trip.getEndTime()));
+            entries.add(new Entry(trip.getTripDetectedTime(), trip.getStartTime(), trip.getEndTime()));
         }
         storeTrips(entries, context);
     }
